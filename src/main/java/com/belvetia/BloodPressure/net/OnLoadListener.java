@@ -1,0 +1,7 @@
+package com.belvetia.BloodPressure.net;
+
+public interface OnLoadListener {
+	public void OnLoadedSuccess(String url, String text);
+
+	public void OnLoadedFail();
+}

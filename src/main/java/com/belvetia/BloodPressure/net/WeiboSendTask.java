@@ -1,0 +1,67 @@
+package com.belvetia.BloodPressure.net;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.belvetia.BloodPressure.manager.BindWeiboManager;
+import com.belvetia.BloodPressure.manager.ProfileManager;
+
+public class WeiboSendTask extends AsyncTask<Void, Void, Void> implements
+		OnLoadListener {
+	private static final String URL = "https://api.weibo.com/2/statuses/update.json";
+
+	private static final String TOKEN = "access_token";
+	private static final String CONTENT = "status";
+
+	private Context mContext;
+	private HttpParameters mParameters;
+	private BindWeiboManager.OperateWeiboListener mListener;
+
+	private boolean mResult;
+
+	public WeiboSendTask(Context context, String content) {
+		mContext = context;
+
+		String token = ProfileManager.getInstance().getWeiboToken(context);
+
+		mParameters = new HttpParameters(URL, 2);
+		mParameters.addParameter(TOKEN, token);
+		mParameters.addParameter(CONTENT, content);
+		mParameters.addOnLoadListener(this);
+
+		mResult = false;
+	}
+
+	public void setOperateWeiboListener(
+			BindWeiboManager.OperateWeiboListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		HttpManager.getInstance().execute(mContext, mParameters);
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
+
+		if (mListener != null) {
+			if (mResult)
+				mListener.onSuccess();
+			else
+				mListener.onFail();
+		}
+	}
+
+	@Override
+	public void OnLoadedSuccess(String url, String text) {
+		mResult = true;
+	}
+
+	@Override
+	public void OnLoadedFail() {
+		mResult = false;
+	}
+}

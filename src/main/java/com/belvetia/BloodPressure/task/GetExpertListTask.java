@@ -1,0 +1,50 @@
+package com.belvetia.BloodPressure.task;
+
+import android.content.Context;
+
+import com.belvetia.BloodPressure.thrift.AException;
+import com.belvetia.BloodPressure.thrift.BloodPressService;
+import com.belvetia.BloodPressure.thrift.Expert;
+import com.belvetia.BloodPressure.thrift.SessionExpiredException;
+import com.belvetia.BloodPressure.thrift.UserNotLoginException;
+
+import java.util.List;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+
+/**
+ * Fetches one page of experts, starting at page 0 by default. The page size is the inherited
+ * mCountPerPage.
+ */
+public class GetExpertListTask extends SessionTask {
+	private int mPage = 0;
+	private List<Expert> mList;
+
+	public GetExpertListTask(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Read only inside process, so it must be set before the task runs.
+	 */
+	public void setPage(int page) {
+		mPage = page;
+	}
+
+	@Override
+	protected void process(TServiceClient client, String session)
+			throws TException, AException, SessionExpiredException,
+			UserNotLoginException {
+		BloodPressService.Client bClient = (BloodPressService.Client) client;
+		mList = bClient.getExpertList(session, mPage, mCountPerPage);
+	}
+
+	/**
+	 * Null until process has completed.
+	 */
+	public List<Expert> getExpertList() {
+		return mList;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.belvetia.BloodPressure.task;
+
+import android.content.Context;
+
+import com.belvetia.BloodPressure.thrift.AException;
+import com.belvetia.BloodPressure.thrift.BloodPressService;
+import com.belvetia.BloodPressure.thrift.MedicineRemind;
+import com.belvetia.BloodPressure.thrift.SessionExpiredException;
+import com.belvetia.BloodPressure.thrift.UserNotLoginException;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+
+/**
+ * 设置用药提醒
+ */
+public class SetMedicineRemindTask extends SessionTask {
+	
+	private MedicineRemind mr;
+
+	public SetMedicineRemindTask(Context context, MedicineRemind content) {
+		super(context);
+		mr = content;
+	}
+
+	@Override
+	protected void process(TServiceClient client, String session)
+			throws TException, AException, SessionExpiredException,
+			UserNotLoginException {
+		BloodPressService.Client c = (BloodPressService.Client) client;
+		c.setMedicineRemained(session, mr);
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.belvetia.butler.bloodpressure.task;
+
+import android.content.Context;
+
+import com.belvetia.butler.bloodpressure.thrift.AException;
+import com.belvetia.butler.bloodpressure.thrift.CommonStruct;
+import com.belvetia.butler.bloodpressure.thrift.DuplicateUsernameException;
+import com.belvetia.butler.bloodpressure.thrift.InvalidIdentifyingCodeException;
+import com.belvetia.butler.bloodpressure.thrift.MhealthService;
+import com.belvetia.butler.bloodpressure.thrift.SessionExpiredException;
+import com.belvetia.butler.bloodpressure.thrift.UserNotLoginException;
+import com.belvetia.butler.bloodpressure.thrift.WrongUsernameOrPasswordException;
+
+import java.util.HashMap;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+
+public class CommonTwoTask extends SessionTask {
+
+    private HashMap<String,String> map = null;
+    private CommonStruct cs;
+    private String method;
+
+
+    public CommonTwoTask(Context context, String method, HashMap<String,String> map) {
+        super(context);
+        this.map = map;
+        this.method = method;
+    }
+    private String errorMessage;//错误信息
+    private String code;
+
+    public String getErrorMessage(){
+        return errorMessage;
+    }
+
+    public String getCode(){
+        return code;
+    }
+
+    @Override
+    protected void process(TServiceClient client, String session) throws TException,
+            AException, SessionExpiredException, UserNotLoginException,
+            DuplicateUsernameException,
+            WrongUsernameOrPasswordException, InvalidIdentifyingCodeException {
+
+        MhealthService.Client bclient = (MhealthService.Client)client;
+        cs = bclient.bloodPressCommonAPI(session, method, map);
+        code = cs.getCode();
+        if(!code.equals("0000")){
+            errorMessage = cs.getMessage();
+        }
+
+    }
+
+    public CommonStruct getCommonStruct(){
+        return cs;
+    }
+}

@@ -1,0 +1,35 @@
+package com.belvetia.butler.bloodpressure.task;
+
+import android.content.Context;
+
+import com.belvetia.bloodpressure.rpc.AException;
+import com.belvetia.bloodpressure.rpc.BloodPressService;
+import com.belvetia.bloodpressure.rpc.SessionExpiredException;
+import com.belvetia.bloodpressure.rpc.UserNotLoginException;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+
+/**
+ * Deletes one reminder by id through delMedicineRemind. No reply is stored, so success shows only
+ * as process returning without an exception.
+ */
+public class DelDrugRemindTask extends SessionTask{
+
+	private int remindId;
+	
+	public DelDrugRemindTask(Context context, int content) {
+		super(context);
+		remindId =  content;
+	}
+
+	@Override
+	protected void process(TServiceClient client, String session)
+			throws TException, AException, SessionExpiredException,
+			UserNotLoginException {
+		
+		BloodPressService.Client bClient = (BloodPressService.Client) client;
+		bClient.delMedicineRemind(session, remindId);
+	}
+
+}

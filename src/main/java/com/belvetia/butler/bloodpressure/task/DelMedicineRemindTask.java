@@ -1,0 +1,34 @@
+package com.belvetia.butler.bloodpressure.task;
+
+import android.content.Context;
+
+import com.belvetia.bloodpressure.rpc.AException;
+import com.belvetia.bloodpressure.rpc.BloodPressService;
+import com.belvetia.bloodpressure.rpc.SessionExpiredException;
+import com.belvetia.bloodpressure.rpc.UserNotLoginException;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+
+/**
+ * Deletes the reminder whose id is passed as content. Nothing is returned, so callers learn of
+ * failure only through the exceptions process throws.
+ */
+public class DelMedicineRemindTask extends SessionTask{
+
+	private int remindId;
+	
+	public DelMedicineRemindTask(Context context, int content) {
+		super(context);
+		remindId =  content;
+	}
+
+	@Override
+	protected void process(TServiceClient client, String session)
+			throws TException, AException, SessionExpiredException,
+			UserNotLoginException {
+		BloodPressService.Client bClient = (BloodPressService.Client) client;
+		bClient.delMedicineRemind(session, remindId);
+	}
+
+}

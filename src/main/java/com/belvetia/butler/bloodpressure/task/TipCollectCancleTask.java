@@ -1,0 +1,30 @@
+package com.belvetia.butler.bloodpressure.task;
+
+import android.content.Context;
+
+import com.belvetia.bloodpressure.rpc.AException;
+import com.belvetia.bloodpressure.rpc.BloodPressService;
+import com.belvetia.bloodpressure.rpc.SessionExpiredException;
+import com.belvetia.bloodpressure.rpc.UserNotLoginException;
+import com.belvetia.bloodpressure.rpc.tType;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+
+public class TipCollectCancleTask extends SessionTask {
+
+    private int id;
+    private tType type;
+
+    public TipCollectCancleTask(Context context, int id, tType type) {
+        super(context);
+        this.id = id;
+        this.type = type;
+    }
+
+    @Override
+    protected void process(TServiceClient client, String sessionId) throws TException, AException, SessionExpiredException, UserNotLoginException {
+        BloodPressService.Client bClient = (BloodPressService.Client)client;
+        bClient.cancelCollect(sessionId, id, type);
+    }
+}
