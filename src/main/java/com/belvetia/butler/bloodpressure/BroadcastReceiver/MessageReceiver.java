@@ -11,7 +11,7 @@ import com.belvetia.butler.bloodpressure.activity.CommunityDetailsActivity;
 import com.belvetia.butler.bloodpressure.activity.HealthKnowledgeDetailsActivity;
 import com.belvetia.butler.bloodpressure.activity.HealthReportActivity;
 import com.belvetia.butler.bloodpressure.activity.MainActivity;
-import com.belvetia.butler.bloodpressure.activity.MessageActivity;
+import com.belvetia.butler.bloodpressure.activity.MyMessageActivity;
 import com.belvetia.butler.bloodpressure.activity.RedEnvolopeResultActivity;
 import com.belvetia.butler.bloodpressure.activity.mall.MyOrderActivity;
 import com.belvetia.butler.bloodpressure.application.MainApplication;
@@ -146,7 +146,7 @@ public class MessageReceiver extends PushMessageReceiver {
             context.startActivity(intent);
         }else if("05".equals(splits[0].split("=")[1])){
             //收到测量提醒
-            Intent intent = new Intent(context, MessageActivity.class);
+            Intent intent = new Intent(context, MyMessageActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }else if("06".equals(splits[0].split("=")[1])){

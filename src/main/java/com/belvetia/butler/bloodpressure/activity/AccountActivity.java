@@ -44,7 +44,7 @@ public class AccountActivity extends BaseActivity implements
 	private List<UserAccountInfo> accounts;
 	private Context mContext;
 	private GlobalValueManager globalValueManager;
-	private int onLineType;
+	private String onLineType;
 	private RelativeLayout rl_account_changepassword;
 
 	// 绑定手机和QQ用
@@ -91,9 +91,9 @@ public class AccountActivity extends BaseActivity implements
 		}
 
 		// 按登录类型隐藏对应的绑定入口
-		if(onLineType==0){
+		if(onLineType.equals("0")){
 			bindPhoneLayout.setVisibility(View.GONE);
-		}else if(onLineType==3){
+		}else if(onLineType.equals("3")){
 			bindQQLayout.setVisibility(View.GONE);
 		}
 		
@@ -217,7 +217,7 @@ public class AccountActivity extends BaseActivity implements
 		// These are set before bind starts so that onActivityResult and onSuccess can tell this is
 		// a QQ bind.
 		bindFlag=1;
-		BindQQManager.getInstance().bind(this, this);
+		BindQQManager.getInstance().bind(this, this, null);
 	}
 
 

@@ -105,7 +105,7 @@ public class AdditionalInfoActivity extends BaseActivity implements OnClickListe
 		WindowManager wm = this.getWindowManager(); 
 		windowWidth = wm.getDefaultDisplay().getWidth();
 		mContext = getApplicationContext();
-		allId = GlobalValueManager.getInstance(AdditionalInfoActivity.this).getString(AdditionalInfoActivity.this, "key_online_user_id");
+		allId = GlobalValueManager.getInstance(AdditionalInfoActivity.this).getString(AdditionalInfoActivity.this, "key_main_id");
 		
 		initViews();
 	}

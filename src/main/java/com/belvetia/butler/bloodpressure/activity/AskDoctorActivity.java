@@ -36,7 +36,7 @@ public class AskDoctorActivity extends BaseFragmentActivity implements
 		if (GlobalValueManager.getInstance(this)
 				.getString(this, "key_user_id")
 				.equals(GlobalValueManager.getInstance(this).getString(this,
-						"key_online_user_id"))) {
+						"key_main_id"))) {
 			setTheme(R.style.self_top_theme);
 		} else {
 			setTheme(R.style.other_top_theme);

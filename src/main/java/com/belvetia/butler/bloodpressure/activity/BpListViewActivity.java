@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.bloodpressure.rpc.AException;
-import com.belvetia.bloodpressure.rpc.BloodPressInfo;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 import com.belvetia.butler.bloodpressure.adapter.BpDataCategoryLvAdapter;
 import com.belvetia.butler.bloodpressure.adapter.BpDataLvAdapter;
+import com.belvetia.butler.bloodpressure.bean.BloodPressInfo;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog.OnCancelClickListener;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog.OnClickDateDialogListener;
@@ -84,7 +84,7 @@ public class BpListViewActivity extends BaseActivity implements
 		categoryTwo.setText(keyTwo);
 		categoryThree.setText(keyThree);
 		allId = GlobalValueManager.getInstance(this).getString(this,
-				"key_online_user_id");
+				"key_main_id");
 		seeBpLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -461,7 +461,7 @@ public class BpListViewActivity extends BaseActivity implements
 						}
 						// The level is derived from the averaged low and high values, in that
 						// argument order.
-						bpInfo.setLevel(AESUtil.parse(low / count, high / count));
+						bpInfo.setLevel(AESUtil.parse(low / count, high / count) + "");
 						dayList.add(bpInfo);
 					}
 				} else {
@@ -477,7 +477,7 @@ public class BpListViewActivity extends BaseActivity implements
 					} else {
 						bpInfo.setWeight("");
 					}
-					bpInfo.setLevel(AESUtil.parse(low / count, high / count));
+					bpInfo.setLevel(AESUtil.parse(low / count, high / count) + "");
 					dayList.add(bpInfo);
 					indexTime = AESUtil.getYMDTime(list.get(i).getTime());
 					sourceTime = list.get(i).getTime();
@@ -506,7 +506,7 @@ public class BpListViewActivity extends BaseActivity implements
 							bpInfo1.setWeight("");
 						}
 						bpInfo1.setLevel(AESUtil.parse(low / count, high
-								/ count));
+								/ count) + "");
 						dayList.add(bpInfo1);
 					}
 				}

@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.bloodpressure.rpc.AException;
-import com.belvetia.bloodpressure.rpc.BloodPressInfo;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 import com.belvetia.butler.bloodpressure.adapter.BpDataCategoryLvAdapter;
 import com.belvetia.butler.bloodpressure.adapter.BpDataVerticalLvAdapter;
+import com.belvetia.butler.bloodpressure.bean.BloodPressInfo;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog;
 import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
@@ -77,7 +77,7 @@ public class BpListViewVerticalActivity extends BaseActivity implements SessionT
 		categoryTwo.setText(keyTwo);
 		categoryThree.setText(keyThree);
 		
-		allId = GlobalValueManager.getInstance(this).getString(this, "key_online_user_id");
+		allId = GlobalValueManager.getInstance(this).getString(this, "key_main_id");
 		
 		// listView条目点击
 		seeBpLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -475,7 +475,7 @@ public class BpListViewVerticalActivity extends BaseActivity implements SessionT
 						}else {
 							bpInfo.setWeight("");
 						}
-						bpInfo.setLevel(AESUtil.parse(low / count, high / count));
+						bpInfo.setLevel(AESUtil.parse(low / count, high / count) + "");
 						dayList.add(bpInfo);
 					}
 				} else { // 更换天了
@@ -490,7 +490,7 @@ public class BpListViewVerticalActivity extends BaseActivity implements SessionT
 					}else {
 						bpInfo.setWeight("");
 					}
-					bpInfo.setLevel(AESUtil.parse(low / count, high / count));
+					bpInfo.setLevel(AESUtil.parse(low / count, high / count) + "");
 					dayList.add(bpInfo);
 					
 					indexTime = AESUtil.getYMDTime(list.get(i).getTime());
@@ -518,7 +518,7 @@ public class BpListViewVerticalActivity extends BaseActivity implements SessionT
 						}else {
 							bpInfo2.setWeight("");
 						}
-						bpInfo2.setLevel(AESUtil.parse(low / count, high / count));
+						bpInfo2.setLevel(AESUtil.parse(low / count, high / count) + "");
 						dayList.add(bpInfo2);
 					}
 				}

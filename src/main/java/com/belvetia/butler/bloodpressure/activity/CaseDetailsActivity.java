@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.adapter.ImageViewGridViewAdapter;
 import com.belvetia.butler.bloodpressure.bean.BingLi;
-import com.belvetia.butler.bloodpressure.bean.QuestionImage;
+import com.belvetia.bloodpressure.rpc.QuestionImage;
 import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
 import com.belvetia.butler.bloodpressure.task.CommonTwoTask;

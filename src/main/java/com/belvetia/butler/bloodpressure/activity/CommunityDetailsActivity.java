@@ -27,7 +27,7 @@ import com.belvetia.butler.bloodpressure.adapter.ReplyQuestionLvAdapter;
 import com.belvetia.butler.bloodpressure.bean.Answer;
 import com.belvetia.butler.bloodpressure.bean.Emoji;
 import com.belvetia.butler.bloodpressure.bean.Question;
-import com.belvetia.butler.bloodpressure.bean.QuestionImage;
+import com.belvetia.bloodpressure.rpc.QuestionImage;
 import com.belvetia.butler.bloodpressure.bean.RedEnvolopePeople;
 import com.belvetia.butler.bloodpressure.bean.UserInfo;
 import com.belvetia.butler.bloodpressure.bean.WriteBack;

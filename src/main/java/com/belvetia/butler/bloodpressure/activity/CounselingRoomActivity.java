@@ -144,9 +144,9 @@ public class CounselingRoomActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (di != null) {
 					Intent intent = new Intent(CounselingRoomActivity.this,
-							DoctorInfoActivity.class);
-					intent.putExtra("mode", "mode_view");
-					intent.putExtra("doctorInfo", di);
+							ButlerDoctorInfoActivity.class);
+					intent.putExtra("flag", 1);
+					intent.putExtra("code", di.getId() + "");
 					CounselingRoomActivity.this.startActivity(intent);
 				}
 			}

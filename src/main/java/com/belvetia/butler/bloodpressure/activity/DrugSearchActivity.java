@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.butler.bloodpressure.adapter.BpDrugLvAdapter;
 import com.belvetia.butler.bloodpressure.adapter.DrugSubLvAdapter;
 import com.belvetia.butler.bloodpressure.bean.Medicine4;
 import com.belvetia.butler.bloodpressure.task.GetMedicineSubListTask;
@@ -37,7 +36,7 @@ public class DrugSearchActivity extends BaseActivity implements SessionTask.Call
 	private Button searchBtn;
 	private ListView searchLv;
 	private EditText searchEt;
-	private BpDrugLvAdapter adapter = null;
+	private DrugSubLvAdapter adapter = null;
 	private List<Medicine4> allList = new ArrayList<Medicine4>();
 	private GetMedicineSubListTask getMedicineSubListTask;
 	

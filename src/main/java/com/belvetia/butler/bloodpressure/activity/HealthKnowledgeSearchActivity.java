@@ -72,7 +72,8 @@ public class HealthKnowledgeSearchActivity extends BaseActivity implements Sessi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CommonText ct = (CommonText) parent.getItemAtPosition(position);
 				Intent intent = new Intent(HealthKnowledgeSearchActivity.this,HealthKnowledgeDetailsActivity.class);
-				intent.putExtra("ct", ct);
+				intent.putExtra("flag", 1);
+				intent.putExtra("id", String.valueOf(ct.getArgs_id()));
 				intent.putExtra("tType", type);
 				startActivity(intent);
 			}

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.bloodpressure.rpc.JiFenData;
-import com.belvetia.bloodpressure.rpc.TaskForJiFen;
 import com.belvetia.bloodpressure.rpc.UserInfo;
 import com.belvetia.butler.bloodpressure.adapter.JiFenTaskLvAdapter;
+import com.belvetia.butler.bloodpressure.bean.TaskForJiFen;
 import com.belvetia.butler.bloodpressure.dialog.SetInviteCodeDialog;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
 import com.belvetia.butler.bloodpressure.task.GetContentTask;
@@ -20,6 +20,7 @@ import com.belvetia.butler.bloodpressure.task.GetTaskJiFenTask;
 import com.belvetia.butler.bloodpressure.task.GetTaskListTask;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -96,7 +97,7 @@ public class JiFenActivity extends BaseActivity implements SessionTask.Callback 
 	}
 
 	private void getJiFenList(boolean isShowDialog) {
-		getTaskListTask =new GetTaskListTask(this);
+		getTaskListTask =new GetTaskListTask(this, new HashMap<String, String>());
 		getTaskListTask.setCallback(this);
 		getTaskListTask.setShowProgressDialog(isShowDialog);
 		getTaskListTask.execute();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.bloodpressure.rpc.CommonStruct;
+import com.belvetia.butler.bloodpressure.thrift.CommonStruct;
 import com.belvetia.bloodpressure.rpc.GoodsInfo;
 import com.belvetia.bloodpressure.rpc.JiFenData;
 import com.belvetia.butler.bloodpressure.adapter.JiFenMallLvAdapter;

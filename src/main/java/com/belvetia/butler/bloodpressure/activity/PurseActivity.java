@@ -77,7 +77,7 @@ public class PurseActivity extends BaseActivity implements
 			 account_tv.setText((mUserInfo.amount != null) && (mUserInfo.amount.length() > 0) ? mUserInfo.amount : "0.00");
 			 alipay_account_tv.setText(mUserInfo.account_no);
 		 }
-		 Map<String,String> map = new HashMap<String,String>();
+		 HashMap<String,String> map = new HashMap<String,String>();
 		 // This is sent with an empty parameter map. Running it on every resume refreshes the
 		 // balance after returning from other screens.
 		 getAccountInfoTask = new CommonTwoTask(this,"getAccountInfo",map);
@@ -100,7 +100,7 @@ public class PurseActivity extends BaseActivity implements
 			if(exchangeCashTask != null && exchangeCashTask.getStatus() == AsyncTask.Status.RUNNING) {
 				return ;
 			}
-			Map<String,String> m = new HashMap<String,String>();
+			HashMap<String,String> m = new HashMap<String,String>();
 			// A new task is made per tap, since an AsyncTask can only be executed once.
 			exchangeCashTask = new CommonTask(this,"getDuibaSignUrl",m);
 			exchangeCashTask.setCallback(this);

@@ -123,7 +123,7 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 			// Both kinds of post set this flag to true before reporting success.
 			GlobalValueManager.getInstance(RaiseAnswerActivity.this)
 					.setBoolean(RaiseAnswerActivity.this,
-						"key_community_comment_count", true);
+						GlobalValueManager.KEY_COMMUNITY_COMMENT_COUNT, true);
 			Toast.makeText(RaiseAnswerActivity.this, "回复成功", 0).show();
 			Intent intent = new Intent();
 			// A type 1 result carries only the trimmed text under "temp".
@@ -143,7 +143,7 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 
 			GlobalValueManager.getInstance(RaiseAnswerActivity.this)
 					.setBoolean(RaiseAnswerActivity.this,
-						"key_community_comment_count", true);
+						GlobalValueManager.KEY_COMMUNITY_COMMENT_COUNT, true);
 			Toast.makeText(RaiseAnswerActivity.this, "回复成功", 0).show();
 			Intent intent = new Intent();
 			// The new reply is built locally from the entered text and stored user values. Time is
@@ -159,7 +159,7 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 			// numeric.
 			wb.setId_from(Integer.valueOf(GlobalValueManager.getInstance(
 					RaiseAnswerActivity.this).getString(
-					RaiseAnswerActivity.this, "key_online_user_id")));
+					RaiseAnswerActivity.this, "key_main_id")));
 			intent.putExtra("type", 2);// 1代表问答，2代表回复
 			intent.putExtra("wb", wb);
 			// Echoes the incoming position back with the result.

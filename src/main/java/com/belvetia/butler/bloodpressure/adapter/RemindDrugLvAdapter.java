@@ -111,7 +111,7 @@ public class RemindDrugLvAdapter extends BaseAdapter implements SessionTask.Call
                 // The item is changed before the server answers. The full record is sent because
                 // modifyRemind takes every field, not just isRemind.
                 mr.isRemind = isTbChecked ? "1" : "0";
-                Map<String, String> params = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 params.put("remind_id", mr.remind_id);
                 params.put("title", mr.title);
                 params.put("content", mr.content);

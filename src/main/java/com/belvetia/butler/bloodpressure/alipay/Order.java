@@ -14,6 +14,7 @@ import com.belvetia.butler.bloodpressure.util.SignUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 /**
  * 
@@ -44,14 +45,27 @@ public class Order {
 	}
 	
 	private void OperateOrdersTask(int type, boolean showProgress, int orderId){
-		operateOrdersTask = new OperateOrdersTask(mContext, type, orderId);
+		operateOrdersTask = new OperateOrdersTask(mContext, type + "", orderId + "");
 		operateOrdersTask.setShowProgressDialog(showProgress);
 		operateOrdersTask.setCallback(callback);
 		operateOrdersTask.execute();
 	}
 	
 	private void CreateOrdersTask(OrdersInfo ordersInfo, boolean isJifenUsed){
-		mCreateOrderTask = new CreateOrderTask(mContext, ordersInfo, isJifenUsed?1:0);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("goods_id", "" + ordersInfo.getGoods_id());
+		map.put("buy_count", "" + ordersInfo.getBuy_count());
+		map.put("consignee", ordersInfo.getRecipient());
+		map.put("phone_num", ordersInfo.getConnect_phone());
+		map.put("postcode", ordersInfo.getPost_id());
+		map.put("province", ordersInfo.getProvince());
+		map.put("city", ordersInfo.getCity());
+		map.put("spec_addr", ordersInfo.getAddress());
+		map.put("points", "" + (isJifenUsed ? ordersInfo.getJifen_num() : 0));
+		map.put("remark", ordersInfo.getRemark());
+		map.put("pay_type", "0");
+		map.put("wallet_amount", "0");
+		mCreateOrderTask = new CreateOrderTask(mContext, map);
 		mCreateOrderTask.setProgressDialogCancle(false);
 		mCreateOrderTask.setShowProgressDialog(true);
 		mCreateOrderTask.setCallback(callback);

@@ -1,5 +1,6 @@
 package com.belvetia.butler.bloodpressure.bean;
 
+import com.belvetia.bloodpressure.rpc.QuestionImage;
 import java.io.Serializable;
 import java.util.List;
 

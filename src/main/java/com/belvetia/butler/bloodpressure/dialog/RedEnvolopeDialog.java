@@ -75,7 +75,7 @@ public class RedEnvolopeDialog extends Dialog implements View.OnClickListener,Se
 		switch (v.getId()){
 		case R.id.go_btn:
 			count = 0;
-			Map<String, String> m = new HashMap<String, String>();
+			HashMap<String, String> m = new HashMap<String, String>();
 			m.put("type", type);
 			m.put("args_id", args_id);
 			openRedEnvolopeTask = new OpenRedEnvolopeTask(context,"openHongBao",m);

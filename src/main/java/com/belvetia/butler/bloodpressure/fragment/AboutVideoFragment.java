@@ -15,7 +15,7 @@ import com.belvetia.bloodpressure.rpc.CommonText;
 import com.belvetia.bloodpressure.rpc.tType;
 import com.belvetia.butler.bloodpressure.adapter.BpKnowledageLvAdapter;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
-import com.belvetia.butler.bloodpressure.task.GetHealthKnowledgeTask;
+import com.belvetia.butler.bloodpressure.task.SearchHealthKnowledgeTask;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 import com.belvetia.butler.bloodpressure.view.XListView;
 
@@ -31,7 +31,7 @@ public class AboutVideoFragment extends BaseFragment implements XListView.IXList
 	private Context mContext;
 	private int page = 1;
 	private BpKnowledageLvAdapter adapter = null;
-	private GetHealthKnowledgeTask getHealthKnowledgeTask;
+	private SearchHealthKnowledgeTask getHealthKnowledgeTask;
 	private List<CommonText> allList;
 	
 	@Override
@@ -59,7 +59,7 @@ public class AboutVideoFragment extends BaseFragment implements XListView.IXList
 		// The fetch only runs when nothing is cached. With a cache, the adapter is built here and
 		// no request is made until the user pulls to refresh.
 		if (allList.isEmpty()) {
-			getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+			getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 			getHealthKnowledgeTask.setType(tType.video);
 			getHealthKnowledgeTask.setCallback(this);
 			getHealthKnowledgeTask.setShowProgressDialog(false);
@@ -88,7 +88,7 @@ public class AboutVideoFragment extends BaseFragment implements XListView.IXList
 	public void onSuccess(SessionTask task) {
 		aboutVideoLv.stopLoadMore();
 		aboutVideoLv.stopRefresh();
-		if (task instanceof GetHealthKnowledgeTask) {
+		if (task instanceof SearchHealthKnowledgeTask) {
 			List<CommonText> list = getHealthKnowledgeTask.getHealthKnowledgeList();
 			if (list != null) {
 				// A page with fewer than 10 items is treated as the last one, and load-more is
@@ -123,7 +123,7 @@ public class AboutVideoFragment extends BaseFragment implements XListView.IXList
 	@Override
 	public void onRefresh() {
 		page = 1;
-		getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+		getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 		getHealthKnowledgeTask.setType(tType.video);
 		getHealthKnowledgeTask.setCallback(this);
 		getHealthKnowledgeTask.setShowProgressDialog(false);
@@ -134,7 +134,7 @@ public class AboutVideoFragment extends BaseFragment implements XListView.IXList
 	public void onLoadMore() {
 		// Pages are 1-based, so the second load requests page 2.
 		page += 1;
-		getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+		getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 		getHealthKnowledgeTask.setType(tType.video);
 		getHealthKnowledgeTask.setCallback(this);
 		getHealthKnowledgeTask.setShowProgressDialog(false);

@@ -15,7 +15,7 @@ import com.belvetia.bloodpressure.rpc.tType;
 import com.belvetia.butler.bloodpressure.activity.HealthKnowledgeDetailsActivity;
 import com.belvetia.butler.bloodpressure.adapter.BpKnowledageLvAdapter;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
-import com.belvetia.butler.bloodpressure.task.GetHealthKnowledgeTask;
+import com.belvetia.butler.bloodpressure.task.SearchHealthKnowledgeTask;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 import com.belvetia.butler.bloodpressure.view.XListView;
 
@@ -30,7 +30,7 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 	private Context mContext;
 	private int page = 1;
 	private BpKnowledageLvAdapter adapter = null;
-	private GetHealthKnowledgeTask getHealthKnowledgeTask;
+	private SearchHealthKnowledgeTask getHealthKnowledgeTask;
 	private List<CommonText> allList;
 	
 	@Override
@@ -54,7 +54,7 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 		// shown immediately and then refreshed silently, so the user sees old data until page 1
 		// returns.
 		if (allList.isEmpty()) {
-			getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+			getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 			getHealthKnowledgeTask.setType(tType.tips);
 			getHealthKnowledgeTask.setCallback(this);
 			getHealthKnowledgeTask.setShowProgressDialog(true);
@@ -63,7 +63,7 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 		}else {
 			adapter = new BpKnowledageLvAdapter(mContext, allList,tType.tips);
 			bpKnowledgeLv.setAdapter(adapter);
-			getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+			getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 			getHealthKnowledgeTask.setType(tType.tips);
 			getHealthKnowledgeTask.setCallback(this);
 			getHealthKnowledgeTask.setShowProgressDialog(false);
@@ -78,7 +78,8 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 					int position, long id) {
 				CommonText ct = (CommonText) parent.getItemAtPosition(position);
 				Intent intent = new Intent(mContext,HealthKnowledgeDetailsActivity.class);
-				intent.putExtra("ct", ct);
+				intent.putExtra("flag", 1);
+				intent.putExtra("id", String.valueOf(ct.getArgs_id()));
 				// The type is passed along so the detail screen knows the item is a tip, not a
 				// video.
 				intent.putExtra("tType", tType.tips);
@@ -90,7 +91,7 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 	public void onSuccess(SessionTask task) {
 		bpKnowledgeLv.stopLoadMore();
 		bpKnowledgeLv.stopRefresh();
-		if (task instanceof GetHealthKnowledgeTask) {
+		if (task instanceof SearchHealthKnowledgeTask) {
 			List<CommonText> list = getHealthKnowledgeTask.getHealthKnowledgeList();
 			if (list != null) {
 				// A short page (under 10 items) is treated as the end of the list, and load-more
@@ -125,7 +126,7 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 	@Override
 	public void onRefresh() {
 		page = 1;
-		getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+		getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 		getHealthKnowledgeTask.setType(tType.tips);
 		getHealthKnowledgeTask.setCallback(this);
 		getHealthKnowledgeTask.setShowProgressDialog(false);
@@ -137,7 +138,7 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 		// Each load-more moves to the next page. For example, after the initial page 1 this
 		// requests page 2.
 		page += 1;
-		getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+		getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 		getHealthKnowledgeTask.setType(tType.tips);
 		getHealthKnowledgeTask.setCallback(this);
 		getHealthKnowledgeTask.setShowProgressDialog(false);

@@ -63,7 +63,7 @@ public class DrugCollectionFragment extends BaseFragment implements SessionTask.
 				Intent intent = new Intent(getActivity(), DrugDetailsActivity.class);
 				// Items are looked up by position because every row reports id 0.
 				Medicine4 m  = (Medicine4) parent.getItemAtPosition(position);
-				intent.putExtra("drug", m);
+				intent.putExtra("medicine", m);
 				startActivity(intent);
 			}
 			

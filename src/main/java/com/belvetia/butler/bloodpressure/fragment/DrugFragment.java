@@ -70,7 +70,7 @@ public class DrugFragment extends BaseFragment implements SessionTask.Callback {
 				Intent intent = new Intent(getActivity(), DrugDetailsActivity.class);
 				// The child is read straight from the group's childlist. Returning false leaves
 				// the click to the list's default handling.
-				intent.putExtra("drug", (Serializable)((ArrayList<Medicine4>)mList.get(groupPosition).get("childlist")).get(childPosition));
+				intent.putExtra("medicine", (Serializable)((ArrayList<Medicine4>)mList.get(groupPosition).get("childlist")).get(childPosition));
 				startActivity(intent);
 				
 				return false;

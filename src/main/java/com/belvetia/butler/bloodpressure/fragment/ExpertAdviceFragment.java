@@ -15,7 +15,7 @@ import com.belvetia.bloodpressure.rpc.tType;
 import com.belvetia.butler.bloodpressure.activity.HealthKnowledgeDetailsActivity;
 import com.belvetia.butler.bloodpressure.adapter.BpKnowledageLvAdapter;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
-import com.belvetia.butler.bloodpressure.task.GetHealthKnowledgeTask;
+import com.belvetia.butler.bloodpressure.task.SearchHealthKnowledgeTask;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 import com.belvetia.butler.bloodpressure.view.XListView;
 
@@ -38,7 +38,7 @@ public class ExpertAdviceFragment extends BaseFragment implements XListView.IXLi
 	 */
 	private int page = 1;
 	
-	private GetHealthKnowledgeTask getHealthKnowledgeTask;
+	private SearchHealthKnowledgeTask getHealthKnowledgeTask;
 	
 	private BpKnowledageLvAdapter adapter = null;
 	
@@ -61,7 +61,7 @@ public class ExpertAdviceFragment extends BaseFragment implements XListView.IXLi
 		// shown as they are until the user pulls to refresh.
 		allList = GlobalValueManager.getInstance(mContext).getExpertAdviceList();
 		if (allList.isEmpty()){
-			getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+			getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 			getHealthKnowledgeTask.setType(tType.recommend);
 			getHealthKnowledgeTask.setCallback(this);
 			getHealthKnowledgeTask.setShowProgressDialog(false);
@@ -79,7 +79,8 @@ public class ExpertAdviceFragment extends BaseFragment implements XListView.IXLi
 					long id) {
 				CommonText ct = (CommonText) parent.getItemAtPosition(position);
 				Intent intent = new Intent(mContext, HealthKnowledgeDetailsActivity.class);
-				intent.putExtra("ct", ct);
+				intent.putExtra("flag", 1);
+				intent.putExtra("id", String.valueOf(ct.getArgs_id()));
 				intent.putExtra("tType", tType.recommend);
 				startActivity(intent);
 			}
@@ -92,7 +93,7 @@ public class ExpertAdviceFragment extends BaseFragment implements XListView.IXLi
 		// Both indicators are stopped first, so they close even when the reply carries no list.
 		expertAdviceLv.stopLoadMore();
 		expertAdviceLv.stopRefresh();
-		if (task instanceof GetHealthKnowledgeTask) {
+		if (task instanceof SearchHealthKnowledgeTask) {
 			List<CommonText> list = getHealthKnowledgeTask.getHealthKnowledgeList();
 			if (list != null) {
 				// A short page is treated as the last one. For example, 7 items on page 3 turns
@@ -130,7 +131,7 @@ public class ExpertAdviceFragment extends BaseFragment implements XListView.IXLi
 	public void onRefresh() {
 		page = 1;
 		
-		getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+		getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 		getHealthKnowledgeTask.setType(tType.recommend);
 		getHealthKnowledgeTask.setCallback(this);
 		getHealthKnowledgeTask.setShowProgressDialog(false);
@@ -144,7 +145,7 @@ public class ExpertAdviceFragment extends BaseFragment implements XListView.IXLi
 		// is appended.
 		page ++;
 		
-		getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+		getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 		getHealthKnowledgeTask.setType(tType.recommend);
 		getHealthKnowledgeTask.setCallback(this);
 		getHealthKnowledgeTask.setShowProgressDialog(false);

@@ -15,7 +15,7 @@ import com.belvetia.bloodpressure.rpc.tType;
 import com.belvetia.butler.bloodpressure.activity.HealthKnowledgeDetailsActivity;
 import com.belvetia.butler.bloodpressure.adapter.BpKnowledageLvAdapter;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
-import com.belvetia.butler.bloodpressure.task.GetHealthKnowledgeTask;
+import com.belvetia.butler.bloodpressure.task.SearchHealthKnowledgeTask;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 import com.belvetia.butler.bloodpressure.view.XListView;
 
@@ -31,7 +31,7 @@ public class HealthRecipesFragment extends BaseFragment implements XListView.IXL
 	
 	private XListView healthRecipesLv;
 	
-	private GetHealthKnowledgeTask getHealthKnowledgeTask;
+	private SearchHealthKnowledgeTask getHealthKnowledgeTask;
 	
 	/**
 	 * Page numbers start at 1. Page 1 replaces allList, and higher pages append to it.
@@ -61,7 +61,7 @@ public class HealthRecipesFragment extends BaseFragment implements XListView.IXL
 		// shown as they are until the user pulls to refresh.
 		allList = GlobalValueManager.getInstance(mContext).getHealthRecipesList();
 		if (allList.isEmpty()) {
-			getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+			getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 			getHealthKnowledgeTask.setType(tType.recipes);
 			getHealthKnowledgeTask.setCallback(this);
 			getHealthKnowledgeTask.setShowProgressDialog(false);
@@ -79,7 +79,8 @@ public class HealthRecipesFragment extends BaseFragment implements XListView.IXL
 					long id) {
 				CommonText ct = (CommonText) parent.getItemAtPosition(position);
 				Intent intent = new Intent(mContext, HealthKnowledgeDetailsActivity.class);
-				intent.putExtra("ct", ct);
+				intent.putExtra("flag", 1);
+				intent.putExtra("id", String.valueOf(ct.getArgs_id()));
 				intent.putExtra("tType", tType.recipes);
 				startActivity(intent);
 			}
@@ -91,7 +92,7 @@ public class HealthRecipesFragment extends BaseFragment implements XListView.IXL
 		// Both indicators are stopped first, so they close even when the reply carries no list.
 		healthRecipesLv.stopLoadMore();
 		healthRecipesLv.stopRefresh();
-		if (task instanceof GetHealthKnowledgeTask) {
+		if (task instanceof SearchHealthKnowledgeTask) {
 			List<CommonText> list = getHealthKnowledgeTask.getHealthKnowledgeList();
 			if (list != null) {
 				// Fewer than 10 items is taken as the last page. For example, 4 items on page 2
@@ -129,7 +130,7 @@ public class HealthRecipesFragment extends BaseFragment implements XListView.IXL
 	public void onRefresh() {
 		page = 1;
 		
-		getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+		getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 		getHealthKnowledgeTask.setType(tType.recipes);
 		getHealthKnowledgeTask.setCallback(this);
 		getHealthKnowledgeTask.setShowProgressDialog(false);
@@ -143,7 +144,7 @@ public class HealthRecipesFragment extends BaseFragment implements XListView.IXL
 		// is appended.
 		page++;
 		
-		getHealthKnowledgeTask = new GetHealthKnowledgeTask(mContext);
+		getHealthKnowledgeTask = new SearchHealthKnowledgeTask(mContext, "");
 		getHealthKnowledgeTask.setType(tType.recipes);
 		getHealthKnowledgeTask.setCallback(this);
 		getHealthKnowledgeTask.setShowProgressDialog(false);

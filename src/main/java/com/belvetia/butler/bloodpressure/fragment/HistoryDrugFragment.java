@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.bloodpressure.rpc.MedicineRecord;
 import com.belvetia.butler.bloodpressure.activity.MedicManageActivity;
 import com.belvetia.butler.bloodpressure.adapter.DrugManagerELvAdapter;
+import com.belvetia.butler.bloodpressure.bean.MedicineRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,7 +82,7 @@ public class HistoryDrugFragment extends BaseFragment {
 			// end_time is in seconds, so current milliseconds are divided by 1000. For example,
 			// 1700000000500 ms becomes 1700000000 s. A record is kept only when it ends strictly
 			// before that.
-			if(list.get(i).getEnd_time()<new Date().getTime()/1000){
+			if(Long.parseLong(list.get(i).getEnd_time())<new Date().getTime()/1000){
 				mAllList.add(list.get(i));
 			}
 		}

@@ -41,7 +41,7 @@ import com.belvetia.butler.bloodpressure.activity.LoginActivity;
 import com.belvetia.butler.bloodpressure.activity.MainActivity;
 import com.belvetia.butler.bloodpressure.activity.ManualInputBloodPressureActivity;
 import com.belvetia.butler.bloodpressure.activity.MedicManageActivity;
-import com.belvetia.butler.bloodpressure.activity.MessageActivity;
+import com.belvetia.butler.bloodpressure.activity.MyMessageActivity;
 import com.belvetia.butler.bloodpressure.activity.MoreActivity;
 import com.belvetia.butler.bloodpressure.activity.RuiGuangBLEBluetoothMeasureActivity;
 import com.belvetia.butler.bloodpressure.activity.SelectDeviceActivity;
@@ -467,7 +467,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.ib_message:
                 //消息
-                intent.setClass(mContext, MessageActivity.class);
+                intent.setClass(mContext, MyMessageActivity.class);
                 startActivity(intent);
                 break;
             case R.id.fast_ask_doctor_btn:

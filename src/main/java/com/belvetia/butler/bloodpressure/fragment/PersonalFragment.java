@@ -16,7 +16,7 @@ import com.belvetia.butler.bloodpressure.activity.CouponActivity;
 import com.belvetia.butler.bloodpressure.activity.FamilyManagerActivity;
 import com.belvetia.butler.bloodpressure.activity.JiFenListActivity;
 import com.belvetia.butler.bloodpressure.activity.LoginActivity;
-import com.belvetia.butler.bloodpressure.activity.MessageActivity;
+import com.belvetia.butler.bloodpressure.activity.MyMessageActivity;
 import com.belvetia.butler.bloodpressure.activity.MyCollectActivity;
 import com.belvetia.butler.bloodpressure.activity.MyDeviceActivity;
 import com.belvetia.butler.bloodpressure.activity.MyTopicActivity;
@@ -214,7 +214,7 @@ public class PersonalFragment extends BaseFragment implements
 			startActivity(new Intent(mContext, MyTopicActivity.class));
 			break;
 		case R.id.my_message_layout://我的消息点击
-			startActivity(new Intent(mContext, MessageActivity.class));
+			startActivity(new Intent(mContext, MyMessageActivity.class));
 			break;
 		case R.id.my_device_layout://我的设备点击
 			startActivity(new Intent(mContext, MyDeviceActivity.class));

@@ -16,7 +16,7 @@ import com.belvetia.butler.bloodpressure.activity.BpChartViewActivity;
 import com.belvetia.butler.bloodpressure.activity.CaseManagerActivity;
 import com.belvetia.butler.bloodpressure.activity.FamilyManagerActivity;
 import com.belvetia.butler.bloodpressure.activity.HealthReportActivity;
-import com.belvetia.butler.bloodpressure.activity.HealthknowledgeActivity;
+import com.belvetia.butler.bloodpressure.activity.HealthKnowledgeActivity;
 import com.belvetia.butler.bloodpressure.activity.MedicManageActivity;
 import com.belvetia.butler.bloodpressure.activity.RemindManageActivity;
 import com.belvetia.butler.bloodpressure.application.MainApplication;
@@ -97,7 +97,7 @@ public class ToolboxFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
-						HealthknowledgeActivity.class);
+						HealthKnowledgeActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -14,7 +14,7 @@ import com.belvetia.butler.bloodpressure.bean.CartCommodityInfo;
 import com.belvetia.butler.bloodpressure.bean.GoodsInfo;
 import com.belvetia.butler.bloodpressure.bean.Message;
 import com.belvetia.butler.bloodpressure.bean.PostInfo;
-import com.belvetia.butler.bloodpressure.bean.QuestionImage;
+import com.belvetia.bloodpressure.rpc.QuestionImage;
 import com.belvetia.butler.bloodpressure.bean.SearchKeyWordInfo;
 import com.belvetia.butler.bloodpressure.bean.Step;
 import com.belvetia.butler.bloodpressure.db.DataBaseHelper;

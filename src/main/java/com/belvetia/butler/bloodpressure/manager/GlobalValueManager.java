@@ -2,6 +2,9 @@ package com.belvetia.butler.bloodpressure.manager;
 
 import android.content.Context;
 
+import com.belvetia.bloodpressure.rpc.JiFenData;
+import com.belvetia.bloodpressure.rpc.MedicineName;
+import com.belvetia.bloodpressure.rpc.UserAccountInfo;
 import com.belvetia.butler.bloodpressure.bean.AdInfo;
 import com.belvetia.butler.bloodpressure.bean.AskRecordInfo;
 import com.belvetia.butler.bloodpressure.bean.BulterMessage;
@@ -16,6 +19,7 @@ import com.belvetia.butler.bloodpressure.bean.GoodsInfo;
 import com.belvetia.butler.bloodpressure.bean.GroupInfo;
 import com.belvetia.butler.bloodpressure.bean.HealthKnowledge;
 import com.belvetia.butler.bloodpressure.bean.HealthReport;
+import com.belvetia.butler.bloodpressure.bean.JiFenTask;
 import com.belvetia.butler.bloodpressure.bean.Medic;
 import com.belvetia.butler.bloodpressure.bean.MedicineRecord;
 import com.belvetia.butler.bloodpressure.bean.MedicineRemind;
@@ -27,6 +31,7 @@ import com.belvetia.butler.bloodpressure.bean.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This is a single process-wide holder of cached lists, each backed by one PersistenceManager key,
@@ -231,6 +236,16 @@ public class GlobalValueManager {
 	private static final String KEY_VIDEO_LIST = "key_new_video_list";
 	private static final String KEY_DRUG_REMIND = "key_drug_remind";
 	private static final String KEY_DRUG_NAME = "key_drug_name";
+	private static final String KEY_USER_ACCOUNT_INFO_LIST = "key_user_account_info_list";
+	private static final String KEY_JIFEN_CACHE = "key_jifen_cache";
+	private static final String KEY_JIFEN_DATA_LIST = "key_jifen_data_list";
+	private static final String KEY_GOODS_INFO_LIST = "key_goods_info_list";
+	private static final String KEY_JIFEN_MALL_GOODS_LIST = "key_jifen_mall_goods_list";
+	private static final String KEY_ZUYU_LIST = "key_zuyu_list";
+	private static final String KEY_BP_KNOWLEDGE_LIST = "key_bp_knowledge_list";
+	private static final String KEY_EXPERT_ADVICE_LIST = "key_expert_advice_list";
+	private static final String KEY_HEALTH_RECIPES_LIST = "key_health_recipes_list";
+	private static final String KEY_ABOUT_VIDEO_LIST = "key_about_video_list";
 	/**
 	 * This is static and replaced on every getInstance call. Only the two goods save methods read
 	 * it.
@@ -280,6 +295,17 @@ public class GlobalValueManager {
 	private List<GoodsInfo> mJxGoodsInfosList; // 精选商品数据源
 	private List<GoodsInfo> mHotGoodsInfosList; //热门商品数据源
 	private List<PostInfo> mPostInfoList;
+	private List<UserAccountInfo> mUserAccountInfoList;
+	private Map<Integer, JiFenTask> mJiFenCache; // 积分任务完成情况
+	private List<JiFenData> mJiFenDataList;
+	private List<MedicineName> mDrugNameList;
+	private List<GoodsInfo> mGoodsInfosList; // 积分商城商品
+	private List<com.belvetia.bloodpressure.rpc.GoodsInfo> mJiFenMallGoodsList;
+	private List<com.belvetia.bloodpressure.rpc.CommonText> mZuyuList;
+	private List<com.belvetia.bloodpressure.rpc.CommonText> mBpKnowledgeList;
+	private List<com.belvetia.bloodpressure.rpc.CommonText> mExpertAdviceList;
+	private List<com.belvetia.bloodpressure.rpc.CommonText> mHealthRecipesList;
+	private List<com.belvetia.bloodpressure.rpc.CommonText> mAboutVideoList;
 
 	/**
 	 * Every call overwrites mContext, even when the instance already exists. saveHotGoodsInfosList
@@ -454,6 +480,50 @@ public class GlobalValueManager {
 		mCommunityMessageList = (List<BulterMessage>) PersistenceManager.getInstance(context).getObject(KEY_COMMUNITY_MESSAGE_LIST);
 		if (mCommunityMessageList == null) {
 			mCommunityMessageList = new ArrayList<>();
+		}
+		mUserAccountInfoList = (List<UserAccountInfo>) PersistenceManager.getInstance(context).getObject(KEY_USER_ACCOUNT_INFO_LIST);
+		if (mUserAccountInfoList == null) {
+			mUserAccountInfoList = new ArrayList<>();
+		}
+		mJiFenCache = (Map<Integer, JiFenTask>) PersistenceManager.getInstance(context).getObject(KEY_JIFEN_CACHE);
+		if (mJiFenCache == null) {
+			mJiFenCache = JiFenManager.getJifenTasks();
+		}
+		mJiFenDataList = (List<JiFenData>) PersistenceManager.getInstance(context).getObject(KEY_JIFEN_DATA_LIST);
+		if (mJiFenDataList == null) {
+			mJiFenDataList = new ArrayList<>();
+		}
+		mDrugNameList = (List<MedicineName>) PersistenceManager.getInstance(context).getObject(KEY_DRUG_NAME);
+		if (mDrugNameList == null) {
+			mDrugNameList = new ArrayList<>();
+		}
+		mGoodsInfosList = (List<GoodsInfo>) PersistenceManager.getInstance(context).getObject(KEY_GOODS_INFO_LIST);
+		if (mGoodsInfosList == null) {
+			mGoodsInfosList = new ArrayList<>();
+		}
+		mJiFenMallGoodsList = (List<com.belvetia.bloodpressure.rpc.GoodsInfo>) PersistenceManager.getInstance(context).getObject(KEY_JIFEN_MALL_GOODS_LIST);
+		if (mJiFenMallGoodsList == null) {
+			mJiFenMallGoodsList = new ArrayList<>();
+		}
+		mZuyuList = (List<com.belvetia.bloodpressure.rpc.CommonText>) PersistenceManager.getInstance(context).getObject(KEY_ZUYU_LIST);
+		if (mZuyuList == null) {
+			mZuyuList = new ArrayList<>();
+		}
+		mBpKnowledgeList = (List<com.belvetia.bloodpressure.rpc.CommonText>) PersistenceManager.getInstance(context).getObject(KEY_BP_KNOWLEDGE_LIST);
+		if (mBpKnowledgeList == null) {
+			mBpKnowledgeList = new ArrayList<>();
+		}
+		mExpertAdviceList = (List<com.belvetia.bloodpressure.rpc.CommonText>) PersistenceManager.getInstance(context).getObject(KEY_EXPERT_ADVICE_LIST);
+		if (mExpertAdviceList == null) {
+			mExpertAdviceList = new ArrayList<>();
+		}
+		mHealthRecipesList = (List<com.belvetia.bloodpressure.rpc.CommonText>) PersistenceManager.getInstance(context).getObject(KEY_HEALTH_RECIPES_LIST);
+		if (mHealthRecipesList == null) {
+			mHealthRecipesList = new ArrayList<>();
+		}
+		mAboutVideoList = (List<com.belvetia.bloodpressure.rpc.CommonText>) PersistenceManager.getInstance(context).getObject(KEY_ABOUT_VIDEO_LIST);
+		if (mAboutVideoList == null) {
+			mAboutVideoList = new ArrayList<>();
 		}
 	}
 
@@ -752,6 +822,94 @@ public class GlobalValueManager {
 
 	public void saveJxGoodsInfosList() {
 		PersistenceManager.getInstance(mContext).putObject(KEY_JX_GOODS_INFO_LIST, mJxGoodsInfosList);
+	}
+
+	public List<UserAccountInfo> getUserAccountInfoList() {
+		return mUserAccountInfoList;
+	}
+
+	public void setUserAccountInfoList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_USER_ACCOUNT_INFO_LIST, mUserAccountInfoList);
+	}
+
+	public Map<Integer, JiFenTask> getJiFenCache() {
+		return mJiFenCache;
+	}
+
+	public void setJiFenCache(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_JIFEN_CACHE, mJiFenCache);
+	}
+
+	public List<JiFenData> getJiFenDataList() {
+		return mJiFenDataList;
+	}
+
+	public void setJiFenData(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_JIFEN_DATA_LIST, mJiFenDataList);
+	}
+
+	public List<MedicineName> getDrugNameList() {
+		return mDrugNameList;
+	}
+
+	public void setDrugNameList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_DRUG_NAME, mDrugNameList);
+	}
+
+	public List<GoodsInfo> getGoodsInfosList() {
+		return mGoodsInfosList;
+	}
+
+	public void setGoodsInfosList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_GOODS_INFO_LIST, mGoodsInfosList);
+	}
+
+	public List<com.belvetia.bloodpressure.rpc.GoodsInfo> getJiFenMallGoodsList() {
+		return mJiFenMallGoodsList;
+	}
+
+	public void setJiFenMallGoodsList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_JIFEN_MALL_GOODS_LIST, mJiFenMallGoodsList);
+	}
+
+	public List<com.belvetia.bloodpressure.rpc.CommonText> getZuyuList() {
+		return mZuyuList;
+	}
+
+	public void setZuyuList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_ZUYU_LIST, mZuyuList);
+	}
+
+	public List<com.belvetia.bloodpressure.rpc.CommonText> getBpKnowledgeList() {
+		return mBpKnowledgeList;
+	}
+
+	public void setBpKnowledgeList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_BP_KNOWLEDGE_LIST, mBpKnowledgeList);
+	}
+
+	public List<com.belvetia.bloodpressure.rpc.CommonText> getExpertAdviceList() {
+		return mExpertAdviceList;
+	}
+
+	public void setExpertAdviceList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_EXPERT_ADVICE_LIST, mExpertAdviceList);
+	}
+
+	public List<com.belvetia.bloodpressure.rpc.CommonText> getHealthRecipesList() {
+		return mHealthRecipesList;
+	}
+
+	public void setHealthRecipesList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_HEALTH_RECIPES_LIST, mHealthRecipesList);
+	}
+
+	public List<com.belvetia.bloodpressure.rpc.CommonText> getAboutVideoList() {
+		return mAboutVideoList;
+	}
+
+	public void setAboutVideoList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_ABOUT_VIDEO_LIST, mAboutVideoList);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.belvetia.butler.bloodpressure.activity.CommunityDetailsActivity;
 import com.belvetia.butler.bloodpressure.activity.HealthKnowledgeDetailsActivity;
 import com.belvetia.butler.bloodpressure.activity.HealthReportActivity;
 import com.belvetia.butler.bloodpressure.activity.MainActivity;
-import com.belvetia.butler.bloodpressure.activity.MessageActivity;
+import com.belvetia.butler.bloodpressure.activity.MyMessageActivity;
 import com.belvetia.butler.bloodpressure.application.MainApplication;
 import com.belvetia.butler.bloodpressure.bean.BloodPressInfo;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -106,7 +106,7 @@ public class MessageReceiver extends PushMessageReceiver
             context.startActivity(intent);
         } else if ("05".equals(str[0].split("=")[1]))
         {
-            Intent intent = new Intent(context, MessageActivity.class);
+            Intent intent = new Intent(context, MyMessageActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if ("06".equals(str[0].split("=")[1]))

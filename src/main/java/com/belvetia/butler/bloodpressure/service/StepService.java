@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class StepService extends Service implements StepListener.OnStepChangeListener {
+public class StepService extends Service implements StepSensor.OnStepChangeListener {
 	public static final String KEY_IS_SHOW_STEP_NOTIFICATION = "IS_SHOW_STEP_NOTIFICATION";
 	public static final String KEY_IS_SHOW_STEP_NOTIFICATION_DETAIL = "IS_SHOW_STEP_NOTIFICATION_DETAIL";
 	public static final String KEY_SAVE_HEAD = "SAVE_HEAD";
@@ -78,7 +78,7 @@ public class StepService extends Service implements StepListener.OnStepChangeLis
 	private MyStepDetectorChangeListener myStepDetectorChangeListener;
 	private int solution;
 	private StepSensor ss;// 传感器
-	private StepListener stepListener;// 加速度方案所需的监听器
+	private StepSensor stepListener;// 加速度方案所需的监听器
 	// 唤醒CPU
 	private PowerManager pm;
 	private android.os.PowerManager.WakeLock wakeLock;
@@ -250,9 +250,9 @@ public class StepService extends Service implements StepListener.OnStepChangeLis
 	 */
 	private void useSolutionB() {
 		try {
-			stepListener = StepListener.getInstance(applicationContext);
-			stepListener.setOnStepChangeListener(this);
-		} catch (InterruptedException e) {
+			stepListener = StepSensor.getInstance(applicationContext);
+			stepListener.addOnStepChangeListener(this);
+		} catch (Exception e) {
 			LogUtils.e(TAG, "get stepListener has encounter problems,StepService may not work!!!!", e);
 		}
 	}

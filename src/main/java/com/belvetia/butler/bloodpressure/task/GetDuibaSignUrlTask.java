@@ -3,8 +3,8 @@ package com.belvetia.butler.bloodpressure.task;
 import android.content.Context;
 
 import com.belvetia.bloodpressure.rpc.AException;
-import com.belvetia.bloodpressure.rpc.BloodPressService;
-import com.belvetia.bloodpressure.rpc.CommonStruct;
+import com.belvetia.butler.bloodpressure.thrift.MhealthService;
+import com.belvetia.butler.bloodpressure.thrift.CommonStruct;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 
@@ -25,7 +25,7 @@ public class GetDuibaSignUrlTask extends SessionTask{
 	protected void process(TServiceClient client, String session)
 			throws TException, AException, SessionExpiredException,
 			UserNotLoginException {
-		BloodPressService.Client bClient = (BloodPressService.Client)client;
+		MhealthService.Client bClient = (MhealthService.Client)client;
 		cs = bClient.bloodPressCommonAPI(session, "getDuibaSignUrl", null);
 	}
 	

@@ -3,7 +3,7 @@ package com.belvetia.butler.bloodpressure.task;
 import android.content.Context;
 
 import com.belvetia.butler.bloodpressure.bean.Question;
-import com.belvetia.butler.bloodpressure.bean.QuestionImage;
+import com.belvetia.bloodpressure.rpc.QuestionImage;
 import com.belvetia.butler.bloodpressure.thrift.AException;
 import com.belvetia.butler.bloodpressure.thrift.CommonStruct;
 import com.belvetia.butler.bloodpressure.thrift.DuplicateUsernameException;

@@ -222,11 +222,11 @@ public abstract class SessionTask extends AsyncTask<Void, Void, Integer> {
 			e.printStackTrace();
 			mCurrentException = e;
 			result = STATUS_FAIL;
-		} catch (TException e) {
+		} catch (InvalidIdentifyingCodeException e) {
 			e.printStackTrace();
 			mCurrentException = e;
 			result = STATUS_FAIL;
-		} catch (InvalidIdentifyingCodeException e) {
+		} catch (TException e) {
 			e.printStackTrace();
 			mCurrentException = e;
 			result = STATUS_FAIL;

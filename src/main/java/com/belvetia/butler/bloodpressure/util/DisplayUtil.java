@@ -1,9 +1,14 @@
-package com.belvetia.BloodPressure.util;
+package com.belvetia.butler.bloodpressure.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+
+import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.manager.SystemBarTintManager;
 
 public class DisplayUtil {
 	/**
@@ -86,6 +91,32 @@ public class DisplayUtil {
 		Display display = getDisplay(context);
 		display.getMetrics(dm);
 		return dm;
+	}
+
+	/**
+	 * dp 转 px（四舍五入）
+	 */
+	public static int dip2px(Context context, int dpValue) {
+		return (int) (dpValue * getDensity(context) + 0.5f);
+	}
+
+	/**
+	 * 表情图片的放大倍数：屏幕密度的一半，向上取整，至少为 1
+	 */
+	public static int emojiSize(Context context) {
+		return (int) Math.ceil(getDensity(context) / 2);
+	}
+
+	/**
+	 * 透明状态栏（4.4以上），并用主题蓝色给状态栏着色
+	 */
+	public static void initSystemBar(Activity activity) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		}
+		SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+		tintManager.setStatusBarTintEnabled(true);
+		tintManager.setStatusBarTintResource(R.color.tab_blue);
 	}
 
 	/**

@@ -1,0 +1,27 @@
+// Stand-in for the Xiaomi push SDK (com.xiaomi): no push server is here, so registering,
+// aliases and topics go nowhere and nothing is delivered.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+public class MiPushClient {
+
+	public static final String COMMAND_REGISTER = "register";
+	public static final String COMMAND_SET_ALIAS = "set-alias";
+	public static final String COMMAND_UNSET_ALIAS = "unset-alias";
+	public static final String COMMAND_SUBSCRIBE_TOPIC = "subscribe-topic";
+	public static final String COMMAND_UNSUBSCRIBE_TOPIC = "unsubscribe-topic";
+	public static final String COMMAND_SET_ACCEPT_TIME = "accept-time";
+
+	public static void registerPush(Context context, String appId, String appKey) {
+	}
+
+	public static void setAlias(Context context, String alias, String category) {
+	}
+
+	public static void unsetAlias(Context context, String alias, String category) {
+	}
+
+	public static void subscribe(Context context, String topic, String category) {
+	}
+}
