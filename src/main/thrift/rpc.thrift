@@ -388,6 +388,8 @@ service BloodPressService extends OtherService {
     throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle)
   list<MedicineRemind> getMedicineRemind(1: string session)
     throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle)
+  list<Message> getMessage(1: string session, 2: i32 page)
+    throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle)
   i32 getMessageCount(1: string session)
     throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle,
             4: DuplicateUsernameException due, 5: WrongUsernameOrPasswordException wupe)

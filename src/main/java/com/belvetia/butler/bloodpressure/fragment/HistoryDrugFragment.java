@@ -56,7 +56,7 @@ public class HistoryDrugFragment extends BaseFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//删除该条记录
-						parentActivity.deleteMedicineRecord(mAllList.get(arg2).getId());
+						parentActivity.deleteMedicineRecord(Integer.parseInt(mAllList.get(arg2).getId()));
 					}
 				};
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

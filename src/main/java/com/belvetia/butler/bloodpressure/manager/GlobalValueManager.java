@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.belvetia.bloodpressure.rpc.JiFenData;
 import com.belvetia.bloodpressure.rpc.MedicineName;
+import com.belvetia.bloodpressure.rpc.Message;
 import com.belvetia.bloodpressure.rpc.UserAccountInfo;
 import com.belvetia.butler.bloodpressure.bean.AdInfo;
 import com.belvetia.butler.bloodpressure.bean.AskRecordInfo;
@@ -246,6 +247,7 @@ public class GlobalValueManager {
 	private static final String KEY_EXPERT_ADVICE_LIST = "key_expert_advice_list";
 	private static final String KEY_HEALTH_RECIPES_LIST = "key_health_recipes_list";
 	private static final String KEY_ABOUT_VIDEO_LIST = "key_about_video_list";
+	private static final String KEY_MESSAGE_LIST = "key_message_list";
 	/**
 	 * This is static and replaced on every getInstance call. Only the two goods save methods read
 	 * it.
@@ -306,6 +308,7 @@ public class GlobalValueManager {
 	private List<com.belvetia.bloodpressure.rpc.CommonText> mExpertAdviceList;
 	private List<com.belvetia.bloodpressure.rpc.CommonText> mHealthRecipesList;
 	private List<com.belvetia.bloodpressure.rpc.CommonText> mAboutVideoList;
+	private List<Message> mMessageList; // 我的消息
 
 	/**
 	 * Every call overwrites mContext, even when the instance already exists. saveHotGoodsInfosList
@@ -524,6 +527,10 @@ public class GlobalValueManager {
 		mAboutVideoList = (List<com.belvetia.bloodpressure.rpc.CommonText>) PersistenceManager.getInstance(context).getObject(KEY_ABOUT_VIDEO_LIST);
 		if (mAboutVideoList == null) {
 			mAboutVideoList = new ArrayList<>();
+		}
+		mMessageList = (List<Message>) PersistenceManager.getInstance(context).getObject(KEY_MESSAGE_LIST);
+		if (mMessageList == null) {
+			mMessageList = new ArrayList<>();
 		}
 	}
 
@@ -910,6 +917,14 @@ public class GlobalValueManager {
 
 	public void setAboutVideoList(Context context) {
 		PersistenceManager.getInstance(context).putObject(KEY_ABOUT_VIDEO_LIST, mAboutVideoList);
+	}
+
+	public List<Message> getMessageList() {
+		return mMessageList;
+	}
+
+	public void setMessageList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_MESSAGE_LIST, mMessageList);
 	}
 
 	/**

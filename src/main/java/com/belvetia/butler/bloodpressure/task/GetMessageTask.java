@@ -2,6 +2,7 @@ package com.belvetia.butler.bloodpressure.task;
 
 import android.content.Context;
 
+import com.belvetia.bloodpressure.rpc.Message;
 import com.belvetia.butler.bloodpressure.bean.BulterMessage;
 import com.belvetia.butler.bloodpressure.thrift.AException;
 import com.belvetia.butler.bloodpressure.thrift.CommonStruct;
@@ -29,6 +30,8 @@ public class GetMessageTask extends SessionTask {
 	private List<BulterMessage> mList = null;
 	private CommonStruct cs;
 	private String method;
+	private int page;
+	private List<Message> mMessageList = null;
 
 	/**
 	 * method is passed through unchanged. The parsing below expects the reply to list messages in
@@ -41,12 +44,24 @@ public class GetMessageTask extends SessionTask {
 		this.method = method;
 	}
 
+	/**
+	 * Asks BloodPressService.getMessage for one page of messages; method stays null.
+	 */
+	public GetMessageTask(Context context, int page) {
+		super(context);
+		this.page = page;
+	}
+
 	@Override
 	protected void process(TServiceClient client, String token)
 			throws TException, AException, SessionExpiredException,
 			UserNotLoginException, DuplicateUsernameException,
 			WrongUsernameOrPasswordException, InvalidIdentifyingCodeException {
 		MhealthService.Client bclient = (MhealthService.Client) client;
+		if (method == null) {
+			mMessageList = bclient.getMessage(token, page);
+			return;
+		}
 
 		cs = bclient.bloodPressCommonAPI(token, method, map);
 
@@ -80,5 +95,9 @@ public class GetMessageTask extends SessionTask {
 
 	public List<BulterMessage> getBulterMessageList() {
 		return mList;
+	}
+
+	public List<Message> getMessageList() {
+		return mMessageList;
 	}
 }
