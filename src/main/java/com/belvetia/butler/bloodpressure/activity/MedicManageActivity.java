@@ -9,7 +9,6 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.bloodpressure.rpc.MedicineRecord;
 import com.belvetia.butler.bloodpressure.adapter.CategoryFragmentPagerAdapter;
 import com.belvetia.butler.bloodpressure.fragment.DrugCollectionFragment;
 import com.belvetia.butler.bloodpressure.fragment.DrugFragment;
@@ -17,7 +16,7 @@ import com.belvetia.butler.bloodpressure.fragment.DrugStoreFragment;
 import com.belvetia.butler.bloodpressure.fragment.HistoryDrugFragment;
 import com.belvetia.butler.bloodpressure.fragment.MyDrugFragment;
 import com.belvetia.butler.bloodpressure.task.AddUseMedicineRecordTask;
-import com.belvetia.butler.bloodpressure.task.OperateMedicineRecordTask;
+import com.belvetia.butler.bloodpressure.task.OperateUseMedicineRecordTask;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 import com.belvetia.butler.bloodpressure.util.DisplayUtil;
 
@@ -35,8 +34,8 @@ public class MedicManageActivity extends BaseFragmentActivity implements Session
 	private ArrayList<Fragment> fragmentsList;
 	private RadioButton[] tabRbs;
 	private HistoryDrugFragment historyDrugFragment;
-	/** 获取全部用药记录 */
-	private OperateMedicineRecordTask mOperateMedicineRecordTask;
+	/** 获取用药历史记录 */
+	private OperateUseMedicineRecordTask mOperateMedicineRecordTask;
 	/** 删除用药记录 */
 	private AddUseMedicineRecordTask deleteMedicineRecordTask;
 
@@ -102,14 +101,12 @@ public class MedicManageActivity extends BaseFragmentActivity implements Session
 	}
 
 	/**
-	 * 获取所有用药记录，交给用药历史页筛选已结束的
+	 * 获取用药历史记录（第一页），交给用药历史页筛选已结束的
 	 */
 	private void getAllMedicineRecord() {
-		MedicineRecord m = new MedicineRecord();
-		m.tflag = 0;// 获得所有用药记录
-		mOperateMedicineRecordTask = new OperateMedicineRecordTask(this);
-		mOperateMedicineRecordTask.setM(m);
-		mOperateMedicineRecordTask.setType(4);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("page", "1");
+		mOperateMedicineRecordTask = new OperateUseMedicineRecordTask(this, "getHistoryMedicineRecord", map);
 		mOperateMedicineRecordTask.setCallback(this);
 		mOperateMedicineRecordTask.setShowProgressDialog(false);
 		mOperateMedicineRecordTask.execute();
@@ -129,7 +126,7 @@ public class MedicManageActivity extends BaseFragmentActivity implements Session
 
 	@Override
 	public void onSuccess(SessionTask task) {
-		if (task instanceof OperateMedicineRecordTask) {
+		if (task instanceof OperateUseMedicineRecordTask) {
 			historyDrugFragment.refreshData(mOperateMedicineRecordTask.getmMedicineRecordList());
 		} else if (task instanceof AddUseMedicineRecordTask) {
 			if (deleteMedicineRecordTask.getRequestStatusResult().getCode().equals("0000")) {

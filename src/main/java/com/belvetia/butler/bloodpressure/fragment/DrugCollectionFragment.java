@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.bloodpressure.rpc.Medicine4;
 import com.belvetia.butler.bloodpressure.activity.DrugDetailsActivity;
+import com.belvetia.butler.bloodpressure.bean.Medicine4;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
 import com.belvetia.butler.bloodpressure.task.OperateMedicine4Task;
 import com.belvetia.butler.bloodpressure.task.SessionTask;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.bloodpressure.rpc.Medicine4;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 import com.belvetia.butler.bloodpressure.activity.DrugDetailsActivity;
+import com.belvetia.butler.bloodpressure.bean.Medicine4;
 import com.belvetia.butler.bloodpressure.task.OperateMedicine4Task;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 
@@ -118,9 +118,9 @@ public class DrugFragment extends BaseFragment implements SessionTask.Callback {
 	private void getChildList(int position) {
 		mOperateMedicine4Task = new OperateMedicine4Task(getActivity());
 		mOperateMedicine4Task.setType(OperateMedicine4Task.OperateMedicineType.TYPE_CHILD_LIST);
-		// The request carries only the category name, in cate.
+		// The request carries only the category name.
 		Medicine4 m = new Medicine4();
-		m.cate = (String) mList.get(position).get("category");
+		m.setName((String) mList.get(position).get("category"));
 		mOperateMedicine4Task.setPositionInList(position);
 		mOperateMedicine4Task.setM(m);
 		mOperateMedicine4Task.setCallback(this);
@@ -184,7 +184,7 @@ public class DrugFragment extends BaseFragment implements SessionTask.Callback {
 
 			TextView title = (TextView) v.findViewById(R.id.child_name_tv);
 			title.setText((((ArrayList<Medicine4>) mList.get(groupPosition)
-					.get("childlist")).get(childPosition)).name);
+					.get("childlist")).get(childPosition)).getName());
 			return v;
 		}
 
@@ -229,7 +229,7 @@ public class DrugFragment extends BaseFragment implements SessionTask.Callback {
 				mList.clear();
 				for (int i = 0; i < list.size(); i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("category", list.get(i).cate);
+					map.put("category", list.get(i).getName());
 					map.put("childlist", new ArrayList<Medicine4>());
 					mList.add(map);
 				}

@@ -22,6 +22,7 @@ import com.belvetia.butler.bloodpressure.bean.HealthKnowledge;
 import com.belvetia.butler.bloodpressure.bean.HealthReport;
 import com.belvetia.butler.bloodpressure.bean.JiFenTask;
 import com.belvetia.butler.bloodpressure.bean.Medic;
+import com.belvetia.butler.bloodpressure.bean.Medicine4;
 import com.belvetia.butler.bloodpressure.bean.MedicineRecord;
 import com.belvetia.butler.bloodpressure.bean.MedicineRemind;
 import com.belvetia.butler.bloodpressure.bean.MyAnswer;
@@ -271,6 +272,7 @@ public class GlobalValueManager {
 	private List<Fanxian> mFanxianList;
 	private List<Medic> mMedicList;
 	private List<MedicineRecord> mMyDrugList;
+	private List<Medicine4> mDrugCollectionList = new ArrayList<>(); // 药品收藏
 	private List<CommonText> mVideoList;
 	/**
 	 * The elements here are plain strings, unlike the other lists, which hold beans.
@@ -638,6 +640,10 @@ public class GlobalValueManager {
 
 	public void setMedicList(Context context) {
 		PersistenceManager.getInstance(context).putObject(KEY_MEDIC, mMedicList);
+	}
+
+	public List<Medicine4> getDrugCollectionList() {
+		return mDrugCollectionList;
 	}
 
 	public List<MedicineRecord> getmMyDrugList() {

@@ -1,6 +1,7 @@
-package com.belvetia.BloodPressure.util;
+package com.belvetia.butler.bloodpressure.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.BloodPressure.ui.activity.drugbox.DrugRemainActivity;
+import com.belvetia.butler.bloodpressure.activity.RemindManageActivity;
 
 public class TipHelper {
 
@@ -30,7 +31,9 @@ public class TipHelper {
 		CharSequence tickerText = "我的通知栏标题"; // 状态栏显示的通知文本提示
 		long when = System.currentTimeMillis(); // 通知产生的时间，会在通知信息里显示
 
-		Notification notification = new Notification();
+		// Android 8起通知须属于一个渠道
+		mNotificationManager.createNotificationChannel(new NotificationChannel("remind", "提醒", NotificationManager.IMPORTANCE_HIGH));
+		Notification notification = new Notification.Builder(context, "remind").build();
 		notification.icon = icon;
 
 		notification.tickerText = tickerText;
@@ -46,13 +49,14 @@ public class TipHelper {
 		CharSequence contentTitle = "37健康用药提醒"; // 通知栏标题
 		CharSequence contentText = msg; // 通知栏内容
 		Intent notificationIntent = new Intent(context,
-				DrugRemainActivity.class); // 点击该通知后要跳转的Activity
-		// Request code 0 and flags 0 let repeated calls share one PendingIntent.
+				RemindManageActivity.class); // 点击该通知后要跳转的Activity
+		// Request code 0 lets repeated calls share one PendingIntent.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentIntent);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+		notification.contentIntent = contentIntent;
 		// The fixed id 1 makes each reminder replace the previous one instead of stacking.
 		mNotificationManager.notify(1, notification); // 把Notification传递给NotificationManager
 		wl.release();

@@ -1,4 +1,4 @@
-package com.belvetia.BloodPressure.util;
+package com.belvetia.butler.bloodpressure.util;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,8 +8,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		 // Every alarm broadcast posts the same fixed reminder text; the incoming intent is never
-		 // read.
-		 TipHelper.PlaySound(context, "lalalalal");
+		 // 提醒内容由AlarmManagerUtil.setAlarm放在"msg"中
+		 TipHelper.PlaySound(context, intent.getStringExtra("msg"));
 	}
 }
