@@ -150,6 +150,10 @@ public class DrugGiftBagActivity extends BaseActivity implements
 				goodsInfo.stock = cs.getCommonMap().get("buy_count");
 				goodsInfo.use_points = cs.getCommonMap().get("points");
 				goodsInfo.price = cs.getCommonMap().get("amount");
+				goodsInfo.belong_to = cs.getCommonMap().get("belong_to");
+				goodsInfo.free_shipping = cs.getCommonMap().get("free_shipping");
+				goodsInfo.postage = cs.getCommonMap().get("postage");
+				goodsInfo.minimum_amount = cs.getCommonMap().get("minimum_amount");
 				Intent intent = new Intent(this, PayGoodsActivity.class);
 				intent.putExtra("goodsInfo", goodsInfo);
 				intent.putExtra("jifen", cs.getCommonMap().get("points"));

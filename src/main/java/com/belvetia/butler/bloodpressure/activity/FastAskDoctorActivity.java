@@ -358,10 +358,11 @@ public class FastAskDoctorActivity extends BaseActivity implements View.OnClickL
             // value 有. uploadInfo sends these display strings, not the codes.
             genderTv.setText(mUserInfo.gender.equals("0") ? "女" : "男");
             // Age in whole calendar years: the onCreate year minus the birth year taken from
-            // born_time, ignoring month and day. Integer.parseInt throws if getYYYY returns
-            // non-numeric text.
-            ageTv.setText(calendar.get(Calendar.YEAR)
-                    - Integer.parseInt(AESUtil.getYYYY(mUserInfo.born_time)) + "");
+            // born_time, ignoring month and day. Without a birthday the age stays empty.
+            if (mUserInfo.born_time.length() > 0) {
+                ageTv.setText(calendar.get(Calendar.YEAR)
+                        - Integer.parseInt(AESUtil.getYYYY(mUserInfo.born_time)) + "");
+            }
             weightTv.setText(mUserInfo.weight + "kg");
             bpHistoryTv.setText(mUserInfo.history.equals("0") ? "无" : "有");
             LoadImageUtil.displayRoundImage(mUserInfo.head_portrait, userHeadIv, this,

@@ -671,6 +671,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             });
             List<UserInfo> userInfoList = GlobalValueManager.getInstance(this).getUserInfoList();
             userInfoList.clear();
+            if(TextUtils.isEmpty(userInfo.pet_name)){
+                userInfo.pet_name = "anonymous";
+            }
             userInfoList.add(userInfo);
             GlobalValueManager.getInstance(this).setUserInfoList(this);
 

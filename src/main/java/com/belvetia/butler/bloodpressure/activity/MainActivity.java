@@ -648,7 +648,8 @@ public class MainActivity extends BaseFragmentActivity implements
 				
 				// The field is replaced here and remindFlag is set to 0 before execute, so the
 				// next callback takes the drug remind branch and reads the new task's list.
-				if( mGetMedicineRemindTask == null 
+				// The finished task still reads RUNNING while its callback runs
+				if( mGetMedicineRemindTask == null || mGetMedicineRemindTask == task
 						|| mGetMedicineRemindTask.getStatus() != AsyncTask.Status.RUNNING) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					mGetMedicineRemindTask = new GetRemindTask(mContext, 

@@ -58,10 +58,6 @@ public class WriteInquiryInfoActivity extends BaseActivity implements View.OnCli
 		content_et = (EditText) findViewById(R.id.content_et);
 		submit_btn = (Button) findViewById(R.id.submit_btn);
 		submit_btn.setOnClickListener(this);
-
-		if (!GlobalValueManager.getInstance(this).getBoolean(this, "key_is_login")) {
-			userLoginDialog();
-		}
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class AlipayOrder extends Order {
         String sign = sign(payString);
         try {
             sign = URLEncoder.encode(sign, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -31,7 +31,7 @@ public class HistoryDrugFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.activity_mydrug_store, container, false);
+		View view=inflater.inflate(R.layout.history_drug_fragment, container, false);
 		initViews(view);
 		return view;
 	}

@@ -142,7 +142,7 @@ public class PayManager {
         try {
         	signStr = URLEncoder.encode(signStr, "UTF-8");
         	
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
         	e.printStackTrace();
         }
 

@@ -46,6 +46,7 @@ public class AlarmManagerUtil {
      */
     public static void canalAlarm(Context context, String alarm_action, int id) {
         Intent intent = new Intent(alarm_action);
+        intent.setPackage(context.getPackageName());
         PendingIntent pi = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) context
@@ -86,6 +87,8 @@ public class AlarmManagerUtil {
             intervalMillis = 7 * 24 * 60 * 60 * 1000;
         }
         Intent intent = new Intent(ALARM_ACTION);
+        // Android 8起，清单中注册的接收者只收到指明了应用的广播
+        intent.setPackage(context.getPackageName());
         intent.putExtra("intervalMillis", intervalMillis);
         intent.putExtra("msg", tips);
         intent.putExtra("id", id);
