@@ -28,10 +28,10 @@ public class HomeApi {
 	public static void register(BackendServer s) {
 		s.common("checkUpdate", HomeApi::checkUpdate);
 		s.common("getUnreadFlag", HomeApi::getUnreadFlag);
-		// state 0: 还没做过健康评估（首页显示红点），1: 做过
+		// state 0: 还没有完成的健康评估（首页显示红点），1: 评估过（records "survey" 的 state 1）
 		s.common("isSurveyInfo", c -> {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("state", c.store().records(c.user().id, "survey").isEmpty() ? "0" : "1");
+			map.put("state", count(c, c.user().id, "survey", "state", "1") > 0 ? "1" : "0");
 			return BackendServer.ok(map, null);
 		});
 		// 健康报告，新的在前；read_status 0 未读

@@ -34,7 +34,7 @@ public class BluetoothBLEManager {
     /**
      * 蓝牙4.0连接的设备
      */
-    public BluetoothDevice mBluetoothDevice;
+    public volatile BluetoothDevice mBluetoothDevice;
     // UUID数组
     UUID[] uuids;
 
@@ -42,11 +42,11 @@ public class BluetoothBLEManager {
 
     Context mContext;
     private BluetoothGatt mBluetoothGatt;
-    protected boolean mScanning;
+    protected volatile boolean mScanning;
 
     private PackageManager mPackageManager;
     private Timer timer;
-    private boolean flag;
+    private volatile boolean flag;
     public Thread watchingThread;
     private String btUUID = "00001810-0000-1000-8000-00805f9b34fb";
 
