@@ -57,6 +57,9 @@ public class Tencent {
 	public JSONObject request(String graphPath, Bundle params, String httpMethod) {
 		Map<String, String> user = new HashMap<String, String>();
 		user.put("nickname", Build.MODEL);
+		// no picture and no gender chosen for the local identity, as QQ answers for such a user
+		user.put("figureurl_qq_2", "");
+		user.put("gender", "");
 		return new JSONObject(user);
 	}
 }

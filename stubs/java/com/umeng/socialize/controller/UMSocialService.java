@@ -54,6 +54,8 @@ public class UMSocialService {
 		listener.onStart();
 		Map<String, Object> info = new HashMap<String, Object>();
 		info.put(platform == SHARE_MEDIA.SINA ? "screen_name" : "nickname", Build.MODEL);
+		// the local identity has no picture: an empty address, as a platform gives for a user without one
+		info.put(platform == SHARE_MEDIA.SINA ? "profile_image_url" : "headimgurl", "");
 		listener.onComplete(OK, info);
 	}
 }

@@ -85,10 +85,10 @@ final class App {
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
-	/** Logs in on LoginActivity with phone and password and waits until it moves on. */
-	static LoginActivity logIn(String phone, String password) {
+	/** Logs in on LoginActivity with phone (or e-mail) and password and waits until it moves on. */
+	static LoginActivity logIn(String user, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.user_name_et, phone);
+		type(login, R.id.user_name_et, user);
 		type(login, R.id.pwd_et, password);
 		login.findViewById(R.id.login_btn).performClick();
 		AppStart.waitFor(login::isFinishing);

@@ -16,8 +16,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.AppStart;
@@ -31,6 +34,7 @@ import com.belvetia.butler.bloodpressure.view.WheelView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -70,11 +74,11 @@ public class RegisterTest {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		register("13811110001", register);
 		assertTrue(App.loggedIn());
-		UserInfo user = (UserInfo) shadowOf(register).getNextStartedActivity().getSerializableExtra("user_info");
+		UserInfo user = (UserInfo) App.next(register, SupplyUserInfoOneActivity.class).getIntent().getSerializableExtra("user_info");
 		assertEquals(server.store().findUser("phone_number", "13811110001").info.get("user_id"), user.user_Id);
 	}
 
-	/** Step one (nickname, gender, birthday, history, a picture from the gallery cropped), step two (height, weight): stored. */
+	/** Step one (nickname, gender, birthday, history, a picture from the gallery cropped), step two (weight and height on the rulers): stored. */
 	@Test
 	public void completesProfileAfterSignUp() throws IOException {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -87,7 +91,7 @@ public class RegisterTest {
 		PopupWindow date = shadowOf(context()).getLatestPopupWindow();
 		((WheelView) date.getContentView().findViewById(R.id.edit_year_show)).setCurrentItem(1980 - 1900);
 		date.getContentView().findViewById(R.id.bt_sure).performClick();
-		assertEquals("1980-01-01", ((android.widget.TextView) one.findViewById(R.id.birthday_tv)).getText().toString());
+		assertEquals("1980-01-01", ((TextView) one.findViewById(R.id.birthday_tv)).getText().toString());
 
 		one.findViewById(R.id.head_iv).performClick();
 		shadowOf(context()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_pick_photo).performClick();
@@ -98,7 +102,13 @@ public class RegisterTest {
 		assertEquals("com.android.camera.action.CROP", answer(one, null, cropped).getAction());
 		one.findViewById(R.id.next_btn).performClick();
 
-		SupplyUserInfoTwoActivity two = App.next(one, SupplyUserInfoTwoActivity.class);
+		SupplyUserInfoTwoActivity two = Robolectric.buildActivity(SupplyUserInfoTwoActivity.class,
+				shadowOf(one).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+		AppStart.idle(Duration.ofMillis(500));
+		pick(two, R.id.birthruler, (62 - 10) * 20);
+		pick(two, R.id.height_ruler, (168 - 60) * 20);
+		assertEquals("62 168", ((TextView) two.findViewById(R.id.user_birth_value)).getText() + " "
+				+ ((TextView) two.findViewById(R.id.user_height_value)).getText());
 		byte[] portrait = two.getIntent().getByteArrayExtra("buff");
 		two.findViewById(R.id.finish_btn).performClick();
 		AppStart.waitFor(two::isFinishing);
@@ -106,7 +116,7 @@ public class RegisterTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("register", main.getStringExtra("flag"));
 		java.util.Map<String, String> stored = server.store().findUser("phone_number", "13811110002").info;
-		assertEquals("小王 1 0 170 50", stored.get("pet_name") + " " + stored.get("gender") + " " + stored.get("history")
+		assertEquals("小王 1 0 168 62", stored.get("pet_name") + " " + stored.get("gender") + " " + stored.get("history")
 				+ " " + stored.get("height") + " " + stored.get("weight"));
 		try (InputStream in = new URL(stored.get("head_portrait")).openStream()) {
 			assertArrayEquals(portrait, in.readAllBytes());
@@ -160,6 +170,15 @@ public class RegisterTest {
 		type(register, R.id.pwd_et, "secret12");
 		assertEquals(context().getString(R.string.register_success), toast(register, R.id.register_btn));
 		assertNotNull(server.store().findUser("phone_number", phone));
+	}
+
+	/** Scrolls the ruler to this offset and lifts the finger; the value is read a second later. */
+	private static void pick(Activity screen, int ruler, int scrollX) {
+		HorizontalScrollView view = screen.findViewById(ruler);
+		view.scrollTo(scrollX, 0);
+		assertEquals(scrollX, view.getScrollX());
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AppStart.idle(Duration.ofSeconds(1));
 	}
 
 	/** Answers the activity's last request for a result, as the gallery or the crop screen would. */
