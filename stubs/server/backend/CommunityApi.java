@@ -14,6 +14,7 @@ import backend.BackendServer.Call;
 
 import com.belvetia.butler.bloodpressure.thrift.AException;
 import com.belvetia.butler.bloodpressure.thrift.CommonStruct;
+import com.belvetia.butler.bloodpressure.thrift.UserNotLoginException;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -33,6 +34,7 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
 
 public class CommunityApi {
 
@@ -45,7 +47,7 @@ public class CommunityApi {
 	private static final int SMALL = 200;
 
 	public static void register(BackendServer s) {
-		// type 3 最新（按发布时间），4 最热（按回复数）
+		// type 3 最新（按发布先后），4 最热（按回复数）
 		s.mult("getQuestion", c -> topics(c, q -> true, "4".equals(c.arg("type"))));
 		s.mult("getQuestionByUserId", c -> {
 			String user = c.arg("user_id");
@@ -117,7 +119,7 @@ public class CommunityApi {
 	}
 
 	/** dataList [{question, sign}], binaryList one {image: 图片} per picture */
-	private static CommonStruct raiseQuestion(Call c) throws AException, com.belvetia.butler.bloodpressure.thrift.UserNotLoginException {
+	private static CommonStruct raiseQuestion(Call c) throws AException, UserNotLoginException {
 		if (c.dataList.isEmpty()) {
 			throw new AException("缺少话题内容");
 		}
@@ -137,7 +139,7 @@ public class CommunityApi {
 	}
 
 	private static Map<String, String> newTopic(Call c, String text, String sign)
-			throws com.belvetia.butler.bloodpressure.thrift.UserNotLoginException {
+			throws UserNotLoginException {
 		Map<String, String> q = new HashMap<String, String>();
 		q.put("id", String.valueOf(c.store().nextId("question")));
 		q.put("user_id", String.valueOf(c.user().id));
@@ -154,7 +156,7 @@ public class CommunityApi {
 	}
 
 	/** Only its author deletes a topic; its pictures and replies go with it. */
-	private static CommonStruct deleteQuestion(Call c) throws org.apache.thrift.TException {
+	private static CommonStruct deleteQuestion(Call c) throws TException {
 		String id = c.arg("question_id");
 		Map<String, String> q = question(c, id);
 		if (q == null || !q.get("user_id").equals(String.valueOf(c.user().id))) {
@@ -194,7 +196,7 @@ public class CommunityApi {
 	}
 
 	/** type 1 answers the topic; type 2 replies under answer_id to the user target_id, never to oneself. */
-	private static CommonStruct replyContent(Call c) throws org.apache.thrift.TException {
+	private static CommonStruct replyContent(Call c) throws TException {
 		String id = c.arg("question_id");
 		String me = String.valueOf(c.user().id);
 		if (question(c, id) == null) {
@@ -226,7 +228,7 @@ public class CommunityApi {
 	}
 
 	/** The user's answers and replies, newest first, with the text of their topics. */
-	private static CommonStruct getRepliedQuestion(Call c) throws org.apache.thrift.TException {
+	private static CommonStruct getRepliedQuestion(Call c) throws TException {
 		String me = String.valueOf(c.user().id);
 		List<Map<String, String>> mine = rows(c, "answer", a -> me.equals(a.get("user_id")));
 		mine.addAll(rows(c, "write_back", w -> me.equals(w.get("from_user_id"))));
@@ -272,12 +274,12 @@ public class CommunityApi {
 		if (members(c, g.get("id")).size() >= Integer.parseInt(g.get("maxusers"))) {
 			return BackendServer.fail("群组人数已满");
 		}
-		add(c, "group_member", new HashMap<String, String>(Map.of("group_id", g.get("id"), "easemob_id", user)));
+		add(c, "group_member", Map.of("group_id", g.get("id"), "easemob_id", user));
 		return BackendServer.ok(null, null);
 	}
 
 	/** user_ids: easemob ids, comma-joined; the owner removes members, a member only himself, and the owner stays */
-	private static CommonStruct deleteChatGroupUser(Call c) throws org.apache.thrift.TException {
+	private static CommonStruct deleteChatGroupUser(Call c) throws TException {
 		Map<String, String> g = group(c, c.arg("group_id"));
 		List<String> users = Arrays.asList(c.arg("user_ids").split(","));
 		String me = c.user().info.get("easemob_id");
@@ -290,7 +292,7 @@ public class CommunityApi {
 	}
 
 	/** type 0: first_flag "1" while the user has made no group yet; type 1: takes the points of a further group */
-	private static CommonStruct checkPointsForCreateGroup(Call c) throws org.apache.thrift.TException {
+	private static CommonStruct checkPointsForCreateGroup(Call c) throws TException {
 		Store.User u = c.user();
 		if ("0".equals(c.arg("type"))) {
 			boolean made = !rows(c, "group", g -> g.get("owner_id").equals(String.valueOf(u.id))).isEmpty();
@@ -305,7 +307,7 @@ public class CommunityApi {
 	}
 
 	/** dataList [{groupname, desc, public, maxusers, owner (easemob id)}], binaryList [{head_portrait: 图片}] */
-	private static CommonStruct addChatGroup(Call c) throws org.apache.thrift.TException {
+	private static CommonStruct addChatGroup(Call c) throws TException {
 		Store.User u = c.user();
 		if (c.dataList.isEmpty() || c.binaryList.isEmpty() || c.binaryList.get(0).get("head_portrait") == null) {
 			throw new AException("缺少群组资料");
@@ -321,14 +323,14 @@ public class CommunityApi {
 		g.put("sort", "0");
 		g.put("icon_url", c.store().putFile(TBaseHelper.byteBufferToByteArray(c.binaryList.get(0).get("head_portrait")), "jpg"));
 		add(c, "group", g);
-		add(c, "group_member", new HashMap<String, String>(Map.of("group_id", g.get("id"), "easemob_id", u.info.get("easemob_id"))));
+		add(c, "group_member", Map.of("group_id", g.get("id"), "easemob_id", u.info.get("easemob_id")));
 		return BackendServer.ok(Map.of("id", g.get("id")), null);
 	}
 
-	/** One page of the topics that pass the filter, newest first; hot: those with the most replies first. */
+	/** One page of the topics that pass the filter, the last posted first; hot: those with the most replies first. */
 	private static List<CommonStruct> topics(Call c, Predicate<Map<String, String>> filter, boolean hot) throws AException {
 		List<Map<String, String>> all = rows(c, "question", filter);
-		all.sort(Comparator.comparing((Map<String, String> q) -> Long.parseLong(q.get("time"))).reversed());
+		all.sort(Comparator.comparing((Map<String, String> q) -> Long.parseLong(q.get("id"))).reversed());
 		if (hot) {
 			all.sort(Comparator.comparing((Map<String, String> q) -> replies(c, q.get("id")).size()).reversed());
 		}
@@ -384,7 +386,7 @@ public class CommunityApi {
 	}
 
 	/** A group that the user of the call owns. */
-	private static Map<String, String> ownGroup(Call c, String id) throws org.apache.thrift.TException {
+	private static Map<String, String> ownGroup(Call c, String id) throws TException {
 		Map<String, String> g = group(c, id);
 		if (!g.get("owner_id").equals(String.valueOf(c.user().id))) {
 			throw new AException("只有群主才能删除群组");

@@ -35,9 +35,15 @@ public class DoctorApi {
 
 	public static void register(BackendServer s) {
 		s.common("getDoctorList", DoctorApi::getDoctorList);
+		// 医生的二维码：医生资料和与用户的关系
 		s.common("getDoctorInfoById", c -> {
 			Map<String, String> doctor = doctor(c, c.arg("doctor_id"));
-			return doctor == null ? BackendServer.fail("没有找到该医生") : BackendServer.ok(doctor, null);
+			if (doctor == null) {
+				return BackendServer.fail("没有找到该医生");
+			}
+			Map<String, String> relation = relation(c, c.session.userId, doctor.get("doctor_id"));
+			doctor.put("relation", relation != null ? relation.get("relation") : "0");
+			return BackendServer.ok(doctor, null);
 		});
 		s.common("applyDPRelationship", DoctorApi::applyDPRelationship);
 		s.common("releaseDPRelationship", c -> {

@@ -5,12 +5,15 @@
  * "medicine_feedback" for the drugs users miss); collects are kind "collect" ({data_id, type}, as
  * HomeApi reads them). The drug catalogue comes from catalogue.json ("medicine_sub_cate",
  * "medicine"); each drug's detail page is made from its row, and the comments on the drugs are
- * kept for everybody under user 0 (kind "medicine_comment").
+ * kept for everybody under user 0 (kind "medicine_comment"). The health plans come from
+ * catalogue.json ("health_plan", "health_plan_image"); who uses them and the comments on them are
+ * kept under user 0 too (kinds "health_plan_user", "health_plan_comment").
  */
 package backend;
 
 import backend.BackendServer.Call;
 
+import com.belvetia.bloodpressure.rpc.RetMsg;
 import com.belvetia.butler.bloodpressure.thrift.AException;
 import com.belvetia.butler.bloodpressure.thrift.CommonStruct;
 
@@ -181,6 +184,63 @@ public class HealthApi {
 			return BackendServer.ok(null, null);
 		});
 
+		// 健康方案（更多页面：1 自我管理，2 降压操，3 计步，4 饮食）：谁在用、评论和评分，为所有用户记在用户0下
+		s.common("getHealthPlan", c -> {
+			List<Map<String, String>> plans = c.catalogue().rows("health_plan", "plan_id", c.arg("plan_id"), c);
+			if (plans.isEmpty()) {
+				throw new AException("没有这个方案");
+			}
+			Map<String, String> plan = plans.get(0);
+			String id = plan.get("plan_id");
+			List<Map<String, String>> users = filter(c, c.store().records(0, "health_plan_user"), row -> id.equals(row.get("plan_id")));
+			List<Map<String, String>> comments = filter(c, c.store().records(0, "health_plan_comment"), row -> id.equals(row.get("plan_id")));
+			plan.put("use_num", String.valueOf(users.size()));
+			plan.put("comment_num", String.valueOf(comments.size()));
+			int ranks = 0;
+			for (Map<String, String> comment : comments) {
+				ranks += Integer.parseInt(comment.get("rank"));
+			}
+			plan.put("rank", comments.isEmpty() ? "" : String.valueOf((float) ranks / comments.size()));
+			plan.put("using", filter(c, users, row -> row.get("user_id").equals(String.valueOf(c.session.mainId))).isEmpty() ? "0" : "1");
+			return BackendServer.ok(plan, c.catalogue().rows("health_plan_image", "plan_id", id, c));
+		});
+		s.common("getHealthPlanComment", c -> {
+			String id = c.arg("plan_id");
+			List<Map<String, String>> comments = filter(c, c.store().records(0, "health_plan_comment"), row -> id.equals(row.get("plan_id")));
+			Collections.reverse(comments);
+			return BackendServer.ok(null, comments);
+		});
+		// type 1 使用方案，0 停止使用
+		s.typed("useHealthPlan", a -> {
+			Store.User u = user(s.store(), (String) a[0]);
+			String id = String.valueOf(a[1]);
+			synchronized (s.store()) {
+				List<Map<String, String>> users = s.store().records(0, "health_plan_user");
+				users.removeIf(row -> id.equals(row.get("plan_id")) && row.get("user_id").equals(String.valueOf(u.id)));
+				if ((Integer) a[2] == 1) {
+					Map<String, String> row = new HashMap<String, String>();
+					row.put("plan_id", id);
+					row.put("user_id", String.valueOf(u.id));
+					users.add(row);
+				}
+			}
+			return null;
+		});
+		s.typed("commentHealthPlan", a -> {
+			Store.User u = user(s.store(), (String) a[0]);
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("comment_id", String.valueOf(s.store().nextId("health_plan_comment")));
+			row.put("plan_id", String.valueOf(a[1]));
+			row.put("pet_name", u.info.get("pet_name"));
+			row.put("content", (String) a[2]);
+			row.put("rank", String.valueOf(a[3]));
+			row.put("time", now());
+			synchronized (s.store()) {
+				s.store().records(0, "health_plan_comment").add(row);
+			}
+			return new RetMsg(0, "评论成功");
+		});
+
 		// 计步：每天一条（time 为当天12:00的秒数），上传时同一天的覆盖
 		s.common("uploadStep", c -> {
 			Map<String, String> row;
@@ -204,6 +264,19 @@ public class HealthApi {
 				return id < min || id > max;
 			}));
 		});
+	}
+
+	/** The logged-in user of a session of the typed services. */
+	private static Store.User user(Store store, String session) throws TException {
+		Store.Session s = store.session(session);
+		if (s == null) {
+			throw new com.belvetia.bloodpressure.rpc.SessionExpiredException("会话已过期");
+		}
+		Store.User u = store.user(s.mainId);
+		if (u == null) {
+			throw new com.belvetia.bloodpressure.rpc.UserNotLoginException("用户未登录");
+		}
+		return u;
 	}
 
 	private static String now() {

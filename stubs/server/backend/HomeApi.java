@@ -34,7 +34,7 @@ public class HomeApi {
 			map.put("state", count(c, c.user().id, "survey", "state", "1") > 0 ? "1" : "0");
 			return BackendServer.ok(map, null);
 		});
-		// 健康报告，新的在前；read_status 0 未读
+		// 健康报告，新的在前；read_status 0 未读；第一页末尾是示例报告（report_type 4，catalogue.json "sample_report"）
 		s.common("getHealthReport", c -> {
 			List<Map<String, String>> reports = c.store().records(c.user().id, "health_report");
 			List<Map<String, String>> newest;
@@ -42,7 +42,11 @@ public class HomeApi {
 				newest = new ArrayList<Map<String, String>>(reports);
 			}
 			Collections.reverse(newest);
-			return BackendServer.ok(null, page(newest, c.arg("page")));
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>(page(newest, c.arg("page")));
+			if (c.arg("page").equals("1")) {
+				rows.addAll(c.catalogue().rows("sample_report", c));
+			}
+			return BackendServer.ok(null, rows);
 		});
 		s.common("getHealthKnowledge", HomeApi::getHealthKnowledge);
 	}

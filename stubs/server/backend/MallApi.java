@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.thrift.TException;
@@ -599,7 +600,7 @@ public class MallApi {
 	}
 
 	private static String money(double yuan) {
-		return String.format("%.2f", yuan);
+		return String.format(Locale.ROOT, "%.2f", yuan);
 	}
 
 	private static Map<String, String> one(String key, String value) {

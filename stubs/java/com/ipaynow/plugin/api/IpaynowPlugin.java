@@ -7,7 +7,7 @@ import android.content.Intent;
 
 public class IpaynowPlugin {
 
-	private static final int REQUEST_PAY = 1;
+	private static final int REQUEST_PAY = 0;
 
 	public static void pay(Activity activity, String payInfo) {
 		activity.startActivityForResult(new Intent(activity, IpaynowPluginActivity.class), REQUEST_PAY);

@@ -145,7 +145,7 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
 
 		case R.id.sample_report_layout: {
 			Intent intent = new Intent(this, CommonWebViewActivity.class);
-			intent.putExtra("message", sampleHr.url);
+			intent.putExtra("url", sampleHr.url);
 			startActivity(intent);
 			break;
 		}

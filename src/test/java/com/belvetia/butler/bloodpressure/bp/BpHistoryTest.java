@@ -16,7 +16,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,15 +75,22 @@ public class BpHistoryTest {
 		Activity main = user.login();
 		BpRecordTest.enter(main, 0, "126", "80", "72");
 		AppStart.waitFor(() -> user.stored(server).size() == 3);
+		// the entered reading has its server id here too (else the next download takes it for another)
+		AppStart.waitFor(() -> DataBaseManager.getInstance(app()).getUnUploadBloodPressList(user.id).isEmpty());
 		return main;
 	}
 
-	/** The readings the diagram was made from, and what it writes on its canvas. */
+	/** The readings the diagram was made from. */
 	private static List<BloodPressInfo> drawn(ViewGroup chart, String field) {
 		assertEquals(1, chart.getChildCount());
-		View diagram = chart.getChildAt(0);
-		diagram.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
-		return ReflectionHelpers.getField(diagram, field);
+		return ReflectionHelpers.getField(chart.getChildAt(0), field);
+	}
+
+	/** What the diagram writes on its canvas. */
+	private static String written(ViewGroup chart) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888));
+		chart.getChildAt(0).draw(canvas);
+		return ShadowCanvas.visualize(canvas);
 	}
 
 	@Test
@@ -103,6 +110,10 @@ public class BpHistoryTest {
 		ViewGroup hr = chart.findViewById(R.id.hr_chart_view_layout);
 		assertTrue(hr.getChildAt(0) instanceof HeartRateDiagram);
 		assertEquals("72", drawn(hr, "bloodPressList").get(2).getHeart_rate());
+		// drawn: a column a day on the time axis, the 150/96 day with the points of level 5
+		assertEquals(3, written(bp).split("drawable/x_point").length - 1);
+		assertEquals(2, written(bp).split("drawable/bp_five_point").length - 1);
+		assertEquals(3, written(hr).split("drawable/x_point").length - 1);
 	}
 
 	@Test
@@ -110,6 +121,7 @@ public class BpHistoryTest {
 		BpUser user = new BpUser(server);
 		Activity main = userWithReadings(user);
 		Activity chart = open(main, main.findViewById(R.id.health_data_layout));
+		AppStart.waitFor(() -> DataBaseManager.getInstance(app()).getBloodPressList(user.id).size() == 3);
 		Activity list = open(chart, chart.findViewById(R.id.bp_data_lv_ib));
 		assertEquals(BpHorizontalListActivity.class, list.getClass());
 		ListView rows = list.findViewById(R.id.bp_data_lv);
@@ -163,6 +175,7 @@ public class BpHistoryTest {
 		BpUser user = new BpUser(server);
 		Activity main = userWithReadings(user);
 		Activity chart = open(main, main.findViewById(R.id.health_data_layout));
+		AppStart.waitFor(() -> DataBaseManager.getInstance(app()).getBloodPressList(user.id).size() == 3);
 		Activity list = open(chart, chart.findViewById(R.id.bp_data_lv_ib));
 		// from yesterday to today
 		list.findViewById(R.id.export_data_ib).performClick();
@@ -190,5 +203,38 @@ public class BpHistoryTest {
 		assertFalse(page, page.contains("<td>118</td>"));
 		export.findViewById(R.id.open_btn).performClick();
 		assertEquals(url, shadowOf(export).getNextStartedActivity().getDataString());
+	}
+
+	/** Picks a day in the chart's date popup (daysAgo, -1 tomorrow). */
+	private static void pickDay(int daysAgo) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+		((WheelView) BpUser.find(R.id.edit_year_show)).setCurrentItem(day.get(Calendar.YEAR) - 1900);
+		((WheelView) BpUser.find(R.id.edit_month_show)).setCurrentItem(day.get(Calendar.MONTH));
+		((WheelView) BpUser.find(R.id.edit_day_show)).setCurrentItem(day.get(Calendar.DAY_OF_MONTH) - 1);
+		BpUser.find(R.id.bt_sure).performClick();
+	}
+
+	@Test
+	public void chartRangeIsChecked() throws Exception {
+		BpUser user = new BpUser(server);
+		user.upload(2, 7, "124", "79", "68");
+		user.upload(1, 7, "138", "86", "75");
+		user.upload(0, 0, "121", "77", "70");
+		Activity main = user.login();
+		Activity chart = open(main, main.findViewById(R.id.health_data_layout));
+		ViewGroup bp = chart.findViewById(R.id.bp_chart_view_layout);
+		AppStart.waitFor(() -> bp.getChildCount() == 1 && drawn(bp, "infos").size() == 3);
+
+		chart.findViewById(R.id.start_time_tv).performClick();
+		pickDay(-1);
+		assertEquals("开始时间不能大于截止时间", ShadowToast.getTextOfLatestToast());
+		chart.findViewById(R.id.start_time_tv).performClick();
+		pickDay(1);
+		assertEquals(2, drawn(bp, "infos").size());
+		assertEquals("138", drawn(bp, "infos").get(0).getHigh_press());
+		chart.findViewById(R.id.end_time_tv).performClick();
+		pickDay(2);
+		assertEquals("截止时间不能小于开始时间", ShadowToast.getTextOfLatestToast());
 	}
 }

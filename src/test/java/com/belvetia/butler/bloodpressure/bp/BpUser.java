@@ -151,6 +151,7 @@ class BpUser {
 	static Activity next(Activity from) {
 		AppStart.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("not a screen of the app: " + intent, intent.getComponent());
 		try {
 			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 					intent).setup().get();

@@ -77,6 +77,9 @@ public class StepHistoryRecycleViewActivity extends BaseActivity implements Sess
 				Step step = new Step();
 				step.id = m.get("step_id");
 				step.count = m.get("count");
+				step.destination_step = m.get("target_step");
+				step.distance = m.get("distance");
+				step.calorie = m.get("calorie");
 				step.time = m.get("time");
 				step.user_id = m.get("user_id");
 				list.add(step);

@@ -1,0 +1,105 @@
+package com.belvetia.butler.bloodpressure.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.AppStart;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = new BackendServer().start().setProxy();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void newInstall() {
+		AppStart.newInstall();
+	}
+
+	/** J01: from the launcher to the Home tab, then each tab shows its own content. */
+	@Test
+	public void eachTabShowsItsContent() {
+		Activity main = AppStart.toMain(AppStart.launcher(true));
+
+		// 首页：轮播图来自服务器，步数
+		ViewAnimator banner = main.findViewById(R.id.ad_view_flipper);
+		AppStart.waitFor(() -> banner.getChildCount() > 0);
+		assertEquals("0", ((TextView) main.findViewById(R.id.tv_step)).getText().toString());
+
+		// 医生：三个入口，没有咨询记录
+		main.findViewById(R.id.tab_ask_doctor_layout).performClick();
+		AppStart.waitFor(() -> shown(main, R.id.no_record_layout));
+		assertTrue(shown(main, R.id.expert_doctor_layout) && !shown(main, R.id.ad_view_flipper));
+
+		// 商城：商城的轮播图
+		main.findViewById(R.id.tab_mall_layout).performClick();
+		AppStart.waitFor(() -> shown(main, R.id.viewpager)
+				&& ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount() > 0);
+		assertTrue(!shown(main, R.id.expert_doctor_layout));
+
+		// 社区：最新、最热两页，先显示最新
+		main.findViewById(R.id.tab_community_layout).performClick();
+		AppStart.waitFor(() -> shown(main, R.id.vPager_community));
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.vPager_community)).getAdapter().getCount());
+		assertTrue(((RadioButton) main.findViewById(R.id.new_topic_rb)).isChecked() && !shown(main, R.id.viewpager));
+
+		// 我的：未登录时请用户登录
+		main.findViewById(R.id.tab_personal_layout).performClick();
+		AppStart.waitFor(() -> shown(main, R.id.personal_username_tv));
+		assertEquals("点击登录", ((TextView) main.findViewById(R.id.personal_username_tv)).getText().toString());
+		assertTrue(!shown(main, R.id.vPager_community));
+
+		// 回到首页
+		main.findViewById(R.id.tab_home_layout).performClick();
+		AppStart.waitFor(() -> shown(main, R.id.ad_view_flipper));
+		assertTrue(!shown(main, R.id.personal_username_tv));
+	}
+
+	/** Denying any of the permissions closes the launcher; nothing else opens. */
+	@Test
+	public void denyingAPermissionClosesTheLauncher() {
+		Activity logo = AppStart.launcher(false);
+		AppStart.idle(Duration.ofSeconds(3));
+		assertTrue(logo.isFinishing());
+		for (Intent next; (next = shadowOf(logo).getNextStartedActivity()) != null;) {
+			assertNull(next.getComponent());
+		}
+	}
+
+	private static boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.isShown();
+	}
+}
