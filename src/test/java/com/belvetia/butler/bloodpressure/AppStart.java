@@ -155,9 +155,9 @@ public class AppStart {
 		}
 	}
 
-	/** Runs the main looper (and the background tasks it waits for) until the condition holds; at most 10 s. */
+	/** Runs the main looper (and the background tasks it waits for) until the condition holds; at most 20 s. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

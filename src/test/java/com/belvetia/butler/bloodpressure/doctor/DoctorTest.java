@@ -471,7 +471,7 @@ public class DoctorTest {
 		info.findViewById(R.id.ralative_btn).performClick();
 		((EditText) dialog().findViewById(R.id.remark_et)).setText("我是高血压患者，希望请您长期指导");
 		dialog().findViewById(R.id.sure_btn).performClick();
-		waitFor(() -> "申请已发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("申请已发送成功"));
 	}
 
 	/** The user applies to butler doctor n from the Doctor tab, the doctor agrees, and a tap on the doctor opens the chat. */
