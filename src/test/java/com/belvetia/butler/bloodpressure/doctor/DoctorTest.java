@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.ButlerDoctorInfoActivity;
 import com.belvetia.butler.bloodpressure.activity.ButlerDoctorListActivity;
@@ -430,8 +431,8 @@ public class DoctorTest {
 		RegisterActivity register = next(login, RegisterActivity.class);
 		((EditText) register.findViewById(R.id.phone_et)).setText(phone);
 		((EditText) register.findViewById(R.id.pwd_et)).setText("abc12345");
-		register.findViewById(R.id.sms_get_btn).performClick();
-		waitFor(() -> server.lastCode(phone) != null);
+		assertEquals(register.getString(R.string.verify_code_send_success),
+				Accounts.toast(register.findViewById(R.id.sms_get_btn)::performClick));
 		((EditText) register.findViewById(R.id.verify_code_et)).setText(server.lastCode(phone));
 		register.findViewById(R.id.register_btn).performClick();
 		waitFor(() -> started(register));
