@@ -405,6 +405,9 @@ service BloodPressService extends OtherService {
             4: DuplicateUsernameException due, 5: WrongUsernameOrPasswordException wupe)
   list<OrdersInfo> getOrdersList(1: string session, 2: i32 page)
     throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle)
+  void getPasswordByPhoneNumber(1: string session, 2: string phoneNumber, 3: i8 type)
+    throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle,
+            4: WrongUsernameOrPasswordException wupe)
   list<Question> getQuestion(1: string session, 2: i32 page, 3: i32 count, 4: existing.QuestionType type)
     throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle,
             4: DuplicateUsernameException due, 5: WrongUsernameOrPasswordException wupe)

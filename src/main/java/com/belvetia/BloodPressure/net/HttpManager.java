@@ -32,6 +32,9 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
+import com.belvetia.butler.bloodpressure.net.HttpParameters;
+import com.belvetia.butler.bloodpressure.net.OnLoadListener;
+
 public class HttpManager {
 	private static final int BUFFER_SIZE = 1024;
 	private static final int TIMEOUT_MANAGER = 5000;

@@ -2,11 +2,12 @@ package com.belvetia.BloodPressure.task;
 
 import android.content.Context;
 
-import com.belvetia.BloodPressure.thrift.AException;
-import com.belvetia.BloodPressure.thrift.BloodPressService;
-import com.belvetia.BloodPressure.thrift.SessionExpiredException;
-import com.belvetia.BloodPressure.thrift.UserNotLoginException;
-import com.belvetia.BloodPressure.thrift.WrongUsernameOrPasswordException;
+import com.belvetia.bloodpressure.rpc.AException;
+import com.belvetia.bloodpressure.rpc.BloodPressService;
+import com.belvetia.bloodpressure.rpc.SessionExpiredException;
+import com.belvetia.bloodpressure.rpc.UserNotLoginException;
+import com.belvetia.bloodpressure.rpc.WrongUsernameOrPasswordException;
+import com.belvetia.butler.bloodpressure.task.SessionTask;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClient;

@@ -3,11 +3,15 @@ package com.belvetia.butler.bloodpressure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +19,10 @@ import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.bloodpressure.rpc.Message;
+import com.belvetia.butler.bloodpressure.activity.LoginActivity;
 import com.belvetia.butler.bloodpressure.activity.MainActivity;
 import com.belvetia.butler.bloodpressure.activity.RegisterActivity;
+import com.belvetia.butler.bloodpressure.manager.BindQQManager;
 import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
 import com.belvetia.butler.bloodpressure.manager.PersistenceManager;
@@ -27,7 +33,10 @@ import com.belvetia.butler.bloodpressure.thrift.MhealthService;
 import com.belvetia.butler.bloodpressure.thrift.PhoneInfo;
 import com.belvetia.butler.bloodpressure.util.AESUtil;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,14 +56,17 @@ import backend.BackendServer;
 public final class Accounts {
 
 	public static final String PASSWORD = "123456";
+	/** The screens next(from) built, to come back to. */
+	private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
 	private Accounts() {
 	}
 
 	/** A new app install: the app's singletons forget the previous test's application. */
 	public static void freshInstall() {
+		screens.clear();
 		for (Class<?> c : new Class<?>[] {GlobalValueManager.class, PreferenceManager.class, PersistenceManager.class,
-				ProfileManager.class, DataBaseManager.class}) {
+				ProfileManager.class, DataBaseManager.class, BindQQManager.class}) {
 			ReflectionHelpers.setStaticField(c, "instance", null);
 		}
 	}
@@ -63,12 +75,35 @@ public final class Accounts {
 	public static void signUp(BackendServer server, String phone) {
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.phone_et)).setText(phone);
-		assertEquals(register.getString(R.string.verify_code_send_success), toast(register.findViewById(R.id.sms_get_btn)::performClick));
+		register.findViewById(R.id.sms_get_btn).performClick();
+		// the code request's answer (a task of an earlier screen may toast meanwhile)
+		AppStart.waitFor(() -> ShadowToast.showedToast(register.getString(R.string.verify_code_send_success)));
 		((EditText) register.findViewById(R.id.verify_code_et)).setText(server.lastCode(phone));
 		((EditText) register.findViewById(R.id.pwd_et)).setText(PASSWORD);
 		register.findViewById(R.id.register_btn).performClick();
-		Context app = RuntimeEnvironment.getApplication();
-		AppStart.waitFor(() -> GlobalValueManager.getInstance(app).getBoolean(app, "key_is_login"));
+		AppStart.waitFor(Accounts::loggedIn);
+	}
+
+	/** Logs in on LoginActivity with phone (or e-mail) and password and waits until it moves on. */
+	public static LoginActivity logIn(String user, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.user_name_et, user);
+		type(login, R.id.pwd_et, password);
+		login.findViewById(R.id.login_btn).performClick();
+		AppStart.waitFor(login::isFinishing);
+		return login;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static boolean loggedIn() {
+		return GlobalValueManager.getInstance(app()).getBoolean(app(), "key_is_login");
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** The app from its launcher to MainActivity (Home tab), kept resumable. */
@@ -92,6 +127,83 @@ public final class Accounts {
 		return Robolectric.buildActivity(screen, next).setup();
 	}
 
+	/** Opens the screen the activity started (waiting for its background work), to come back to with back(). */
+	public static Activity next(Activity from) {
+		AppStart.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("not a screen of the app: " + intent, intent.getComponent());
+		try {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+			screens.put(screen.get(), screen);
+			return screen.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the view and opens the screen it starts. */
+	public static Activity open(Activity from, View clicked) {
+		clicked.performClick();
+		return next(from);
+	}
+
+	/** The user comes back to this screen (opened by next(from)) from the one above it. */
+	public static void back(Activity screen) {
+		screens.get(screen).pause().stop().restart().start().resume();
+		AppStart.waitFor(() -> true);
+	}
+
+	/** The view of the screen, once the screen has made it (fragments come after the screen). */
+	public static View view(Activity screen, int id) {
+		AppStart.waitFor(() -> screen.findViewById(id) != null);
+		return screen.findViewById(id);
+	}
+
+	/** The shown view with this id in the topmost window that has one (screen, popup, dialog). */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(int id) {
+		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = roots.get(i).findViewById(id);
+			if (v != null && v.isShown()) {
+				return (T) v;
+			}
+		}
+		fail("no window shows " + id);
+		return null;
+	}
+
+	/** Clicks the shown view with this text, in the topmost window that has one (screen, popup, dialog). */
+	public static void click(String text) {
+		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = withText(roots.get(i), text);
+			if (v != null) {
+				v.performClick();
+				AppStart.waitFor(() -> true);
+				return;
+			}
+		}
+		fail("nothing shows " + text);
+	}
+
+	private static View withText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Clicks a row of a list as the user taps it (the list's header rows come first). */
 	public static void clickRow(ListView list, int row) {
 		int position = row + list.getHeaderViewsCount();
@@ -105,8 +217,7 @@ public final class Accounts {
 
 	/** The app user's id, as the app keeps it. */
 	public static String mainId() {
-		Context app = RuntimeEnvironment.getApplication();
-		return GlobalValueManager.getInstance(app).getString(app, "key_main_id");
+		return GlobalValueManager.getInstance(app()).getString(app(), "key_main_id");
 	}
 
 	/** Does what the user does and returns the text of the toast it shows (made by text or with the app's toast view). */
@@ -119,15 +230,22 @@ public final class Accounts {
 		return view == null ? ShadowToast.getTextOfLatestToast() : view.getText().toString();
 	}
 
+	/** Clicks the view and returns the text of the toast that follows. */
+	public static String toast(Activity screen, int id) {
+		return toast(screen.findViewById(id)::performClick);
+	}
+
 	/** Another user's own phone, talking to the backend as the app does. */
 	public static final class Phone {
 		public final String number;
 		public final String userId;
 		public final String inviteCode;
 		private final String session;
+		private final String password;
 
-		private Phone(String number, String session, Map<String, String> user) {
+		private Phone(String number, String password, String session, Map<String, String> user) {
 			this.number = number;
+			this.password = password;
 			this.session = session;
 			this.userId = user.get("user_id");
 			this.inviteCode = user.get("invite_code");
@@ -135,6 +253,10 @@ public final class Accounts {
 
 		/** Registers this number with the code of its SMS (the stand-in's log). */
 		public static Phone signUp(BackendServer server, String number) throws Exception {
+			return signUp(server, number, PASSWORD);
+		}
+
+		public static Phone signUp(BackendServer server, String number, String password) throws Exception {
 			String session = client(c -> c.getSession(new PhoneInfo().setAppName("relative").setImei(number)));
 			Map<String, String> code = new HashMap<String, String>();
 			code.put("phone_number", number);
@@ -144,9 +266,29 @@ public final class Accounts {
 			Map<String, String> user = new HashMap<String, String>();
 			user.put("phone_number", number);
 			user.put("identifyingCode", server.lastCode(number));
-			user.put("passwordEn", new AESUtil().encryptHex(DigestUtils.md5Hex(PASSWORD), number, session));
+			user.put("passwordEn", new AESUtil().encryptHex(DigestUtils.md5Hex(password), number, session));
 			CommonStruct cs = client(c -> c.bloodPressCommonAPI(session, "registUser", user));
-			return new Phone(number, session, cs.getCommonMap());
+			return new Phone(number, password, session, cs.getCommonMap());
+		}
+
+		/** Completes the profile on this phone (so that a login goes on to the main screen). */
+		public Phone profile(String height, String weight) throws Exception {
+			Map<String, String> profile = new HashMap<String, String>();
+			profile.put("pet_name", "用户" + number.substring(7));
+			profile.put("gender", "1");
+			profile.put("height", height);
+			profile.put("weight", weight);
+			profile.put("born_time", "315504000");
+			profile.put("history", "0");
+			client(c -> c.uploadDataAPI(session, "setUserInfo", Collections.singletonList(profile),
+					new ArrayList<Map<String, ByteBuffer>>()));
+			return this;
+		}
+
+		/** The app on a new install, logged in with this number through LoginActivity; the screen it goes on to. */
+		public Activity login() {
+			freshInstall();
+			return next(logIn(number, password));
 		}
 
 		public CommonStruct call(String method, Map<String, String> args) throws Exception {

@@ -23,11 +23,7 @@ import android.widget.ViewAnimator;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.bean.AdInfo;
-import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
-import com.belvetia.butler.bloodpressure.manager.PersistenceManager;
-import com.belvetia.butler.bloodpressure.manager.PreferenceManager;
-import com.belvetia.butler.bloodpressure.manager.ProfileManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -49,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -77,7 +72,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws IOException {
-		newInstall();
+		Accounts.freshInstall();
 		Activity main = toMain(launcher(true));
 		assertEquals("com.belvetia.butler.bloodpressure.activity.MainActivity", main.getClass().getName());
 
@@ -101,14 +96,6 @@ public class AppStart {
 		File png = new File("target/start.png");
 		save(main.getWindow().getDecorView(), png);
 		System.out.println("== saved " + png.getAbsolutePath());
-	}
-
-	/** A new install: the app's managers (static fields) forget the application of an earlier test. */
-	public static void newInstall() {
-		for (Class<?> c : new Class<?>[] {GlobalValueManager.class, PersistenceManager.class, PreferenceManager.class,
-				ProfileManager.class, DataBaseManager.class}) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
 	}
 
 	/**

@@ -24,10 +24,10 @@ import com.belvetia.BloodPressure.R;
 import com.belvetia.bloodpressure.rpc.AException;
 import com.belvetia.bloodpressure.rpc.AskDoctor;
 import com.belvetia.bloodpressure.rpc.BingLi;
-import com.belvetia.bloodpressure.rpc.MedicineRecord;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 import com.belvetia.butler.bloodpressure.adapter.CaseGvAdapter;
+import com.belvetia.butler.bloodpressure.bean.MedicineRecord;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog.OnCancelClickListener;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog.OnClickDateDialogListener;
@@ -195,11 +195,10 @@ public class AdditionalInfoActivity extends BaseActivity implements OnClickListe
 				TextView tv_freq = (TextView)view.findViewById(R.id.tv_drug_freq);
 				TextView tv_count = (TextView)view.findViewById(R.id.tv_drug_count);
 				tv_name.setText(record.getName());
-				// begin_time and end_time are treated as seconds. The cast to long comes before
-				// the multiplication so the product cannot overflow int. For example,
-				// 1,700,000,000 × 1000 is far above Integer.MAX_VALUE.
-				String from = formatter.format(new Date(((long)record.begin_time * 1000L)));
-				String to   = formatter.format(new Date(((long)record.end_time * 1000L)));
+				// begin_time and end_time are treated as seconds, parsed to long before the
+				// multiplication.
+				String from = formatter.format(new Date((Long.parseLong(record.getBegin_time()) * 1000L)));
+				String to   = formatter.format(new Date((Long.parseLong(record.getEnd_time()) * 1000L)));
 				tv_date.setText(from + "到" + to);
 				tv_freq.setText(record.getPinlv());
 				tv_count.setText(record.getJiliang());

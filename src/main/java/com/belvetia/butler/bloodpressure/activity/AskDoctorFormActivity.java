@@ -14,10 +14,12 @@ import android.widget.Toast;
 import com.belvetia.BloodPressure.R;
 import com.belvetia.bloodpressure.rpc.AskDoctor;
 import com.belvetia.bloodpressure.rpc.DoctorInfo;
-import com.belvetia.bloodpressure.rpc.UserInfo;
+import com.belvetia.butler.bloodpressure.bean.UserInfo;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
+import com.belvetia.butler.bloodpressure.util.AESUtil;
 import com.belvetia.butler.bloodpressure.util.LoadImageUtil;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -91,15 +93,16 @@ public class AskDoctorFormActivity extends BaseActivity{
 		// nothing to show until a user has logged in
 		if (userInfo == null)
 			return;
-		LoadImageUtil.displayImage(userInfo.getHead_portrait(), iv_portrait, mContext,
+		LoadImageUtil.displayImage(userInfo.head_portrait, iv_portrait, mContext,
 				R.drawable.personal_portrait);
-		tv_name.setText("姓名： " + userInfo.getPet_name());
+		tv_name.setText("姓名： " + userInfo.pet_name);
 		tv_sex.setText("性别： "
-				+ (userInfo.getSex().equals("male") ? "男" : "女"));
-		tv_age.setText("年龄： " + userInfo.getAge() + "岁");
-		tv_weight.setText("体重： " + userInfo.getWeight() + "kg");
+				+ (userInfo.gender.equals("1") ? "男" : "女"));
+		tv_age.setText("年龄： " + (userInfo.born_time.length() > 0 ? Calendar.getInstance().get(Calendar.YEAR)
+				- Integer.parseInt(AESUtil.getYMDTime(userInfo.born_time).substring(0, 4)) : "") + "岁");
+		tv_weight.setText("体重： " + userInfo.weight + "kg");
 		tv_history.setText("家族高血压史： "
-				+ (userInfo.getHistory().equals("yes") ? "有" : "无"));
+				+ (userInfo.history.equals("1") ? "有" : "无"));
 	}
 	
 	

@@ -144,9 +144,15 @@ public class CounselingRoomActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (di != null) {
 					Intent intent = new Intent(CounselingRoomActivity.this,
-							ButlerDoctorInfoActivity.class);
-					intent.putExtra("flag", 1);
-					intent.putExtra("code", di.getId() + "");
+							DoctorInfoActivity.class);
+					intent.putExtra("mode", "mode_view");
+					com.belvetia.butler.bloodpressure.bean.DoctorInfo d = new com.belvetia.butler.bloodpressure.bean.DoctorInfo();
+					d.setDoctor_id(di.getId() + "");
+					d.setName(di.getName());
+					d.setDoctor_title(di.getDoctor_title());
+					d.setHospital_name(di.getHospital_name());
+					d.setHead_portrait(di.getHead_portrait());
+					intent.putExtra("di", d);
 					CounselingRoomActivity.this.startActivity(intent);
 				}
 			}

@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.bloodpressure.rpc.AException;
-import com.belvetia.bloodpressure.rpc.MedicineRecord;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 import com.belvetia.butler.bloodpressure.adapter.DrugManagerELvAdapter;
+import com.belvetia.butler.bloodpressure.bean.MedicineRecord;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
 import com.belvetia.butler.bloodpressure.task.OperateMedicineRecordTask;
@@ -110,7 +110,7 @@ public class DrugHistorySearchActivity extends BaseActivity implements
 	}
 
 	private void selectDrugHistory() {
-		Intent intent = new Intent(this, CounselingRoomActivity.class);
+		Intent intent = new Intent();
 		intent.putExtra("btime", date_from);
 		intent.putExtra("etime", date_to);
 
@@ -227,8 +227,8 @@ public class DrugHistorySearchActivity extends BaseActivity implements
 				// This is an overlap test. A record from 100 to 200 is kept for the range 150 to
 				// 300. A record ending exactly at begintime is dropped because both comparisons
 				// are strict.
-				if ((allList.get(i).getBegin_time() < endtime)
-						&& (allList.get(i).getEnd_time() > begintime)) {
+				if ((Long.parseLong(allList.get(i).getBegin_time()) < endtime)
+						&& (Long.parseLong(allList.get(i).getEnd_time()) > begintime)) {
 					mList.add(allList.get(i));
 				}
 			}
@@ -247,7 +247,7 @@ public class DrugHistorySearchActivity extends BaseActivity implements
 		// Skips starting a second fetch while one is still running.
 		if (mOperateMedicineRecordTask == null
 				|| mOperateMedicineRecordTask.getStatus() != AsyncTask.Status.RUNNING) {
-			MedicineRecord m = new MedicineRecord();
+			com.belvetia.bloodpressure.rpc.MedicineRecord m = new com.belvetia.bloodpressure.rpc.MedicineRecord();
 			m.tflag = 0;// 获得所有用药记录
 			mOperateMedicineRecordTask = new OperateMedicineRecordTask(this);
 			mOperateMedicineRecordTask.setCallback(this);
@@ -264,12 +264,22 @@ public class DrugHistorySearchActivity extends BaseActivity implements
 	@Override
 	public void onSuccess(SessionTask task) {
 		if (task instanceof OperateMedicineRecordTask) {
-			List<MedicineRecord> list = mOperateMedicineRecordTask
+			List<com.belvetia.bloodpressure.rpc.MedicineRecord> list = mOperateMedicineRecordTask
 					.getmMedicineRecordList();
 			// The list is replaced rather than appended, so repeated fetches do not duplicate
 			// records. The date dialog opens only after the data is in place.
 			allList.clear();
-			allList.addAll(list);
+			for (com.belvetia.bloodpressure.rpc.MedicineRecord r : list) {
+				MedicineRecord mr = new MedicineRecord();
+				mr.setId(r.getId() + "");
+				mr.setName(r.getName());
+				mr.setBegin_time(r.getBegin_time() + "");
+				mr.setEnd_time(r.getEnd_time() + "");
+				mr.setPinlv(r.getPinlv());
+				mr.setJiliang(r.getJiliang());
+				mr.setRemark(r.getRemark());
+				allList.add(mr);
+			}
 			GlobalValueManager.getInstance(this).setmMyDrugList(this);
 			showDialog();
 		}

@@ -16,7 +16,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -56,7 +55,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 	private GoodsInfo goodsInfo;
 	private ImageView iv_goods;
 	private ImageButton ib_minus, ib_plus;
-	private RadioButton rb_alipay, rb_wechat, rb_yinlian;
+	private CheckBox rb_alipay, rb_wechat, rb_yinlian;
 	private Button bt_go_to_pay;
 	private CheckBox cb_jifen;
 	private TextView tv_jifen;
@@ -170,13 +169,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		ib_plus.setOnClickListener(this);
 		refreshCount();
 
-		rb_alipay = (RadioButton) findViewById(R.id.rb_pay_method_alipay);
+		rb_alipay = (CheckBox) findViewById(R.id.rb_pay_method_alipay);
 		rb_alipay.setEnabled(true);
 		rb_alipay.setOnClickListener(this);
-		rb_wechat = (RadioButton) findViewById(R.id.rb_pay_method_wechat);
+		rb_wechat = (CheckBox) findViewById(R.id.rb_pay_method_wechat);
 		rb_wechat.setEnabled(true);
 		rb_wechat.setOnClickListener(this);
-		rb_yinlian = (RadioButton) findViewById(R.id.rb_pay_method_yinlian);
+		rb_yinlian = (CheckBox) findViewById(R.id.rb_pay_method_yinlian);
 		rb_yinlian.setEnabled(true);
 		rb_yinlian.setOnClickListener(this);
 		cb_jifen = (CheckBox) findViewById(R.id.cb_jifen);

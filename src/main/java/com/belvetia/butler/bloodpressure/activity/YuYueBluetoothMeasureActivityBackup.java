@@ -38,6 +38,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.adapter.YuYueBluetoothViewPagerAdapter;
 import com.belvetia.butler.bloodpressure.bean.BloodPressInfo;
 import com.belvetia.butler.bloodpressure.dialog.BatteryWarnningDialog;
 import com.belvetia.butler.bloodpressure.dialog.SimpleDialog;
@@ -200,8 +201,6 @@ public class YuYueBluetoothMeasureActivityBackup extends BaseActivity implements
         // Closes the screen 300000 ms (5 minutes) after creation. Only onDestroy removes this
         // callback; connecting does not.
         mHandler.postDelayed(potentialExit,300000);
-
-        Integer.parseInt("s");
     }
 
     /**
@@ -711,6 +710,7 @@ public class YuYueBluetoothMeasureActivityBackup extends BaseActivity implements
         viewsID.add(R.drawable.auto_measure_yuyue_bluetooth_1);
         viewsID.add(R.drawable.auto_measure_yuyue_bluetooth_2);
         viewsID.add(R.drawable.auto_measure_yuyue_bluetooth_3);
+        adapter = new YuYueBluetoothViewPagerAdapter(this, viewsID);
 
         auto_viewpager.setAdapter(adapter);
         // Keeps one page on each side of the current one alive.

@@ -1,13 +1,7 @@
 package com.belvetia.butler.bloodpressure.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.bean.Medic;
 
 import java.util.List;
@@ -15,49 +9,15 @@ import java.util.List;
 /**
  * 药品分类列表
  */
-public class DrugStoreLvAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Medic> list;
+public class DrugStoreLvAdapter extends TextLvAdapter<Medic> {
 
 	public DrugStoreLvAdapter(Context context, List<Medic> list) {
-		super();
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.text_lv_item, null);
-			viewHolder = new ViewHolder();
-			viewHolder.nameTv = (TextView) convertView.findViewById(R.id.text_lv_item_tv);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		viewHolder.nameTv.setText(list.get(position).getSub_cate_name());
-		return convertView;
-	}
-
-	class ViewHolder {
-		TextView nameTv;
+	protected String text(Medic item) {
+		return item.getSub_cate_name();
 	}
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.belvetia.BloodPressure.R;
@@ -15,30 +14,10 @@ import java.util.List;
 /**
  * 表情选择格子
  */
-public class EmojiGvAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Emoji> list;
+public class EmojiGvAdapter extends BaseListAdapter<Emoji> {
 
 	public EmojiGvAdapter(Context context, List<Emoji> list) {
-		super();
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,30 +16,10 @@ import java.util.List;
 /**
  * 医圈消息列表
  */
-public class MessageLvAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<BulterMessage> list;
+public class MessageLvAdapter extends BaseListAdapter<BulterMessage> {
 
 	public MessageLvAdapter(Context context, List<BulterMessage> list) {
-		super();
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

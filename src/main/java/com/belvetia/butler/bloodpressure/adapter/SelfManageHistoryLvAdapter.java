@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
@@ -15,30 +14,10 @@ import java.util.List;
 /**
  * 自我管理历史记录列表
  */
-public class SelfManageHistoryLvAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<String> list;
+public class SelfManageHistoryLvAdapter extends BaseListAdapter<String> {
 
 	public SelfManageHistoryLvAdapter(Context context, List<String> list) {
-		super();
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

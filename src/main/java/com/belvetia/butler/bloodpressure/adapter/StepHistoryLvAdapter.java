@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
@@ -17,30 +16,10 @@ import java.util.List;
 /**
  * 计步历史列表
  */
-public class StepHistoryLvAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Step> list;
+public class StepHistoryLvAdapter extends BaseListAdapter<Step> {
 
 	public StepHistoryLvAdapter(Context context, List<Step> list) {
-		super();
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.butler.bloodpressure.activity.YuYueBluetoothMeasureActivity;
+import android.app.Activity;
 import com.belvetia.butler.bloodpressure.util.BitmapUtils;
 
 import java.util.ArrayList;
@@ -21,12 +21,12 @@ import java.util.List;
  * position.
  */
 public class YuYueBluetoothViewPagerAdapter extends PagerAdapter {
-    YuYueBluetoothMeasureActivity activity;
+    Activity activity;
     List<String> descriptionTextList;
     List<Integer> bitmapResID;
     LayoutInflater mInflater;
 
-    public YuYueBluetoothViewPagerAdapter(YuYueBluetoothMeasureActivity activity, List<Integer> ls) {
+    public YuYueBluetoothViewPagerAdapter(Activity activity, List<Integer> ls) {
         this.bitmapResID = ls;
         this.activity = activity;
         mInflater = activity.getLayoutInflater();

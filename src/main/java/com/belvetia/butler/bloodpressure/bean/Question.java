@@ -2,23 +2,17 @@ package com.belvetia.butler.bloodpressure.bean;
 
 import com.belvetia.bloodpressure.rpc.QuestionImage;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * 医圈问题
  */
-public class Question implements Serializable {
+public class Question extends CommunityPost {
 
     private String id;
-    private String user_id;
-    private String pet_name;
-    private String head_portrait;
     private String easemob_id;
     private String question;
     private String flag;
-    private String time;
-    private String count;
     private String sign;
     private String last_reply_time;
     private String skip_type;
@@ -34,30 +28,6 @@ public class Question implements Serializable {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getUser_id() {
-        return user_id;
-    }
-
-    public void setUser_id(String user_id) {
-        this.user_id = user_id;
-    }
-
-    public String getPet_name() {
-        return pet_name;
-    }
-
-    public void setPet_name(String pet_name) {
-        this.pet_name = pet_name;
-    }
-
-    public String getHead_portrait() {
-        return head_portrait;
-    }
-
-    public void setHead_portrait(String head_portrait) {
-        this.head_portrait = head_portrait;
     }
 
     public String getEasemob_id() {
@@ -82,22 +52,6 @@ public class Question implements Serializable {
 
     public void setFlag(String flag) {
         this.flag = flag;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
-
-    public String getCount() {
-        return count;
-    }
-
-    public void setCount(String count) {
-        this.count = count;
     }
 
     public String getSign() {

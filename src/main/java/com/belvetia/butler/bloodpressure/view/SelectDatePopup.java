@@ -1,12 +1,7 @@
 package com.belvetia.butler.bloodpressure.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
@@ -16,7 +11,7 @@ import com.belvetia.butler.bloodpressure.dialog.SelectDateDialog;
  * 底部弹窗选择起止日期（"yyyy-MM-dd"）。点开始或截止日期用 SelectDateDialog 重选，
  * 确定时回调 getTime(开始, 截止)；由调用方关闭弹窗。取消直接关闭。
  */
-public class SelectDatePopup extends PopupWindow implements View.OnClickListener,
+public class SelectDatePopup extends BottomPopup implements View.OnClickListener,
 		SelectDateDialog.SelectDateOnClickListener {
 
 	private Context mContext;
@@ -25,32 +20,17 @@ public class SelectDatePopup extends PopupWindow implements View.OnClickListener
 	private OnClickDateDialogListener listener;
 
 	public SelectDatePopup(Context context, String startDate, String endDate) {
-		super(context);
+		super(context, R.layout.popup_select_date);
 		mContext = context;
-		View view = LayoutInflater.from(context).inflate(R.layout.popup_select_date, null);
-		tvStart = (TextView) view.findViewById(R.id.popup_start_date);
-		tvEnd = (TextView) view.findViewById(R.id.popup_end_date);
+		tvStart = (TextView) getContentView().findViewById(R.id.popup_start_date);
+		tvEnd = (TextView) getContentView().findViewById(R.id.popup_end_date);
 		tvStart.setText(startDate);
 		tvEnd.setText(endDate);
-		tvStart.setOnClickListener(this);
-		tvEnd.setOnClickListener(this);
-		view.findViewById(R.id.popup_confirm).setOnClickListener(this);
-		view.findViewById(R.id.popup_cancel).setOnClickListener(this);
-		setContentView(view);
-		setWidth(LayoutParams.MATCH_PARENT);
-		setHeight(LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
-		setAnimationStyle(R.style.AnimBottom);
+		setOnClickListener(this, R.id.popup_start_date, R.id.popup_end_date, R.id.popup_confirm, R.id.popup_cancel);
 	}
 
 	public void setOnClickDateDialogListener(OnClickDateDialogListener l) {
 		listener = l;
-	}
-
-	public void showPopup(View rootView) {
-		showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override

@@ -1,44 +1,24 @@
 package com.belvetia.butler.bloodpressure.view;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.PopupWindow;
 
 import com.belvetia.BloodPressure.R;
 
 /**
  * 底部弹窗选择提醒方式，回调 0：震动，1：铃声，2：铃声和震动，然后关闭弹窗。
  */
-public class SelectRemindWayPopup extends PopupWindow implements View.OnClickListener {
+public class SelectRemindWayPopup extends BottomPopup implements View.OnClickListener {
 
 	private SelectRemindWayPopupOnClickListener listener;
 
 	public SelectRemindWayPopup(Context context) {
-		super(context);
-		View view = LayoutInflater.from(context).inflate(R.layout.popup_remind_way, null);
-		view.findViewById(R.id.popup_way_vibrate).setOnClickListener(this);
-		view.findViewById(R.id.popup_way_ring).setOnClickListener(this);
-		view.findViewById(R.id.popup_way_ring_vibrate).setOnClickListener(this);
-		view.findViewById(R.id.popup_cancel).setOnClickListener(this);
-		setContentView(view);
-		setWidth(LayoutParams.MATCH_PARENT);
-		setHeight(LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
-		setAnimationStyle(R.style.AnimBottom);
+		super(context, R.layout.popup_remind_way);
+		setOnClickListener(this, R.id.popup_way_vibrate, R.id.popup_way_ring, R.id.popup_way_ring_vibrate, R.id.popup_cancel);
 	}
 
 	public void setOnSelectRemindWayPopupListener(SelectRemindWayPopupOnClickListener l) {
 		listener = l;
-	}
-
-	public void showPopup(View rootView) {
-		showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override

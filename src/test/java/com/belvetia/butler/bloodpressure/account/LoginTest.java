@@ -1,8 +1,8 @@
 package com.belvetia.butler.bloodpressure.account;
 
-import static com.belvetia.butler.bloodpressure.account.App.context;
-import static com.belvetia.butler.bloodpressure.account.App.toast;
-import static com.belvetia.butler.bloodpressure.account.App.type;
+import static com.belvetia.butler.bloodpressure.Accounts.app;
+import static com.belvetia.butler.bloodpressure.Accounts.toast;
+import static com.belvetia.butler.bloodpressure.Accounts.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -16,6 +16,8 @@ import android.os.Build;
 import android.view.View;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
+import com.belvetia.butler.bloodpressure.Accounts.Phone;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.LoginActivity;
 import com.belvetia.butler.bloodpressure.activity.MainActivity;
@@ -54,7 +56,7 @@ public class LoginTest {
 
 	@Before
 	public void newInstall() {
-		App.freshInstall();
+		Accounts.freshInstall();
 	}
 
 	/**
@@ -64,20 +66,20 @@ public class LoginTest {
 	 */
 	@Test
 	public void logsInWithPassword() throws Exception {
-		String id = App.signUp(server, "13822220001", "secret12", null, null);
+		String id = Phone.signUp(server, "13822220001", "secret12").userId;
 		server.store().user(Integer.parseInt(id)).info.put("email", "wang.li@example.com");
-		LoginActivity login = App.logIn("wang.li@example.com", "secret12");
-		UserInfo user = (UserInfo) App.next(login, SupplyUserInfoOneActivity.class).getIntent().getSerializableExtra("user_info");
+		LoginActivity login = Accounts.logIn("wang.li@example.com", "secret12");
+		UserInfo user = (UserInfo) Accounts.next(login, SupplyUserInfoOneActivity.class).get().getIntent().getSerializableExtra("user_info");
 		assertEquals(id, user.user_Id);
-		assertEquals(id, GlobalValueManager.getInstance(context()).getString(context(), "key_user_id"));
-		assertEquals(Integer.parseInt(id), server.store().session(ProfileManager.getInstance().getSession(context())).mainId);
-		assertEquals(1, AccountManager.get(context()).getAccountsByType("37mhealth.com").length);
+		assertEquals(id, GlobalValueManager.getInstance(app()).getString(app(), "key_user_id"));
+		assertEquals(Integer.parseInt(id), server.store().session(ProfileManager.getInstance().getSession(app())).mainId);
+		assertEquals(1, AccountManager.get(app()).getAccountsByType("37mhealth.com").length);
 	}
 
 	/** A user with a complete profile logs in with the code of an SMS: the main screen (flag "login"). */
 	@Test
 	public void logsInWithSmsCode() throws Exception {
-		String id = App.signUp(server, "13822220002", "secret12", "172", "68");
+		String id = Phone.signUp(server, "13822220002", "secret12").profile("172", "68").userId;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_to_identify_code).performClick();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.ll_identifying_code_login).getVisibility());
@@ -89,10 +91,10 @@ public class LoginTest {
 		Intent main = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("login", main.getStringExtra("flag"));
-		assertTrue(App.loggedIn());
-		assertEquals(Integer.parseInt(id), server.store().session(ProfileManager.getInstance().getSession(context())).mainId);
+		assertTrue(Accounts.loggedIn());
+		assertEquals(Integer.parseInt(id), server.store().session(ProfileManager.getInstance().getSession(app())).mainId);
 		assertArrayEquals(new Account[] {new Account("用户0002", "37mhealth.com")},
-				AccountManager.get(context()).getAccountsByType("37mhealth.com"));
+				AccountManager.get(app()).getAccountsByType("37mhealth.com"));
 	}
 
 	/** Each platform's sign-in logs in to an account of its own, made from the platform's profile. */
@@ -105,9 +107,9 @@ public class LoginTest {
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			login.findViewById(buttons[i]).performClick();
 			AppStart.waitFor(login::isFinishing);
-			App.next(login, SupplyUserInfoOneActivity.class);
-			assertEquals(types[i], ProfileManager.getInstance().getType(context()));
-			ids[i] = GlobalValueManager.getInstance(context()).getString(context(), "key_user_id");
+			Accounts.next(login, SupplyUserInfoOneActivity.class);
+			assertEquals(types[i], ProfileManager.getInstance().getType(app()));
+			ids[i] = GlobalValueManager.getInstance(app()).getString(app(), "key_user_id");
 			assertEquals(Build.MODEL, server.store().user(Integer.parseInt(ids[i])).info.get("pet_name"));
 		}
 		assertNotEquals(ids[0], ids[1]);
@@ -117,22 +119,22 @@ public class LoginTest {
 	/** Password login: empty user name, neither e-mail nor phone, empty password, wrong password. */
 	@Test
 	public void passwordLoginRefusesBadInput() throws Exception {
-		App.signUp(server, "13822220003", "secret12", null, null);
+		Phone.signUp(server, "13822220003", "secret12");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(context().getString(R.string.username_not_null), toast(login, R.id.login_btn));
+		assertEquals(app().getString(R.string.username_not_null), toast(login, R.id.login_btn));
 		type(login, R.id.user_name_et, "wang@example");
 		assertEquals("格式输入不正确，请重新输入", toast(login, R.id.login_btn));
 		type(login, R.id.user_name_et, "13822220003");
-		assertEquals(context().getString(R.string.password_not_null), toast(login, R.id.login_btn));
+		assertEquals(app().getString(R.string.password_not_null), toast(login, R.id.login_btn));
 		type(login, R.id.pwd_et, "secret13");
-		assertEquals(context().getString(R.string.account_login_error), toast(login, R.id.login_btn));
-		assertTrue(!App.loggedIn() && !login.isFinishing());
+		assertEquals(app().getString(R.string.account_login_error), toast(login, R.id.login_btn));
+		assertTrue(!Accounts.loggedIn() && !login.isFinishing());
 	}
 
 	/** SMS login: empty or malformed phone, a phone other than the one the code went to, empty and wrong code. */
 	@Test
 	public void smsLoginRefusesBadInput() throws Exception {
-		App.signUp(server, "13822220004", "secret12", null, null);
+		Phone.signUp(server, "13822220004", "secret12");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_to_identify_code).performClick();
 		assertEquals("请您先输入手机号！", toast(login, R.id.tv_get_identify_code));
@@ -148,6 +150,6 @@ public class LoginTest {
 		assertEquals("请填写验证码！", toast(login, R.id.btn_login));
 		type(login, R.id.et_id_code, server.lastCode("13822220004").equals("000000") ? "111111" : "000000");
 		assertEquals("验证码错误！请检查", toast(login, R.id.btn_login));
-		assertTrue(!App.loggedIn() && !login.isFinishing());
+		assertTrue(!Accounts.loggedIn() && !login.isFinishing());
 	}
 }

@@ -1,14 +1,16 @@
 package com.belvetia.butler.bloodpressure.account;
 
-import static com.belvetia.butler.bloodpressure.account.App.context;
-import static com.belvetia.butler.bloodpressure.account.App.toast;
-import static com.belvetia.butler.bloodpressure.account.App.type;
+import static com.belvetia.butler.bloodpressure.Accounts.app;
+import static com.belvetia.butler.bloodpressure.Accounts.toast;
+import static com.belvetia.butler.bloodpressure.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
+import com.belvetia.butler.bloodpressure.Accounts.Phone;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.AccountManagerActivity;
 import com.belvetia.butler.bloodpressure.activity.ChangePwdActivity;
@@ -46,69 +48,69 @@ public class PasswordTest {
 
 	@Before
 	public void newInstall() {
-		App.freshInstall();
+		Accounts.freshInstall();
 	}
 
 	/** From the login screen: phone, SMS code, checked, a new password; the old one no longer logs in, the new one does. */
 	@Test
 	public void resetsForgottenPassword() throws Exception {
-		App.signUp(server, "13833330001", "secret12", "165", "55");
+		Phone.signUp(server, "13833330001", "secret12").profile("165", "55");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.forget_pwd_tv).performClick();
-		ForgetPwdActivity forget = App.next(login, ForgetPwdActivity.class);
+		ForgetPwdActivity forget = Accounts.next(login, ForgetPwdActivity.class).get();
 		type(forget, R.id.phone_et, "13833330001");
-		assertEquals(context().getString(R.string.verify_code_send_success), toast(forget, R.id.sms_get_btn));
+		assertEquals(app().getString(R.string.verify_code_send_success), toast(forget, R.id.sms_get_btn));
 		type(forget, R.id.verify_code_et, server.lastCode("13833330001"));
 		forget.findViewById(R.id.next_btn).performClick();
 		AppStart.waitFor(() -> forget.findViewById(R.id.two_layout).getVisibility() == View.VISIBLE);
 		type(forget, R.id.pwd_et, "newpass34");
-		assertEquals(context().getString(R.string.reset_pwd_success), toast(forget, R.id.reset_btn));
+		assertEquals(app().getString(R.string.reset_pwd_success), toast(forget, R.id.reset_btn));
 		assertTrue(forget.isFinishing());
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(again, R.id.user_name_et, "13833330001");
 		type(again, R.id.pwd_et, "secret12");
-		assertEquals(context().getString(R.string.account_login_error), toast(again, R.id.login_btn));
+		assertEquals(app().getString(R.string.account_login_error), toast(again, R.id.login_btn));
 		type(again, R.id.pwd_et, "newpass34");
 		again.findViewById(R.id.login_btn).performClick();
 		AppStart.waitFor(again::isFinishing);
-		assertTrue(App.loggedIn());
+		assertTrue(Accounts.loggedIn());
 	}
 
 	/** Empty or malformed phone, empty code, a number nobody registered, a wrong code, a new password too short or long. */
 	@Test
 	public void forgottenPasswordRefusesBadInput() throws Exception {
-		App.signUp(server, "13833330002", "secret12", null, null);
+		Phone.signUp(server, "13833330002", "secret12");
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
-		assertEquals(context().getString(R.string.phone_number_not_null), toast(forget, R.id.sms_get_btn));
-		assertEquals(context().getString(R.string.phone_number_not_null), toast(forget, R.id.next_btn));
+		assertEquals(app().getString(R.string.phone_number_not_null), toast(forget, R.id.sms_get_btn));
+		assertEquals(app().getString(R.string.phone_number_not_null), toast(forget, R.id.next_btn));
 		type(forget, R.id.phone_et, "1383333");
-		assertEquals(context().getString(R.string.phone_number_not_right), toast(forget, R.id.sms_get_btn));
-		assertEquals(context().getString(R.string.phone_number_not_right), toast(forget, R.id.next_btn));
+		assertEquals(app().getString(R.string.phone_number_not_right), toast(forget, R.id.sms_get_btn));
+		assertEquals(app().getString(R.string.phone_number_not_right), toast(forget, R.id.next_btn));
 		type(forget, R.id.phone_et, "13833330009");
-		assertEquals(context().getString(R.string.verify_code_not_null), toast(forget, R.id.next_btn));
-		assertEquals(context().getString(R.string.this_phone_number_not_register), toast(forget, R.id.sms_get_btn));
+		assertEquals(app().getString(R.string.verify_code_not_null), toast(forget, R.id.next_btn));
+		assertEquals(app().getString(R.string.this_phone_number_not_register), toast(forget, R.id.sms_get_btn));
 		assertTrue(forget.findViewById(R.id.sms_get_btn).isEnabled());
 
 		type(forget, R.id.phone_et, "13833330002");
-		assertEquals(context().getString(R.string.verify_code_send_success), toast(forget, R.id.sms_get_btn));
+		assertEquals(app().getString(R.string.verify_code_send_success), toast(forget, R.id.sms_get_btn));
 		String code = server.lastCode("13833330002");
 		type(forget, R.id.verify_code_et, code.equals("000000") ? "111111" : "000000");
-		assertEquals(context().getString(R.string.verify_code_not_use), toast(forget, R.id.next_btn));
+		assertEquals(app().getString(R.string.verify_code_not_use), toast(forget, R.id.next_btn));
 		type(forget, R.id.verify_code_et, code);
 		forget.findViewById(R.id.next_btn).performClick();
 		AppStart.waitFor(() -> forget.findViewById(R.id.two_layout).getVisibility() == View.VISIBLE);
 		type(forget, R.id.pwd_et, "abc12");
-		assertEquals(context().getString(R.string.account_register_password_length_error), toast(forget, R.id.reset_btn));
+		assertEquals(app().getString(R.string.account_register_password_length_error), toast(forget, R.id.reset_btn));
 		type(forget, R.id.pwd_et, "abcdefghij123456789");
-		assertEquals(context().getString(R.string.account_register_password_length_error), toast(forget, R.id.reset_btn));
+		assertEquals(app().getString(R.string.account_register_password_length_error), toast(forget, R.id.reset_btn));
 	}
 
 	/** Settings, account, change password: old, new, confirmed; the new password is what logs in now. */
 	@Test
 	public void changesPassword() throws Exception {
-		App.signUp(server, "13833330003", "secret12", "180", "75");
-		App.logIn("13833330003", "secret12");
+		Phone.signUp(server, "13833330003", "secret12").profile("180", "75");
+		Accounts.logIn("13833330003", "secret12");
 		ChangePwdActivity change = openChangePassword();
 		type(change, R.id.et_password_original, "secret12");
 		type(change, R.id.et_password_new, "changed56");
@@ -117,14 +119,14 @@ public class PasswordTest {
 		assertTrue(change.isFinishing());
 
 		// logIn waits until the login succeeds (the screen moves on)
-		App.logIn("13833330003", "changed56");
+		Accounts.logIn("13833330003", "changed56");
 	}
 
 	/** Empty fields, an old password other than the one logged in with, lengths outside 6-18, a confirmation that differs. */
 	@Test
 	public void changePasswordRefusesBadInput() throws Exception {
-		App.signUp(server, "13833330004", "secret12", "180", "75");
-		App.logIn("13833330004", "secret12");
+		Phone.signUp(server, "13833330004", "secret12").profile("180", "75");
+		Accounts.logIn("13833330004", "secret12");
 		ChangePwdActivity change = openChangePassword();
 		assertEquals("原始密码不能为空", toast(change, R.id.commit_tv));
 		type(change, R.id.et_password_original, "secr");
@@ -146,8 +148,8 @@ public class PasswordTest {
 	private static ChangePwdActivity openChangePassword() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.account_manager_layout).performClick();
-		AccountManagerActivity account = App.next(setting, AccountManagerActivity.class);
+		AccountManagerActivity account = Accounts.next(setting, AccountManagerActivity.class).get();
 		account.findViewById(R.id.update_pwd_layout).performClick();
-		return App.next(account, ChangePwdActivity.class);
+		return Accounts.next(account, ChangePwdActivity.class).get();
 	}
 }

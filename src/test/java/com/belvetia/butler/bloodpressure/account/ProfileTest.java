@@ -1,6 +1,6 @@
 package com.belvetia.butler.bloodpressure.account;
 
-import static com.belvetia.butler.bloodpressure.account.App.context;
+import static com.belvetia.butler.bloodpressure.Accounts.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
+import com.belvetia.butler.bloodpressure.Accounts.Phone;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.InfoChangeActivity;
 import com.belvetia.butler.bloodpressure.activity.PersonalInfoActivity;
@@ -58,24 +60,24 @@ public class ProfileTest {
 
 	@Before
 	public void newInstall() {
-		App.freshInstall();
+		Accounts.freshInstall();
 	}
 
 	/** Name, gender and height edited, a photo taken and cropped, saved: the server holds them and the portrait. */
 	@Test
 	public void editsProfile() throws Exception {
-		App.signUp(server, "13855550001", "secret12", "170", "60");
-		App.logIn("13855550001", "secret12");
+		Phone.signUp(server, "13855550001", "secret12").profile("170", "60");
+		Accounts.logIn("13855550001", "secret12");
 		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 		assertEquals("用户0001", ((TextView) info.findViewById(R.id.tv_personal_info_name)).getText().toString());
-		edit(info, R.id.rl_personal_info_name, change -> App.type(change, R.id.et_changed_info, "王小明"));
-		edit(info, R.id.rl_personal_info_height, change -> App.type(change, R.id.et_changed_info, "175"));
+		edit(info, R.id.rl_personal_info_name, change -> Accounts.type(change, R.id.et_changed_info, "王小明"));
+		edit(info, R.id.rl_personal_info_height, change -> Accounts.type(change, R.id.et_changed_info, "175"));
 		edit(info, R.id.rl_personal_info_sex, change -> change.findViewById(R.id.ll_sex_female).performClick());
 
 		info.findViewById(R.id.rl_personal_info_portrait).performClick();
-		shadowOf(context()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_take_photo).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_take_photo).performClick();
 		ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
-		shadowOf(context()).grantPermissions(asked.requestedPermissions);
+		shadowOf(app()).grantPermissions(asked.requestedPermissions);
 		info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
 				new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -92,7 +94,7 @@ public class ProfileTest {
 		AppStart.waitFor(info::isFinishing);
 		Map<String, String> stored = server.store().findUser("phone_number", "13855550001").info;
 		assertEquals("王小明 0 175 60", stored.get("pet_name") + " " + stored.get("gender") + " " + stored.get("height") + " " + stored.get("weight"));
-		assertEquals(stored.get("head_portrait"), GlobalValueManager.getInstance(context()).getUserInfoList().get(0).head_portrait);
+		assertEquals(stored.get("head_portrait"), GlobalValueManager.getInstance(app()).getUserInfoList().get(0).head_portrait);
 		try (InputStream in = new URL(stored.get("head_portrait")).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}
@@ -101,14 +103,14 @@ public class ProfileTest {
 	/** A blank name is refused with a message, a height that is not a number silently: neither is kept. */
 	@Test
 	public void profileEditRefusesBlankNameAndNonNumericHeight() throws Exception {
-		App.signUp(server, "13855550002", "secret12", "168", "58");
-		App.logIn("13855550002", "secret12");
+		Phone.signUp(server, "13855550002", "secret12").profile("168", "58");
+		Accounts.logIn("13855550002", "secret12");
 		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-		assertEquals(Activity.RESULT_CANCELED, edit(info, R.id.rl_personal_info_name, change -> App.type(change, R.id.et_changed_info, "  ")));
+		assertEquals(Activity.RESULT_CANCELED, edit(info, R.id.rl_personal_info_name, change -> Accounts.type(change, R.id.et_changed_info, "  ")));
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(Activity.RESULT_CANCELED, edit(info, R.id.rl_personal_info_height, change -> App.type(change, R.id.et_changed_info, "一七五")));
-		assertEquals("用户0002 168", GlobalValueManager.getInstance(context()).getUserInfoList().get(0).pet_name + " "
-				+ GlobalValueManager.getInstance(context()).getUserInfoList().get(0).height);
+		assertEquals(Activity.RESULT_CANCELED, edit(info, R.id.rl_personal_info_height, change -> Accounts.type(change, R.id.et_changed_info, "一七五")));
+		assertEquals("用户0002 168", GlobalValueManager.getInstance(app()).getUserInfoList().get(0).pet_name + " "
+				+ GlobalValueManager.getInstance(app()).getUserInfoList().get(0).height);
 	}
 
 	/** Opens the edit screen from the row, does the edit, leaves it with Back; returns its result, handed back to the profile. */

@@ -1,8 +1,8 @@
 package com.belvetia.butler.bloodpressure.account;
 
-import static com.belvetia.butler.bloodpressure.account.App.context;
-import static com.belvetia.butler.bloodpressure.account.App.toast;
-import static com.belvetia.butler.bloodpressure.account.App.type;
+import static com.belvetia.butler.bloodpressure.Accounts.app;
+import static com.belvetia.butler.bloodpressure.Accounts.toast;
+import static com.belvetia.butler.bloodpressure.Accounts.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +23,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
+import com.belvetia.butler.bloodpressure.Accounts.Phone;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.MainActivity;
 import com.belvetia.butler.bloodpressure.activity.RegisterActivity;
@@ -65,7 +67,7 @@ public class RegisterTest {
 
 	@Before
 	public void newInstall() {
-		App.freshInstall();
+		Accounts.freshInstall();
 	}
 
 	/** Phone, the code sent (SMS), password: the account exists, the app is logged in, step one opens. */
@@ -73,8 +75,8 @@ public class RegisterTest {
 	public void registersByPhoneWithSmsCode() {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		register("13811110001", register);
-		assertTrue(App.loggedIn());
-		UserInfo user = (UserInfo) App.next(register, SupplyUserInfoOneActivity.class).getIntent().getSerializableExtra("user_info");
+		assertTrue(Accounts.loggedIn());
+		UserInfo user = (UserInfo) Accounts.next(register, SupplyUserInfoOneActivity.class).get().getIntent().getSerializableExtra("user_info");
 		assertEquals(server.store().findUser("phone_number", "13811110001").info.get("user_id"), user.user_Id);
 	}
 
@@ -83,18 +85,18 @@ public class RegisterTest {
 	public void completesProfileAfterSignUp() throws IOException {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		register("13811110002", register);
-		SupplyUserInfoOneActivity one = App.next(register, SupplyUserInfoOneActivity.class);
+		SupplyUserInfoOneActivity one = Accounts.next(register, SupplyUserInfoOneActivity.class).get();
 		type(one, R.id.pet_name_et, "小王");
 		((RadioButton) one.findViewById(R.id.male_rb)).setChecked(true);
 		((RadioButton) one.findViewById(R.id.history_no_rb)).setChecked(true);
 		one.findViewById(R.id.birthday_tv).performClick();
-		PopupWindow date = shadowOf(context()).getLatestPopupWindow();
+		PopupWindow date = shadowOf(app()).getLatestPopupWindow();
 		((WheelView) date.getContentView().findViewById(R.id.edit_year_show)).setCurrentItem(1980 - 1900);
 		date.getContentView().findViewById(R.id.bt_sure).performClick();
 		assertEquals("1980-01-01", ((TextView) one.findViewById(R.id.birthday_tv)).getText().toString());
 
 		one.findViewById(R.id.head_iv).performClick();
-		shadowOf(context()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_pick_photo).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_pick_photo).performClick();
 		Intent pick = answer(one, MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("7").build(), null);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
@@ -127,18 +129,18 @@ public class RegisterTest {
 	@Test
 	public void registerRefusesBadInput() {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		assertEquals(context().getString(R.string.phone_number_not_null), toast(register, R.id.sms_get_btn));
-		assertEquals(context().getString(R.string.phone_number_not_null), toast(register, R.id.register_btn));
+		assertEquals(app().getString(R.string.phone_number_not_null), toast(register, R.id.sms_get_btn));
+		assertEquals(app().getString(R.string.phone_number_not_null), toast(register, R.id.register_btn));
 		type(register, R.id.phone_et, "1381111");
-		assertEquals(context().getString(R.string.phone_number_not_right), toast(register, R.id.voice_get_btn));
-		assertEquals(context().getString(R.string.phone_number_not_right), toast(register, R.id.register_btn));
+		assertEquals(app().getString(R.string.phone_number_not_right), toast(register, R.id.voice_get_btn));
+		assertEquals(app().getString(R.string.phone_number_not_right), toast(register, R.id.register_btn));
 		type(register, R.id.phone_et, "13811110003");
-		assertEquals(context().getString(R.string.verify_code_not_null), toast(register, R.id.register_btn));
+		assertEquals(app().getString(R.string.verify_code_not_null), toast(register, R.id.register_btn));
 		type(register, R.id.verify_code_et, "123456");
 		type(register, R.id.pwd_et, "12345");
-		assertEquals(context().getString(R.string.account_register_password_length_error), toast(register, R.id.register_btn));
+		assertEquals(app().getString(R.string.account_register_password_length_error), toast(register, R.id.register_btn));
 		type(register, R.id.pwd_et, "1234567890123456789");
-		assertEquals(context().getString(R.string.account_register_password_length_error), toast(register, R.id.register_btn));
+		assertEquals(app().getString(R.string.account_register_password_length_error), toast(register, R.id.register_btn));
 		assertNull(server.lastCode("13811110003"));
 	}
 
@@ -146,29 +148,29 @@ public class RegisterTest {
 	@Test
 	public void registerRefusesTakenNumberAndWrongCode() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		App.signUp(server, "13811110005", "secret12", null, null);
+		Phone.signUp(server, "13811110005", "secret12");
 		type(register, R.id.phone_et, "13811110005");
-		assertEquals(context().getString(R.string.this_phone_number_is_register), toast(register, R.id.sms_get_btn));
+		assertEquals(app().getString(R.string.this_phone_number_is_register), toast(register, R.id.sms_get_btn));
 		assertTrue(register.findViewById(R.id.sms_get_btn).isEnabled());
-		assertEquals(context().getString(R.string.sms_get_code_string),
+		assertEquals(app().getString(R.string.sms_get_code_string),
 				((android.widget.Button) register.findViewById(R.id.sms_get_btn)).getText().toString());
 
 		type(register, R.id.phone_et, "13811110004");
-		assertEquals(context().getString(R.string.verify_code_send_success), toast(register, R.id.voice_get_btn));
+		assertEquals(app().getString(R.string.verify_code_send_success), toast(register, R.id.voice_get_btn));
 		String code = server.lastCode("13811110004");
 		type(register, R.id.verify_code_et, code.equals("000000") ? "111111" : "000000");
 		type(register, R.id.pwd_et, "secret12");
-		assertEquals(context().getString(R.string.verify_code_not_use), toast(register, R.id.register_btn));
+		assertEquals(app().getString(R.string.verify_code_not_use), toast(register, R.id.register_btn));
 		assertNull(server.store().findUser("phone_number", "13811110004"));
 	}
 
 	/** Asks for a code by SMS, types it, a password and registers: the success toast. */
 	private static void register(String phone, RegisterActivity register) {
 		type(register, R.id.phone_et, phone);
-		assertEquals(context().getString(R.string.verify_code_send_success), toast(register, R.id.sms_get_btn));
+		assertEquals(app().getString(R.string.verify_code_send_success), toast(register, R.id.sms_get_btn));
 		type(register, R.id.verify_code_et, server.lastCode(phone));
 		type(register, R.id.pwd_et, "secret12");
-		assertEquals(context().getString(R.string.register_success), toast(register, R.id.register_btn));
+		assertEquals(app().getString(R.string.register_success), toast(register, R.id.register_btn));
 		assertNotNull(server.store().findUser("phone_number", phone));
 	}
 

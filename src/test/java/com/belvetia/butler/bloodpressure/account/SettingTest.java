@@ -1,7 +1,7 @@
 package com.belvetia.butler.bloodpressure.account;
 
-import static com.belvetia.butler.bloodpressure.account.App.context;
-import static com.belvetia.butler.bloodpressure.account.App.toast;
+import static com.belvetia.butler.bloodpressure.Accounts.app;
+import static com.belvetia.butler.bloodpressure.Accounts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
+import com.belvetia.butler.bloodpressure.Accounts.Phone;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.AccountManagerActivity;
 import com.belvetia.butler.bloodpressure.activity.SettingActivity;
@@ -51,18 +53,18 @@ public class SettingTest {
 
 	@Before
 	public void newInstall() {
-		App.freshInstall();
+		Accounts.freshInstall();
 	}
 
 	/** Settings, account: the phone number and e-mail the server holds for the logged-in user. */
 	@Test
 	public void showsAccountInfo() throws Exception {
-		App.signUp(server, "13844440001", "secret12", "160", "50");
+		Phone.signUp(server, "13844440001", "secret12").profile("160", "50");
 		server.store().findUser("phone_number", "13844440001").info.put("email", "wang@example.com");
-		App.logIn("13844440001", "secret12");
+		Accounts.logIn("13844440001", "secret12");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.account_manager_layout).performClick();
-		AccountManagerActivity account = App.next(setting, AccountManagerActivity.class);
+		AccountManagerActivity account = Accounts.next(setting, AccountManagerActivity.class).get();
 		TextView phone = account.findViewById(R.id.phone_number_tv);
 		AppStart.waitFor(() -> phone.getText().length() > 0);
 		assertEquals("13844440001", phone.getText().toString());
@@ -72,28 +74,28 @@ public class SettingTest {
 	/** Log out: the server ends the session's login, the app forgets the user, the row hides and the screen closes. */
 	@Test
 	public void logsOut() throws Exception {
-		App.signUp(server, "13844440002", "secret12", "160", "50");
-		App.logIn("13844440002", "secret12");
-		String session = ProfileManager.getInstance().getSession(context());
+		Phone.signUp(server, "13844440002", "secret12").profile("160", "50");
+		Accounts.logIn("13844440002", "secret12");
+		String session = ProfileManager.getInstance().getSession(app());
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.rl_setting_logout).getVisibility());
 		assertEquals("注销成功", toast(setting, R.id.rl_setting_logout));
 		assertTrue(setting.isFinishing());
 		assertEquals(View.GONE, setting.findViewById(R.id.rl_setting_logout).getVisibility());
 		assertEquals(0, server.store().session(session).mainId);
-		assertFalse(App.loggedIn());
-		assertTrue(com.belvetia.butler.bloodpressure.manager.GlobalValueManager.getInstance(context()).getUserInfoList().isEmpty());
+		assertFalse(Accounts.loggedIn());
+		assertTrue(com.belvetia.butler.bloodpressure.manager.GlobalValueManager.getInstance(app()).getUserInfoList().isEmpty());
 	}
 
 	/** Without a network the log out is refused on the phone, and the user stays logged in. */
 	@Test
 	public void logOutNeedsNetwork() throws Exception {
-		App.signUp(server, "13844440003", "secret12", "160", "50");
-		App.logIn("13844440003", "secret12");
+		Phone.signUp(server, "13844440003", "secret12").profile("160", "50");
+		Accounts.logIn("13844440003", "secret12");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 		assertEquals("没有连接网络，注销失败", toast(setting, R.id.rl_setting_logout));
-		assertTrue(App.loggedIn());
+		assertTrue(Accounts.loggedIn());
 		assertFalse(setting.isFinishing());
 	}
 

@@ -1,10 +1,10 @@
 package com.belvetia.butler.bloodpressure.bp;
 
-import static com.belvetia.butler.bloodpressure.bp.BpUser.app;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.click;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.next;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.open;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.type;
+import static com.belvetia.butler.bloodpressure.Accounts.app;
+import static com.belvetia.butler.bloodpressure.Accounts.click;
+import static com.belvetia.butler.bloodpressure.Accounts.next;
+import static com.belvetia.butler.bloodpressure.Accounts.open;
+import static com.belvetia.butler.bloodpressure.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.BloodPressEditActivity;
 import com.belvetia.butler.bloodpressure.activity.BpHorizontalListActivity;
@@ -179,7 +180,7 @@ public class BpHistoryTest {
 		Activity list = open(chart, chart.findViewById(R.id.bp_data_lv_ib));
 		// from yesterday to today
 		list.findViewById(R.id.export_data_ib).performClick();
-		BpUser.find(R.id.popup_start_date).performClick();
+		Accounts.find(R.id.popup_start_date).performClick();
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -187,7 +188,7 @@ public class BpHistoryTest {
 		((WheelView) dialog.findViewById(R.id.edit_month_show)).setCurrentItem(yesterday.get(Calendar.MONTH));
 		((WheelView) dialog.findViewById(R.id.edit_day_show)).setCurrentItem(yesterday.get(Calendar.DAY_OF_MONTH) - 1);
 		dialog.findViewById(R.id.bt_sure).performClick();
-		BpUser.find(R.id.popup_confirm).performClick();
+		Accounts.find(R.id.popup_confirm).performClick();
 		ExportDataActivity export = (ExportDataActivity) next(list);
 		AppStart.waitFor(() -> ReflectionHelpers.getField(export, "url") != null);
 		export.findViewById(R.id.copy_btn).performClick();
@@ -209,10 +210,10 @@ public class BpHistoryTest {
 	private static void pickDay(int daysAgo) {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-		((WheelView) BpUser.find(R.id.edit_year_show)).setCurrentItem(day.get(Calendar.YEAR) - 1900);
-		((WheelView) BpUser.find(R.id.edit_month_show)).setCurrentItem(day.get(Calendar.MONTH));
-		((WheelView) BpUser.find(R.id.edit_day_show)).setCurrentItem(day.get(Calendar.DAY_OF_MONTH) - 1);
-		BpUser.find(R.id.bt_sure).performClick();
+		((WheelView) Accounts.find(R.id.edit_year_show)).setCurrentItem(day.get(Calendar.YEAR) - 1900);
+		((WheelView) Accounts.find(R.id.edit_month_show)).setCurrentItem(day.get(Calendar.MONTH));
+		((WheelView) Accounts.find(R.id.edit_day_show)).setCurrentItem(day.get(Calendar.DAY_OF_MONTH) - 1);
+		Accounts.find(R.id.bt_sure).performClick();
 	}
 
 	@Test

@@ -1,11 +1,11 @@
 package com.belvetia.butler.bloodpressure.bp;
 
-import static com.belvetia.butler.bloodpressure.bp.BpUser.app;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.find;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.next;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.open;
+import static com.belvetia.butler.bloodpressure.Accounts.app;
+import static com.belvetia.butler.bloodpressure.Accounts.find;
+import static com.belvetia.butler.bloodpressure.Accounts.next;
+import static com.belvetia.butler.bloodpressure.Accounts.open;
 import static com.belvetia.butler.bloodpressure.bp.BpUser.text;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.type;
+import static com.belvetia.butler.bloodpressure.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.widget.ToggleButton;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.AutoMeasureResultActivity;
 import com.belvetia.butler.bloodpressure.application.MainApplication;
@@ -140,7 +141,7 @@ public class BpRecordTest {
 		BpUser user = new BpUser(server);
 		Activity main = user.login();
 		main.findViewById(R.id.tab_personal_layout).performClick();
-		Activity setting = open(main, BpUser.view(main, R.id.setting_layout));
+		Activity setting = open(main, Accounts.view(main, R.id.setting_layout));
 		Activity voice = open(setting, setting.findViewById(R.id.voice_play_layout));
 		ToggleButton toggle = voice.findViewById(R.id.voice_play_tb);
 		assertTrue(toggle.isChecked());

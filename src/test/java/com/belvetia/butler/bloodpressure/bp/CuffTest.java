@@ -1,8 +1,8 @@
 package com.belvetia.butler.bloodpressure.bp;
 
-import static com.belvetia.butler.bloodpressure.bp.BpUser.app;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.next;
-import static com.belvetia.butler.bloodpressure.bp.BpUser.open;
+import static com.belvetia.butler.bloodpressure.Accounts.app;
+import static com.belvetia.butler.bloodpressure.Accounts.next;
+import static com.belvetia.butler.bloodpressure.Accounts.open;
 import static com.belvetia.butler.bloodpressure.bp.BpUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.AutoMeasureActivity;
 import com.belvetia.butler.bloodpressure.activity.AutoMeasureResultActivity;
@@ -283,7 +284,7 @@ public class CuffTest {
 
 		// J26: the cuff is unbound in the settings
 		main.findViewById(R.id.tab_personal_layout).performClick();
-		Activity setting = open(main, BpUser.view(main, R.id.setting_layout));
+		Activity setting = open(main, Accounts.view(main, R.id.setting_layout));
 		setting.findViewById(R.id.bp_unbind_layout).performClick();
 		SimpleDialog confirm = (SimpleDialog) ShadowDialog.getLatestDialog();
 		confirm.bt_confirm.performClick();
@@ -373,7 +374,7 @@ public class CuffTest {
 
 		// J26: my devices lists both accounts; one is unbound
 		main.findViewById(R.id.tab_personal_layout).performClick();
-		Activity devices = open(main, BpUser.view(main, R.id.my_device_layout));
+		Activity devices = open(main, Accounts.view(main, R.id.my_device_layout));
 		ListView list = devices.findViewById(R.id.devices_lv);
 		AppStart.waitFor(() -> list.getAdapter() != null && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 		int row = list.getHeaderViewsCount();

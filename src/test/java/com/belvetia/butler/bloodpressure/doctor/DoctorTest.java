@@ -27,7 +27,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.ButlerDoctorInfoActivity;
 import com.belvetia.butler.bloodpressure.activity.ButlerDoctorListActivity;
@@ -431,8 +430,8 @@ public class DoctorTest {
 		RegisterActivity register = next(login, RegisterActivity.class);
 		((EditText) register.findViewById(R.id.phone_et)).setText(phone);
 		((EditText) register.findViewById(R.id.pwd_et)).setText("abc12345");
-		assertEquals(register.getString(R.string.verify_code_send_success),
-				Accounts.toast(register.findViewById(R.id.sms_get_btn)::performClick));
+		register.findViewById(R.id.sms_get_btn).performClick();
+		waitFor(() -> ShadowToast.showedToast(register.getString(R.string.verify_code_send_success)));
 		((EditText) register.findViewById(R.id.verify_code_et)).setText(server.lastCode(phone));
 		register.findViewById(R.id.register_btn).performClick();
 		waitFor(() -> started(register));

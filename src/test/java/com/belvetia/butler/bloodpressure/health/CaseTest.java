@@ -1,9 +1,9 @@
 package com.belvetia.butler.bloodpressure.health;
 
-import static com.belvetia.butler.bloodpressure.health.NewUser.click;
-import static com.belvetia.butler.bloodpressure.health.NewUser.next;
-import static com.belvetia.butler.bloodpressure.health.NewUser.open;
-import static com.belvetia.butler.bloodpressure.health.NewUser.view;
+import static com.belvetia.butler.bloodpressure.Accounts.click;
+import static com.belvetia.butler.bloodpressure.Accounts.next;
+import static com.belvetia.butler.bloodpressure.Accounts.open;
+import static com.belvetia.butler.bloodpressure.Accounts.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.bean.BingLi;
 import com.belvetia.butler.bloodpressure.fragment.LaboratorySheetFragment;
@@ -100,7 +101,7 @@ public class CaseTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
 		// back on the cases, the sheet is listed and kept on the phone
-		NewUser.back(cases);
+		Accounts.back(cases);
 		ListView sheets = labSheets(cases);
 		AppStart.waitFor(() -> rows(sheets) == 1);
 		String userId = GlobalValueManager.getInstance(cases).getString(cases, "key_user_id");
@@ -118,7 +119,7 @@ public class CaseTest {
 		AppStart.waitFor(details::isFinishing);
 		assertTrue(DataBaseManager.getInstance(cases).getBingLiList(userId, 2).isEmpty());
 		assertTrue(server.store().records(Integer.parseInt(userId), "case").isEmpty());
-		NewUser.back(cases);
+		Accounts.back(cases);
 		AppStart.waitFor(() -> rows(sheets) == 0);
 	}
 }

@@ -1,10 +1,10 @@
 package com.belvetia.butler.bloodpressure.health;
 
-import static com.belvetia.butler.bloodpressure.health.NewUser.click;
-import static com.belvetia.butler.bloodpressure.health.NewUser.next;
-import static com.belvetia.butler.bloodpressure.health.NewUser.open;
-import static com.belvetia.butler.bloodpressure.health.NewUser.shown;
-import static com.belvetia.butler.bloodpressure.health.NewUser.view;
+import static com.belvetia.butler.bloodpressure.Accounts.click;
+import static com.belvetia.butler.bloodpressure.Accounts.next;
+import static com.belvetia.butler.bloodpressure.Accounts.open;
+import static com.belvetia.butler.bloodpressure.Accounts.find;
+import static com.belvetia.butler.bloodpressure.Accounts.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.bean.Medicine4;
 import com.belvetia.butler.bloodpressure.bean.MedicineRecord;
@@ -106,13 +107,13 @@ public class DrugTest {
 		// the second ends a year from now
 		Activity add2 = newRecord(manage, "缬沙坦胶囊");
 		add2.findViewById(R.id.end_time_layout).performClick();
-		WheelView year = shown(R.id.edit_year_show);
+		WheelView year = find(R.id.edit_year_show);
 		year.setCurrentItem(year.getCurrentItem() + 1);
 		click("确定");
 		add2.findViewById(R.id.bt_submit).performClick();
 		AppStart.waitFor(add2::isFinishing);
 
-		NewUser.back(manage);
+		Accounts.back(manage);
 		ListView current = page(manage, MyDrugFragment.class, R.id.lv_mydrug);
 		AppStart.waitFor(() -> rows(current) == 2);
 		MedicineRecord first = (MedicineRecord) current.getItemAtPosition(current.getHeaderViewsCount() + 1);
@@ -175,13 +176,13 @@ public class DrugTest {
 		add.findViewById(R.id.begin_time_layout).performClick();
 		click("确定");
 		add.findViewById(R.id.end_time_layout).performClick();
-		WheelView year = shown(R.id.edit_year_show);
+		WheelView year = find(R.id.edit_year_show);
 		year.setCurrentItem(year.getCurrentItem() - 1);
 		click("确定");
 		add.findViewById(R.id.bt_submit).performClick();
 		assertEquals("结束时间不能小于开始时间", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.begin_time_layout).performClick();
-		WheelView beginYear = shown(R.id.edit_year_show);
+		WheelView beginYear = find(R.id.edit_year_show);
 		beginYear.setCurrentItem(beginYear.getCurrentItem() - 2);
 		click("确定");
 		add.findViewById(R.id.bt_submit).performClick();
@@ -216,7 +217,7 @@ public class DrugTest {
 		((EditText) comment.findViewById(R.id.et_raise)).setText("降压平稳，没有头痛");
 		comment.findViewById(R.id.commit_tv).performClick();
 		AppStart.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		NewUser.back(evaluations);
+		Accounts.back(evaluations);
 		ListView comments = evaluations.findViewById(R.id.evalution_listView);
 		AppStart.waitFor(() -> rows(comments) == 1);
 

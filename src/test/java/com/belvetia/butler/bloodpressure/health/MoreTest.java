@@ -1,8 +1,8 @@
 package com.belvetia.butler.bloodpressure.health;
 
-import static com.belvetia.butler.bloodpressure.health.NewUser.click;
-import static com.belvetia.butler.bloodpressure.health.NewUser.open;
-import static com.belvetia.butler.bloodpressure.health.NewUser.view;
+import static com.belvetia.butler.bloodpressure.Accounts.click;
+import static com.belvetia.butler.bloodpressure.Accounts.open;
+import static com.belvetia.butler.bloodpressure.Accounts.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.CaseManagerActivity;
 import com.belvetia.butler.bloodpressure.activity.LoginActivity;
@@ -78,7 +79,7 @@ public class MoreTest {
 
 	@Test
 	public void withoutLoginOnlyTheRemindersOpenAndTheStepsShow() {
-		NewUser.forgetEarlierApp();
+		Accounts.freshInstall();
 		Activity main = AppStart.toMain(AppStart.launcher(true));
 		main.getSharedPreferences("step", Context.MODE_PRIVATE).edit().putString("sn", "2468").commit();
 		Activity more = open(main, view(main, R.id.home_more_layout));

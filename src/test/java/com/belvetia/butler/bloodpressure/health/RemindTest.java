@@ -1,8 +1,8 @@
 package com.belvetia.butler.bloodpressure.health;
 
-import static com.belvetia.butler.bloodpressure.health.NewUser.click;
-import static com.belvetia.butler.bloodpressure.health.NewUser.next;
-import static com.belvetia.butler.bloodpressure.health.NewUser.open;
+import static com.belvetia.butler.bloodpressure.Accounts.click;
+import static com.belvetia.butler.bloodpressure.Accounts.next;
+import static com.belvetia.butler.bloodpressure.Accounts.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.AddBpRemindActivity;
 import com.belvetia.butler.bloodpressure.activity.RemindManageActivity;
@@ -57,7 +58,7 @@ public class RemindTest {
 	private static Activity reminders(NewUser user) {
 		Activity main = user.login();
 		main.findViewById(R.id.tab_home_layout).performClick();
-		Activity more = open(main, NewUser.view(main, R.id.home_more_layout));
+		Activity more = open(main, Accounts.view(main, R.id.home_more_layout));
 		return open(more, more.findViewById(R.id.remind_layout));
 	}
 
@@ -97,7 +98,7 @@ public class RemindTest {
 		assertEquals("2", rows.get(1).get("remind_type"));
 
 		// back on the list, it shows them
-		NewUser.back(remind);
+		Accounts.back(remind);
 		AppStart.waitFor(() -> rows(remind, R.id.bp_remind_lv) == 2);
 	}
 
@@ -152,7 +153,7 @@ public class RemindTest {
 		assertEquals("08:00,20:00", rows.get(0).get("remind_time"));
 		assertEquals("到了该吃马来酸依那普利片 10mg×16片时间了", rows.get(0).get("content"));
 		assertEquals("31", rows.get(1).get("repeat_type"));
-		NewUser.back(remind);
+		Accounts.back(remind);
 		AppStart.waitFor(() -> rows(remind, R.id.drug_remind_lv) == 2);
 	}
 

@@ -1,9 +1,10 @@
 package com.belvetia.butler.bloodpressure.health;
 
-import static com.belvetia.butler.bloodpressure.health.NewUser.click;
-import static com.belvetia.butler.bloodpressure.health.NewUser.next;
-import static com.belvetia.butler.bloodpressure.health.NewUser.open;
-import static com.belvetia.butler.bloodpressure.health.NewUser.view;
+import static com.belvetia.butler.bloodpressure.Accounts.app;
+import static com.belvetia.butler.bloodpressure.Accounts.click;
+import static com.belvetia.butler.bloodpressure.Accounts.next;
+import static com.belvetia.butler.bloodpressure.Accounts.open;
+import static com.belvetia.butler.bloodpressure.Accounts.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.bean.Step;
 import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
@@ -53,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBinder;
@@ -87,10 +87,6 @@ public class StepTest {
 		if (service != null) {
 			service.destroy();
 		}
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	/** The phone's step counter; the service the app starts, counting from it and bound as the system binds it. */
@@ -144,13 +140,13 @@ public class StepTest {
 		// the goal: at most 100000
 		steps.findViewById(R.id.more_pop).performClick();
 		click("设置目标");
-		((TextView) NewUser.shown(R.id.et_exchange)).setText("200000");
+		((TextView) Accounts.find(R.id.et_exchange)).setText("200000");
 		click("确定");
 		assertEquals("目标步数不能大于10万步",
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString());
 		steps.findViewById(R.id.more_pop).performClick();
 		click("设置目标");
-		((TextView) NewUser.shown(R.id.et_exchange)).setText("8000");
+		((TextView) Accounts.find(R.id.et_exchange)).setText("8000");
 		click("确定");
 		assertEquals("目标:8000", ((TextView) steps.findViewById(R.id.tv_dest_steps)).getText().toString());
 

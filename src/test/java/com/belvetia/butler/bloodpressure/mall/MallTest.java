@@ -1,5 +1,8 @@
 package com.belvetia.butler.bloodpressure.mall;
 
+import static com.belvetia.butler.bloodpressure.Accounts.rows;
+import static com.belvetia.butler.bloodpressure.Accounts.toast;
+import static com.belvetia.butler.bloodpressure.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +21,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.CouponActivity;
 import com.belvetia.butler.bloodpressure.activity.DrugGiftBagActivity;
@@ -51,27 +54,17 @@ import com.belvetia.butler.bloodpressure.bean.CartCommodityInfo;
 import com.belvetia.butler.bloodpressure.bean.GoodsInfo;
 import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
 import com.belvetia.butler.bloodpressure.manager.ShoppingCartManager;
-import com.belvetia.butler.bloodpressure.thrift.CommonStruct;
-import com.belvetia.butler.bloodpressure.thrift.MhealthService;
-import com.belvetia.butler.bloodpressure.thrift.PhoneInfo;
-import com.belvetia.butler.bloodpressure.util.AESUtil;
 import com.belvetia.butler.bloodpressure.view.CustomDialog;
 import com.ipaynow.plugin.api.IpaynowPluginActivity;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.apache.commons.codec.digest.DigestUtils;
-import org.apache.thrift.TException;
-import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.transport.THttpClient;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -101,8 +94,8 @@ public class MallTest {
 	private static BackendServer server;
 	private static int users;
 
-	/** The stand-in session of the user the test registered (for data a test starts from). */
-	private String session;
+	/** The user the test registered, on another phone (for data a test starts from). */
+	private Accounts.Phone buyer;
 
 	@BeforeClass
 	public static void startServer() throws IOException {
@@ -117,7 +110,7 @@ public class MallTest {
 	/** A new install: the app's managers, the floating cart's too, forget the previous test's application. */
 	@Before
 	public void freshApp() {
-		AppStart.newInstall();
+		Accounts.freshInstall();
 		ReflectionHelpers.setStaticField(ShoppingCartManager.class, "instance", null);
 	}
 
@@ -130,7 +123,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j67_mallHomeShowsHotGoodsAndWeeklyPicks_cartIconAddsToCart() throws TException {
+	public void j67_mallHomeShowsHotGoodsAndWeeklyPicks_cartIconAddsToCart() throws Exception {
 		Activity main = mall(login());
 		RecyclerView hot = main.findViewById(R.id.rv_hot_goods);
 		assertEquals(4, hot.getAdapter().getItemCount());
@@ -147,7 +140,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j68_categoriesListTheirGoods() throws TException {
+	public void j68_categoriesListTheirGoods() throws Exception {
 		Activity main = mall(login());
 		main.findViewById(R.id.intelligent_hardware).performClick();
 		Activity hardware = next(main, IntelligentHardware.class);
@@ -172,7 +165,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j69_searchFindsGoodsAndKeepsHistory() throws TException {
+	public void j69_searchFindsGoodsAndKeepsHistory() throws Exception {
 		Activity main = mall(login());
 		main.findViewById(R.id.rl_title).performClick();
 		ActivityController<MallGoodsSearchActivity> search = Robolectric.buildActivity(MallGoodsSearchActivity.class,
@@ -198,7 +191,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j70_goodsDetailsAddToCartAndBuyNow() throws TException {
+	public void j70_goodsDetailsAddToCartAndBuyNow() throws Exception {
 		Activity main = mall(login());
 		tile(main.findViewById(R.id.rv_hot_goods), METER).performClick();
 		Activity detail = next(main, NewGoodsDetailActivity.class);
@@ -223,7 +216,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j71_cartCountsSumsAndChecksOut() throws TException {
+	public void j71_cartCountsSumsAndChecksOut() throws Exception {
 		Activity main = mall(login());
 		ShoppingCartActivity cart = fillCart(main);
 		RecyclerView rows = cart.findViewById(R.id.list_view);
@@ -247,7 +240,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void cartChecksQuantitiesAndSelection_editModeDeletes() throws TException {
+	public void cartChecksQuantitiesAndSelection_editModeDeletes() throws Exception {
 		ShoppingCartActivity cart = fillCart(mall(login()));
 		RecyclerView rows = cart.findViewById(R.id.list_view);
 		assertEquals("您输入的不是数字~", typeCount(rows, 1, "两台"));
@@ -271,7 +264,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void payNeedsACreatedOrderAndTheNetwork() throws TException {
+	public void payNeedsACreatedOrderAndTheNetwork() throws Exception {
 		ShoppingCartActivity cart = fillCart(mall(login()));
 		// more 血压计 than the 50 in stock
 		assertEquals(null, typeCount(cart.findViewById(R.id.list_view), 1, "60"));
@@ -284,7 +277,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j72_orderAddsPostageAndTakesACoupon_noAddressAsksForOne() throws TException {
+	public void j72_orderAddsPostageAndTakesACoupon_noAddressAsksForOne() throws Exception {
 		Activity main = mall(login());
 		call("exchageVoucher", "voucher_no", "QX2016A");
 		ActivityController<OrdersActivity> order = open(fillCart(main), OrdersActivity.class, R.id.btn_commit);
@@ -303,7 +296,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j73_addressAddedAndPicked_emptyFieldsGetTheirMessage() throws TException {
+	public void j73_addressAddedAndPicked_emptyFieldsGetTheirMessage() throws Exception {
 		Activity main = mall(login());
 		ActivityController<OrdersActivity> order = open(fillCart(main), OrdersActivity.class, R.id.btn_commit);
 		OrdersActivity orders = order.get();
@@ -344,7 +337,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j74_paymentIsAnsweredNotPaidAndShownSo() throws TException {
+	public void j74_paymentIsAnsweredNotPaidAndShownSo() throws Exception {
 		PayActivity pay = order();
 		// the server's total: 37 199.00 - coupon 20.00, 国药 78.30 + postage 10.00
 		assertEquals("267.30", text(pay, R.id.tv_totle_sum));
@@ -363,7 +356,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j74_aPaidAnswerLeadsToTheSuccessPage() throws TException {
+	public void j74_aPaidAnswerLeadsToTheSuccessPage() throws Exception {
 		PayActivity pay = order();
 		pay.findViewById(R.id.rl_yinlian_pay).performClick();
 		Intent plugin = started(pay, IpaynowPluginActivity.class);
@@ -374,7 +367,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j75_myOrdersListsTheOrdersAndCancelsThem() throws TException {
+	public void j75_myOrdersListsTheOrdersAndCancelsThem() throws Exception {
 		PayActivity pay = order();
 		pay.onBackPressed();
 		ActivityController<MyOrderActivity> myOrders = Robolectric.buildActivity(MyOrderActivity.class,
@@ -410,7 +403,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j76_couponRedeemedByCodeAndListed() throws TException {
+	public void j76_couponRedeemedByCodeAndListed() throws Exception {
 		Activity main = login();
 		main.findViewById(R.id.tab_personal_layout).performClick();
 		AppStart.waitFor(() -> main.findViewById(R.id.rl_coupon) != null);
@@ -434,7 +427,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j77_giftBagFromItsPageIsOrderedAndNotPaid() throws TException {
+	public void j77_giftBagFromItsPageIsOrderedAndNotPaid() throws Exception {
 		login();
 		// the Home banner of type 11 opens the gift bag's page; its success link names the gift bag
 		Activity page = Robolectric.buildActivity(DrugGiftBagActivity.class, new Intent().putExtra("url",
@@ -468,28 +461,12 @@ public class MallTest {
 	// ---- the user's moves
 
 	/** A new user: registered with the stand-in (with a profile), then from the launcher to the Personal tab's login. */
-	private Activity login() throws TException {
+	private Activity login() throws Exception {
 		String phone;
 		synchronized (MallTest.class) {
 			phone = "1380000" + String.format("%04d", ++users);
 		}
-		MhealthService.Client client = client();
-		session = client.getSession(new PhoneInfo());
-		Map<String, String> args = new HashMap<String, String>();
-		args.put("phone_number", phone);
-		args.put("identify_type", "2");
-		args.put("code_type", "1");
-		client.bloodPressCommonAPI(session, "getIdentifyingCode", args);
-		args.clear();
-		args.put("phone_number", phone);
-		args.put("identifyingCode", server.lastCode(phone));
-		args.put("passwordEn", new AESUtil().encryptHex(DigestUtils.md5Hex(PASSWORD), phone, session));
-		client.bloodPressCommonAPI(session, "registUser", args);
-		Map<String, String> profile = new HashMap<String, String>();
-		profile.put("pet_name", "买家" + phone.substring(7));
-		profile.put("height", "170");
-		profile.put("weight", "65");
-		client.uploadDataAPI(session, "setUserInfo", Collections.singletonList(profile), new ArrayList<Map<String, ByteBuffer>>());
+		buyer = Accounts.Phone.signUp(server, phone, PASSWORD).profile("170", "65");
 
 		Activity start = AppStart.toMain(AppStart.launcher(true));
 		start.findViewById(R.id.tab_personal_layout).performClick();
@@ -537,7 +514,7 @@ public class MallTest {
 	}
 
 	/** From the start to PayActivity: cart, a coupon (redeemed with the stand-in), an address, the order confirmed. */
-	private PayActivity order() throws TException {
+	private PayActivity order() throws Exception {
 		Activity main = mall(login());
 		call("exchageVoucher", "voucher_no", "QX2016A");
 		ActivityController<OrdersActivity> order = open(fillCart(main), OrdersActivity.class, R.id.btn_commit);
@@ -549,7 +526,7 @@ public class MallTest {
 	}
 
 	/** An address (added with the stand-in) picked in AddressActivity, and the order confirmed: PayActivity. */
-	private PayActivity pay(ActivityController<OrdersActivity> order) throws TException {
+	private PayActivity pay(ActivityController<OrdersActivity> order) throws Exception {
 		Map<String, String> address = new HashMap<String, String>();
 		address.put("state", "0");
 		address.put("consignee", "张三");
@@ -557,7 +534,7 @@ public class MallTest {
 		address.put("province", "江苏省");
 		address.put("city", "南京市");
 		address.put("spec_addr", "中山路1号");
-		call("manageAddress", address);
+		buyer.call("manageAddress", address);
 		Activity addresses = next(order.get(), AddressActivity.class, R.id.ll_post_address);
 		RecyclerView list = addresses.findViewById(R.id.rv_address);
 		AppStart.waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -587,10 +564,6 @@ public class MallTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** The shown item of a RecyclerView. */
 	private static View tile(RecyclerView list, int position) {
 		// scrolled to as the user does; a list lays out its items on the next frames
@@ -612,20 +585,8 @@ public class MallTest {
 		return null;
 	}
 
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static View row(ListView list, int row) {
 		return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-	}
-
-	/** The text of the toast the action shows (the app's own toast view, or a plain one). */
-	private static String toast(Runnable action) {
-		int shown = ShadowToast.shownToastCount();
-		action.run();
-		AppStart.waitFor(() -> ShadowToast.shownToastCount() > shown);
-		return lastToast();
 	}
 
 	/** The text of the toast shown last (null if none). */
@@ -683,25 +644,12 @@ public class MallTest {
 
 	// ---- the stand-in, as the user (data a test starts from)
 
-	private static MhealthService.Client client() {
-		try {
-			return new MhealthService.Client(new TBinaryProtocol(new THttpClient("http://127.0.0.1:" + server.port() + "/bloodPress")));
-		} catch (TException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private void call(String method, String key, String value) throws TException {
-		call(method, Collections.singletonMap(key, value));
-	}
-
-	private void call(String method, Map<String, String> args) throws TException {
-		CommonStruct cs = client().bloodPressCommonAPI(session, method, args);
-		assertEquals(cs.getMessage(), "0000", cs.getCode());
+	private void call(String method, String key, String value) throws Exception {
+		buyer.call(method, Collections.singletonMap(key, value));
 	}
 
 	/** The user's orders as the stand-in keeps them, newest first. */
-	private List<Map<String, String>> orders() throws TException {
-		return client().bloodPressCommonAPI(session, "getOrdersList", Collections.singletonMap("page", "1")).getCommonList();
+	private List<Map<String, String>> orders() throws Exception {
+		return buyer.call("getOrdersList", Collections.singletonMap("page", "1")).getCommonList();
 	}
 }

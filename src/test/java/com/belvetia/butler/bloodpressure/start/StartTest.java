@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class StartTest {
 
 	@Before
 	public void newInstall() {
-		AppStart.newInstall();
+		Accounts.freshInstall();
 	}
 
 	/** J01: from the launcher to the Home tab, then each tab shows its own content. */

@@ -1,6 +1,7 @@
 package com.belvetia.BloodPressure.ui.activity.account;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,17 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.BloodPressure.task.ChangeByPhoneNumberTask;
+import com.belvetia.butler.bloodpressure.task.ChangeByPhoneNumberTask;
 import com.belvetia.BloodPressure.task.GetPhoneChangeCodeTask;
-import com.belvetia.BloodPressure.task.SessionTask;
-import com.belvetia.BloodPressure.thrift.AException;
-import com.belvetia.BloodPressure.thrift.InvalidIdentifyingCodeException;
-import com.belvetia.BloodPressure.ui.activity.BaseActivity;
+import com.belvetia.butler.bloodpressure.task.SessionTask;
+import com.belvetia.bloodpressure.rpc.AException;
+import com.belvetia.bloodpressure.rpc.InvalidIdentifyingCodeException;
+import com.belvetia.butler.bloodpressure.activity.BaseActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ChangeByPhoneNumberActivity extends BaseActivity implements SessionTask.Callback {
+public class ChangeByPhoneNumberActivity extends BaseActivity implements SessionTask.Callback, View.OnClickListener {
 
     /**
      * Whole-string match: a '1', one character from the class [3,4,5,8], then nine digits, so only
@@ -52,14 +53,17 @@ public class ChangeByPhoneNumberActivity extends BaseActivity implements Session
     private String phone = "";
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayout());
+        initViews();
+    }
+
     protected int getLayout() {
         return R.layout.activity_change;
     }
 
-    @Override
     protected void initViews() {
-        super.initViews();
-
         etPhone = (EditText) findViewById(R.id.et_phone);
         etPassword = (EditText) findViewById(R.id.et_password);
         etCode = (EditText) findViewById(R.id.et_verification_code);
@@ -98,7 +102,6 @@ public class ChangeByPhoneNumberActivity extends BaseActivity implements Session
 
     @Override
     public void onClick(View v) {
-        super.onClick(v);
         hideFocus();
         if (v == btnBack) {
             finish();

@@ -1,27 +1,31 @@
 package com.belvetia.BloodPressure.ui.activity.more;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.BloodPressure.ui.activity.BaseActivity;
-import com.belvetia.BloodPressure.util.PackageUtil;
+import com.belvetia.butler.bloodpressure.activity.BaseActivity;
+import com.belvetia.butler.bloodpressure.util.PackageUtil;
 
-public class AboutActivity extends BaseActivity {
+public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
 	private ImageButton ibBack;
 	private TextView tvVersion;
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(getLayout());
+		initViews();
+	}
+
 	protected int getLayout() {
 		return R.layout.activity_about;
 	}
 
-	@Override
 	protected void initViews() {
-		super.initViews();
-
 		ibBack = (ImageButton) findViewById(R.id.ib_back);
 		ibBack.setOnClickListener(this);
 
@@ -33,9 +37,7 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		super.onClick(v);
-
-		// Only the back button is handled here; every click is first passed to the base class.
+		// Only the back button is handled here.
 		if (v == ibBack) {
 			finish();
 		}

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.BloodPressure.ui.activity.BaseActivity;
+import com.belvetia.butler.bloodpressure.activity.BaseActivity;
 
-public class MyHealthReportActivity extends BaseActivity {
+public class MyHealthReportActivity extends BaseActivity implements View.OnClickListener {
 
 	private ImageButton ibBack;
 	private WebView wvHealth;
@@ -20,21 +20,18 @@ public class MyHealthReportActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Read before super.onCreate so healthUrl is already set if view setup runs during the
-		// base class's creation.
+		// Read first so healthUrl is set when initViews loads it.
 		healthUrl = getIntent().getStringExtra("health");
 		super.onCreate(savedInstanceState);
+		setContentView(getLayout());
+		initViews();
 	}
 
-	@Override
 	protected int getLayout() {
 		return R.layout.activity_health_report;
 	}
 
-	@Override
 	protected void initViews() {
-		super.initViews();
-
 		ibBack = (ImageButton) findViewById(R.id.ib_back);
 		ibBack.setOnClickListener(this);
 
@@ -55,8 +52,6 @@ public class MyHealthReportActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		super.onClick(v);
-
 		if (v == ibBack) {
 			finish();
 		}

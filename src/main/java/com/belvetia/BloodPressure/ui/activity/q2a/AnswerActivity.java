@@ -11,16 +11,16 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.BloodPressure.task.RaiseAnswerTask;
-import com.belvetia.BloodPressure.task.SessionTask;
-import com.belvetia.BloodPressure.thrift.Question;
-import com.belvetia.BloodPressure.ui.activity.BaseActivity;
+import com.belvetia.bloodpressure.rpc.Question;
+import com.belvetia.butler.bloodpressure.activity.BaseActivity;
+import com.belvetia.butler.bloodpressure.task.RaiseAnswerTask;
+import com.belvetia.butler.bloodpressure.task.SessionTask;
 
 /**
  * Posts an answer to the question passed in the "question" extra. It returns RESULT_OK on success
  * so the detail screen reloads.
  */
-public class AnswerActivity extends BaseActivity implements SessionTask.Callback {
+public class AnswerActivity extends BaseActivity implements SessionTask.Callback, View.OnClickListener {
 
 	private ImageButton ibBack;
 	private ImageButton btnFinish;
@@ -35,6 +35,8 @@ public class AnswerActivity extends BaseActivity implements SessionTask.Callback
 	protected void onCreate(Bundle savedInstanceState) {
 		mQuestion = (Question) getIntent().getSerializableExtra("question");
 		super.onCreate(savedInstanceState);
+		setContentView(getLayout());
+		initViews();
 	}
 
 	@Override
@@ -51,14 +53,11 @@ public class AnswerActivity extends BaseActivity implements SessionTask.Callback
 		}
 	}
 
-	@Override
 	protected int getLayout() {
 		return R.layout.activity_answer;
 	}
 
-	@Override
 	protected void initViews() {
-		super.initViews();
 		ibBack = (ImageButton) findViewById(R.id.ib_back);
 		ibBack.setOnClickListener(this);
 		btnFinish = (ImageButton) findViewById(R.id.btn_finish);
@@ -69,7 +68,6 @@ public class AnswerActivity extends BaseActivity implements SessionTask.Callback
 
 	@Override
 	public void onClick(View v) {
-		super.onClick(v);
 		if (v == ibBack) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm != null) {
