@@ -4,24 +4,42 @@
  * getIdentifyingCode (type 1: a number not yet registered) logs the code as AccountApi does.
  * operateMedicineRecord type 4 lists the user's medication records, the same records
  * "medicine_record" that HealthApi keeps; the points are the user's "points" (PersonalApi); the
- * knowledge is catalogue.json "health_knowledge" (HomeApi), by its type (tType's value).
+ * knowledge is catalogue.json "health_knowledge" (HomeApi), by its type (tType's value); a tip by
+ * id is such a row. getBloodPress (direct) gives the user's readings ("reading", BloodPressApi) with
+ * ids outside min..max; getMessage by name the user's "system_message" (type 1) or
+ * "question_message" (type 2) records (FamilyApi); getGoodsList the catalogue's "goods" (MallApi).
+ * Exchanges are the user's records "exchange" ({amount, time, content, status, reason}); the
+ * self-management entries the user's records "self_management" ({content, time}); a question to a
+ * doctor the user's records "ask_doctor" ({id, ad: the question as sent, Thrift binary in Base64}). Drug names are
+ * catalogue.json "medicine" (DoctorApi) with their first letters from "medicine_letter"; the foot-bath
+ * methods "zuyu", the exercise videos "bp_video".
  */
 package backend;
 
 import com.belvetia.bloodpressure.rpc.AException;
+import com.belvetia.bloodpressure.rpc.AskDoctor;
+import com.belvetia.bloodpressure.rpc.BloodPressInfo;
 import com.belvetia.bloodpressure.rpc.CommonText;
 import com.belvetia.bloodpressure.rpc.DuplicateUsernameException;
+import com.belvetia.bloodpressure.rpc.GoodsInfo;
 import com.belvetia.bloodpressure.rpc.JiFenData;
+import com.belvetia.bloodpressure.rpc.MedicineName;
 import com.belvetia.bloodpressure.rpc.MedicineRecord;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
+import com.belvetia.bloodpressure.rpc.Tips;
 import com.belvetia.bloodpressure.rpc.UserAccountInfo;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 import com.belvetia.bloodpressure.rpc.WrongUsernameOrPasswordException;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
 
 public class OrphanApi {
 
@@ -80,6 +98,125 @@ public class OrphanApi {
 			}
 			return list;
 		});
+		s.typed("getTipsById", a -> {
+			BackendServer.Call c = s.new Call(s.store().session((String) a[0]), "getTipsById", null, null, null);
+			List<Map<String, String>> rows = c.catalogue().rows("health_knowledge", "data_id", String.valueOf(a[1]), c);
+			if (rows.isEmpty()) {
+				throw new AException("没有该小贴士");
+			}
+			Map<String, String> row = rows.get(0);
+			return new Tips().setId((Integer) a[1]).setTitle(row.get("title")).setContent(row.get("content"))
+					.setImage_big(row.get("big_image")).setShare_url(row.get("share_url")).setTime_n(Integer.parseInt(row.get("time")));
+		});
+		// 客户端已有id在minId..maxId之间的，只给其余的
+		s.typed("getBloodPress", a -> {
+			user(s, (String) a[0]);
+			List<BloodPressInfo> list = new ArrayList<BloodPressInfo>();
+			synchronized (s.store()) {
+				for (Map<String, String> row : s.store().records((Integer) a[3], "reading")) {
+					int id = Integer.parseInt(row.get("id"));
+					if (id < (Integer) a[1] || id > (Integer) a[2]) {
+						list.add(new BloodPressInfo().setId(id).setTime(row.get("time")).setHigh_press(row.get("high_press"))
+								.setLow_press(row.get("low_press")).setHeart_rate(row.get("heart_rate")).setRemark(row.get("remark"))
+								.setLevel(Byte.parseByte(row.get("level"))).setUser_id((Integer) a[3]).setDevice_no(row.get("device_no"))
+								.setType(Byte.parseByte(row.get("data_type"))).setWeight(row.get("weight")));
+					}
+				}
+			}
+			return list;
+		});
+		// type 1 管家消息，2 社区消息
+		s.common("getMessage", c -> {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> m : HomeApi.page(HomeApi.newestFirst(c.store().records(c.mainUser().id,
+					c.arg("type").equals("1") ? "system_message" : "question_message")), c.arg("page"))) {
+				Map<String, String> row = new HashMap<String, String>(m);
+				row.put("args_id", m.get("question_id"));
+				row.put("status", m.get("read_status"));
+				rows.add(row);
+			}
+			return BackendServer.ok(null, rows);
+		});
+		s.common("getExchangeList", c -> BackendServer.ok(null,
+				HomeApi.page(HomeApi.newestFirst(c.store().records(c.mainUser().id, "exchange")), c.arg("page"))));
+		// 积分商城：可用积分兑换的商品
+		s.typed("getGoodsList", a -> {
+			BackendServer.Call c = s.new Call(s.store().session((String) a[0]), "getGoodsList", null, null, null);
+			List<GoodsInfo> list = new ArrayList<GoodsInfo>();
+			for (Map<String, String> g : HomeApi.page(c.catalogue().rows("goods", c), String.valueOf(a[1]))) {
+				list.add(new GoodsInfo().setGoods_id(Integer.parseInt(g.get("goods_id"))).setGoods_name(g.get("name"))
+						.setGoods_summary(g.get("summary")).setSmall_image(g.get("image")).setPrice(Double.parseDouble(g.get("price")))
+						.setJifen_num(Integer.parseInt(g.get("use_points"))).setTotal_num(Integer.parseInt(g.get("stock"))));
+			}
+			return list;
+		});
+		s.typed("getMedicineName", a -> {
+			BackendServer.Call c = s.new Call(s.store().session((String) a[0]), "getMedicineName", null, null, null);
+			List<MedicineName> list = new ArrayList<MedicineName>();
+			for (Map<String, String> m : c.catalogue().rows("medicine", c)) {
+				list.add(new MedicineName().setId(Integer.parseInt(m.get("id"))).setName(m.get("name"))
+						.setFirst_letter(c.catalogue().rows("medicine_letter", "id", m.get("id"), c).get(0).get("first_letter")));
+			}
+			return list;
+		});
+		s.typed("getZuyuList", a -> {
+			BackendServer.Call c = s.new Call(s.store().session((String) a[0]), "getZuyuList", null, null, null);
+			List<CommonText> list = new ArrayList<CommonText>();
+			for (Map<String, String> row : c.catalogue().rows("zuyu", c)) {
+				list.add(new CommonText().setArgs_id(Integer.parseInt(row.get("args_id"))).setTitle(row.get("title"))
+						.setContent(row.get("content")).setImg_url(Collections.singletonList(row.get("image"))));
+			}
+			return list;
+		});
+		s.common("getBPVideoList", c -> BackendServer.ok(null, c.catalogue().rows("bp_video", c)));
+		// type 0 提交一条自我管理记录，1 按页（每页 20 条）获取，新的在前
+		s.typed("operateSelfManagement", a -> {
+			List<String> list = new ArrayList<String>();
+			for (Map<String, String> row : selfManagement(s.store(), user(s, (String) a[0]), (Byte) a[1], (String) a[2], (Short) a[3])) {
+				list.add(row.get("content"));
+			}
+			return list;
+		});
+		s.common("operateSelfManagement", c -> BackendServer.ok(null, selfManagement(c.store(), c.mainUser(),
+				Byte.parseByte(c.arg("type")), c.arg("content"), Integer.parseInt(c.arg("page")))));
+		// type 0 提问（整份问诊单存下），1 按 id 获取
+		s.typed("operateAskDoctor", a -> {
+			Store.User u = user(s, (String) a[0]);
+			AskDoctor ad = (AskDoctor) a[2];
+			synchronized (s.store()) {
+				if ((Integer) a[1] == 0) {
+					Map<String, String> row = new HashMap<String, String>();
+					row.put("id", String.valueOf(s.store().nextId("ask_doctor")));
+					row.put("ad", Base64.getEncoder().encodeToString(new TSerializer().serialize(ad.setId(Integer.parseInt(row.get("id"))))));
+					s.store().records(u.id, "ask_doctor").add(row);
+					return ad;
+				}
+				for (Map<String, String> row : s.store().records(u.id, "ask_doctor")) {
+					if (row.get("id").equals(String.valueOf(ad.getId()))) {
+						AskDoctor found = new AskDoctor();
+						new TDeserializer().deserialize(found, Base64.getDecoder().decode(row.get("ad")));
+						return found;
+					}
+				}
+			}
+			throw new AException("没有该提问");
+		});
+	}
+
+	/** Adds an entry (type 0) or gives a page of 20 (type 1) of the user's self-management records. */
+	private static List<Map<String, String>> selfManagement(Store store, Store.User u, int type, String content, int page) {
+		synchronized (store) {
+			List<Map<String, String>> rows = store.records(u.id, "self_management");
+			if (type == 0) {
+				Map<String, String> row = new HashMap<String, String>();
+				row.put("content", content);
+				row.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+				rows.add(row);
+				return Collections.emptyList();
+			}
+			List<Map<String, String>> newest = HomeApi.newestFirst(rows);
+			return new ArrayList<Map<String, String>>(newest.subList(Math.min(newest.size(), (page - 1) * 20), Math.min(newest.size(), page * 20)));
+		}
 	}
 
 	/** The user logged in on this session. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -40,6 +41,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -62,8 +64,13 @@ public final class Accounts {
 	private Accounts() {
 	}
 
-	/** A new app install: the app's singletons forget the previous test's application. */
+	/**
+	 * A new app install: what the previous test's screens still had running ends first (its answers
+	 * and toasts come before this test's), then the app's singletons forget that test's application.
+	 */
 	public static void freshInstall() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		AppStart.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		screens.clear();
 		for (Class<?> c : new Class<?>[] {GlobalValueManager.class, PreferenceManager.class, PersistenceManager.class,
 				ProfileManager.class, DataBaseManager.class, BindQQManager.class}) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
@@ -16,30 +15,10 @@ import java.util.List;
 /**
  * 返现/提现记录列表
  */
-public class BackRecordLvAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<Fanxian> list;
+public class BackRecordLvAdapter extends BaseListAdapter<Fanxian> {
 
 	public BackRecordLvAdapter(Context context, List<Fanxian> list) {
-		super();
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
@@ -16,30 +15,10 @@ import java.util.List;
 /**
  * 积分明细列表
  */
-public class JiFenDatailedLvAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<JiFenDetailed> list;
+public class JiFenDatailedLvAdapter extends BaseListAdapter<JiFenDetailed> {
 
 	public JiFenDatailedLvAdapter(Context context, List<JiFenDetailed> list) {
-		super();
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,30 +16,10 @@ import java.util.List;
 /**
  * 积分商城商品列表
  */
-public class JiFenMallLvAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<GoodsInfo> list;
+public class JiFenMallLvAdapter extends BaseListAdapter<GoodsInfo> {
 
 	public JiFenMallLvAdapter(Context context, List<GoodsInfo> list) {
-		super();
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

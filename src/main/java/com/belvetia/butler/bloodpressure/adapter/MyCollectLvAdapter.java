@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,30 +17,10 @@ import java.util.List;
 /**
  * 我的收藏列表
  */
-public class MyCollectLvAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<CollectInfo> list;
+public class MyCollectLvAdapter extends BaseListAdapter<CollectInfo> {
 
 	public MyCollectLvAdapter(Context context, List<CollectInfo> list) {
-		super();
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

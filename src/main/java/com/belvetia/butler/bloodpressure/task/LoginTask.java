@@ -32,6 +32,7 @@ public class LoginTask extends SessionTask {
 	private HashMap<String, String> map = null;
 	private UserInfo ui;
 	private Context context;
+	private String pwd;
 
 	public LoginTask(Context context, HashMap<String, String> map) {
 		super(context);
@@ -46,9 +47,12 @@ public class LoginTask extends SessionTask {
 			WrongUsernameOrPasswordException, InvalidIdentifyingCodeException {
 
 		MhealthService.Client bclient = (MhealthService.Client) client;
-        String pwd = map.get("sessionIdEn");
+        // a retry after an expired session finds the encrypted value in map: the password is the first one
+        if (pwd == null) {
+            pwd = map.get("sessionIdEn");
+        }
         //有密码时才把session加密后替换密码
-        if((map.get("sessionIdEn") != null) && (map.get("sessionIdEn").length()>0)){
+        if((pwd != null) && (pwd.length()>0)){
             String passwordMd5 = md5Hex(pwd);
             String sessionEn = new AESUtil().encryptHex(session,map.get("username"),passwordMd5);
             map.remove("sessionIdEn");

@@ -62,12 +62,13 @@ public class LoginTest {
 	/**
 	 * A new user (no name, height or weight yet) logs in with the e-mail the server holds for the
 	 * account and the password: logged in, the system account added, the profile's step one opens.
-	 * (Every other test logs in by phone.)
+	 * (Every other test logs in by phone.) The app's session had expired: the login takes a new one.
 	 */
 	@Test
 	public void logsInWithPassword() throws Exception {
 		String id = Phone.signUp(server, "13822220001", "secret12").userId;
 		server.store().user(Integer.parseInt(id)).info.put("email", "wang.li@example.com");
+		ProfileManager.getInstance().setSession(app(), "expired");
 		LoginActivity login = Accounts.logIn("wang.li@example.com", "secret12");
 		UserInfo user = (UserInfo) Accounts.next(login, SupplyUserInfoOneActivity.class).get().getIntent().getSerializableExtra("user_info");
 		assertEquals(id, user.user_Id);

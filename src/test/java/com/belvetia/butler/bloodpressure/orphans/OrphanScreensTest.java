@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,23 +26,18 @@ import com.belvetia.bloodpressure.rpc.DoctorInfo;
 import com.belvetia.bloodpressure.rpc.GoodsInfo;
 import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
-import com.belvetia.butler.bloodpressure.activity.AccountActivity;
-import com.belvetia.butler.bloodpressure.activity.AdditionalInfoActivity;
-import com.belvetia.butler.bloodpressure.activity.AskDoctorFormActivity;
-import com.belvetia.butler.bloodpressure.activity.DrugHistorySearchActivity;
-import com.belvetia.butler.bloodpressure.activity.FindPwdActivity;
-import com.belvetia.butler.bloodpressure.activity.IntegralMallActivity;
-import com.belvetia.butler.bloodpressure.activity.MyMessageActivity;
-import com.belvetia.butler.bloodpressure.activity.MyOrderActivity;
-import com.belvetia.butler.bloodpressure.activity.PayActivity;
-import com.belvetia.butler.bloodpressure.activity.RegisterTwoActivity;
-import com.belvetia.butler.bloodpressure.activity.YuYueBluetoothMeasureActivityBackup;
-import com.belvetia.butler.bloodpressure.fragment.BpKnowledgeFragment;
+import com.belvetia.bloodpressure.rpc.AskDoctor;
+import com.belvetia.bloodpressure.rpc.Question;
+import com.belvetia.butler.bloodpressure.activity.*;
+import com.belvetia.butler.bloodpressure.bean.QaInfo;
+import com.belvetia.butler.bloodpressure.fragment.*;
+import com.belvetia.butler.bloodpressure.task.AskDoctorTask;
 import com.belvetia.butler.bloodpressure.service.MessageReceiver;
 import com.belvetia.butler.bloodpressure.viewimage.PicDetailActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -164,5 +165,131 @@ public class OrphanScreensTest {
 		new MessageReceiver().onReceiveMessage(RuntimeEnvironment.getApplication(), message);
 		assertEquals(MyMessageActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Screens of the stand-in's data, each opened directly: its list filled or its text shown. */
+	@Test
+	public void screensShowServerData() {
+		Accounts.freshInstall();
+		Accounts.signUp(server, "13800000156");
+		int user = Integer.parseInt(Accounts.mainId());
+		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		add(user, "reading", "id", "" + server.store().nextId("reading"), "time", now, "high_press", "135",
+				"low_press", "85", "heart_rate", "70", "remark", "", "level", "2", "data_type", "0", "device_no", "", "weight", "", "user_id", "" + user);
+		for (String kind : new String[] {"system_message", "question_message"}) {
+			add(user, kind, "id", "" + server.store().nextId("message"), "cate", "1", "title", "消息", "summary", "摘要", "content", "",
+					"url", "", "time", now, "question_id", "0", "read_status", "0");
+		}
+		add(user, "step", "step_id", "" + server.store().nextId("step"), "time", now, "count", "6000", "user_id", "" + user);
+		add(user, "exchange", "amount", "500", "time", now, "content", "上臂式电子血压计", "status", "1", "reason", "");
+		add(user, "wallet", "id", "" + server.store().nextId("wallet"), "cate", "4", "amount", "5.00", "content", "红包奖励", "status", "1", "time", now);
+		add(user, "self_management", "content", now + "000&140&90&135&85&18.5&24&22.5&170&65", "time", now);
+		new AskDoctorTask(RuntimeEnvironment.getApplication(), new AskDoctor().setDoctor_id(7).setDescript("头晕")
+				.setMr_list(new ArrayList<>()).setBl_list(new ArrayList<>())).execute();
+		AppStart.waitFor(() -> !server.store().records(user, "ask_doctor").isEmpty());
+		int ask = Integer.parseInt(server.store().records(user, "ask_doctor").get(0).get("id"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Object[][] screens = {
+			{BpListViewActivity.class, null, R.id.bp_data_lv, null},
+			{BpListViewVerticalActivity.class, null, R.id.bp_data_lv_vertical, null},
+			{BulterMessageListActivity.class, null, R.id.bulter_msg_lv, null},
+			{CommunityMessageActivity.class, null, R.id.community_msg_lv, null},
+			{SelectDrugActivity.class, null, R.id.lv_drug_list, null},
+			{JiFenMallActivity.class, null, R.id.integral_mall_lv, null},
+			{DailySelfManageHistoryActivity.class, null, R.id.lv_history, null},
+			{StepHistoryLvActivity.class, null, R.id.step_history_lv, null},
+			{HealthExerciseActivity.class, new Intent().putExtra("path", "1.mp4"), R.id.lv_action_list, null},
+			{ExchangeRecordFragment.class, null, R.id.lv_exchange_record, null},
+			{FanxianRecordFragment.class, null, R.id.lv_fanxian_record, null},
+			{SmallTipsDetailsActivity.class, new Intent().putExtra("tipid", 1), R.id.tips_title_tv, "高血压患者每天该测几次血压"},
+			{AskContentActivity.class, new Intent().putExtra("id", ask), R.id.et_illness_description, "头晕"},
+			{YuyueActivity.class, new Intent().putExtra("goodsinfo", new GoodsInfo().setGoods_id(101).setGoods_name("上臂式电子血压计")),
+				R.id.tv_goods_title, "上臂式电子血压计"},
+		};
+		for (Object[] screen : screens) {
+			View shown = open((Class<?>) screen[0], (Intent) screen[1]).findViewById((Integer) screen[2]);
+			AppStart.waitFor(() -> screen[3] == null ? Accounts.rows((ListView) shown) > 0 : ((String) screen[3]).contentEquals(((TextView) shown).getText()));
+		}
+		// 足浴方法：列表中的一项带着 "&&&&&&" 分开的两段内容打开详情与理疗设置
+		ListView methods = open(ZuyuMethodActivity.class, null).findViewById(R.id.lv_zuyu_method);
+		AppStart.waitFor(() -> Accounts.rows(methods) == 2);
+		Serializable method = (Serializable) methods.getItemAtPosition(methods.getHeaderViewsCount());
+		TextView part = open(ZuyuDetailActivity.class, new Intent().putExtra("zuyu", method)).findViewById(R.id.tv_zuyu_content);
+		assertEquals("艾叶30克，红花10克", part.getText().toString());
+		assertNotNull(open(TreatmentSettingActivity.class, new Intent().putExtra("commontext", method)).findViewById(R.id.bt_submit));
+	}
+
+	/** The other screens open with their layout from the extras their code reads (hosted fragments with their host). */
+	@Test
+	public void screensOpen() {
+		Accounts.freshInstall();
+		Accounts.signUp(server, "13800000157");
+		Bundle qa = new Bundle();
+		qa.putSerializable("qa", new QaInfo());
+		Bundle question = new Bundle();
+		question.putSerializable("question", new Question());
+		String page = "http://server.example/image/knowledge1.png";
+		Object[][] screens = {
+			{BindPhoneActivity.class, null, R.id.get_identifying_code_btn},
+			{SingleImageActivity.class, new Intent().putExtra("url", page), R.id.iv_photo},
+			{BackIntroduceActivity.class, null, R.id.wv_content},
+			{RuleActivity.class, new Intent().putExtra("url", page), R.id.wv_content},
+			{WebViewActivity.class, new Intent().putExtra("url", page).putExtra("title", "标题"), R.id.wv_content},
+			{DemoActivity.class, null, R.id.xlv},
+			{CustomBaseActivity.class, null, android.R.id.content},
+			{ReferenceLinkingActivity.class, null, android.R.id.content},
+			{GroupChatMessageActivity.class, null, R.id.chat_msg_lv},
+			{ButlerDoctorChatActivity.class, new Intent().putExtra("flag", "1").putExtra("ask_id", "1")
+				.putExtra("di", new com.belvetia.butler.bloodpressure.bean.DoctorInfo()).putExtra("chatList", new ArrayList<>()), R.id.chat_lv},
+			{CustomHealthReportActivity.class, new Intent().putIntegerArrayListExtra("case", new ArrayList<>(Arrays.asList(1)))
+				.putIntegerArrayListExtra("risk", new ArrayList<>(Arrays.asList(1))), R.id.custom_case_tv},
+			{MoreInfoActivity.class, null, R.id.rb_eight_option_1},
+			{MoreInfoActivity.class, null, R.id.rb_five_option_1},
+			{MoreInfoActivity.class, null, R.id.rb_eleven_option_1},
+			{ResetPwdActivity.class, new Intent().putExtra("phone", "13800000157").putExtra("code", "1"), R.id.reset_pwd_commit_btn},
+			{HealthKnowledgeSearchActivity.class, null, R.id.search_healthknowledge_lv},
+			{HealthReportDetailsActivity.class, new Intent().putExtra("message", page), R.id.wv_content},
+			{RaiseAnswerActivity.class, new Intent().putExtras(qa), R.id.et_raise},
+			{JiFenActivity.class, null, R.id.lv_jifen_task},
+			{GoodsDetailActivity.class, new Intent().putExtra("goodsinfo", new com.belvetia.butler.bloodpressure.bean.GoodsInfo()), R.id.bt_go_to_buy},
+			{HuoDongActivity.class, new Intent().putExtra("url", page), R.id.tv_title},
+			{AddFamilyActivity.class, null, R.id.et_phone},
+			{PrivateMesActivity.class, new Intent().putExtras(question), R.id.et_sentmes},
+			{RecordActivity.class, null, R.id.tv_time},
+			{RegisterThreeActivity.class, new Intent().putExtra("phone", "13800000158").putExtra("code", "1"), R.id.register_pwd_et},
+			{StepCounterActivity.class, null, R.id.step_btn},
+			{DailySelfManageActivity.class, null, R.id.et_height},
+			{DailySelfManageActivity.class, null, R.id.ll_recover_1},
+			{DailySelfManageDetailActivity.class, null, android.R.id.content},
+			{FoodAndDrinkActivity.class, null, R.id.wv_content},
+			{VideoActivity.class, new Intent().putExtra("path", new String[] {"1.mp4"}), R.id.videoView},
+			{AboutVideoFragment.class, null, R.id.about_video_lv},
+			{ExpertAdviceFragment.class, null, R.id.expert_advice_lv},
+			{HealthRecipesFragment.class, null, R.id.health_recipes_lv},
+		};
+		for (Object[] screen : screens) {
+			assertNotNull(((Class<?>) screen[0]).getSimpleName(), open((Class<?>) screen[0], (Intent) screen[1]).findViewById((Integer) screen[2]));
+		}
+	}
+
+	/** A screen (or a fragment in a plain host) started with these extras; its window's view. */
+	private static View open(Class<?> screen, Intent extras) {
+		Intent intent = extras == null ? new Intent() : extras;
+		if (Activity.class.isAssignableFrom(screen)) {
+			return Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get().getWindow().getDecorView();
+		}
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, (Fragment) ReflectionHelpers.callConstructor(screen)).commitNow();
+		return host.getWindow().getDecorView();
+	}
+
+	/** Keeps a record of the user in the stand-in's store, from key, value pairs. */
+	private static void add(int user, String kind, String... pairs) {
+		Map<String, String> row = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			row.put(pairs[i], pairs[i + 1]);
+		}
+		server.store().records(user, kind).add(row);
 	}
 }
