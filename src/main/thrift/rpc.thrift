@@ -100,6 +100,11 @@ struct AskDoctor {
 
 struct ChatInfo {
   1: i32 msgId
+  2: i32 belong
+  3: i32 type
+  4: string content
+  5: string small_img
+  6: i32 time
 }
 
 struct DoctorInfo {
@@ -366,7 +371,11 @@ service BloodPressService extends OtherService {
     throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle)
   list<ChatListInfo> getChatList(1: string session, 2: i32 page, 3: i32 type)
     throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle)
+  list<ChatInfo> getChatRecord(1: string session, 2: i32 ask_id, 3: i32 msg_id, 4: i32 direction)
+    throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle)
   list<Feedback> getFeedback(1: string session, 2: i32 max_id)
+    throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle)
+  list<HealthPlan> getHealthPlanList(1: string session)
     throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle)
   RetMsg getFlagForBindDevice(1: string session, 2: string device_reg_id)
     throws (1: AException ae, 2: SessionExpiredException see, 3: UserNotLoginException unle,

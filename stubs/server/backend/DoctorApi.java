@@ -241,7 +241,7 @@ public class DoctorApi {
 	 * dataList [{ask_id, type 1 文字 2 图片 3 语音, content, voice_time}], binaryList [{data: 图片或语音}]；
 	 * 与医生的医患关系解除后回答 2001
 	 */
-	private static CommonStruct sendMessage(Call c) throws TException {
+	static CommonStruct sendMessage(Call c) throws TException {
 		Map<String, String> data = c.dataList.isEmpty() ? new HashMap<String, String>() : c.dataList.get(0);
 		String askId = data.get("ask_id");
 		if (askId == null) {
@@ -294,7 +294,7 @@ public class DoctorApi {
 	}
 
 	/** The consultation's messages, oldest first, as the app reads them. */
-	private static List<Map<String, String>> chats(Call c, Map<String, String> ask) throws TException {
+	static List<Map<String, String>> chats(Call c, Map<String, String> ask) throws TException {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		synchronized (c.store()) {
 			for (Map<String, String> chat : c.store().records(c.user().id, "chat_" + ask.get("ask_id"))) {
@@ -315,7 +315,7 @@ public class DoctorApi {
 	}
 
 	/** The user's consultation with this id. */
-	private static Map<String, String> ask(Call c, String askId) throws TException {
+	static Map<String, String> ask(Call c, String askId) throws TException {
 		synchronized (c.store()) {
 			for (Map<String, String> ask : c.store().records(c.user().id, "ask")) {
 				if (ask.get("ask_id").equals(askId) && !ask.get("status").equals("2")) {
@@ -327,13 +327,13 @@ public class DoctorApi {
 	}
 
 	/** The catalogue's doctor with this id, or null. */
-	private static Map<String, String> doctor(Call c, String doctorId) {
+	static Map<String, String> doctor(Call c, String doctorId) {
 		List<Map<String, String>> rows = c.catalogue().rows("doctor", "doctor_id", doctorId, c);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	/** The user's relationship with this doctor (applied or established), or null. */
-	private static Map<String, String> relation(Call c, int user, String doctorId) {
+	static Map<String, String> relation(Call c, int user, String doctorId) {
 		synchronized (c.store()) {
 			for (Map<String, String> row : c.store().records(user, "doctor")) {
 				if (row.get("doctor_id").equals(doctorId)) {

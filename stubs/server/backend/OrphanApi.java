@@ -12,25 +12,35 @@
  * self-management entries the user's records "self_management" ({content, time}); a question to a
  * doctor the user's records "ask_doctor" ({id, ad: the question as sent, Thrift binary in Base64}). Drug names are
  * catalogue.json "medicine" (DoctorApi) with their first letters from "medicine_letter"; the foot-bath
- * methods "zuyu", the exercise videos "bp_video".
+ * methods "zuyu", the exercise videos "bp_video". The counseling room works on DoctorApi's
+ * consultations ("ask", messages "chat_" + ask_id, doctors by relationship); the health plans are
+ * HealthApi's, with who uses them; the daily tasks are the user's records "daily_task" ({task}: the
+ * task as the app writes it).
  */
 package backend;
 
 import com.belvetia.bloodpressure.rpc.AException;
 import com.belvetia.bloodpressure.rpc.AskDoctor;
 import com.belvetia.bloodpressure.rpc.BloodPressInfo;
+import com.belvetia.bloodpressure.rpc.ChatInfo;
+import com.belvetia.bloodpressure.rpc.ChatListInfo;
 import com.belvetia.bloodpressure.rpc.CommonText;
+import com.belvetia.bloodpressure.rpc.DoctorInfo;
 import com.belvetia.bloodpressure.rpc.DuplicateUsernameException;
 import com.belvetia.bloodpressure.rpc.GoodsInfo;
+import com.belvetia.bloodpressure.rpc.HealthPlan;
 import com.belvetia.bloodpressure.rpc.JiFenData;
 import com.belvetia.bloodpressure.rpc.MedicineName;
 import com.belvetia.bloodpressure.rpc.MedicineRecord;
+import com.belvetia.bloodpressure.rpc.SengMsgInfo;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
 import com.belvetia.bloodpressure.rpc.Tips;
 import com.belvetia.bloodpressure.rpc.UserAccountInfo;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 import com.belvetia.bloodpressure.rpc.WrongUsernameOrPasswordException;
+import com.belvetia.butler.bloodpressure.thrift.CommonStruct;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -39,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TException;
 import org.apache.thrift.TSerializer;
 
 public class OrphanApi {
@@ -201,6 +212,134 @@ public class OrphanApi {
 			}
 			throw new AException("没有该提问");
 		});
+
+		// 咨询室：我的咨询（新的在前，每页10条）、我的医生、消息（按消息id：direction 1 取之后的全部，0 取之前的10条，新的在前）、发消息
+		s.typed("getChatList", a -> {
+			BackendServer.Call c = call(s, a[0], "getChatList");
+			List<Map<String, String>> asks = new ArrayList<Map<String, String>>();
+			synchronized (s.store()) {
+				for (Map<String, String> ask : HomeApi.newestFirst(s.store().records(c.user().id, "ask"))) {
+					if (!ask.get("status").equals("2")) {
+						asks.add(ask);
+					}
+				}
+			}
+			List<ChatListInfo> list = new ArrayList<ChatListInfo>();
+			for (Map<String, String> ask : HomeApi.page(asks, String.valueOf(a[1]))) {
+				Map<String, String> doctor = DoctorApi.doctor(c, ask.get("doctor_id"));
+				DoctorInfo di = new DoctorInfo().setId(Integer.parseInt(ask.get("doctor_id"))).setName(ask.get("name"))
+						.setDoctor_title(doctor == null ? "" : doctor.get("doctor_title")).setHospital_name(ask.get("hospital"))
+						.setHead_portrait(ask.get("head_portrait"));
+				list.add(new ChatListInfo().setAsk_id(Integer.parseInt(ask.get("ask_id"))).setContent(ask.get("content"))
+						.setDinfo(di).setMessage_num(DoctorApi.chats(c, ask).size()));
+			}
+			return list;
+		});
+		s.typed("getMyDoctorList", a -> {
+			BackendServer.Call c = call(s, a[0], "getMyDoctorList");
+			List<DoctorInfo> list = new ArrayList<DoctorInfo>();
+			for (Map<String, String> d : c.catalogue().rows("doctor", c)) {
+				if (DoctorApi.relation(c, c.user().id, d.get("doctor_id")) != null) {
+					list.add(new DoctorInfo().setId(Integer.parseInt(d.get("doctor_id"))).setName(d.get("name"))
+							.setDoctor_title(d.get("doctor_title")).setHospital_name(d.get("hospital_name"))
+							.setHead_portrait(d.get("head_portrait")));
+				}
+			}
+			int page = (Integer) a[1], count = (Integer) a[2];
+			return new ArrayList<DoctorInfo>(list.subList(Math.min(list.size(), (page - 1) * count), Math.min(list.size(), page * count)));
+		});
+		s.typed("getChatRecord", a -> {
+			BackendServer.Call c = call(s, a[0], "getChatRecord");
+			int msgId = (Integer) a[2];
+			boolean after = (Integer) a[3] == 1;
+			List<ChatInfo> list = new ArrayList<ChatInfo>();
+			List<Map<String, String>> chats = DoctorApi.chats(c, ask(c, String.valueOf(a[1])));
+			Collections.reverse(chats);
+			for (Map<String, String> chat : chats) {
+				int id = Integer.parseInt(chat.get("chat_id"));
+				if (after ? id > msgId : id < msgId && list.size() < 10) {
+					list.add(chatInfo(chat));
+				}
+			}
+			return list;
+		});
+		s.typed("sendMessage", a -> {
+			SengMsgInfo msg = (SengMsgInfo) a[1];
+			Map<String, String> data = new HashMap<String, String>();
+			data.put("ask_id", String.valueOf(msg.getAsk_id()));
+			data.put("type", String.valueOf(msg.getType()));
+			data.put("content", msg.isSetContent() ? msg.getContent() : "");
+			Map<String, ByteBuffer> binary = new HashMap<String, ByteBuffer>();
+			binary.put("data", msg.bufferForImage());
+			ask(call(s, a[0], "sendMessage"), data.get("ask_id"));
+			CommonStruct cs = DoctorApi.sendMessage(s.new Call(s.store().session((String) a[0]), "sendMessage", null,
+					Collections.singletonList(data), Collections.singletonList(binary)));
+			if (!cs.getCode().equals("0000")) {
+				throw new AException(cs.getMessage());
+			}
+			return chatInfo(cs.getCommonMap());
+		});
+
+		// 健康方案：全部方案，带使用人数、评论数和本人是否在用
+		s.typed("getHealthPlanList", a -> {
+			BackendServer.Call c = call(s, a[0], "getHealthPlanList");
+			List<HealthPlan> list = new ArrayList<HealthPlan>();
+			synchronized (s.store()) {
+				for (Map<String, String> plan : c.catalogue().rows("health_plan", c)) {
+					int used = 0, mine = 0, comments = 0;
+					for (Map<String, String> row : s.store().records(0, "health_plan_user")) {
+						if (row.get("plan_id").equals(plan.get("plan_id"))) {
+							used++;
+							mine += row.get("user_id").equals(String.valueOf(c.session.mainId)) ? 1 : 0;
+						}
+					}
+					for (Map<String, String> row : s.store().records(0, "health_plan_comment")) {
+						comments += row.get("plan_id").equals(plan.get("plan_id")) ? 1 : 0;
+					}
+					list.add(new HealthPlan().setId(Integer.parseInt(plan.get("plan_id"))).setTitle(plan.get("title"))
+							.setSummary(plan.get("summary")).setCover_image(plan.get("cover_image")).setUse_num(used)
+							.setComment_num(comments).setIsUsed(mine));
+				}
+			}
+			return list;
+		});
+		// 每日任务：type 0 添加一条，1 只取；都回答用户的全部任务
+		s.typed("opreateDailyTask", a -> {
+			Store.User u = user(s, (String) a[0]);
+			List<String> list = new ArrayList<String>();
+			synchronized (s.store()) {
+				List<Map<String, String>> rows = s.store().records(u.id, "daily_task");
+				if ((Integer) a[2] == 0) {
+					rows.add(Collections.singletonMap("task", (String) a[1]));
+				}
+				for (Map<String, String> row : rows) {
+					list.add(row.get("task"));
+				}
+			}
+			return list;
+		});
+	}
+
+	/** A typed call as a Call of the session's user, once the session is known to be logged in. */
+	private static BackendServer.Call call(BackendServer s, Object session, String method) throws TException {
+		user(s, (String) session);
+		return s.new Call(s.store().session((String) session), method, null, null, null);
+	}
+
+	/** The user's consultation with this id (DoctorApi's); not found is this service's AException. */
+	private static Map<String, String> ask(BackendServer.Call c, String askId) throws TException {
+		try {
+			return DoctorApi.ask(c, askId);
+		} catch (com.belvetia.butler.bloodpressure.thrift.AException e) {
+			throw new AException(e.getMessage());
+		}
+	}
+
+	/** A consultation's message as the counseling room reads it. */
+	private static ChatInfo chatInfo(Map<String, String> chat) {
+		return new ChatInfo().setMsgId(Integer.parseInt(chat.get("chat_id"))).setBelong(Integer.parseInt(chat.get("belongTo")))
+				.setType(Integer.parseInt(chat.get("type"))).setContent(chat.get("content"))
+				.setSmall_img(chat.get("small_image")).setTime(Integer.parseInt(chat.get("time")));
 	}
 
 	/** Adds an entry (type 0) or gives a page of 20 (type 1) of the user's self-management records. */

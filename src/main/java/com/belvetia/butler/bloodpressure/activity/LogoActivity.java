@@ -161,6 +161,7 @@ public class LogoActivity extends BaseActivity implements SessionTask.Callback{
                         Intent intent8 = new Intent(LogoActivity.this, MainActivity.class);
                         intent8.putExtra("flag","mall");
                         startActivity(intent8);
+                        isJump = false;
                     }
                 }
             }

@@ -68,7 +68,7 @@ public class MeasureResultActivity extends BaseActivity implements SessionTask.C
     private int mrHrLayoutWidth;
 
     /**
-     * Stays 0 when no online user id is stored. A stored value that is not an integer makes
+     * Stays 0 when no user id is stored. A stored value that is not an integer makes
      * parseInt throw.
      */
     private int userId = 0;
@@ -81,7 +81,7 @@ public class MeasureResultActivity extends BaseActivity implements SessionTask.C
         setContentView(R.layout.activity_measure_result);
 
         String strUserId = GlobalValueManager.getInstance(getApplicationContext()).getString(
-                getApplicationContext(), "key_online_user_id");
+                getApplicationContext(), "key_user_id");
         if (strUserId != null && strUserId.length() > 0) {
             userId = Integer.parseInt(strUserId);
         }
@@ -294,7 +294,7 @@ public class MeasureResultActivity extends BaseActivity implements SessionTask.C
     public void getBloodpressureByWeek() {
         List<String> xLable = new ArrayList<String>();
         List<Double> yLable = new ArrayList<Double>();
-        List<BloodPressInfo> l = new ArrayList<BloodPressInfo>();
+        List<com.belvetia.butler.bloodpressure.bean.BloodPressInfo> l = new ArrayList<com.belvetia.butler.bloodpressure.bean.BloodPressInfo>();
 
         // 获取当前时间
         long myDate = new Date().getTime() / 1000;

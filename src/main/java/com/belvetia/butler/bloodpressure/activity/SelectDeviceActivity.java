@@ -91,6 +91,7 @@ public class SelectDeviceActivity extends BaseActivity {
         // that BLEFirst runs when Bluetooth is already on.
         if(requestCode==RuiGuangBLEBluetoothMeasureActivity.REQUEST_ENABLE_BT&&resultCode==RESULT_CANCELED){
             Toast.makeText(mContext,"请允许打开蓝牙,否则无法测量！", Toast.LENGTH_LONG).show();
+            cdt.cancel();
             finish();
         }
         else if (requestCode == RuiGuangBLEBluetoothMeasureActivity.REQUEST_ENABLE_BT && resultCode == RESULT_OK) {

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +58,33 @@ public class ChatLvAdapter extends BaseAdapter{
 		this.doctorHeadUrl = doctorHeadUrl;
 		this.userHeadUrl = userHeadUrl;
 		this.flag = flag;
+	}
+
+	/**
+	 * 咨询室的消息（rpc.ChatInfo）：每行显示时转成 ChatInfo，belong 0 为医生、1 为用户，医生头像取 di 的。
+	 * 列表按引用持有，调用方改了列表后要 notifyDataSetChanged。
+	 */
+	public ChatLvAdapter(Context context, final List<com.belvetia.bloodpressure.rpc.ChatInfo> chatList,
+			final com.belvetia.bloodpressure.rpc.DoctorInfo di) {
+		this(context, new AbstractList<ChatInfo>() {
+			@Override
+			public ChatInfo get(int position) {
+				com.belvetia.bloodpressure.rpc.ChatInfo chat = chatList.get(position);
+				ChatInfo ci = new ChatInfo();
+				ci.setBelongTo(chat.getBelong() + "");
+				ci.setType(chat.getType() + "");
+				ci.setContent(chat.getContent());
+				ci.setSmall_image(chat.getSmall_img());
+				ci.setTime(chat.getTime() + "");
+				ci.setDoctor_head_portrait(di == null ? null : di.getHead_portrait());
+				return ci;
+			}
+
+			@Override
+			public int size() {
+				return chatList.size();
+			}
+		}, null, null, di == null ? 0 : di.getId());
 	}
 
 	@Override

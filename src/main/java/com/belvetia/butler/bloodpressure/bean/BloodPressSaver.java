@@ -2,7 +2,6 @@ package com.belvetia.butler.bloodpressure.bean;
 
 import android.content.Context;
 
-import com.belvetia.bloodpressure.rpc.BloodPressInfo;
 import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 import com.belvetia.butler.bloodpressure.task.UploadBloodPressureTask;
@@ -20,6 +19,7 @@ public class BloodPressSaver implements SessionTask.Callback {
 	private OnSaveResultListener listener;
 	private UploadBloodPressureTask uploadBloodPressureTask;
 	private int unupload_id;
+	private String member_id;
 	
 	/**
 	 * Process-wide singleton. Every call replaces the stored context with the caller's, so the
@@ -33,10 +33,22 @@ public class BloodPressSaver implements SessionTask.Callback {
 		return saver;
 	}
 	
-	public void save(BloodPressInfo bloodPressInfo) {
+	public void save(com.belvetia.bloodpressure.rpc.BloodPressInfo bloodPressInfo) {
 		// The row is written before the network check, so the reading is kept even when offline or
 		// when the upload fails.
-		unupload_id = DataBaseManager.getInstance(context).addUnUploadBloodPress(bloodPressInfo);
+		BloodPressInfo info = new BloodPressInfo();
+		info.setTime(bloodPressInfo.getTime());
+		info.setHigh_press(bloodPressInfo.getHigh_press());
+		info.setLow_press(bloodPressInfo.getLow_press());
+		info.setHeart_rate(bloodPressInfo.getHeart_rate());
+		info.setRemark(bloodPressInfo.getRemark());
+		info.setLevel(bloodPressInfo.getLevel() + "");
+		info.setUser_id(bloodPressInfo.getMemberId() + "");
+		info.setDevice_no(bloodPressInfo.getDevice_no());
+		info.setData_type(bloodPressInfo.getType() + "");
+		info.setWeight(bloodPressInfo.getWeight());
+		member_id = info.getUser_id();
+		unupload_id = DataBaseManager.getInstance(context).addUnUploadBloodPress(info);
 		int isNetAvailable = InternetConnDetector.getInstance(context).isConnectingToInternet();
 
 		// A result of 0 is treated as no connection. The null exception tells the listener the
@@ -60,8 +72,8 @@ public class BloodPressSaver implements SessionTask.Callback {
 	public void onSuccess(SessionTask task) {
 		int new_id = ((UploadBloodPressureTask)(task)).getBpId();
 		// Swaps the local row id for the id from the upload result. Only the most recent save's id
-		// is kept in unupload_id.
-		DataBaseManager.getInstance(context).updateBloodPressId(unupload_id, new_id);
+		// and member are kept in unupload_id and member_id.
+		DataBaseManager.getInstance(context).updateBloodPressId(unupload_id, new_id, member_id);
 		listener.onSaveSuccess();
 	}
 

@@ -1,9 +1,11 @@
 package com.belvetia.butler.bloodpressure.bean;
 
+import java.io.Serializable;
+
 /**
  * 每日任务
  */
-public class DailyTaskInfo {
+public class DailyTaskInfo implements Serializable {
 
     private int type;
     private int time_type;

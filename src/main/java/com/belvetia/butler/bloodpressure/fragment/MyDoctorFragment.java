@@ -158,6 +158,8 @@ public class MyDoctorFragment extends BaseFragment implements SessionTask.Callba
 					if(adapter == null){
 						adapter = new MyDoctorLvAdapter(getActivity(), mList);
 						myDoctorLv.setAdapter(adapter);
+					}else{
+						adapter.notifyDataSetChanged();
 					}
 				}else{//上拉加载更多
 					mList.addAll(list);

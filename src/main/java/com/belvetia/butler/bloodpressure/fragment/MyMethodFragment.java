@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.bloodpressure.rpc.CommonText;
 import com.belvetia.bloodpressure.rpc.HealthPlan;
 import com.belvetia.butler.bloodpressure.activity.DailySelfManageActivity;
 import com.belvetia.butler.bloodpressure.activity.FoodAndDrinkActivity;
@@ -24,6 +23,7 @@ import com.belvetia.butler.bloodpressure.activity.StepCounterActivity;
 import com.belvetia.butler.bloodpressure.activity.VideoActivity;
 import com.belvetia.butler.bloodpressure.activity.ZuyuMethodActivity;
 import com.belvetia.butler.bloodpressure.adapter.DailyTaskAdapter;
+import com.belvetia.butler.bloodpressure.bean.CommonText;
 import com.belvetia.butler.bloodpressure.bean.DailyTaskInfo;
 import com.belvetia.butler.bloodpressure.bean.DownloadInfo;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
@@ -285,9 +285,16 @@ public class MyMethodFragment extends BaseFragment implements SessionTask.Callba
 			mPlanList.addAll(list);
 			initHorizontalView();
 		}else if(task instanceof GetVideoListTask){
-			List<CommonText> list = ((GetVideoListTask)task).getVideoList();
+			List<com.belvetia.bloodpressure.rpc.CommonText> list = ((GetVideoListTask)task).getVideoList();
 			mList.clear();
-			mList.addAll(list);
+			// 与保健操页面共用一份缓存：share_url 为视频地址，content 为文件大小
+			for (com.belvetia.bloodpressure.rpc.CommonText t : list) {
+				CommonText ct = new CommonText();
+				ct.title = t.getTitle();
+				ct.video_url = t.getShare_url();
+				ct.size = t.getContent();
+				mList.add(ct);
+			}
 			GlobalValueManager.getInstance(mContext).setVideoList(mContext);
 			// The new list may name different files, so readyToPlay and path are recomputed.
 			try {
@@ -319,7 +326,7 @@ public class MyMethodFragment extends BaseFragment implements SessionTask.Callba
 			// With an empty video list, result stays true and path becomes an empty array.
 			for(fileNumbers = 0; iterator.hasNext();){
 				CommonText mText = iterator.next();
-				String mUrl = mText.getShare_url();
+				String mUrl = mText.video_url;
 				// 截取出文件名称
 				String filename = mUrl.substring(mUrl.lastIndexOf("/")+1);
 				String fileUrl = dirName + filename;
@@ -328,7 +335,7 @@ public class MyMethodFragment extends BaseFragment implements SessionTask.Callba
 				DownloadInfo i = new DownloadInfo(fileUrl);
 				// content holds the expected size. A non-numeric value throws here, and a zero
 				// makes the division below throw; both go to the callers' catch blocks.
-				long count = Integer.valueOf(mText.getContent());
+				long count = Integer.valueOf(mText.size);
 				if(file.exists()){
 		    		 long s = getFileSizes(file);
 		    		 // This is whole-number division before the float store. 500 of 1000 bytes

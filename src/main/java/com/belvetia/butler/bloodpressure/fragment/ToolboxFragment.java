@@ -63,7 +63,7 @@ public class ToolboxFragment extends BaseFragment {
 
 		familyManagerLayout = (RelativeLayout) view
 				.findViewById(R.id.toolbox_relatives_layout);
-		// Family management is only for the main account. The stored user id must equal the online
+		// Family management is only for the main account. The stored user id must equal the main
 		// user id, or a toast is shown instead. The stored user id must not be null, because
 		// equals is called on it.
 		familyManagerLayout.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class ToolboxFragment extends BaseFragment {
 					if (GlobalValueManager.getInstance(mContext).getString(
 							mContext, "key_user_id").equals(
 									GlobalValueManager.getInstance(mContext).getString(
-											mContext, "key_online_user_id"))) {
+											mContext, "key_main_id"))) {
 						Intent intent = new Intent(mContext,
 								FamilyManagerActivity.class);
 						startActivity(intent);

@@ -15,6 +15,7 @@ import com.belvetia.butler.bloodpressure.bean.GoodsInfo;
 import com.belvetia.butler.bloodpressure.bean.Message;
 import com.belvetia.butler.bloodpressure.bean.PostInfo;
 import com.belvetia.bloodpressure.rpc.QuestionImage;
+import com.belvetia.bloodpressure.rpc.Weight;
 import com.belvetia.butler.bloodpressure.bean.SearchKeyWordInfo;
 import com.belvetia.butler.bloodpressure.bean.Step;
 import com.belvetia.butler.bloodpressure.db.DataBaseHelper;
@@ -499,6 +500,19 @@ public class DataBaseManager {
 		return mid;
 	}
 	// ==================================体重=============================
+
+	/**获得时间范围内血压记录所带的体重（没填体重的记录不算）*/
+	public List<Weight> getWeightList(String dateFrom, String dateTo, int memberId) {
+		List<Weight> weights = new ArrayList<Weight>();
+		Cursor cursor = database.rawQuery("SELECT weight FROM bloodpress where id_member = ? and time >= ?"
+				+ " and time <= ? and weight is not null and weight != '' order by time asc",
+				new String[] { String.valueOf(memberId), dateFrom, dateTo });
+		while (cursor.moveToNext()) {
+			weights.add(new Weight(Double.parseDouble(cursor.getString(0))));
+		}
+		cursor.close();
+		return weights;
+	}
 
 	public boolean findWeight(long time,int friendId) {
 		database.beginTransaction();

@@ -2,6 +2,9 @@ package com.belvetia.butler.bloodpressure.manager;
 
 import android.content.Context;
 
+import com.belvetia.bloodpressure.rpc.ChatInfo;
+import com.belvetia.bloodpressure.rpc.ChatListInfo;
+import com.belvetia.bloodpressure.rpc.HealthPlan;
 import com.belvetia.bloodpressure.rpc.JiFenData;
 import com.belvetia.bloodpressure.rpc.MedicineName;
 import com.belvetia.bloodpressure.rpc.Message;
@@ -11,6 +14,7 @@ import com.belvetia.butler.bloodpressure.bean.AskRecordInfo;
 import com.belvetia.butler.bloodpressure.bean.BulterMessage;
 import com.belvetia.butler.bloodpressure.bean.CollectInfo;
 import com.belvetia.butler.bloodpressure.bean.CommonText;
+import com.belvetia.butler.bloodpressure.bean.DailyTaskInfo;
 import com.belvetia.butler.bloodpressure.bean.DoctorInfo;
 import com.belvetia.butler.bloodpressure.bean.Exchange;
 import com.belvetia.butler.bloodpressure.bean.FamilyInfo;
@@ -32,6 +36,7 @@ import com.belvetia.butler.bloodpressure.bean.TaskForJiFen;
 import com.belvetia.butler.bloodpressure.bean.UserInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -202,6 +207,17 @@ public class GlobalValueManager {
 	public static final String KEY_DOCTOR_INFO_LIST = "key_new_doctor_info_list";
 	public static final String KEY_BUTLER_INFO_LIST = "key_butler_info_list";
 	public static final String KEY_MY_DOCTOR_INFO_LIST = "key_my_doctor_info_list";
+	private static final String KEY_MY_DOCTOR_LIST = "key_my_doctor_list";
+	private static final String KEY_MY_CHAT_LIST_INFO = "key_my_chat_list_info";
+	/**
+	 * 咨询室聊天记录，每个咨询一份：后面接咨询的 ask_id
+	 */
+	private static final String KEY_CHAT_INFO_LIST = "key_chat_info_list_";
+	/**
+	 * 健康方案和每日任务
+	 */
+	private static final String KEY_HEALTH_PLAN_LIST = "key_health_plan_list";
+	private static final String KEY_DAILY_TASK_LIST = "key_daily_task_list";
 
 	/** 问题边上的小红点是否显示 **/
 	public static final String KEY_ASK_RECORD_TIPS = "key_ask_record_tips";
@@ -288,6 +304,11 @@ public class GlobalValueManager {
 	private List<DoctorInfo> mDoctorInfoList;
 	private List<DoctorInfo> mMyDoctorInfoList;
 	private List<DoctorInfo> mButlerDoctorInfoList;
+	private List<com.belvetia.bloodpressure.rpc.DoctorInfo> mMyDoctorList;
+	private List<ChatListInfo> mMyChatListInfo;
+	private Map<String, List<ChatInfo>> mChatInfoLists = new HashMap<>();
+	private List<HealthPlan> mHealthPlanList;
+	private List<DailyTaskInfo> mDailyTaskList;
 	private List<Question> mTopQuestion;
     private List<Question> mHotQuestion;
     private List<Question> mNewQuestion;
@@ -410,6 +431,22 @@ public class GlobalValueManager {
 		mMyDoctorInfoList = (List<DoctorInfo>) PersistenceManager.getInstance(context).getObject(KEY_MY_DOCTOR_INFO_LIST);
 		if (mMyDoctorInfoList == null) {
 			mMyDoctorInfoList = new ArrayList<>();
+		}
+		mMyDoctorList = (List<com.belvetia.bloodpressure.rpc.DoctorInfo>) PersistenceManager.getInstance(context).getObject(KEY_MY_DOCTOR_LIST);
+		if (mMyDoctorList == null) {
+			mMyDoctorList = new ArrayList<>();
+		}
+		mMyChatListInfo = (List<ChatListInfo>) PersistenceManager.getInstance(context).getObject(KEY_MY_CHAT_LIST_INFO);
+		if (mMyChatListInfo == null) {
+			mMyChatListInfo = new ArrayList<>();
+		}
+		mHealthPlanList = (List<HealthPlan>) PersistenceManager.getInstance(context).getObject(KEY_HEALTH_PLAN_LIST);
+		if (mHealthPlanList == null) {
+			mHealthPlanList = new ArrayList<>();
+		}
+		mDailyTaskList = (List<DailyTaskInfo>) PersistenceManager.getInstance(context).getObject(KEY_DAILY_TASK_LIST);
+		if (mDailyTaskList == null) {
+			mDailyTaskList = new ArrayList<>();
 		}
 		//自问自答问题
 		mNewQuestion = (List<Question>) PersistenceManager.getInstance(context).getObject(KEY_NEWQUESTION);
@@ -716,6 +753,58 @@ public class GlobalValueManager {
 
 	public void setMyDoctorInfoList(Context context) {
 		PersistenceManager.getInstance(context).putObject(KEY_MY_DOCTOR_INFO_LIST, mMyDoctorInfoList);
+	}
+
+	public List<com.belvetia.bloodpressure.rpc.DoctorInfo> getMyDoctorList() {
+		return mMyDoctorList;
+	}
+
+	public void setMyDoctorList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_MY_DOCTOR_LIST, mMyDoctorList);
+	}
+
+	public List<ChatListInfo> getMyChatListInfo() {
+		return mMyChatListInfo;
+	}
+
+	public void setMyChatListInfo(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_MY_CHAT_LIST_INFO, mMyChatListInfo);
+	}
+
+	/**
+	 * 一个咨询的聊天记录在第一次取时读入，以后交出同一个列表。
+	 */
+	@SuppressWarnings("unchecked")
+	public List<ChatInfo> getChatInfoList(Context context, String askId) {
+		List<ChatInfo> list = mChatInfoLists.get(askId);
+		if (list == null) {
+			list = (List<ChatInfo>) PersistenceManager.getInstance(context).getObject(KEY_CHAT_INFO_LIST + askId);
+			if (list == null) {
+				list = new ArrayList<>();
+			}
+			mChatInfoLists.put(askId, list);
+		}
+		return list;
+	}
+
+	public void setChatInfoList(Context context, String askId) {
+		PersistenceManager.getInstance(context).putObject(KEY_CHAT_INFO_LIST + askId, mChatInfoLists.get(askId));
+	}
+
+	public List<HealthPlan> getHealthPlanList() {
+		return mHealthPlanList;
+	}
+
+	public void setHealthPlanList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_HEALTH_PLAN_LIST, mHealthPlanList);
+	}
+
+	public List<DailyTaskInfo> getDailyTaskList() {
+		return mDailyTaskList;
+	}
+
+	public void setDailyTaskList(Context context) {
+		PersistenceManager.getInstance(context).putObject(KEY_DAILY_TASK_LIST, mDailyTaskList);
 	}
 
 	public List<DoctorInfo> getDoctorInfoList() {

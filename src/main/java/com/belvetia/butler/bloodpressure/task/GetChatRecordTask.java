@@ -27,6 +27,10 @@ public class GetChatRecordTask extends SessionTask {
 	private List<ChatInfo> ciList;
 	private Map<String, String> map;
 	private String method;
+	private int askId;
+	private int aid;
+	private int direction;
+	private List<com.belvetia.bloodpressure.rpc.ChatInfo> chatInfoList;
 	/**
 	 * Unlike the sibling tasks, this accepts any Map and keeps it by reference.
 	 */
@@ -35,12 +39,25 @@ public class GetChatRecordTask extends SessionTask {
 		this.map = map;
 		this.method = method;
 	}
+	/**
+	 * 咨询室的聊天记录：direction 为 1 取 aid 之后的消息，为 0 取 aid 之前的消息
+	 */
+	public GetChatRecordTask(Context context, int askId, int aid, int direction) {
+		super(context);
+		this.askId = askId;
+		this.aid = aid;
+		this.direction = direction;
+	}
 	@Override
 	protected void process(TServiceClient client, String sessionKey) throws TException,
 			AException, SessionExpiredException, UserNotLoginException,
 			DuplicateUsernameException, WrongUsernameOrPasswordException,
 			InvalidIdentifyingCodeException {
 		MhealthService.Client bclient = (MhealthService.Client) client;
+		if (method == null) {
+			chatInfoList = bclient.getChatRecord(sessionKey, askId, aid, direction);
+			return;
+		}
 		cs = bclient.bloodPressCommonAPI(sessionKey,method,map);
 		
 		// Only code "0000" fills ciList. Otherwise getChatList returns null and getCommonStruct
@@ -84,6 +101,12 @@ public class GetChatRecordTask extends SessionTask {
 	}
 	public CommonStruct getCommonStruct(){
 		return this.cs;
+	}
+	public List<com.belvetia.bloodpressure.rpc.ChatInfo> getChatInfoList(){
+		return this.chatInfoList;
+	}
+	public int getDirection(){
+		return this.direction;
 	}
 
 }

@@ -28,6 +28,14 @@ public class GetHealthPlanTask extends SessionTask {
 
 	private HashMap<String, String> map;
 	private HealthPlan hp;
+	private List<com.belvetia.bloodpressure.rpc.HealthPlan> hpList;
+
+	/**
+	 * 取全部健康方案，用 getHealthPlanList() 读
+	 */
+	public GetHealthPlanTask(Context context) {
+		super(context);
+	}
 
 	public GetHealthPlanTask(Context context, HashMap<String, String> map) {
 		super(context);
@@ -40,6 +48,10 @@ public class GetHealthPlanTask extends SessionTask {
 			UserNotLoginException, DuplicateUsernameException,
 			WrongUsernameOrPasswordException, InvalidIdentifyingCodeException {
 		MhealthService.Client bClient = (MhealthService.Client) client;
+		if (map == null) {
+			hpList = bClient.getHealthPlanList(token);
+			return;
+		}
 
 		CommonStruct cs = bClient.bloodPressCommonAPI(token, "getHealthPlan", map);
 		// Only a "0000" code fills hp; any other code leaves it as it was, so getHealthPlan()
@@ -74,5 +86,9 @@ public class GetHealthPlanTask extends SessionTask {
 
 	public HealthPlan getHealthPlan() {
 		return hp;
+	}
+
+	public List<com.belvetia.bloodpressure.rpc.HealthPlan> getHealthPlanList() {
+		return hpList;
 	}
 }

@@ -38,6 +38,13 @@ public class GetRemindTask extends SessionTask {
 		this.flag = flag;
 	}
 
+	/**
+	 * 测量提醒（type 1），用 getRemindStr() 读
+	 */
+	public GetRemindTask(Context context) {
+		this(context, "getRemind", new HashMap<String, String>(), "1");
+	}
+
 	@Override
 	protected void process(TServiceClient client, String session)
 			throws TException, AException, SessionExpiredException,
@@ -76,5 +83,20 @@ public class GetRemindTask extends SessionTask {
 
 	public List<MedicineRemind> getMedicineRemindList() {
 		return list;
+	}
+
+	/**
+	 * 开着的提醒，每条一行“时间 标题”；没有时为“暂无”
+	 */
+	public String getRemindStr() {
+		String str = "";
+		if (list != null) {
+			for (MedicineRemind mr : list) {
+				if ("1".equals(mr.isRemind)) {
+					str += (str.isEmpty() ? "" : "\n") + mr.remind_time + " " + mr.title;
+				}
+			}
+		}
+		return str.isEmpty() ? "暂无" : str;
 	}
 }

@@ -5,6 +5,7 @@ import static com.belvetia.butler.bloodpressure.Accounts.next;
 import static com.belvetia.butler.bloodpressure.Accounts.open;
 import static com.belvetia.butler.bloodpressure.bp.BpUser.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,6 +192,21 @@ public class CuffTest {
 		// the choice is remembered: the next measuring goes straight to the BLE cuff
 		main.findViewById(R.id.auto_measure_ib).performClick();
 		assertEquals(RuiGuangBLEBluetoothMeasureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Bluetooth is off and the user declines to switch it on: the screen closes, and its 10 s fallback opens nothing. */
+	@Test
+	public void decliningBluetoothEndsTheCuffSearch() {
+		Accounts.freshInstall();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		Activity select = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+		Intent ask = shadowOf(select).getNextStartedActivity();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(select).receiveResult(ask, Activity.RESULT_CANCELED, null);
+		assertEquals("请允许打开蓝牙,否则无法测量！", ShadowToast.getTextOfLatestToast());
+		AppStart.idle(Duration.ofSeconds(10));
+		assertNull(shadowOf(select).getNextStartedActivity());
+		assertEquals(0, PreferenceManager.getInstance(app()).getInt("RUIGUANG_TYPE", 0));
 	}
 
 	/** The phone's Bluetooth finds this classic cuff, as the system tells the app. */

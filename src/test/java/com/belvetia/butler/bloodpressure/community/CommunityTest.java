@@ -150,7 +150,7 @@ public class CommunityTest {
 		assertTrue(hottest.toString(), hottest.indexOf("1 降压药吃了头晕怎么办") < hottest.indexOf("0 每天快走半小时，血压稳多了"));
 	}
 
-	/** J59: B answers A's topic from the list, A replies to B's answer; both see it. */
+	/** J59: B answers A's topic from the list (not his to delete), A replies to B's answer; both see it. */
 	@Test
 	public void usersReplyToEachOther() {
 		String a = register();
@@ -160,6 +160,7 @@ public class CommunityTest {
 		ListView fresh = shown(main, R.id.community_new_lv);
 		fresh.performItemClick(null, row(fresh, q -> q instanceof Question && ((Question) q).getQuestion().equals("晚上血压总是偏高")), 0);
 		CommunityDetailsActivity details = details(next(main, CommunityDetailsActivity.class));
+		assertTrue(!details.findViewById(R.id.community_delete_tv).isShown());
 		type(details, R.id.comment_et, "睡前别喝浓茶");
 		assertEquals("\u56de\u590d\u6210\u529f", toast(details.findViewById(R.id.send_btn)));
 

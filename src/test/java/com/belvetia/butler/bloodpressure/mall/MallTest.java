@@ -177,6 +177,7 @@ public class MallTest {
 		AdapterView<?> grid = results.findViewById(R.id.lgv_have_data_layout);
 		AppStart.waitFor(() -> grid.getCount() > 0);
 		assertEquals(2, grid.getCount());
+		assertFalse(results.findViewById(R.id.error_msg).isShown());
 		grid.performItemClick(null, 1, 1);
 		assertEquals("缬沙坦胶囊", ((GoodsInfo) started(results, NewGoodsDetailActivity.class).getSerializableExtra("goodsinfo")).name);
 

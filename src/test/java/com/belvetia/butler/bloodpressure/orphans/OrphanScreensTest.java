@@ -36,8 +36,12 @@ import com.belvetia.butler.bloodpressure.service.MessageReceiver;
 import com.belvetia.butler.bloodpressure.viewimage.PicDetailActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.belvetia.butler.bloodpressure.dialog.BpDataDateDialog;
+import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
+import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
+import com.belvetia.butler.bloodpressure.util.AESUtil;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -270,6 +274,110 @@ public class OrphanScreensTest {
 		for (Object[] screen : screens) {
 			assertNotNull(((Class<?>) screen[0]).getSimpleName(), open((Class<?>) screen[0], (Intent) screen[1]).findViewById((Integer) screen[2]));
 		}
+	}
+
+	/**
+	 * The toolbox's ask-a-doctor tile opens AskDoctorActivity with its two pages; the ask history lists
+	 * the user's consultation, whose counseling room shows its messages and sends a typed one.
+	 */
+	@Test
+	public void askDoctorHistoryAndCounselingRoom() {
+		Accounts.freshInstall();
+		Accounts.signUp(server, "13800000161");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolboxFragment()).commitNow();
+		host.findViewById(R.id.toolbox_warning_layout).performClick();
+		Activity askDoctor = Accounts.next(host);
+		assertNotNull(Accounts.view(askDoctor, R.id.expert_doctor_layout));
+		assertNotNull(Accounts.view(askDoctor, R.id.ask_hostory_lv));
+
+		int user = Integer.parseInt(Accounts.mainId());
+		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		String askId = String.valueOf(server.store().nextId("ask"));
+		add(user, "ask", "ask_id", askId, "doctor_id", "0", "name", "管家医师", "head_portrait", "", "hospital", "",
+				"doctor_type", "0", "content", "血压偏高怎么办", "time", now, "status", "0", "end_time", "0");
+		add(user, "chat_" + askId, "chat_id", String.valueOf(server.store().nextId("chat")), "type", "1",
+				"content", "血压偏高怎么办", "small_image", "", "time", now, "belongTo", "1", "read", "1");
+		FragmentActivity historyHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		historyHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AskHostoryFragment()).commitNow();
+		ListView history = historyHost.findViewById(R.id.ask_hostory_lv);
+		AppStart.waitFor(() -> Accounts.rows(history) == 1);
+
+		Accounts.clickRow(history, 0);
+		Activity room = Accounts.next(historyHost);
+		assertEquals("咨询内容:血压偏高怎么办", ((TextView) room.findViewById(R.id.tv_ask_content_in_chat)).getText().toString());
+		ListView chat = room.findViewById(R.id.chat_lv);
+		AppStart.waitFor(() -> Accounts.rows(chat) == 1);
+		Accounts.type(room, R.id.counseling_room_ask_et, "早上量了150/95");
+		assertEquals("发送成功", Accounts.toast(room, R.id.counseling_room_send_tv));
+		assertEquals(2, Accounts.rows(chat));
+		assertEquals("早上量了150/95", server.store().records(user, "chat_" + askId).get(1).get("content"));
+	}
+
+	/** My doctors lists the doctors the user has; the health pages show the plans, the plan in use and the foot-bath course set. */
+	@Test
+	public void myDoctorsAndHealthPlans() {
+		Accounts.freshInstall();
+		Accounts.signUp(server, "13800000162");
+		int user = Integer.parseInt(Accounts.mainId());
+		add(user, "doctor", "doctor_id", "1", "relation", "1", "remark", "");
+		add(0, "health_plan_user", "plan_id", "3", "user_id", String.valueOf(user));
+		Bundle args = new Bundle();
+		args.putString("ask_content", "头晕");
+		MyDoctorFragment doctors = new MyDoctorFragment();
+		doctors.setArguments(args);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, doctors).commitNow();
+		ListView doctorList = host.findViewById(R.id.my_doctor_lv);
+		AppStart.waitFor(() -> Accounts.rows(doctorList) == 1);
+		assertEquals(1, ((DoctorInfo) doctorList.getItemAtPosition(doctorList.getHeaderViewsCount())).getId());
+
+		Activity course = Robolectric.buildActivity(TreatmentSettingActivity.class, new Intent().putExtra("commontext",
+				new com.belvetia.bloodpressure.rpc.CommonText().setArgs_id(1).setTitle("艾叶泡脚"))).setup().get();
+		AppStart.idle(Duration.ofSeconds(1));
+		assertEquals("疗程设置成功", Accounts.toast(course, R.id.bt_submit));
+		AppStart.idle(Duration.ofSeconds(1));
+
+		View health = open(HealthyFragment.class, null);
+		AppStart.waitFor(() -> health.findViewById(R.id.lv_everyday_task) != null);
+		LinearLayout left = health.findViewById(R.id.layout01), right = health.findViewById(R.id.layout02);
+		AppStart.waitFor(() -> left.getChildCount() + right.getChildCount() == 4);
+		LinearLayout inUse = health.findViewById(R.id.ll_my_method);
+		AppStart.waitFor(() -> inUse.getChildCount() == 1);
+		assertEquals("外出计步", ((TextView) inUse.getChildAt(0).findViewById(R.id.tv_method_title)).getText().toString());
+		ListView tasks = health.findViewById(R.id.lv_everyday_task);
+		AppStart.waitFor(() -> Accounts.rows(tasks) == 1);
+		assertEquals("足浴疗法:艾叶泡脚", ((TextView) tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.tv_left)).getText().toString());
+	}
+
+	/** A measurement's result: the week's readings and weights from the local database give both trends; the measuring reminder is shown. */
+	@Test
+	public void measureResult() {
+		Accounts.freshInstall();
+		Accounts.signUp(server, "13800000163");
+		String member = GlobalValueManager.getInstance(Accounts.app()).getString(Accounts.app(), "key_user_id");
+		add(Integer.parseInt(Accounts.mainId()), "remind", "remind_id", "1", "title", "测量血压", "remind_time", "08:00",
+				"isRemind", "1", "type", "1", "content", "", "repeat", "", "remind_type", "", "begin_time", "", "repeat_type", "", "remark", "");
+		long today = System.currentTimeMillis() / 1000;
+		String[][] week = {{"120", "80", "70"}, {"150", "95", "72"}};
+		for (int day = 0; day < week.length; day++) {
+			com.belvetia.butler.bloodpressure.bean.BloodPressInfo reading = new com.belvetia.butler.bloodpressure.bean.BloodPressInfo();
+			reading.setTime(AESUtil.getDateToString(today - (1 - day) * 86400) + " 09:00:00");
+			reading.setHigh_press(week[day][0]);
+			reading.setLow_press(week[day][1]);
+			reading.setHeart_rate("70");
+			reading.setWeight(week[day][2]);
+			reading.setUser_id(member);
+			DataBaseManager.getInstance(Accounts.app()).addUnUploadBloodPress(reading);
+		}
+		Activity result = Robolectric.buildActivity(MeasureResultActivity.class, new Intent().putExtra("bpInfo",
+				new com.belvetia.bloodpressure.rpc.BloodPressInfo().setHigh_press("150").setLow_press("95").setHeart_rate("70").setLevel((byte) 3)))
+				.setup().get();
+		assertEquals("55", ((TextView) result.findViewById(R.id.mr_hlp_tv)).getText().toString());
+		assertEquals("上升趋势", ((TextView) result.findViewById(R.id.mr_bp_trend_tv)).getText().toString());
+		assertEquals("上升趋势", ((TextView) result.findViewById(R.id.mr_weight_trend_tv)).getText().toString());
+		TextView tips = result.findViewById(R.id.mr_tips_tv);
+		AppStart.waitFor(() -> "08:00 测量血压".contentEquals(tips.getText()));
 	}
 
 	/** A screen (or a fragment in a plain host) started with these extras; its window's view. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -86,6 +87,19 @@ public class StartTest {
 		main.findViewById(R.id.tab_home_layout).performClick();
 		AppStart.waitFor(() -> shown(main, R.id.ad_view_flipper));
 		assertTrue(!shown(main, R.id.personal_username_tv));
+	}
+
+	/** Tapping the loading page's mall ad (type 8) opens the mall; the 3 s timer then opens nothing over it. */
+	@Test
+	public void mallAdTapOpensOnlyTheMall() {
+		Activity logo = AppStart.launcher(true);
+		AppStart.waitFor(() -> ((ImageView) logo.findViewById(R.id.ad_iv)).getScaleType() == ImageView.ScaleType.CENTER_CROP);
+		while (shadowOf(logo).getNextStartedActivity() != null) {
+		}
+		logo.findViewById(R.id.ad_iv).performClick();
+		assertEquals("mall", shadowOf(logo).getNextStartedActivity().getStringExtra("flag"));
+		AppStart.idle(Duration.ofSeconds(3));
+		assertNull(shadowOf(logo).getNextStartedActivity());
 	}
 
 	/** Denying any of the permissions closes the launcher; nothing else opens. */
