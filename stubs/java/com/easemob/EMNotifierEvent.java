@@ -1,5 +1,5 @@
-// Stand-in for the Easemob chat SDK (com.easemob): a chat event. Events come from the chat
-// server, which the stand-in has not, so it makes none; this names what listeners read.
+// Stand-in for the Easemob chat SDK (com.easemob): a chat event, as EMChatManager hands a message
+// to its listeners (the data is the message); this names what listeners read.
 package com.easemob;
 
 public interface EMNotifierEvent {

@@ -1,4 +1,5 @@
-// Stand-in for the Easemob chat SDK (com.easemob): the SDK entry. The local chat needs no setup.
+// Stand-in for the Easemob chat SDK (com.easemob): the SDK entry. Its init, at the app's start,
+// starts the process's chat empty (EMChatManager, EMGroupManager); nothing else needs setup.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -12,6 +13,8 @@ public class EMChat {
 	}
 
 	public void init(Context context) {
+		EMChatManager.getInstance().start(context);
+		EMGroupManager.getInstance().start();
 	}
 
 	public void setDebugMode(boolean debugMode) {

@@ -1,14 +1,30 @@
-// Stand-in for the Easemob chat SDK (com.easemob): a local chat. Login and logout complete at
-// once; a sent message is kept in its conversation and reported sent. No chat server is here, so
-// nothing goes further and nothing arrives from others (no events, acks or broadcasts).
+// Stand-in for the Easemob chat SDK (com.easemob): the chat, with the chat server's part kept in
+// memory for the process (EMChat.init starts it empty). Login and logout complete at once; each
+// user has his own conversations. A sent message is kept in the sender's conversation and reported
+// sent, and the server keeps it for its addressee: the user it is sent to, or the group's other
+// members (EMGroupManager). What is kept for the logged-in user is handed to the app on the main
+// thread as the SDK hands a message: put in his conversation, announced by the new-message ordered
+// broadcast (extras msgid and from), and given to the listeners registered for EventNewMessage, or
+// for EventOfflineMessage when it waited for his login. No acks, command messages or connection
+// changes are sent.
 package com.easemob.chat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
@@ -16,26 +32,43 @@ public class EMChatManager {
 	private static EMChatManager instance = new EMChatManager();
 
 	private final EMChatOptions options = new EMChatOptions();
-	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+	/** Each user's conversations, by the user or group they are with. */
+	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
+	/** The chat server: the messages received for each user, kept until he is handed them. */
+	private final Map<String, List<EMMessage>> waiting = new HashMap<String, List<EMMessage>>();
+	private final Map<EMEventListener, List<EMNotifierEvent.Event>> listeners = new LinkedHashMap<EMEventListener, List<EMNotifierEvent.Event>>();
+	private Context context;
 	private String currentUser;
 
 	public static EMChatManager getInstance() {
 		return instance;
 	}
 
-	/** No server checks the password: the given user is logged in. */
-	public void login(String username, String password, EMCallBack callback) {
-		currentUser = username;
-		callback.onSuccess();
-	}
-
-	/** Drops the user and the local conversations. */
-	public synchronized void logout() {
+	/** The process starts: no user, conversation, kept message or listener yet. */
+	synchronized void start(Context context) {
+		this.context = context;
 		currentUser = null;
 		conversations.clear();
+		waiting.clear();
+		listeners.clear();
 	}
 
-	String getCurrentUser() {
+	/** No server checks the password: the given user is logged in and handed what waited for him. */
+	public void login(String username, String password, EMCallBack callback) {
+		synchronized (this) {
+			currentUser = username;
+		}
+		callback.onSuccess();
+		hand(EMNotifierEvent.Event.EventOfflineMessage);
+	}
+
+	/** Drops the user and his local conversations. */
+	public synchronized void logout() {
+		conversations.remove(currentUser);
+		currentUser = null;
+	}
+
+	synchronized String getCurrentUser() {
 		return currentUser;
 	}
 
@@ -47,29 +80,73 @@ public class EMChatManager {
 		return options;
 	}
 
-	public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
+	public synchronized void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
+		listeners.put(listener, Arrays.asList(events));
 	}
 
 	public void addConnectionListener(EMConnectionListener listener) {
 	}
 
-	/** The conversation with a user or group, made empty on first use. */
+	/** The logged-in user's conversation with a user or group, made empty on first use. */
 	public synchronized EMConversation getConversation(String username) {
-		EMConversation conversation = conversations.get(username);
-		if (conversation == null) {
-			conversation = new EMConversation();
-			conversations.put(username, conversation);
-		}
-		return conversation;
+		return mine().computeIfAbsent(username, EMConversation::new);
 	}
 
 	public synchronized void clearConversation(String username) {
-		conversations.remove(username);
+		mine().remove(username);
 	}
 
+	private Map<String, EMConversation> mine() {
+		return conversations.computeIfAbsent(currentUser, user -> new HashMap<String, EMConversation>());
+	}
+
+	/** Kept for the addressee: the user it is sent to, or each other member of the group. */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		saveMessage(message);
 		callback.onSuccess();
+		List<String> to = message.getChatType() == EMMessage.ChatType.Chat ? Collections.singletonList(message.getTo())
+				: EMGroupManager.getInstance().getOtherMembers(message.getTo(), message.getFrom());
+		synchronized (this) {
+			for (String user : to) {
+				waiting.computeIfAbsent(user, u -> new ArrayList<EMMessage>()).add(message.received());
+			}
+		}
+		hand(EMNotifierEvent.Event.EventNewMessage);
+	}
+
+	/** On the main thread, what is kept for the logged-in user is handed to him, each message as this event. */
+	private void hand(final EMNotifierEvent.Event event) {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			List<EMMessage> messages;
+			List<EMEventListener> told = new ArrayList<EMEventListener>();
+			synchronized (this) {
+				messages = waiting.remove(currentUser);
+				for (Map.Entry<EMEventListener, List<EMNotifierEvent.Event>> listener : listeners.entrySet()) {
+					if (listener.getValue().contains(event)) {
+						told.add(listener.getKey());
+					}
+				}
+			}
+			for (int i = 0; messages != null && i < messages.size(); i++) {
+				final EMMessage message = messages.get(i);
+				saveMessage(message);
+				context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("msgid", message.getMsgId())
+						.putExtra("from", message.getFrom()), null);
+				for (EMEventListener listener : told) {
+					listener.onEvent(new EMNotifierEvent() {
+						@Override
+						public Event getEvent() {
+							return event;
+						}
+
+						@Override
+						public Object getData() {
+							return message;
+						}
+					});
+				}
+			}
+		});
 	}
 
 	/**
@@ -82,7 +159,7 @@ public class EMChatManager {
 	}
 
 	public synchronized EMMessage getMessage(String msgId) {
-		for (EMConversation conversation : conversations.values()) {
+		for (EMConversation conversation : mine().values()) {
 			EMMessage message = conversation.getMessage(msgId);
 			if (message != null) {
 				return message;

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob chat SDK (com.easemob): chat options. Notices, acks and their sound
-// go with messages from the chat server; none arrive here, so nothing reads these settings.
+// Stand-in for the Easemob chat SDK (com.easemob): chat options. The stand-in hands messages by
+// broadcast and event only, with no notice, ack or sound, so nothing reads these settings.
 package com.easemob.chat;
 
 public class EMChatOptions {

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob chat SDK (com.easemob): a conversation, keeping its messages in
-// memory, oldest first.
+// Stand-in for the Easemob chat SDK (com.easemob): a conversation with a user or group, keeping
+// its messages in memory, oldest first.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -8,8 +8,10 @@ import java.util.List;
 public class EMConversation {
 
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
+	private final String username;
 
-	EMConversation() {
+	EMConversation(String username) {
+		this.username = username;
 	}
 
 	/** A message already kept (same id) is not added twice. */
@@ -40,7 +42,12 @@ public class EMConversation {
 		return new ArrayList<EMMessage>(messages.subList(Math.max(0, end - pageSize), end));
 	}
 
+	/**
+	 * A group's messages. The app opens a group's chat, which loads them, for the group's members
+	 * only: the logged-in user is kept as a member of the group.
+	 */
 	public List<EMMessage> loadMoreGroupMsgFromDB(String startMsgId, int pageSize) {
+		EMGroupManager.getInstance().addMember(username, EMChatManager.getInstance().getCurrentUser());
 		return loadMoreMsgFromDB(startMsgId, pageSize);
 	}
 }

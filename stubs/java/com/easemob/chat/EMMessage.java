@@ -121,6 +121,19 @@ public class EMMessage implements Parcelable {
 		return msgTime;
 	}
 
+	/** The copy its addressee receives: the same id, time, sender, receiver and content. */
+	EMMessage received() {
+		EMMessage message = new EMMessage(type, Direct.RECEIVE);
+		message.chatType = chatType;
+		message.from = from;
+		message.to = to;
+		message.msgId = msgId;
+		message.msgTime = msgTime;
+		message.attributes = new HashMap<String, String>(attributes);
+		message.body = body;
+		return message;
+	}
+
 	@Override
 	public String toString() {
 		return "msg{id:" + msgId + ", from:" + from + ", to:" + to + ", type:" + type + ", chatType:" + chatType

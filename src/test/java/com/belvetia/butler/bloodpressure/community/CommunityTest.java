@@ -34,6 +34,7 @@ import com.belvetia.butler.bloodpressure.activity.CommunitySearchActivity;
 import com.belvetia.butler.bloodpressure.activity.CreateBpGroupActivity;
 import com.belvetia.butler.bloodpressure.activity.CreatePreBpGroupActivity;
 import com.belvetia.butler.bloodpressure.activity.GroupChatActivity;
+import com.belvetia.butler.bloodpressure.activity.GroupChatMessageActivity;
 import com.belvetia.butler.bloodpressure.activity.GroupDetailsActivity;
 import com.belvetia.butler.bloodpressure.activity.GroupMainActivity;
 import com.belvetia.butler.bloodpressure.activity.GroupOperateActivity;
@@ -416,6 +417,54 @@ public class CommunityTest {
 		View row = messages.getAdapter().getView(1, null, messages);
 		assertEquals("大家中午吃什么", ((TextView) row.findViewById(R.id.right_text_tv)).getText().toString());
 		assertEquals("", ((EditText) chat.findViewById(R.id.content_et)).getText().toString());
+	}
+
+	/** J62, received: A writes to B from B's page; when B logs in on the same phone his private messages list it, unread. */
+	@Test
+	public void privateMessageReachesAddresseeAtLogin() {
+		String b = register();
+		post("B的话题");
+		register();
+		Activity main = communityTab();
+		ListView fresh = shown(main, R.id.community_new_lv);
+		waitFor(() -> !rows(fresh).isEmpty());
+		fresh.getAdapter().getView(fresh.getHeaderViewsCount(), null, fresh).findViewById(R.id.community_lv_item_head).performClick();
+		PersonalHomePageActivity page = next(main, PersonalHomePageActivity.class);
+		page.findViewById(R.id.send_message_btn).performClick();
+		GroupChatActivity chat = next(page, GroupChatActivity.class);
+		type(chat, R.id.content_et, "周末一起去量血压吧");
+		chat.findViewById(R.id.send_ib).performClick();
+
+		login(b);
+		ListView list = Robolectric.buildActivity(GroupChatMessageActivity.class).setup().get().findViewById(R.id.chat_msg_lv);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("周末一起去量血压吧", ((TextView) row.findViewById(R.id.group_message_item_content_tv)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.group_message_item_tips_iv).getVisibility());
+	}
+
+	/** J65, received: A writes in his group; B, who joined it, logs in on the same phone and reads it in the group's chat. */
+	@Test
+	public void groupMessageReachesOtherMemberAtLogin() {
+		String a = register();
+		createGroup("晨练群");
+		String b = register();
+		GroupInfo group = group("晨练群");
+		GroupDetailsActivity join = Robolectric.buildActivity(GroupDetailsActivity.class,
+				new Intent().putExtra("flag", 1).putExtra("groupInfo", group)).setup().get();
+		waitFor(() -> join.findViewById(R.id.add_group_btn).getVisibility() == View.VISIBLE);
+		assertEquals("添加成功", toast(join.findViewById(R.id.add_group_btn)));
+		next(join, GroupChatActivity.class);
+
+		login(a);
+		Intent groupChat = new Intent().putExtra("flag", 2).putExtra("group", group);
+		GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, groupChat).setup().get();
+		type(chat, R.id.content_et, "明早六点公园见");
+		chat.findViewById(R.id.send_ib).performClick();
+
+		login(b);
+		ListView messages = Robolectric.buildActivity(GroupChatActivity.class, groupChat).setup().get().findViewById(R.id.chat_lv);
+		waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 1);
+		assertEquals("明早六点公园见", ((TextView) messages.getAdapter().getView(1, null, messages).findViewById(R.id.left_text_tv)).getText().toString());
 	}
 
 	/** J66: a knowledge article shared into the community becomes a topic with its link. */
