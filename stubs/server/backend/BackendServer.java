@@ -331,8 +331,10 @@ public class BackendServer {
 				type = "application/x-thrift";
 			} else {
 				String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
-				out = path.startsWith("/image/") ? picture(path) : store.file(path);
-				type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+				out = path.startsWith("/image/") ? picture(path) : catalogue.file(path);
+				out = out != null ? out : store.file(path);
+				type = path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html; charset=utf-8"
+						: path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg";
 			}
 			if (out == null) {
 				ex.sendResponseHeaders(404, -1);

@@ -3,7 +3,8 @@
  * later goods, doctors, knowledge...): read from the data file catalogue.json beside this class.
  * Its format: one JSON object; each key names a section, an array of rows; a row is an object of
  * strings under the keys the app reads. A value that starts with "/" is a path on this server
- * (e.g. "/image/banner1.png", a plain picture) and is answered as a full address.
+ * (e.g. "/image/banner1.png", a plain picture) and is answered as a full address; the pages and
+ * files that rows name this way are made from the rows (file()).
  * Also serves the two calls made when the app opens: getLoadingPage and getBanner.
  */
 package backend;
@@ -63,6 +64,45 @@ public class Catalogue {
 			}
 		}
 		return rows;
+	}
+
+	/**
+	 * The file of a path the data file names, made from its row: a knowledge article's page (its
+	 * link_url or share_url), a gift bag's H5 page ("/giftbag/" giftbag_no ".html"; its buy link
+	 * carries status=success and the gift bag's number as trade_no, which DrugGiftBagActivity takes
+	 * to the payment), an app version's download (its download_url: a small file that names the
+	 * version, no app to install). Null for any other path.
+	 */
+	byte[] file(String path) {
+		String body = null;
+		for (JSONObject hk : objects("health_knowledge")) {
+			if (path.equals(hk.optString("link_url")) || path.equals(hk.optString("share_url"))) {
+				body = "<h3>" + hk.optString("title") + "</h3><p>" + hk.optString("content") + "</p>";
+			}
+		}
+		for (JSONObject bag : objects("gift_bags")) {
+			String no = bag.optString("giftbag_no");
+			if (path.equals("/giftbag/" + no + ".html")) {
+				body = "<h3>" + bag.optString("name") + "</h3><p>" + bag.optString("summary") + "</p><p>" + bag.optString("price")
+						+ "元</p><a href=\"?status=success&amp;trade_no=" + no + "\">立即购买</a>";
+			}
+		}
+		for (JSONObject version : objects("app_version")) {
+			if (path.equals(version.optString("download_url"))) {
+				return ("血压管家 " + version.optString("version") + " 安装包\n").getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		return body == null ? null : ("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>")
+				.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private List<JSONObject> objects(String section) {
+		List<JSONObject> objects = new ArrayList<JSONObject>();
+		JSONArray array = data.optJSONArray(section);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			objects.add(array.optJSONObject(i));
+		}
+		return objects;
 	}
 
 	public static void register(BackendServer s) {

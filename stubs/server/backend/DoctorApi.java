@@ -163,7 +163,8 @@ public class DoctorApi {
 		ask.put("ask_id", String.valueOf(c.store().nextId("ask")));
 		ask.put("doctor_id", doctorId);
 		String type = form.getOrDefault("type", "");
-		ask.put("name", doctor != null ? doctor.get("name") : type.equals("0") ? "管家医师" : type.equals("1") ? "专家医生" : "");
+		ask.put("name", doctor != null ? doctor.get("name") : type.equals("0") ? "管家医师" : type.equals("1") ? "专家医生"
+				: type.equals("2") ? "快速提问" : "");
 		ask.put("head_portrait", doctor != null ? doctor.get("head_portrait") : "");
 		ask.put("hospital", doctor != null ? doctor.get("hospital_name") : "");
 		ask.put("doctor_type", doctor != null ? doctor.get("doctor_type") : type);

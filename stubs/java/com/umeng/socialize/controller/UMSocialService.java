@@ -1,6 +1,7 @@
 // Stand-in for the Umeng social SDK (com.umeng.socialize): share and sign-in. No platform is
 // reachable, so a share is reported not done. A sign-in completes as if the user agreed, with a
-// local identity made from the device and the app, and its profile named after the device.
+// local identity made from the device and the app, and its profile named after the device, with
+// a gender.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -56,6 +57,8 @@ public class UMSocialService {
 		info.put(platform == SHARE_MEDIA.SINA ? "screen_name" : "nickname", Build.MODEL);
 		// the local identity has no picture: an empty address, as a platform gives for a user without one
 		info.put(platform == SHARE_MEDIA.SINA ? "profile_image_url" : "headimgurl", "");
+		// a platform always names a gender, as a number: the local identity's is 1 (男)
+		info.put(platform == SHARE_MEDIA.SINA ? "gender" : "sex", 1);
 		listener.onComplete(OK, info);
 	}
 }

@@ -34,7 +34,11 @@ import com.belvetia.butler.bloodpressure.thrift.MhealthService;
 import com.belvetia.butler.bloodpressure.thrift.PhoneInfo;
 import com.belvetia.butler.bloodpressure.util.AESUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -240,6 +244,15 @@ public final class Accounts {
 	/** Clicks the view and returns the text of the toast that follows. */
 	public static String toast(Activity screen, int id) {
 		return toast(screen.findViewById(id)::performClick);
+	}
+
+	/** The page at this address as a WebView loads it (the proxy setting takes it to the stand-in). */
+	public static String page(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError("no page at \"" + url + "\"", e);
+		}
 	}
 
 	/** Another user's own phone, talking to the backend as the app does. */

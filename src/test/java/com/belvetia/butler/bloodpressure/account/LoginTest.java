@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.Accounts;
@@ -108,8 +110,10 @@ public class LoginTest {
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			login.findViewById(buttons[i]).performClick();
 			AppStart.waitFor(login::isFinishing);
-			Accounts.next(login, SupplyUserInfoOneActivity.class);
+			Activity step = Accounts.next(login, SupplyUserInfoOneActivity.class).get();
 			assertEquals(types[i], ProfileManager.getInstance().getType(app()));
+			// WeChat and Weibo name a gender, the account's (1 男)
+			assertTrue(i == 2 || ((RadioButton) step.findViewById(R.id.male_rb)).isChecked());
 			ids[i] = GlobalValueManager.getInstance(app()).getString(app(), "key_user_id");
 			assertEquals(Build.MODEL, server.store().user(Integer.parseInt(ids[i])).info.get("pet_name"));
 		}

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.CommunityDetailsActivity;
 import com.belvetia.butler.bloodpressure.activity.CommunityReportActivity;
@@ -434,6 +435,7 @@ public class CommunityTest {
 		Question shared = topic("这篇说得好");
 		assertEquals("1 " + share.getIntent().getStringExtra("title"), shared.getSkip_type() + " " + shared.getButton_name());
 		assertEquals(share.getIntent().getStringExtra("link_url"), shared.getLink_url());
+		assertTrue(Accounts.page(shared.getLink_url()).contains(share.getIntent().getStringExtra("title")));
 	}
 
 	/** A new user, registered on the register screen and so logged in; his phone number. */

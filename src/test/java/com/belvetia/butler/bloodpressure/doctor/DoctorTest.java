@@ -346,6 +346,7 @@ public class DoctorTest {
 		MainActivity tab = next(ask, MainActivity.class);
 		ListView records = tab.findViewById(R.id.record_lv);
 		waitFor(() -> rows(records) == 1);
+		assertEquals("快速提问", text(rowView(records, 0), R.id.item_name_tv));
 		assertEquals("1", asks().get(0).get("type"));
 		assertTrue(asks().get(0).get("cases_image").startsWith("http://server.example/bloodPress/file/"));
 		records.performItemClick(rowView(records, 0), 1, 0);

@@ -37,6 +37,7 @@ import com.belvetia.butler.bloodpressure.activity.SystemActivity;
 import com.belvetia.butler.bloodpressure.dialog.CheckUpdateDialog;
 import com.belvetia.butler.bloodpressure.Accounts.Phone;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class HomeTest {
 	public void bannerOpensTheMall() {
 		MainActivity main = Accounts.start().get();
 		ViewAnimator banner = main.findViewById(R.id.ad_view_flipper);
-		waitFor(() -> banner.getChildCount() == 3);
+		waitFor(() -> banner.getChildCount() == 4);
 		banner.performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -102,16 +103,21 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.home_tips).getVisibility());
 	}
 
-	/** J29: an app older than the stand-in's newest version is offered the update with its log. */
+	/** J29: an app older than the stand-in's newest version is offered the update; 更新 downloads it and hands it to the installer. */
 	@Test
 	public void olderAppIsOfferedTheUpdate() {
 		Context app = RuntimeEnvironment.getApplication();
 		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		installed.versionName = "0.9";
-		Accounts.start();
+		MainActivity main = Accounts.start().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertTrue(update.isShowing());
+		update.findViewById(R.id.yes_btn).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
 	/** J30: a coupon code opens the coupon page for the logged-in user. */

@@ -112,6 +112,7 @@ public class KnowledgeTest {
 		Activity article = next(listScreen.get(), HealthKnowledgeDetailsActivity.class).get();
 		WebView page = article.findViewById(R.id.wv_content);
 		assertEquals(item(list, 1).link_url, shadowOf(page).getLastLoadedUrl());
+		assertTrue(Accounts.page(item(list, 1).link_url).contains(item(list, 1).content));
 		article.findViewById(R.id.font_size_layout).performClick();
 		((RadioButton) article.findViewById(R.id.font_bigger_rb)).setChecked(true);
 		assertEquals(WebSettings.TextSize.LARGEST, page.getSettings().getTextSize());

@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.ViewAnimator;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.Accounts;
@@ -428,13 +429,18 @@ public class MallTest {
 
 	@Test
 	public void j77_giftBagFromItsPageIsOrderedAndNotPaid() throws Exception {
-		login();
-		// the Home banner of type 11 opens the gift bag's page; its success link names the gift bag
-		Activity page = Robolectric.buildActivity(DrugGiftBagActivity.class, new Intent().putExtra("url",
-				"http://server.example/bloodPress/giftbag/LB0001")).setup().get();
+		Activity main = login();
+		// the last Home banner (type 11) opens the gift bag's page; its buy link names the gift bag
+		main.findViewById(R.id.tab_home_layout).performClick();
+		AppStart.waitFor(() -> main.findViewById(R.id.ad_view_flipper) != null
+				&& ((ViewAnimator) main.findViewById(R.id.ad_view_flipper)).getChildCount() == 4);
+		ViewAnimator banner = main.findViewById(R.id.ad_view_flipper);
+		banner.showPrevious();
+		Activity page = next(main, DrugGiftBagActivity.class, R.id.ad_view_flipper);
 		android.webkit.WebView web = page.findViewById(R.id.wv_content);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				"http://server.example/bloodPress/giftbag/LB0001?status=success&trade_no=LB0001"));
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(Accounts.page(url).contains("<a href=\"?status=success&amp;trade_no=LB0001\">"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?status=success&trade_no=LB0001"));
 		ActivityController<PayGoodsActivity> paying = Robolectric.buildActivity(PayGoodsActivity.class,
 				started(page, PayGoodsActivity.class)).setup();
 		PayGoodsActivity pay = paying.get();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.Accounts;
@@ -87,7 +88,9 @@ public class PushTest {
 		open(topic, CommunityDetailsActivity.class);
 		Intent knowledge = push("type=04,id=1");
 		assertEquals("1", knowledge.getStringExtra("id"));
-		open(knowledge, HealthKnowledgeDetailsActivity.class);
+		WebView article = open(knowledge, HealthKnowledgeDetailsActivity.class).findViewById(R.id.wv_content);
+		waitFor(() -> shadowOf(article).getLastLoadedUrl() != null);
+		assertTrue(Accounts.page(shadowOf(article).getLastLoadedUrl()).contains("高血压患者每天该测几次血压"));
 		open(push("type=05"), MyMessageActivity.class);
 		assertNull(push("type=06,id=2"));
 		Intent doctor = push("type=07");
