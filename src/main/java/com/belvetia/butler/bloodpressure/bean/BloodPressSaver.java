@@ -43,7 +43,7 @@ public class BloodPressSaver implements SessionTask.Callback {
 		info.setHeart_rate(bloodPressInfo.getHeart_rate());
 		info.setRemark(bloodPressInfo.getRemark());
 		info.setLevel(bloodPressInfo.getLevel() + "");
-		info.setUser_id(bloodPressInfo.getMemberId() + "");
+		info.setUser_id(bloodPressInfo.getUser_id() + "");
 		info.setDevice_no(bloodPressInfo.getDevice_no());
 		info.setData_type(bloodPressInfo.getType() + "");
 		info.setWeight(bloodPressInfo.getWeight());
