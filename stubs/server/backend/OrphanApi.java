@@ -180,6 +180,15 @@ public class OrphanApi {
 			return list;
 		});
 		s.common("getBPVideoList", c -> BackendServer.ok(null, c.catalogue().rows("bp_video", c)));
+		// 我的方法页的视频：share_url 为视频地址，content 为文件大小
+		s.typed("getBPVideoList", a -> {
+			BackendServer.Call c = call(s, a[0], "getBPVideoList");
+			List<CommonText> list = new ArrayList<CommonText>();
+			for (Map<String, String> row : c.catalogue().rows("bp_video", c)) {
+				list.add(new CommonText().setTitle(row.get("title")).setShare_url(row.get("video_url")).setContent(row.get("size")));
+			}
+			return list;
+		});
 		// type 0 提交一条自我管理记录，1 按页（每页 20 条）获取，新的在前
 		s.typed("operateSelfManagement", a -> {
 			List<String> list = new ArrayList<String>();
