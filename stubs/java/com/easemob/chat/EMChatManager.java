@@ -4,9 +4,9 @@
 // sent, and the server keeps it for its addressee: the user it is sent to, or the group's other
 // members (EMGroupManager). What is kept for the logged-in user is handed to the app on the main
 // thread as the SDK hands a message: put in his conversation, announced by the new-message ordered
-// broadcast (extras msgid and from), and given to the listeners registered for EventNewMessage, or
-// for EventOfflineMessage when it waited for his login. No acks, command messages or connection
-// changes are sent.
+// broadcast (extras msgid and from; each once the one before it has been received), and given to the
+// listeners registered for EventNewMessage, or for EventOfflineMessage when it waited for his login.
+// No acks, command messages or connection changes are sent.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -127,26 +127,39 @@ public class EMChatManager {
 					}
 				}
 			}
-			for (int i = 0; messages != null && i < messages.size(); i++) {
-				final EMMessage message = messages.get(i);
-				saveMessage(message);
-				context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("msgid", message.getMsgId())
-						.putExtra("from", message.getFrom()), null);
-				for (EMEventListener listener : told) {
-					listener.onEvent(new EMNotifierEvent() {
-						@Override
-						public Event getEvent() {
-							return event;
-						}
-
-						@Override
-						public Object getData() {
-							return message;
-						}
-					});
-				}
+			if (messages != null) {
+				hand(messages, 0, told, event);
 			}
 		});
+	}
+
+	/**
+	 * Hands over the message at this index; the next one follows from the main thread's queue, behind
+	 * the receivers this one's ordered broadcast reached, so one broadcast finishes before the next.
+	 */
+	private void hand(final List<EMMessage> messages, final int index, final List<EMEventListener> told,
+			final EMNotifierEvent.Event event) {
+		if (index == messages.size()) {
+			return;
+		}
+		final EMMessage message = messages.get(index);
+		saveMessage(message);
+		context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("msgid", message.getMsgId())
+				.putExtra("from", message.getFrom()), null);
+		new Handler(Looper.getMainLooper()).post(() -> hand(messages, index + 1, told, event));
+		for (EMEventListener listener : told) {
+			listener.onEvent(new EMNotifierEvent() {
+				@Override
+				public Event getEvent() {
+					return event;
+				}
+
+				@Override
+				public Object getData() {
+					return message;
+				}
+			});
+		}
 	}
 
 	/**

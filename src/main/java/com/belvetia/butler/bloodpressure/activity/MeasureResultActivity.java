@@ -317,7 +317,7 @@ public class MeasureResultActivity extends BaseActivity implements SessionTask.C
             String to = AESUtil.getDateToStrings(longTo);
 
             // 获取数据
-            l = DataBaseManager.getInstance(this).getBloodPressList(from, to, userId);
+            l = DataBaseManager.getInstance(this).getBloodPressList(String.valueOf(longFrom), String.valueOf(longTo), userId);
 
             // 获取总的血压高低压
             for (int j = 0; j < l.size(); j++) {
@@ -395,7 +395,7 @@ public class MeasureResultActivity extends BaseActivity implements SessionTask.C
             double totalWeight = 0;
 
             // 根据从数据库获取数据
-            lw = DataBaseManager.getInstance(this).getWeightList(from, to, userId);
+            lw = DataBaseManager.getInstance(this).getWeightList(String.valueOf(f - i * 24 * 60 * 60), String.valueOf(t - i * 24 * 60 * 60), userId);
             // Every day adds a label and a point, so the weight series always has seven entries.
             xLable.add(AESUtil.longTimeToShortTime(from));
 

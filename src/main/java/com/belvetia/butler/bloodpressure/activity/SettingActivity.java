@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -254,12 +255,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}else {
 						// The first entry of the user list is taken as the current user. The
 						// account is identified by its name and type, so these must match the
-						// values used when it was added.
+						// values used when it was added: login names a user without a name "anonymous".
 						UserInfo userInfo = GlobalValueManager.getInstance(mContext).getUserInfoList().get(0);
 
 						String accountType = "37mhealth.com";
 
-						Account account = new Account(userInfo.pet_name, accountType);
+						Account account = new Account(TextUtils.isEmpty(userInfo.pet_name) ? "anonymous" : userInfo.pet_name, accountType);
 
 						AccountManager accountManager = (AccountManager) getSystemService(ACCOUNT_SERVICE);
 						// removeAccountExplicitly exists only from API 22. On older devices the

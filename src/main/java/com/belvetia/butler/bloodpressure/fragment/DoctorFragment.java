@@ -275,7 +275,9 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 			// A null or empty result changes nothing, so cached rows and the placeholder stay as
 			// they were.
 			if (list != null && list.size() > 0) {
-				((MainActivity) mContext).refresh(2);
+				if (mContext instanceof MainActivity) {
+					((MainActivity) mContext).refresh(2);
+				}
 				if (page == 1) {
 					if (list != null && list.size() > 0) {
 						no_record_layout.setVisibility(View.GONE);
@@ -328,7 +330,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 		} else if (e instanceof AException) {
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
 		} else if (task instanceof GetAskDoctorListTask) {
-			if (mContext != null) {
+			if (mContext instanceof MainActivity) {
 				((MainActivity) mContext).refresh(2);
 			}
 			if (e instanceof SessionExpiredException) {
@@ -359,7 +361,9 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 			if (!allList.get(currentPosition).message_no.equals("0")) {
 				tipsCount -= Integer.parseInt(allList.get(currentPosition).message_no);
 				allList.get(currentPosition).message_no = "0";
-				((MainActivity) mContext).refresh(2);
+				if (mContext instanceof MainActivity) {
+					((MainActivity) mContext).refresh(2);
+				}
 			}
 			GlobalValueManager.getInstance(mContext).setString(mContext,
 					"key_ask_record_tips", tipsCount + "");

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.bloodpressure.rpc.AException;
+import com.belvetia.bloodpressure.rpc.ChatListInfo;
 import com.belvetia.bloodpressure.rpc.DoctorInfo;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
@@ -87,7 +88,7 @@ public class MyDoctorFragment extends BaseFragment implements SessionTask.Callba
 				DoctorInfo di = (DoctorInfo) parent.getItemAtPosition(position);
 				Intent intent = new Intent(getActivity(), CounselingRoomActivity.class);
 				intent.putExtra("doctorInfo", di);//传递医生信息
-				intent.putExtra("ask_content", ask_content);//传递咨询文本
+				intent.putExtra("askinfo", new ChatListInfo().setContent(ask_content));//传递咨询文本
 				startActivity(intent);	
 			}
 			

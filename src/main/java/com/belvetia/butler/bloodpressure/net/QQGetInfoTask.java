@@ -132,11 +132,11 @@ public class QQGetInfoTask extends AsyncTask<Void, Void, Void> implements
 			}
 			if (jsonObj.has(GENDER)) {
 				String gender = jsonObj.getString(GENDER);
-				// Any value other than "女", including an empty one, maps to "male".
+				// Any value other than "女", including an empty one, maps to "1" (男).
 				if (gender.equals("女")) {
-					userInfo.gender = "female";
+					userInfo.gender = "0";
 				} else {
-					userInfo.gender = "male";
+					userInfo.gender = "1";
 				}
 			}
 		} catch (JSONException e) {

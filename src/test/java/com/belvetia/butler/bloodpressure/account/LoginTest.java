@@ -112,8 +112,8 @@ public class LoginTest {
 			AppStart.waitFor(login::isFinishing);
 			Activity step = Accounts.next(login, SupplyUserInfoOneActivity.class).get();
 			assertEquals(types[i], ProfileManager.getInstance().getType(app()));
-			// WeChat and Weibo name a gender, the account's (1 男)
-			assertTrue(i == 2 || ((RadioButton) step.findViewById(R.id.male_rb)).isChecked());
+			// each names a gender as the account keeps it (1 男); QQ's empty one is 男 too
+			assertTrue(((RadioButton) step.findViewById(R.id.male_rb)).isChecked());
 			ids[i] = GlobalValueManager.getInstance(app()).getString(app(), "key_user_id");
 			assertEquals(Build.MODEL, server.store().user(Integer.parseInt(ids[i])).info.get("pet_name"));
 		}

@@ -87,6 +87,15 @@ public class SettingTest {
 		assertTrue(com.belvetia.butler.bloodpressure.manager.GlobalValueManager.getInstance(app()).getUserInfoList().isEmpty());
 	}
 
+	/** A user registered by SMS who left the first profile step has no name, and logs out all the same. */
+	@Test
+	public void logsOutUserWithoutName() {
+		Accounts.signUp(server, "13844440004");
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("注销成功", toast(setting, R.id.rl_setting_logout));
+		assertFalse(Accounts.loggedIn());
+	}
+
 	/** Without a network the log out is refused on the phone, and the user stays logged in. */
 	@Test
 	public void logOutNeedsNetwork() throws Exception {

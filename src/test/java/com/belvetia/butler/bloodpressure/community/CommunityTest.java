@@ -48,6 +48,7 @@ import com.belvetia.butler.bloodpressure.activity.RegisterActivity;
 import com.belvetia.butler.bloodpressure.activity.ShareToCommunityActivity;
 import com.belvetia.butler.bloodpressure.bean.Answer;
 import com.belvetia.butler.bloodpressure.bean.GroupInfo;
+import com.belvetia.butler.bloodpressure.bean.Message;
 import com.belvetia.butler.bloodpressure.bean.MyAnswer;
 import com.belvetia.butler.bloodpressure.bean.Question;
 import com.belvetia.butler.bloodpressure.dialog.SimpleDialog;
@@ -421,35 +422,17 @@ public class CommunityTest {
 		assertEquals("", ((EditText) chat.findViewById(R.id.content_et)).getText().toString());
 	}
 
-	/** J62, received: A writes to B from B's page; when B logs in on the same phone his private messages list it, unread. */
+	/**
+	 * J62 and J65, received: A writes to B twice from B's page and once in A's group, which B joined;
+	 * when B logs in on the same phone, all three reach him: his messages list the group's message and,
+	 * below it, A's last one, unread, and each chat reads its messages.
+	 */
 	@Test
-	public void privateMessageReachesAddresseeAtLogin() {
-		String b = register();
-		post("B的话题");
-		register();
-		Activity main = communityTab();
-		ListView fresh = shown(main, R.id.community_new_lv);
-		waitFor(() -> !rows(fresh).isEmpty());
-		fresh.getAdapter().getView(fresh.getHeaderViewsCount(), null, fresh).findViewById(R.id.community_lv_item_head).performClick();
-		PersonalHomePageActivity page = next(main, PersonalHomePageActivity.class);
-		page.findViewById(R.id.send_message_btn).performClick();
-		GroupChatActivity chat = next(page, GroupChatActivity.class);
-		type(chat, R.id.content_et, "周末一起去量血压吧");
-		chat.findViewById(R.id.send_ib).performClick();
-
-		login(b);
-		ListView list = Robolectric.buildActivity(GroupChatMessageActivity.class).setup().get().findViewById(R.id.chat_msg_lv);
-		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		assertEquals("周末一起去量血压吧", ((TextView) row.findViewById(R.id.group_message_item_content_tv)).getText().toString());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.group_message_item_tips_iv).getVisibility());
-	}
-
-	/** J65, received: A writes in his group; B, who joined it, logs in on the same phone and reads it in the group's chat. */
-	@Test
-	public void groupMessageReachesOtherMemberAtLogin() {
+	public void waitingMessagesReachAddresseeAtLogin() {
 		String a = register();
 		createGroup("晨练群");
 		String b = register();
+		post("B的话题");
 		GroupInfo group = group("晨练群");
 		GroupDetailsActivity join = Robolectric.buildActivity(GroupDetailsActivity.class,
 				new Intent().putExtra("flag", 1).putExtra("groupInfo", group)).setup().get();
@@ -458,15 +441,31 @@ public class CommunityTest {
 		next(join, GroupChatActivity.class);
 
 		login(a);
+		Activity main = communityTab();
+		ListView fresh = shown(main, R.id.community_new_lv);
+		waitFor(() -> !rows(fresh).isEmpty());
+		fresh.getAdapter().getView(fresh.getHeaderViewsCount(), null, fresh).findViewById(R.id.community_lv_item_head).performClick();
+		PersonalHomePageActivity page = next(main, PersonalHomePageActivity.class);
+		page.findViewById(R.id.send_message_btn).performClick();
+		GroupChatActivity chat = next(page, GroupChatActivity.class);
+		for (String text : new String[] {"周末一起去量血压吧", "记得带上血压计"}) {
+			type(chat, R.id.content_et, text);
+			chat.findViewById(R.id.send_ib).performClick();
+		}
 		Intent groupChat = new Intent().putExtra("flag", 2).putExtra("group", group);
-		GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, groupChat).setup().get();
-		type(chat, R.id.content_et, "明早六点公园见");
-		chat.findViewById(R.id.send_ib).performClick();
+		GroupChatActivity inGroup = Robolectric.buildActivity(GroupChatActivity.class, groupChat).setup().get();
+		type(inGroup, R.id.content_et, "明早六点公园见");
+		inGroup.findViewById(R.id.send_ib).performClick();
 
 		login(b);
-		ListView messages = Robolectric.buildActivity(GroupChatActivity.class, groupChat).setup().get().findViewById(R.id.chat_lv);
-		waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > 1);
-		assertEquals("明早六点公园见", ((TextView) messages.getAdapter().getView(1, null, messages).findViewById(R.id.left_text_tv)).getText().toString());
+		ListView list = Robolectric.buildActivity(GroupChatMessageActivity.class).setup().get().findViewById(R.id.chat_msg_lv);
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals("记得带上血压计", ((TextView) row.findViewById(R.id.group_message_item_content_tv)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.group_message_item_tips_iv).getVisibility());
+		Message last = (Message) list.getItemAtPosition(list.getHeaderViewsCount() + 1);
+		assertEquals("周末一起去量血压吧 记得带上血压计", received(new Intent().putExtra("flag", 1).putExtra("to_easemob_id", last.easemob_id), 2));
+		assertEquals("明早六点公园见", received(groupChat, 1));
 	}
 
 	/** J66: a knowledge article shared into the community becomes a topic with its link. */
@@ -588,6 +587,18 @@ public class CommunityTest {
 	/** How many members the stand-in has for the group. */
 	private static long members(String group) {
 		return server.store().records(0, "group_member").stream().filter(m -> m.get("group_id").equals(group)).count();
+	}
+
+	/** What the other side wrote in a chat, once it shows this many messages. */
+	private static String received(Intent chat, int count) {
+		ListView messages = Robolectric.buildActivity(GroupChatActivity.class, chat).setup().get().findViewById(R.id.chat_lv);
+		waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() > count);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 1; i <= count; i++) {
+			View row = messages.getAdapter().getView(i, null, messages);
+			texts.append(' ').append(((TextView) row.findViewById(R.id.left_text_tv)).getText());
+		}
+		return texts.toString().trim();
 	}
 
 	/** The topics a list shows (its headers left out). */

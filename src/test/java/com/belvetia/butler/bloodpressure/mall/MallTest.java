@@ -75,7 +75,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,7 +176,13 @@ public class MallTest {
 		// the search framework delivers the submitted query to the searchable activity
 		Intent query = new Intent(Intent.ACTION_SEARCH).setComponent(new ComponentName(search.get(), SearchQueryResults.class))
 				.putExtra(SearchManager.QUERY, "高血压");
+		// the answer held back, as on a slow network: no error shows while the search loads
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
 		Activity results = Robolectric.buildActivity(SearchQueryResults.class, query).setup().get();
+		assertFalse(results.findViewById(R.id.no_data_layout).isShown());
+		ShadowPausedAsyncTask.reset();
+		network.runAll();
 		AdapterView<?> grid = results.findViewById(R.id.lgv_have_data_layout);
 		AppStart.waitFor(() -> grid.getCount() > 0);
 		assertEquals(2, grid.getCount());

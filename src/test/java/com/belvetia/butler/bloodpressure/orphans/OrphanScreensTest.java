@@ -295,9 +295,13 @@ public class OrphanScreensTest {
 		String now = String.valueOf(System.currentTimeMillis() / 1000);
 		String askId = String.valueOf(server.store().nextId("ask"));
 		add(user, "ask", "ask_id", askId, "doctor_id", "0", "name", "管家医师", "head_portrait", "", "hospital", "",
-				"doctor_type", "0", "content", "血压偏高怎么办", "time", now, "status", "0", "end_time", "0");
+				"doctor_type", "0", "content", "血压偏高怎么办", "time", now, "status", "0", "end_time", "0", "type", "0", "comment_status", "0");
 		add(user, "chat_" + askId, "chat_id", String.valueOf(server.store().nextId("chat")), "type", "1",
 				"content", "血压偏高怎么办", "small_image", "", "time", now, "belongTo", "1", "read", "1");
+		Activity withAsk = Robolectric.buildActivity(AskDoctorActivity.class).setup().get();
+		ListView asks = withAsk.findViewById(R.id.record_lv);
+		AppStart.waitFor(() -> Accounts.rows(asks) == 1);
+		assertEquals(View.GONE, withAsk.findViewById(R.id.no_record_layout).getVisibility());
 		FragmentActivity historyHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		historyHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AskHostoryFragment()).commitNow();
 		ListView history = historyHost.findViewById(R.id.ask_hostory_lv);
@@ -331,6 +335,8 @@ public class OrphanScreensTest {
 		ListView doctorList = host.findViewById(R.id.my_doctor_lv);
 		AppStart.waitFor(() -> Accounts.rows(doctorList) == 1);
 		assertEquals(1, ((DoctorInfo) doctorList.getItemAtPosition(doctorList.getHeaderViewsCount())).getId());
+		Accounts.clickRow(doctorList, 0);
+		assertEquals("咨询内容:头晕", ((TextView) Accounts.next(host).findViewById(R.id.tv_ask_content_in_chat)).getText().toString());
 
 		Activity course = Robolectric.buildActivity(TreatmentSettingActivity.class, new Intent().putExtra("commontext",
 				new com.belvetia.bloodpressure.rpc.CommonText().setArgs_id(1).setTitle("艾叶泡脚"))).setup().get();
@@ -362,7 +368,8 @@ public class OrphanScreensTest {
 		String[][] week = {{"120", "80", "70"}, {"150", "95", "72"}};
 		for (int day = 0; day < week.length; day++) {
 			com.belvetia.butler.bloodpressure.bean.BloodPressInfo reading = new com.belvetia.butler.bloodpressure.bean.BloodPressInfo();
-			reading.setTime(AESUtil.getDateToString(today - (1 - day) * 86400) + " 09:00:00");
+			// stored as the app stores a reading's time, in seconds
+			reading.setTime(String.valueOf(AESUtil.getStringToDates(AESUtil.getDateToString(today - (1 - day) * 86400) + " 09:00")));
 			reading.setHigh_press(week[day][0]);
 			reading.setLow_press(week[day][1]);
 			reading.setHeart_rate("70");
