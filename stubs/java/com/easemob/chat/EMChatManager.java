@@ -4,9 +4,9 @@
 // sent, and the server keeps it for its addressee: the user it is sent to, or the group's other
 // members (EMGroupManager). What is kept for the logged-in user is handed to the app on the main
 // thread as the SDK hands a message: put in his conversation, announced by the new-message ordered
-// broadcast (extras msgid and from; each once the one before it has been received), and given to the
-// listeners registered for EventNewMessage, or for EventOfflineMessage when it waited for his login.
-// No acks, command messages or connection changes are sent.
+// broadcast (extras msgid and from; each once the one before it has been received), and given to
+// the listeners registered for EventNewMessage, or for EventOfflineMessage when it waited for his
+// login. No acks, command messages or connection changes are sent.
 package com.easemob.chat;
 
 import android.content.Context;

@@ -314,7 +314,6 @@ public class MeasureResultActivity extends BaseActivity implements SessionTask.C
             long longFrom = f - i * 24 * 60 * 60;
             long longTo = t - i * 24 * 60 * 60;
             String from = AESUtil.getDateToStrings(longFrom);
-            String to = AESUtil.getDateToStrings(longTo);
 
             // 获取数据
             l = DataBaseManager.getInstance(this).getBloodPressList(String.valueOf(longFrom), String.valueOf(longTo), userId);
@@ -390,7 +389,6 @@ public class MeasureResultActivity extends BaseActivity implements SessionTask.C
         for (int i = 6; i >= 0; i--) {
 
             String from = AESUtil.getDateToStrings(f - i * 24 * 60 * 60);
-            String to = AESUtil.getDateToStrings(t - i * 24 * 60 * 60);
 
             double totalWeight = 0;
 
