@@ -335,8 +335,6 @@ public class OrphanScreensTest {
 		ListView doctorList = host.findViewById(R.id.my_doctor_lv);
 		AppStart.waitFor(() -> Accounts.rows(doctorList) == 1);
 		assertEquals(1, ((DoctorInfo) doctorList.getItemAtPosition(doctorList.getHeaderViewsCount())).getId());
-		Accounts.clickRow(doctorList, 0);
-		assertEquals("咨询内容:头晕", ((TextView) Accounts.next(host).findViewById(R.id.tv_ask_content_in_chat)).getText().toString());
 
 		Activity course = Robolectric.buildActivity(TreatmentSettingActivity.class, new Intent().putExtra("commontext",
 				new com.belvetia.bloodpressure.rpc.CommonText().setArgs_id(1).setTitle("艾叶泡脚"))).setup().get();
@@ -354,6 +352,9 @@ public class OrphanScreensTest {
 		ListView tasks = health.findViewById(R.id.lv_everyday_task);
 		AppStart.waitFor(() -> Accounts.rows(tasks) == 1);
 		assertEquals("足浴疗法:艾叶泡脚", ((TextView) tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.tv_left)).getText().toString());
+		// a doctor's row opens the counseling room with the text the page was given
+		Accounts.clickRow(doctorList, 0);
+		assertEquals("咨询内容:头晕", ((TextView) Accounts.next(host).findViewById(R.id.tv_ask_content_in_chat)).getText().toString());
 	}
 
 	/** A measurement's result: the week's readings and weights from the local database give both trends; the measuring reminder is shown. */
