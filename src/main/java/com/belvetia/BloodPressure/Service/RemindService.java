@@ -24,17 +24,25 @@ public class RemindService extends Service implements Runnable {
 	public Handler mHandler = new Handler();
 	public static List<MedicineRemind> mReminds = new ArrayList<MedicineRemind>();
 	public PowerManager.WakeLock wakeLock;
+	private volatile boolean mRunning;
+	private Thread mThread;
 
 	@Override
 	public void onCreate() {
 		Log.e("Remind-Service", "--onCreate--");
 		super.onCreate();
+		mRunning = true;
 		Thread t = new Thread(this);
+		mThread = t;
 		t.start();
 	}
 
 	@Override
 	public void onDestroy() {
+		mRunning = false;
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 	}
 
 	public IBinder onBind(Intent arg0) {
@@ -50,19 +58,25 @@ public class RemindService extends Service implements Runnable {
 	 * @param remind
 	 */
 	public static void addremind(MedicineRemind remind){
-		mReminds.add(remind);
+		synchronized (mReminds) {
+			mReminds.add(remind);
+		}
 	}
     public static void addremind(List<MedicineRemind> remindlisList){
-    	mReminds.addAll(remindlisList);
+    	synchronized (mReminds) {
+    		mReminds.addAll(remindlisList);
+    	}
 	}
 	
     public static void deleteremind(){
-    	mReminds.clear();
+    	synchronized (mReminds) {
+    		mReminds.clear();
+    	}
     }
 	public void run() {
-		while (true) {
-			// The lock is held for the whole pass, so the 70-second sleep after a match delays
-			// every later reminder in the list.
+		while (mRunning) {
+			boolean matched = false;
+			// The lock is held for the whole pass.
 			synchronized (mReminds) {
 				for (final MedicineRemind remind : mReminds) {
 					Calendar cal = Calendar.getInstance();
@@ -87,12 +101,7 @@ public class RemindService extends Service implements Runnable {
 										}
 									});
 		
-								// wait past the current minute so the same reminder is not repeated
-								try {
-									Thread.sleep(70000);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								matched = true;
 								}
 							}
 						}
@@ -100,9 +109,9 @@ public class RemindService extends Service implements Runnable {
 				}
 			}
 			try {
-				// A 10-second poll sees each minute several times; the 70-second sleep after a
-				// match moves past that minute.
-				Thread.sleep(10000);
+				// A 10-second poll sees each minute several times; after a pass with a match, the
+				// 70-second sleep waits past that minute so the same reminder is not repeated.
+				Thread.sleep(matched ? 70000 : 10000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
