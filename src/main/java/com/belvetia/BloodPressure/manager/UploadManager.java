@@ -15,6 +15,7 @@ public class UploadManager implements SessionTask.Callback{
     private static UploadManager instance = null;
     private UploadBloodPressureTask mTask;
     private BloodPressInfo mCurrentUploadingInfo;
+    private GetBloodPressTask mGetTask;
 
     public static synchronized UploadManager getInstance() {
         if (instance == null) {
@@ -72,9 +73,10 @@ public class UploadManager implements SessionTask.Callback{
             int[] value = DataBaseManager.getInstance(mContext).getMinAndMaxId();
            int minId = value[0];
            int maxId = value[1];
-           GetBloodPressTask mTask = null;
+           GetBloodPressTask mTask = mGetTask;
            if (mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
                mTask = new GetBloodPressTask(mContext, minId, maxId);
+               mGetTask = mTask;
                        mTask.setCallback(this);
                        mTask.setShowProgressDialog(false);
                        mTask.execute();
