@@ -102,6 +102,8 @@ public class HttpManager {
 			if (statusLine.getStatusCode() == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				return execute(context, parameters, httpEntity);
+			} else if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
