@@ -447,8 +447,8 @@ public class BloodPressInfo implements TBase<BloodPressInfo, BloodPressInfo._Fie
 		return new BloodPressInfo(this);
 	}
 
-	// Every string field, mood included, becomes "" and so counts as set. Remark_b becomes null
-	// and primitive values go back to 0.
+	// Every string field other than mood becomes "" and so counts as set. Mood and remark_b
+	// become null and primitive values go back to 0.
 	public void clear() {
 		this.time = "";
 
@@ -458,7 +458,7 @@ public class BloodPressInfo implements TBase<BloodPressInfo, BloodPressInfo._Fie
 
 		this.heart_rate = "";
 
-		this.mood = "";
+		this.mood = null;
 
 		this.remark = "";
 
