@@ -192,12 +192,9 @@ public class Alert implements TBase<Alert, Alert._Fields>, java.io.Serializable,
     return new Alert(this);
   }
 
-  /**
-   * Only the values are reset to false. The isset bits are left as they were, so isSet* results
-   * don't change.
-   */
   @Override
   public void clear() {
+    __isset_bit_vector.clear();
     this.blood = false;
 
     this.blood_distance = false;

@@ -450,6 +450,7 @@ public class BloodPressInfo implements TBase<BloodPressInfo, BloodPressInfo._Fie
 	// Every string field other than mood becomes "" and so counts as set. Mood and remark_b
 	// become null and primitive values go back to 0.
 	public void clear() {
+		__isset_bit_vector.clear();
 		this.time = "";
 
 		this.high_press = "";

@@ -306,6 +306,7 @@ public class Fanxian implements TBase<Fanxian, Fanxian._Fields>, java.io.Seriali
 	@Override
 	public void clear() {
 		// Restores the same values the no-argument constructor assigns.
+		__isset_bit_vector.clear();
 		this.user_id = 0;
 
 		this.time = 0;

@@ -217,7 +217,8 @@ public class LogistticsData implements TBase<LogistticsData, LogistticsData._Fie
 
 	@Override
 	public void clear() {
-		// The goodsid bit is left as it was, so isSetGoodsid may still return true after clear.
+		// The goodsid bit is cleared along with the value.
+		setGoodsidIsSet(false);
 		this.goodsid = 0;
 
 		this.expressname = "";
