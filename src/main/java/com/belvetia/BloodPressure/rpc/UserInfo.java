@@ -228,6 +228,7 @@ public class UserInfo implements TBase<UserInfo, UserInfo._Fields>, Serializable
     * afterwards.
     */
    public void clear() {
+      this.__isset_bit_vector.clear();
       this.email = "";
       this.pet_name = "";
       this.head_portrait = "";
