@@ -106,6 +106,7 @@ public abstract class SessionTask extends
 			Toast.makeText(mContext, "当前没有网络连接~", Toast.LENGTH_LONG).show();
 			cancel(true);
 			mCurrentException = new TimeoutException("no work net!");
+			notifyFail(mCurrentException);
 		} else if (isShowProgressDialog) {
 			String progressMsg = mContext
 					.getString(R.string.dialog_net_progress);
@@ -183,6 +184,9 @@ public abstract class SessionTask extends
 					ProfileManager.getInstance().setSession(mContext,
 							session);
 					return myProcess(session, c, false);
+				} else {
+					mCurrentException = e;
+					return STATUS_FAIL;
 				}
 			} catch (TException e1) {
 				e1.printStackTrace();
@@ -193,7 +197,7 @@ public abstract class SessionTask extends
 			System.out.println("User is not login hahaha");
 			if (time) {
 				setLogin(mContext, c, true);
-				return myProcess(session, c, false);
+				return myProcess(ProfileManager.getInstance().getSession(mContext), c, false);
 			} else {
 				mCurrentException = e;
 				return STATUS_FAIL;

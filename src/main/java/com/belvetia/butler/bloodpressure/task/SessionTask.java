@@ -202,13 +202,16 @@ public abstract class SessionTask extends AsyncTask<Void, Void, Integer> {
 					mCurrentException = e;
 					result = STATUS_FAIL;
 				}
+			} else {
+				mCurrentException = e;
+				result = STATUS_FAIL;
 			}
 		} catch (UserNotLoginException e) {
 			if (tryAgain
 					&& GlobalValueManager.getInstance(mContext).getBoolean(
 							mContext, "key_is_login")) {
 				setLogin(mContext, client, true);
-				result = myProcess(session, client, false);
+				result = myProcess(ProfileManager.getInstance().getSession(mContext), client, false);
 			} else {
 				mCurrentException = e;
 
