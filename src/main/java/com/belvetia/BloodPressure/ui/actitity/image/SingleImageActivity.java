@@ -67,7 +67,14 @@ public class SingleImageActivity extends Activity
 	                    {
 	                        FileInputStream fis=new FileInputStream(getPath());
 	                         
-	                        mImageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+	                        try
+	                        {
+	                            mImageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+	                        }
+	                        finally
+	                        {
+	                            fis.close();
+	                        }
 	                        tvLoad.setVisibility(View.GONE);
 	                        pb.setVisibility(View.GONE);
 	                        mAttacher = new PhotoViewAttacher(mImageView);
@@ -147,20 +154,42 @@ public class SingleImageActivity extends Activity
             {
 
                 sendMessage(DOWNLOAD_PREPARE);
-                FileOutputStream fos = new FileOutputStream(getPath());
-                int len;
-                byte[] bytes = new byte[1024];
-
-                while ((len = is.read(bytes)) != -1)
+                FileOutputStream fos = null;
+                boolean done = false;
+                try
                 {
-                    fos.write(bytes, 0, len);
-                    downloadSize += len;
-                    // One progress message is sent per chunk of up to 1024 bytes.
-                    sendMessage(DOWNLOAD_WORK);
+                    fos = new FileOutputStream(getPath());
+                    int len;
+                    byte[] bytes = new byte[1024];
+
+                    while ((len = is.read(bytes)) != -1)
+                    {
+                        fos.write(bytes, 0, len);
+                        downloadSize += len;
+                        // One progress message is sent per chunk of up to 1024 bytes.
+                        sendMessage(DOWNLOAD_WORK);
+                    }
+                    done = true;
+                }
+                finally
+                {
+                    try
+                    {
+                        if (fos != null)
+                        {
+                            fos.close();
+                        }
+                    }
+                    finally
+                    {
+                        is.close();
+                        if (!done)
+                        {
+                            new File(getPath()).delete();
+                        }
+                    }
                 }
                 sendMessage(DOWNLOAD_OK);
-                is.close();
-                fos.close();
             }
             else
             {
