@@ -266,7 +266,7 @@ public class BloodPressureActivity extends FragmentActivity implements SessionTa
 				builder.show();
 
 			}
-			return super.dispatchKeyEvent(event);
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
