@@ -59,6 +59,12 @@ public class ChangeByPhoneNumberActivity extends BaseActivity implements Session
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     protected int getLayout() {
         return R.layout.activity_change;
     }
