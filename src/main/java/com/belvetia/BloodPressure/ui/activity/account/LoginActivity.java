@@ -191,6 +191,7 @@ public class LoginActivity extends BaseActivity implements SessionTask.Callback,
 
         } else if (task instanceof SetUserInfoTask) {
             setResult(RESULT_OK);
+            changelogin();
             finish();
         }
     }
@@ -206,6 +207,7 @@ public class LoginActivity extends BaseActivity implements SessionTask.Callback,
             }
         } else if (task instanceof SetUserInfoTask) {
             setResult(RESULT_OK);
+            changelogin();
             finish();
         }
     }
