@@ -28,7 +28,7 @@ public class AddFamilyDialog extends Dialog implements View.OnClickListener{
 	 * matches() must cover the whole string, so a match is exactly 11 characters: a leading 1, one
 	 * character from the second class, then nine digits, e.g. 13812345678.
 	 */
-	private static final String PHONE_PATTERN = "[1]{1}[3,4,5,8]{1}[0-9]{9}";
+	private static final String PHONE_PATTERN = "[1]{1}[3458]{1}[0-9]{9}";
 	
 	public AddFamilyDialog(Context context) {
 		super(context,R.style.FullScreenDialog);

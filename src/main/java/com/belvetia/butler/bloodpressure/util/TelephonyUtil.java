@@ -9,7 +9,7 @@ import android.text.TextUtils;
  */
 public class TelephonyUtil {
 	// 11 位：1 开头，第二位为 3、4、5、8，后面 9 位数字
-	private static final String PHONE_PATTERN = "[1]{1}[3,4,5,8]{1}[0-9]{9}";
+	private static final String PHONE_PATTERN = "[1]{1}[3458]{1}[0-9]{9}";
 
 	public static boolean isValidPhone(String phone) {
 		return TextUtils.isEmpty(phone) ? false : phone.matches(PHONE_PATTERN);

@@ -25,10 +25,10 @@ import java.util.TimerTask;
 public class ChangeByPhoneNumberActivity extends BaseActivity implements SessionTask.Callback, View.OnClickListener {
 
     /**
-     * Whole-string match: a '1', one character from the class [3,4,5,8], then nine digits, so only
+     * Whole-string match: a '1', one character from the class [3458], then nine digits, so only
      * 11-character input passes.
      */
-    private static final String PHONE_PATTERN = "[1]{1}[3,4,5,8]{1}[0-9]{9}";
+    private static final String PHONE_PATTERN = "[1]{1}[3458]{1}[0-9]{9}";
 
     private EditText etPhone, etPassword, etCode;
     private Button code, btnBack, btnRegister;

@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity implements SessionTask.Callback,
 
     private static final String EMAIL_PATTERN = "^([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$";
 
-    private static final String PHONE_PATTERN = "[1]{1}[3,4,5,8]{1}[0-9]{9}";
+    private static final String PHONE_PATTERN = "[1]{1}[3458]{1}[0-9]{9}";
 
     private EditText etEmail, etPassword;
     private Button btnRegister, btnLogin, btnGuest, btnResetPassword;

@@ -42,11 +42,17 @@ public class RegisterActivity extends BaseActivity implements SessionTask.Callba
 	 * matches() must cover the whole string, so only 11 characters pass: "1", one character from
 	 * the class, then nine digits (e.g. "13812345678").
 	 */
-	private static final String PHONE_PATTERN = "[1]{1}[3,4,5,8]{1}[0-9]{9}";
+	private static final String PHONE_PATTERN = "[1]{1}[3458]{1}[0-9]{9}";
 
 	@Override
 	protected int getLayout() {
 		return R.layout.activity_register;
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
