@@ -212,7 +212,10 @@ public class DoctorFragment extends BaseFragment implements
 	public void onFail(SessionTask task, Exception e) {
 
 		if (task instanceof GetDoctorListTask) {
-			// On failure only the indicator stops; the list and mPage keep their values.
+			// On failure the indicator stops; the list keeps its values and mPage returns to the last loaded page.
+			if (mPage > 1) {
+				mPage--;
+			}
 			lvDoctor.onRefreshComplete();
 
 		}
@@ -251,6 +254,7 @@ public class DoctorFragment extends BaseFragment implements
 			final DoctorInfo doctor = mList.get(position);
 			ImageView ivHead = (ImageView) convertView.findViewById(R.id.iv_head);
 			if (TextUtils.isEmpty(doctor.getHead_portrait())) {
+				ImageLoader.getInstance().cancelDisplayTask(ivHead);
 				ivHead.setImageResource(R.drawable.ic_head);
 			} else {
 				DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();

@@ -151,6 +151,7 @@ public class MyAskHistoryActivity extends BaseActivity implements
             // With no portrait URL the default head is set directly. Otherwise it shows as a stub
             // while the image loads, with corners rounded at radius 47.
             if (TextUtils.isEmpty(ChatList.getDinfo().getHead_portrait())) {
+                ImageLoader.getInstance().cancelDisplayTask(ivHead);
                 ivHead.setImageResource(R.drawable.ic_head);
             } else {
 

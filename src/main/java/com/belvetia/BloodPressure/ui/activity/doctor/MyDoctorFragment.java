@@ -144,6 +144,7 @@ public class MyDoctorFragment extends BaseFragment implements PullToRefreshBase.
             // 头像
             ImageView ivHead = (ImageView) convertView.findViewById(R.id.iv_head);
             if (TextUtils.isEmpty(doctor.getHead_portrait())) {
+                ImageLoader.getInstance().cancelDisplayTask(ivHead);
                 ivHead.setImageResource(R.drawable.ic_head);
             } else {
 
