@@ -277,6 +277,9 @@ public class MyAskHistoryActivity extends BaseActivity implements
     public void onFail(SessionTask task, Exception e) {
         if (task instanceof GetChatListInfoTask) {
             lvHistory.onRefreshComplete();
+            if (mPage > 1) {
+                mPage -= 1;
+            }
         }
     }
 }
