@@ -259,6 +259,9 @@ public class MyDoctorFragment extends BaseFragment implements PullToRefreshBase.
     public void onFail(SessionTask task, Exception e) {
         if (task instanceof GetMyDoctorListTask) {
             lvDoctor.onRefreshComplete();
+            if (mPage > 1) {
+                mPage -= 1;
+            }
         }
     }
 
