@@ -278,9 +278,6 @@ public class DrugSelectActivity extends BaseActivity implements SessionTask.Call
 
 			System.out.println(mGetDrugNameListTask + "lll");
 			List<MedicineName> list = mGetDrugNameListTask.getDrugList();
-			// to judge whether the drugnamelist has changed;
-			int newSize = list.size();
-			int oldSize = mMedicineList.size();
 			// Collections.sort is stable, so names that share a first letter keep their server
 			// order.
 			Collections.sort(list, new Comparator() {
@@ -298,9 +295,7 @@ public class DrugSelectActivity extends BaseActivity implements SessionTask.Call
 			for (MedicineName m : list) {
 				mMedicineList.add(m);
 			}
-			if (newSize != oldSize) {
-				adapterDrugs.notifyDataSetChanged();
-			}
+			adapterDrugs.notifyDataSetChanged();
 			GlobalValueManager.getInstance(this).setDrugNameList(this);
 		}
 
