@@ -395,7 +395,7 @@ public class AssessActivity extends Activity implements OnClickListener,
 	@Override
 	public void onFail(SessionTask task, Exception e) {
 		if (task instanceof GetUserSpecInfoTask) {
-			
+			Toast.makeText(this, "评估失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
