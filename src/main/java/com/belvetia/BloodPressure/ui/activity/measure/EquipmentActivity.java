@@ -245,8 +245,10 @@ public class EquipmentActivity extends BaseActivity implements SessionTask.Callb
 
 				@Override
 				public void onClick(View v) {
+					if (mUnBindDeviceTask == null || mUnBindDeviceTask.getStatus() != AsyncTask.Status.RUNNING) {
+						jiebang=(Integer)v.getTag();
+					}
 					unBindDevice(mList.get((Integer) v.getTag()).getDevice_number());
-					jiebang=(Integer)v.getTag();
 				}
 			});
 
