@@ -59,8 +59,10 @@ public class InputActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, so the time shown is always the one setTime() puts in the model.
-		mBloodPressureModel.setTime();
+		// Until a time has been picked, each resume puts the current time into the model.
+		if (calendarSet == null) {
+			mBloodPressureModel.setTime();
+		}
 		tvTime.setText(mBloodPressureModel.getTime());
 	}
 
@@ -113,7 +115,7 @@ public class InputActivity extends BaseActivity {
 	}
 
 	private void setTime(Calendar calendar) {
-		new MyDateTimePickerDialog(InputActivity.this, 2013, 2014, calendar, new MyDateTimePickerDialog.OnDateTimeSetListener() {
+		new MyDateTimePickerDialog(InputActivity.this, 2013, Calendar.getInstance().get(Calendar.YEAR), calendar, new MyDateTimePickerDialog.OnDateTimeSetListener() {
 			@Override
 			public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hour, int minute) {
 				//设置血压录入的时间
@@ -123,10 +125,10 @@ public class InputActivity extends BaseActivity {
 				int hourOfDay =calendarNow.get(Calendar.HOUR_OF_DAY);
 				int minute2=calendarNow.get(Calendar.MINUTE);
 				mYear=year;
-				// For 2014 only, a picked moment later than the current month, day, hour or minute
+				// For the current year only, a picked moment later than the current month, day, hour or minute
 				// is cut back to now, comparing field by field from month down. For any other year
 				// the pick is kept unchanged.
-				if(mYear==2014){
+				if(mYear==calendarNow.get(Calendar.YEAR)){
 					// The picker month is 1-based while Calendar.MONTH is 0-based, hence month+1.
 					if (monthOfYear > month+1) {
 						mMonth =month+1;

@@ -249,7 +249,7 @@ public class DataShowSelectTimeDialogActivity extends Activity implements
 	 * 创建日期及时间选择对话框
 	 */
 	private void setTime1(Calendar calendar) {
-		MyDateTimePickerDialog dialog = new MyDateTimePickerDialog(this, 2013, 2014, calendar,
+		MyDateTimePickerDialog dialog = new MyDateTimePickerDialog(this, 2013, Calendar.getInstance().get(Calendar.YEAR), calendar,
 				new MyDateTimePickerDialog.OnDateTimeSetListener() {
 					public void onDateTimeSet(int year, int monthOfYear,
 							int dayOfMonth, int hourOfDay, int minute) {
@@ -259,10 +259,10 @@ public class DataShowSelectTimeDialogActivity extends Activity implements
 						
 						mYear1 = year;
 						// Calendar.MONTH is 0-based while monthOfYear is compared with month + 1
-						// and later reduced by 1, so the dialog reports 1-based months. In 2014 a
+						// and later reduced by 1, so the dialog reports 1-based months. In the current year a
 						// date after today is clamped to today, but only in mYear1/mMonth1/mDay1;
 						// from is built from the picked values.
-						if (mYear1 == 2014) {
+						if (mYear1 == calendarNow.get(Calendar.YEAR)) {
 							if (monthOfYear > month + 1) {
 								mMonth1 = month + 1; // 获取当前月份
 								mDay1 = day;
@@ -300,7 +300,7 @@ public class DataShowSelectTimeDialogActivity extends Activity implements
 	 * 创建日期及时间选择对话框
 	 */
 	private void setTime2(Calendar calendar) {
-		MyDateTimePickerDialog dialog = new MyDateTimePickerDialog(this, 2013, 2014, calendar,
+		MyDateTimePickerDialog dialog = new MyDateTimePickerDialog(this, 2013, Calendar.getInstance().get(Calendar.YEAR), calendar,
 				new MyDateTimePickerDialog.OnDateTimeSetListener() {
 					public void onDateTimeSet(int year, int monthOfYear,
 							int dayOfMonth, int hourOfDay, int minute) {
@@ -311,7 +311,7 @@ public class DataShowSelectTimeDialogActivity extends Activity implements
 						mYear2 = year;
 						// Same clamping as setTime1, applied to mYear2/mMonth2/mDay2 only; to is
 						// built from the picked values.
-						if (mYear2 == 2014) {
+						if (mYear2 == calendarNow.get(Calendar.YEAR)) {
 							if (monthOfYear > month + 1) {
 								mMonth2 = month + 1; // 获取当前月份
 								mDay2 = day;
