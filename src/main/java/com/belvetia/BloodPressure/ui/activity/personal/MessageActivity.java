@@ -202,9 +202,9 @@ public class MessageActivity extends BaseActivity implements
                 builder.show();
             }
         }
-        // Returning false leaves the long press unconsumed, so the list can still deliver an item
+        // Returning true consumes the long press, so the list does not also deliver an item
         // click when the finger lifts.
-        return false;
+        return true;
     }
 
     @Override
@@ -256,7 +256,8 @@ public class MessageActivity extends BaseActivity implements
     @Override
     public void onFail(SessionTask task, Exception e) {
         if (task instanceof GetMessageTask) {
-
+            lvMessage.onRefreshComplete();
+            Toast.makeText(this, "获取消息失败", Toast.LENGTH_SHORT).show();
         } else if (task instanceof AgreeDPRelationTask) {
 
             // Every failure of the agree request, whatever the exception, shows this
