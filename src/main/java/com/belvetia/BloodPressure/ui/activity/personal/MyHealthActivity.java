@@ -186,6 +186,7 @@ public class MyHealthActivity extends BaseActivity implements SessionTask.Callba
             // An empty avatar URL sets the default drawable directly, so a recycled row does not
             // keep another report's picture.
             if (TextUtils.isEmpty(rep.getHead_portrait())) {
+                ImageLoader.getInstance().cancelDisplayTask(ivHead);
                 ivHead.setImageResource(R.drawable.ic_head);
             } else {
                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
