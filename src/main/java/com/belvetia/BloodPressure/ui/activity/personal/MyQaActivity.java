@@ -159,7 +159,7 @@ public class MyQaActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
         @Override
         public Object getItem(int position) {
-            return mMap.get(position);
+            return mMap.get("name" + position);
         }
 
         @Override
