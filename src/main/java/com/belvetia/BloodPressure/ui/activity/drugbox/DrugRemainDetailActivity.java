@@ -304,9 +304,9 @@ public class DrugRemainDetailActivity extends BaseActivity implements SessionTas
 			imm.hideSoftInputFromWindow(etUser.getWindowToken(), 0);
 		}
 		String user = etUser.getText().toString();
-		// Names of ten or more characters are rejected before any field is copied into the
+		// Names of more than ten characters are rejected before any field is copied into the
 		// reminder.
-		if ((user.length()) >= 10) {
+		if ((user.length()) > 10) {
 			Toast.makeText(this, "服药者姓名控制在十个字符以内~",
 					Toast.LENGTH_LONG).show();
 		} else {

@@ -317,7 +317,7 @@ public class PersonalActivity extends BaseActivity implements SessionTask.Callba
             // The limits are inclusive: height 30 to 230, weight 1 to 200.
             if (height < 30 || height > 230 || weight < 1 || weight > 200) {
                 Toast.makeText(this, "输入的内容不在有效的范围内~", Toast.LENGTH_SHORT).show();
-            } else if (mNickname.length() >= 10) {
+            } else if (mNickname.length() > 10) {
                 Toast.makeText(this, "用户名控制在十个字符以内~", Toast.LENGTH_SHORT).show();
             } else {
                 mUserInfo.setPet_name(mNickname);

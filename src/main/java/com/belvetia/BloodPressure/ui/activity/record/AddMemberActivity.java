@@ -325,9 +325,9 @@ public class AddMemberActivity extends BaseActivity implements SessionTask.Callb
 				Toast.makeText(AddMemberActivity.this, "输入的内容不在有效的范围内~", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// The length is checked on the untrimmed text, so at most 9 characters are allowed,
+			// The length is checked on the untrimmed text, so at most 10 characters are allowed,
 			// counting spaces.
-			if(etMemberName.getText().toString().length() >= 10){
+			if(etMemberName.getText().toString().length() > 10){
 				Toast.makeText(AddMemberActivity.this, "用户名控制在十个字符以内~", Toast.LENGTH_SHORT).show();
 				return;
 			}
