@@ -121,7 +121,7 @@ public class Q2ApDetailActivity extends BaseActivity implements PullToRefreshBas
 		super.onClick(v);
 		if (v == ibBack) {
 			finish();
-		} else if (v == btnAnswer) {
+		} else if (v == btnAnswer && mQuestion != null) {
 			Intent intent = new Intent(this, AnswerActivity.class);
 			intent.putExtra("question", mQuestion);
 			this.startActivityForResult(intent, REQUEST_CODE_ANSWER);
@@ -223,6 +223,8 @@ public class Q2ApDetailActivity extends BaseActivity implements PullToRefreshBas
 		// On failure no list is built, so no answer fetch or refresh follows.
 		if (task instanceof GetQuestionByIdTask) {
 			Log.e("devuser=========================mQuestion", "获取失败");
+			Toast.makeText(this, "获取失败", Toast.LENGTH_SHORT).show();
+			finish();
 
 		}
 	}
