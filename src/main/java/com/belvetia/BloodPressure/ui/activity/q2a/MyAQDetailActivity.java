@@ -218,7 +218,11 @@ public class MyAQDetailActivity extends BaseActivity implements PullToRefreshBas
         if(task instanceof GetAnswerTask){
             lvAnswer.onRefreshComplete();
         }else if(task instanceof GetQuestionByIdTask){
-
+            // Without the question there is nothing to show, so report the error and close.
+            if(e != null && !TextUtils.isEmpty(e.getMessage())){
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+            finish();
         }
     }
 
