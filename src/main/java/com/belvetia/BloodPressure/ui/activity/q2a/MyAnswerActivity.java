@@ -182,6 +182,7 @@ public class MyAnswerActivity extends BaseActivity implements PullToRefreshBase.
             // The list is cleared only for page 1; later pages extend it.
             if(mPage ==1){                                      //refresh first
                 mList.clear();
+                adapterMA.notifyDataSetChanged();
             }
             // An empty page hides the footer and leaves the timestamp and the cache untouched.
             if(!list.isEmpty()){
@@ -207,6 +208,9 @@ public class MyAnswerActivity extends BaseActivity implements PullToRefreshBase.
     public void onFail(SessionTask task, Exception e) {
         if(task instanceof GetMyAnswerTask){
             lvMA.onRefreshComplete();
+            if(mPage > 1){
+                mPage --;
+            }
         }
     }
 
