@@ -272,8 +272,11 @@ public class MyQADetailActivity extends BaseActivity implements PullToRefreshBas
 				@Override
 				public void onClick(View v) {
 					int id = (Integer) v.getTag();
+					if (mAcceptAnswerTask == null
+							|| mAcceptAnswerTask.getStatus() != AsyncTask.Status.RUNNING) {
+						flag=id;
+					}
 					accept(mList.get(id).getId());
-					flag=id;
 				}
 			});
 
