@@ -127,7 +127,6 @@ public class MyQuestionActivity extends BaseActivity implements
 		// 1001 is the request code used in onItemClick, so any return from the detail screen
 		// reloads page 1 whatever the result code.
 		if (requestCode == 1001) {
-			mPage = 1;
 			lvMQ.setRefreshing();
 			onRefresh(lvMQ);
 		}
@@ -222,6 +221,9 @@ public class MyQuestionActivity extends BaseActivity implements
 	public void onFail(SessionTask task, Exception e) {
 		if (task instanceof GetMyQuestionTask) {
 			lvMQ.onRefreshComplete();
+			if (mPage > 1) {
+				mPage--;
+			}
 		}
 	}
 
@@ -292,6 +294,9 @@ public class MyQuestionActivity extends BaseActivity implements
 				// drawable's minimum size.
 				imageLeft.setBounds(0, 0, imageLeft.getMinimumWidth(), imageLeft.getMinimumHeight());
 				tvReward.setCompoundDrawables(imageLeft, null, null, null);
+			} else {
+				tvReward.setText("");
+				tvReward.setCompoundDrawables(null, null, null, null);
 			}
 			tvTime.setText(question.getTime_s());
 			tvReply.setText(question.getCount() + "");
