@@ -230,8 +230,9 @@ public class PersonalActivity extends BaseActivity implements SessionTask.Callba
     }
 
     private void setTime(Calendar calendar) {
-        // Years are limited to 1914 through 2014.
-        MyDateTimePickerDialog mdtpd = new MyDateTimePickerDialog(this, 1914, 2014, calendar,
+        // Years are limited to 1914 through the current year.
+        final int yearNow = Calendar.getInstance().get(Calendar.YEAR);
+        MyDateTimePickerDialog mdtpd = new MyDateTimePickerDialog(this, 1914, yearNow, calendar,
                 new MyDateTimePickerDialog.OnDateTimeSetListener() {
 
                     public void onDateTimeSet(int year, int monthOfYear,
@@ -241,9 +242,9 @@ public class PersonalActivity extends BaseActivity implements SessionTask.Callba
                         int day = calendarNow.get(Calendar.DAY_OF_MONTH);
                         mYear = year;
                         // In the last allowed year, a date after today's month and day is clamped
-                        // to today. With today June 10, picking 2014-8-3 or 2014-6-20 both give
-                        // 2014-6-10. monthOfYear is treated as 1-based here.
-                        if (mYear == 2014) {
+                        // to today. With today June 10, picking August 3 or June 20 of this year
+                        // both give June 10. monthOfYear is treated as 1-based here.
+                        if (mYear == yearNow) {
                             if (monthOfYear > month + 1) {
                                 mMonth = month + 1;
                                 mDay = day;
@@ -303,7 +304,9 @@ public class PersonalActivity extends BaseActivity implements SessionTask.Callba
                 || TextUtils.isEmpty(mWeight) || TextUtils.isEmpty(mAge)) {
             Toast.makeText(this, "请将信息输入完整~", Toast.LENGTH_SHORT).show();
             // 当提交用户名为全空格时,将其置空
-            etMemberName.setText("");
+            if (TextUtils.isEmpty(mNickname)) {
+                etMemberName.setText("");
+            }
         } else {
             int height, weight;
             try {

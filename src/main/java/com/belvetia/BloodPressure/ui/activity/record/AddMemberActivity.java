@@ -213,7 +213,8 @@ public class AddMemberActivity extends BaseActivity implements SessionTask.Callb
 	}
 	
 	private void setTime(Calendar calendar){
-		final MyDateTimePickerDialog dialog = new MyDateTimePickerDialog(this, 1914,2014, calendar,   
+		final int mYear_now = Calendar.getInstance().get(Calendar.YEAR);//获取当前年份 
+		final MyDateTimePickerDialog dialog = new MyDateTimePickerDialog(this, 1914,mYear_now, calendar,   
                 new MyDateTimePickerDialog.OnDateTimeSetListener() {  
 					
                     @Override
@@ -224,10 +225,10 @@ public class AddMemberActivity extends BaseActivity implements SessionTask.Callb
             			final int mDay_now = calendarNow.get(Calendar.DAY_OF_MONTH);//获取当日期 
                     	
                     	mYear = year;
-                    	// The picker tops out at 2014, so a date in that year is clamped to
+                    	// The picker tops out at the current year, so a date in that year is clamped to
                     	// today's month and day. The listener's month is 1-based, hence the + 1.
-                    	// Example: on 10 March, picking 2014-05-20 gives 2014-3-10.
-                    	if(mYear == 2014){
+                    	// Example: on 10 March, picking 20 May of the current year gives 10 March.
+                    	if(mYear == mYear_now){
                     		if(monthOfYear > mMonth_now + 1){
                     			mMonth = mMonth_now + 1;
                     			mDay = mDay_now;
@@ -352,7 +353,9 @@ public class AddMemberActivity extends BaseActivity implements SessionTask.Callb
 			}
 		} else {
 			Toast.makeText(AddMemberActivity.this, "请将信息输入完整~", Toast.LENGTH_SHORT).show();
-			etMemberName.setText("");
+			if (TextUtils.isEmpty(this.etMemberName.getText().toString().trim())) {
+				etMemberName.setText("");
+			}
 		}
 	}
 
@@ -369,9 +372,10 @@ public class AddMemberActivity extends BaseActivity implements SessionTask.Callb
 	 * Starts AddMemberTask with a progress dialog. The result arrives in onSuccess or onFail.
 	 */
 	public void addMemberInfo(MemberInfo info) {
-		AddMemberTask mTask = null;
+		AddMemberTask mTask = mAddMemberTask;
 		if (mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mTask = new AddMemberTask(this, info);
+			mAddMemberTask = mTask;
 			mTask.setCallback(this);
 			mTask.setShowProgressDialog(true);
 			mTask.execute();
@@ -382,9 +386,10 @@ public class AddMemberActivity extends BaseActivity implements SessionTask.Callb
 	 * Starts SetMemberTask with a progress dialog. The result arrives in onSuccess or onFail.
 	 */
 	public void setMemberInfo(MemberInfo info) {
-		SetMemberTask mTask = null;
+		SetMemberTask mTask = mSetMemberTask;
 		if (mTask == null || mTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mTask = new SetMemberTask(this, info);
+			mSetMemberTask = mTask;
 			mTask.setCallback(this);
 			mTask.setShowProgressDialog(true);
 			mTask.execute();
@@ -475,4 +480,6 @@ public class AddMemberActivity extends BaseActivity implements SessionTask.Callb
 	 */
 	private ByteBuffer buff;
 	private int headId;
+	private AddMemberTask mAddMemberTask;
+	private SetMemberTask mSetMemberTask;
 }
