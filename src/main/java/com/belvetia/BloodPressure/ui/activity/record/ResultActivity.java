@@ -78,6 +78,8 @@ public class ResultActivity extends BaseActivity implements SessionTask.Callback
 	private String addition = "";
 	private boolean remarkChange = false;
 	private ImageView mHeart;
+	private SetBloodPressRemarkTask remarkTask;
+	private String pendingRemark;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,9 +202,11 @@ public class ResultActivity extends BaseActivity implements SessionTask.Callback
 
 	// 设置血压备注的任务
 	private void setBloodPressRemark() {
-		SetBloodPressRemarkTask task = null;
+		SetBloodPressRemarkTask task = remarkTask;
 		if (task == null || task.getStatus() != AsyncTask.Status.RUNNING) {
-			task = new SetBloodPressRemarkTask(this, mBloodPressInfo.getId(), etAddition.getText().toString().trim());
+			pendingRemark = etAddition.getText().toString().trim();
+			task = new SetBloodPressRemarkTask(this, mBloodPressInfo.getId(), pendingRemark);
+			remarkTask = task;
 			task.setCallback(this);
 			task.setShowProgressDialog(false);
 			task.execute();
@@ -223,7 +227,7 @@ public class ResultActivity extends BaseActivity implements SessionTask.Callback
 		} else if (v == btnFinish) {
 				// Both sides are trimmed, so edits that only add or remove surrounding spaces
 				// count as unchanged.
-				if (addition.equals(etAddition.getText().toString().trim())) {
+				if ((addition == null ? "" : addition).equals(etAddition.getText().toString().trim())) {
 					Toast.makeText(this, "您的备注信息没有修改，不需要保存~", Toast.LENGTH_SHORT).show();
 				} else {
 					// The remark in mBloodPressInfo changes before the server confirms. addition
@@ -411,7 +415,7 @@ public class ResultActivity extends BaseActivity implements SessionTask.Callback
 	@Override
 	public void onSuccess(SessionTask task) {
 		if (task instanceof SetBloodPressRemarkTask) {
-			addition = etAddition.getText().toString().trim();
+			addition = pendingRemark;
 			// The local copy is updated only after the server accepts the remark, so the two stay
 			// in step.
 			DataBaseManager.getInstance(ResultActivity.this).updataBloodPress(mBloodPressInfo.getId(), addition);
