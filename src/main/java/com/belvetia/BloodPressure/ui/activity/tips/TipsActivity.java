@@ -45,6 +45,7 @@ public class TipsActivity extends BaseActivity implements
 
     private GetTipsListTask mGetTipsListTask;
     private int mPage;
+    private int mLastPage;
     private List<Tips> mList;
 
     @Override
@@ -138,6 +139,7 @@ public class TipsActivity extends BaseActivity implements
         if (mGetTipsListTask == null
                 || mGetTipsListTask.getStatus() != AsyncTask.Status.RUNNING) {
             // Page 1 tells onSuccess to replace the list rather than append to it.
+            mLastPage = mPage;
             mPage = 1;
 
             mGetTipsListTask = new GetTipsListTask(this);
@@ -154,6 +156,7 @@ public class TipsActivity extends BaseActivity implements
                 || mGetTipsListTask.getStatus() != AsyncTask.Status.RUNNING) {
             // The page number is advanced before the request goes out, so onSuccess sees a value
             // above 1 and appends.
+            mLastPage = mPage;
             mPage++;
 
             mGetTipsListTask = new GetTipsListTask(this);
@@ -193,6 +196,7 @@ public class TipsActivity extends BaseActivity implements
 
             } else {
                 mListFooter.setVisibility(View.GONE);
+                adapterTips.notifyDataSetChanged();
             }
         }
     }
@@ -200,6 +204,7 @@ public class TipsActivity extends BaseActivity implements
     @Override
     public void onFail(SessionTask task, Exception error) {
         if (task instanceof GetTipsListTask) {
+            mPage = mLastPage;
             lvTips.onRefreshComplete();
         }
     }
