@@ -221,6 +221,9 @@ public class TipsDetailActivity extends BaseActivity implements SessionTask.Call
             // The popup is dismissed before any action runs, so a share or a toast appears without
             // the menu over it.
             menuWindow.dismiss();
+            if (mTips == null) {
+                return;
+            }
             switch (v.getId()) {
             // The button ids are reused here: btn_take_photo shares to a chat and btn_pick_photo
             // shares to the timeline.
@@ -295,6 +298,7 @@ public class TipsDetailActivity extends BaseActivity implements SessionTask.Call
     public void onSuccess(SessionTask task) {
         if (task instanceof TipCollectTask) {
             Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
+            collect = true;
         } else if (task instanceof TipCollectCancleTask) {
             Toast.makeText(this, "收藏取消", Toast.LENGTH_SHORT).show();
             // After an uncollect succeeds, result code 102 goes back to the starting activity and
@@ -323,6 +327,11 @@ public class TipsDetailActivity extends BaseActivity implements SessionTask.Call
         } else if (task instanceof TipCollectCancleTask) {
             if (e instanceof AException) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            } else if (e instanceof UserNotLoginException) {
+                Toast.makeText(this, "需要登录后才能进行此操作~", Toast.LENGTH_SHORT)
+                        .show();
+            } else {
+                Toast.makeText(this, "取消收藏失败~", Toast.LENGTH_SHORT).show();
             }
         } else if (task instanceof GetTipByIdTask) {
             // Only an AException shows a message here. Any other failure leaves the views empty
