@@ -57,6 +57,9 @@ public class TipsOfCollectActivity extends BaseActivity implements
 	
 	private TipCollectCancleTask myTipCollectCancleTask ;
 
+	private Tips mCancelTip;
+	private int mCancelIndex;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -234,6 +237,7 @@ public class TipsOfCollectActivity extends BaseActivity implements
 				GlobalValueManager.getInstance(this).setTipsCollectList(this);
 			} else {
 				mListFooter.setVisibility(View.GONE);
+				adapterTips.notifyDataSetChanged();
 			}
 		}else if (task instanceof TipCollectCancleTask) {
 			SimpleDateFormat df = new SimpleDateFormat(
@@ -250,9 +254,18 @@ public class TipsOfCollectActivity extends BaseActivity implements
 	public void onFail(SessionTask task, Exception err) {
 		if (task instanceof GetTipsCollectListTask) {
 			lvTips.onRefreshComplete();
+			// A failed page is requested again by the next tap on more.
+			if (mPage > 1) {
+				mPage--;
+			}
 		}else if (task instanceof TipCollectCancleTask) {
-			// Only a toast is shown. The row removed in the dialog listener is not put back.
+			// A toast is shown, and the row removed in the dialog listener is put back.
 			Toast.makeText(this, "取消失败", Toast.LENGTH_SHORT).show();
+			if (task == myTipCollectCancleTask && mCancelTip != null) {
+				mList.add(Math.min(mCancelIndex, mList.size()), mCancelTip);
+				mCancelTip = null;
+				adapterTips.notifyDataSetChanged();
+			}
 		}
 	}
 	
@@ -325,10 +338,17 @@ public class TipsOfCollectActivity extends BaseActivity implements
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The id is read before removal, because removing shifts later indices down.
-				tipCollectCancle(mList.get(item).getId());
-				mList.remove(item);
+				if (myTipCollectCancleTask != null
+						&& myTipCollectCancleTask.getStatus() == AsyncTask.Status.RUNNING) {
+					Toast.makeText(TipsOfCollectActivity.this, "取消失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				// The row is removed and kept before the request starts, because a failure
+				// without network arrives inside execute and puts it back.
+				mCancelIndex = item;
+				mCancelTip = mList.remove(item);
 				adapterTips.notifyDataSetChanged();
+				tipCollectCancle(mCancelTip.getId());
 			}
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -347,7 +367,7 @@ public class TipsOfCollectActivity extends BaseActivity implements
 
 		
 			// Only one cancel request runs at a time. If one is still running, this id is not
-			// sent, but the dialog listener has already removed the row.
+			// sent, and the dialog listener keeps the row.
 			if (myTipCollectCancleTask != null
 					&& myTipCollectCancleTask.getStatus() == AsyncTask.Status.RUNNING) {
 				return;
