@@ -76,6 +76,7 @@ public class MeasureDataFragment extends BaseFragment implements View.OnClickLis
 	private ViewPager mPager;// viewpager控件
 	private Handler handler;
 	private Message ms;
+	private Thread mFlipThread;
 	private SwipeRefreshLayout swipeLayout;
 	private RoundProgressBar mRoundProgressBar;
 	private TextView tvInput,tvAbnormal,tvNormal,tvResult,tvMember,tvLow,tvHigh,tvHeart,tvSuggestion,tvPingfen,tvPingfen1,tvPingfen2;
@@ -223,14 +224,14 @@ public class MeasureDataFragment extends BaseFragment implements View.OnClickLis
 			}
 		};
 		// 每3秒自动切换一次轮换页
-		new Thread(new Runnable(){
+		mFlipThread = new Thread(new Runnable(){
 			
 			@Override
 			public void run()
 			{
 				// Flips between page 0 and page 1 every 3 seconds. The page change goes through
 				// the handler, so setCurrentItem runs on the thread that created the handler.
-				while(true)
+				while(!Thread.currentThread().isInterrupted())
 				{
 					try
 					{
@@ -250,12 +251,13 @@ public class MeasureDataFragment extends BaseFragment implements View.OnClickLis
 					}
 					catch (InterruptedException e)
 					{
-						e.printStackTrace();
+						break;
 					}
 				}
 				
 			}
-		}).start();
+		});
+		mFlipThread.start();
 		
 		llDataInput = (RelativeLayout) findViewById(R.id.ll_measure_data_input);
 		llDataInput.setOnClickListener(this);
@@ -775,9 +777,9 @@ public class MeasureDataFragment extends BaseFragment implements View.OnClickLis
 				GlobalValueManager.getInstance(context).setMemberList(context);
 			}
 			BloodPressureActivity.mMemberInfoList = GlobalValueManager.getInstance(mContext).getMemberList();
-			// With no current pet name the first member becomes current, which needs at least one
-			// entry in the list.
-			if(TextUtils.isEmpty(BloodPressureActivity.memberInfo.getPet_name()))
+			// With no current pet name and at least one entry in the list, the first member
+			// becomes current.
+			if(TextUtils.isEmpty(BloodPressureActivity.memberInfo.getPet_name()) && !BloodPressureActivity.mMemberInfoList.isEmpty())
 			{
 				MemberInfo mMInfo = BloodPressureActivity.mMemberInfoList.get(0);
 				BloodPressureActivity.memberInfo  = mMInfo;
@@ -1014,6 +1016,21 @@ public class MeasureDataFragment extends BaseFragment implements View.OnClickLis
 		window.setOutsideTouchable(true);
 				
 		return window;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if(mFlipThread != null)
+		{
+			mFlipThread.interrupt();
+			mFlipThread = null;
+		}
+		if(handler != null)
+		{
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override

@@ -531,7 +531,7 @@ public class InputResultActivity extends BaseActivity implements SessionTask.Cal
             {
                 // A current member with an empty pet name is replaced by the first list entry.
                 // Otherwise the list entry with the same id replaces the stored object.
-                if (TextUtils.isEmpty(BloodPressureActivity.memberInfo.getPet_name())) {
+                if (TextUtils.isEmpty(BloodPressureActivity.memberInfo.getPet_name()) && !BloodPressureActivity.mMemberInfoList.isEmpty()) {
                     BloodPressureActivity.memberInfo = BloodPressureActivity.mMemberInfoList.get(0);
                     mBloodPressureModel.mMemberId = BloodPressureActivity.memberInfo.getId();
                 } else {
