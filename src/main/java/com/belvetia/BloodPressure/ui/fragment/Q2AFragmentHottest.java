@@ -182,6 +182,7 @@ public class Q2AFragmentHottest extends BaseFragment implements PullToRefreshBas
 		    // Page 1 replaces the list contents and later pages append to them.
 		    if (mPage == 1) {
 		    	mList.clear();
+		    	adapterQ2A.notifyDataSetChanged();
 	        }
 		    // An empty page is taken as the end of the data and hides the load-more footer. Any
 		    // non-empty page shows it again.
@@ -210,6 +211,9 @@ public class Q2AFragmentHottest extends BaseFragment implements PullToRefreshBas
 	public void onFail(SessionTask task, Exception e) {
 		if (task instanceof GetQuestionTask) {
             lvQ2A.onRefreshComplete();
+            if (mPage > 1) {
+                mPage--;
+            }
         }
 	}
 	
@@ -274,7 +278,7 @@ public class Q2AFragmentHottest extends BaseFragment implements PullToRefreshBas
             TextView tvReply = (TextView) convertView.findViewById(R.id.tv_reply);
             
             TextView tvReward = (TextView)convertView.findViewById(R.id.tv_reward_score);
-            // The reward count and icon are set only when the reward is above zero.
+            // The reward count and icon are shown only when the reward is above zero, and cleared otherwise.
             if(question.getReward()>0){
             	tvReward.setText(question.getReward()+"");
             	Drawable drawableLiked = getResources().getDrawable(R.drawable.reward_score);
@@ -282,6 +286,9 @@ public class Q2AFragmentHottest extends BaseFragment implements PullToRefreshBas
                 // the drawable's minimum size.
                 drawableLiked.setBounds(0, 0, drawableLiked.getMinimumWidth(), drawableLiked.getMinimumHeight());
                 tvReward.setCompoundDrawables(drawableLiked, null, null, null);
+            } else {
+                tvReward.setText("");
+                tvReward.setCompoundDrawables(null, null, null, null);
             }
             
             tvTime.setText(question.getTime_s());
