@@ -183,6 +183,7 @@ public class Q2AFragmentNewest extends BaseFragment implements PullToRefreshBase
 		    // Page 1 replaces the list contents and later pages append to them.
 		    if (mPage == 1) {
 		    	mList.clear();
+		    	adapterQ2A.notifyDataSetChanged();
 	        }
 		    // An empty page is taken as the end of the data and hides the load-more footer. Any
 		    // non-empty page shows it again.
@@ -211,6 +212,9 @@ public class Q2AFragmentNewest extends BaseFragment implements PullToRefreshBase
 	public void onFail(SessionTask task, Exception e) {
 		if (task instanceof GetQuestionTask) {
             lvQ2A.onRefreshComplete();
+            if (mPage > 1) {
+                mPage--;
+            }
         }
 	}
 	
@@ -278,7 +282,7 @@ public class Q2AFragmentNewest extends BaseFragment implements PullToRefreshBase
             TextView tvReply = (TextView) convertView.findViewById(R.id.tv_reply);
             
             TextView tvReward = (TextView)convertView.findViewById(R.id.tv_reward_score);
-            // The reward count and icon are set only when the reward is above zero.
+            // The reward count and icon are shown only when the reward is above zero.
             if(question.getReward()>0){
             	tvReward.setText(question.getReward()+"");
             	Drawable drawableLiked = getResources().getDrawable(R.drawable.reward_score);
@@ -286,6 +290,9 @@ public class Q2AFragmentNewest extends BaseFragment implements PullToRefreshBase
                 // the drawable's minimum size.
                 drawableLiked.setBounds(0, 0, drawableLiked.getMinimumWidth(), drawableLiked.getMinimumHeight());
                 tvReward.setCompoundDrawables(drawableLiked, null, null, null);
+            } else {
+                tvReward.setText("");
+                tvReward.setCompoundDrawables(null, null, null, null);
             }
             
             tvTime.setText(question.getTime_s());
