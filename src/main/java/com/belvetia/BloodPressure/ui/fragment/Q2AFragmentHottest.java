@@ -75,7 +75,6 @@ public class Q2AFragmentHottest extends BaseFragment implements PullToRefreshBas
         }
         //初始化后对新添加值进行刷新
 	    if(Q2AFragments.isNewData==false){
-	    	mPage = 1;
         	lvQ2A.setRefreshing();
             onRefresh(lvQ2A);
             Q2AFragments.isNewData = true;
@@ -87,7 +86,6 @@ public class Q2AFragmentHottest extends BaseFragment implements PullToRefreshBas
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // A RESULT_OK from Q2ADetailActivity reloads the list from page 1.
 	    if (requestCode == REQUEST_CODE_ANSWER_QUESTION && resultCode == Activity.RESULT_OK) {
-	        mPage = 1;
 	        lvQ2A.setRefreshing();
 	        onRefresh(lvQ2A);
 	    }

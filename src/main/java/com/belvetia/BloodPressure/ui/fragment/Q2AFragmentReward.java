@@ -83,7 +83,6 @@ public class Q2AFragmentReward extends BaseFragment
 		// When the flag is cleared elsewhere, page 1 is reloaded once and the flag is set back so
 		// later resumes skip this.
 		if(!Q2AFragments.isNewData){
-			mPage=1;
 			lvQ2A.setRefreshing();
 			onRefresh(lvQ2A);
 			Q2AFragments.isNewData=true;
@@ -97,7 +96,6 @@ public class Q2AFragmentReward extends BaseFragment
 		switch (requestCode) {
 		case REQUEST_CODE_ANSWER_QUESTION:
 			if (resultCode == Activity.RESULT_OK) {
-				mPage = 1;
 				lvQ2A.setRefreshing();
 				onRefresh(lvQ2A);
 			}
@@ -235,6 +233,9 @@ public class Q2AFragmentReward extends BaseFragment
 	public void onFail(SessionTask task, Exception e) {
 		if (task instanceof GetQuestionTask) {
 			lvQ2A.onRefreshComplete();
+			if (mPage > 1) {
+				mPage--;
+			}
 		}
 	}
 
@@ -301,6 +302,9 @@ public class Q2AFragmentReward extends BaseFragment
 				Drawable rewardDrawable = getResources().getDrawable(R.drawable.reward_score);
 				rewardDrawable.setBounds(0, 0, rewardDrawable.getMinimumWidth(), rewardDrawable.getMinimumHeight());
 				tvReward.setCompoundDrawables(rewardDrawable, null, null, null);
+			} else {
+				tvReward.setText("");
+				tvReward.setCompoundDrawables(null, null, null, null);
 			}
 			
 			tvTime.setText(question.getTime_s());
