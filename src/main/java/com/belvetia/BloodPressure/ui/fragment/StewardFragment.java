@@ -68,7 +68,7 @@ public class StewardFragment extends BaseFragment  implements SessionTask.Callba
 
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
