@@ -213,6 +213,7 @@ SessionTask.Callback
 			else
 			{
 				mListFooter.setVisibility(View.GONE);
+				adapterTips.notifyDataSetChanged();
 			}
 		}
 	}
@@ -222,8 +223,13 @@ SessionTask.Callback
 	{
 		if(task instanceof GetTipsListTask)
 		{
-			// A failure only stops the refresh indicator. The list and mPage stay as they are.
+			// A failure stops the refresh indicator and steps mPage back so the same page is retried.
+			// The list stays as it is.
 			lvTips.onRefreshComplete();
+			if(mPage > 1)
+			{
+				mPage--;
+			}
 		}
 	}
 	
