@@ -260,7 +260,7 @@ implements TabHost.OnTabChangeListener
 			// Wednesday it steps back two days, and a Monday stays put.
 			while(calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
 			{
-		 		calendar.add(Calendar.HOUR, -24);
+		 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 			}
 			// Monday through Sunday are plotted at x = 1 to 7. The 0 to 8 axis leaves a margin on
 			// both sides.
@@ -288,7 +288,7 @@ implements TabHost.OnTabChangeListener
 					mHighSeries.add(i + 1, highPressure);
 					mLowSeries.add(i + 1, lowPressure);
 				}
-				calendar.add(Calendar.HOUR, 24);
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
 			}
 		}
 		else if(mCurrentTag.equals(TAG_CHART_MONTH))
