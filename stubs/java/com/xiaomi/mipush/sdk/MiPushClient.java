@@ -4,6 +4,9 @@ package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MiPushClient {
 
 	public static final String COMMAND_REGISTER = "register";
@@ -23,5 +26,10 @@ public class MiPushClient {
 	}
 
 	public static void subscribe(Context context, String topic, String category) {
+	}
+
+	/** No alias reaches a push server here, so the device holds none. */
+	public static List<String> getAllAlias(Context context) {
+		return new ArrayList<String>();
 	}
 }

@@ -140,9 +140,10 @@ public class MessageReceiver extends PushMessageReceiver {
 				mEndTime = arguments.get(1);
 			}
 			Log.e("devuser______推送", mAlias+"   别名");
-			// mAlias starts empty, so this runs after any command result with arguments until an
-			// alias has been recorded on this instance.
-			if (TextUtils.isEmpty(mAlias)) {
+			// The SDK's stored alias list is checked, so this runs whenever the device holds no
+			// alias.
+			List<String> aliases = MiPushClient.getAllAlias(context);
+			if (aliases == null || aliases.isEmpty()) {
 				// 注销小米推送
 					MiPushClient.setAlias(context,"logout", null);
 			}

@@ -200,9 +200,10 @@ public class MessageReceiver extends PushMessageReceiver {
                     mEndTime = arguments.get(1);
                 }
             }
-            // mAlias starts as an empty string, so this runs whenever no alias has been recorded
-            // yet.
-            if(TextUtils.isEmpty(mAlias)){
+            // The SDK's stored alias list is checked, so this runs whenever the device holds no
+            // alias.
+            List<String> aliases = MiPushClient.getAllAlias(context);
+            if(aliases == null || aliases.isEmpty()){
                 //没有别名时，设置一个logout别名，保证小米推送始终有一个别名存在
                 MiPushClient.setAlias(context,"logout",null);
             }
@@ -226,8 +227,8 @@ public class MessageReceiver extends PushMessageReceiver {
     private String mCommand;
     private String mMessage;
     /**
-     * Starts as an empty string rather than null; the alias check uses isEmpty, so both count as
-     * having no alias.
+     * Starts as an empty string rather than null; the alias fallback reads the SDK's alias list
+     * instead of this field.
      */
     private String mAlias = "";
     private String mTopic;

@@ -150,9 +150,10 @@ public class MessageReceiver extends PushMessageReceiver
                 // accept-time carries two arguments, the window start and the window end.
                 mEndTime = arguments.get(1);
             }
-            // mAlias starts as "", so the first command result with arguments sets the alias
-            // "logout" unless an alias was already stored.
-            if (TextUtils.isEmpty(mAlias))
+            // The SDK's stored alias list is checked, so this runs whenever the device holds no
+            // alias.
+            List<String> aliases = MiPushClient.getAllAlias(context);
+            if (aliases == null || aliases.isEmpty())
             {
                 MiPushClient.setAlias(context, "logout", null);
             }
