@@ -1,5 +1,6 @@
 package com.belvetia.butler.bloodpressure.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -70,12 +71,16 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.go_mark_layout:
                 // The market: scheme opens this package's page in an installed store app. With no
-                // app to handle it, startActivity throws ActivityNotFoundException.
+                // app to handle it, the ActivityNotFoundException is caught and nothing opens.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK opens the store in its own task rather than on this activity's stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
         }
     }
