@@ -125,6 +125,7 @@ public class AccountActivity extends BaseActivity implements
 			qqBind();
 			break;
 		case R.id.bind_phone_layout:
+			bindRequestCode=BIND_PHONE_REQUEST_CODE;
 			startActivityForResult(new Intent(AccountActivity.this, BindPhoneActivity.class), BIND_PHONE_REQUEST_CODE);
 			break;
 		default:
@@ -139,7 +140,7 @@ public class AccountActivity extends BaseActivity implements
 		// A new task is built on every call, and the task reference is replaced each time.
 		getUserAccountInfoTask = new GetUserAccountInfoTask(AccountActivity.this);
 		getUserAccountInfoTask.setCallback(this);
-		getUserAccountInfoTask.setShowProgressDialog(true);
+		getUserAccountInfoTask.setShowProgressDialog(isShowProgressDialog);
 		getUserAccountInfoTask.execute();
 	}
 
