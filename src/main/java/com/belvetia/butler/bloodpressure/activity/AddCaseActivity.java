@@ -3,6 +3,7 @@ package com.belvetia.butler.bloodpressure.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -34,6 +35,8 @@ import com.belvetia.butler.bloodpressure.view.SelectPicturePopup;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -193,6 +196,14 @@ public class AddCaseActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
 		if (permsRequestCode == 1) {
+			if (grantResults.length == 0) {
+				return;
+			}
+			for (int result : grantResults) {
+				if (result != PackageManager.PERMISSION_GRANTED) {
+					return;
+				}
+			}
 			takePhoto();
 		}
 	}
@@ -217,14 +228,18 @@ public class AddCaseActivity extends BaseActivity implements View.OnClickListene
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			InputStream in = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			closeQuietly(in);
 			int sampleSize = 1;
 			while (Math.max(options.outWidth, options.outHeight) / sampleSize > 1024) {
 				sampleSize *= 2;
 			}
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sampleSize;
-			Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			in = getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			closeQuietly(in);
 			if (bitmap == null) {
 				return;
 			}
@@ -243,6 +258,17 @@ public class AddCaseActivity extends BaseActivity implements View.OnClickListene
 			iv.setImageBitmap(bitmap);
 			images_layout.addView(iv);
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
