@@ -33,7 +33,7 @@ public class AddFamilyActivity extends BaseActivity implements SessionTask.Callb
 	 * Eleven digits: a 1, then one of 3, 4, 5 or 8, then nine more digits; for example 15000000000
 	 * matches.
 	 */
-	private static final String PHONE_PATTERN = "[1]{1}[3,4,5,8]{1}[0-9]{9}";
+	private static final String PHONE_PATTERN = "[1]{1}[3458]{1}[0-9]{9}";
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
