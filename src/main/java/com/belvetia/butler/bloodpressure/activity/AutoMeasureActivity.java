@@ -277,6 +277,9 @@ public class AutoMeasureActivity extends Activity implements SessionTask.Callbac
 		
 		// Auto-close after 300 s, which writes 0 to RUIGUANG_TYPE before finishing. It is
 		// cancelled when the connection sound plays.
+		if(cdt != null){
+			cdt.cancel();
+		}
 		cdt = new CountDownTimer(300000, 1000) { 
 			
 			@Override
@@ -977,7 +980,7 @@ public class AutoMeasureActivity extends Activity implements SessionTask.Callbac
 								// Big-endian 16-bit serial. Values from 0 to 999 are zero-padded
 								// to four digits, so 7 becomes "0007".
 								int id = ((recBuff[12] & 0xFF) * 256) + (recBuff[13] & 0xFF);
-								if (id > 1000) {
+								if (id >= 1000) {
 									sb.append(id);
 								}else if (id < 1000 && id >= 100) {
 									sb.append("0");
@@ -1073,11 +1076,11 @@ public class AutoMeasureActivity extends Activity implements SessionTask.Callbac
 	 */
 	private boolean isOK(String str){
 		// Names must be 13 characters long and start with "RBP", with a month 01–12 at positions
-		// 5–6 and a day 01–31 at 7–8. Non-digits there make Integer.valueOf throw
-		// NumberFormatException rather than return false.
+		// 5–6 and a day 01–31 at 7–8. Non-digits there make the check return false.
 		if(str == null || str.length() != 13) return false;
 		if(!str.substring(0,3).equals("RBP")) return false;
 		
+		try {
 		int month = Integer.valueOf(str.substring(5,7));
 		if(month <1 || month>12) return false;
 		
@@ -1085,6 +1088,9 @@ public class AutoMeasureActivity extends Activity implements SessionTask.Callbac
 		if(day <1 || day>31) return false;
 		
 		return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	/**
@@ -1270,10 +1276,11 @@ public class AutoMeasureActivity extends Activity implements SessionTask.Callbac
 			// read() blocks until data arrives. The byte count travels as arg1, and only that many
 			// bytes of the buffer are parsed. An IOException, such as the socket being closed by
 			// cancel(), ends the loop.
-			byte[] buffer = new byte[1024];
+			byte[] buffer;
 			int bytes=0;
 			while(true) {
 				try {
+					buffer = new byte[1024];
 					bytes=mmInStream.read(buffer);
 					mHandler.obtainMessage(MSG_MESSAGE, bytes, -1, buffer).sendToTarget();//将读取的信息发往显示线程			
 				}
