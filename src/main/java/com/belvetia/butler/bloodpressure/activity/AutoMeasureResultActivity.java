@@ -164,6 +164,7 @@ public class AutoMeasureResultActivity extends BaseActivity implements SoundPool
 		boolean isCloseVoice= GlobalValueManager.getInstance(this).getBoolean(this,"key_is_close_voice");
 		if (!isCloseVoice) {
 			new Thread(new SoundThread(bloodPressInfo.high_press,bloodPressInfo.low_press,bloodPressInfo.heart_rate)).start();
+			sound_voice_ib.setEnabled(false);
 		}
 		String bpTipsStr=null;
 		// Only levels "1" to "7" have a tip. Any other level leaves bpTipsStr null.
@@ -297,9 +298,9 @@ public class AutoMeasureResultActivity extends BaseActivity implements SoundPool
 		int y=0;
 		int everyWidth = mrHrLayoutWidth/3;
 		if (flag!=0) {
-			// Slot centre minus half of bpIconIv's width. For example, with a width of 300, flag 2
-			// gives y = 100 + 50 - bpIconIv.getWidth()/2.
-			y=(flag - 1)*everyWidth+everyWidth/2-bpIconIv.getWidth()/2;
+			// Slot centre minus half of hrIconIv's width. For example, with a width of 300, flag 2
+			// gives y = 100 + 50 - hrIconIv.getWidth()/2.
+			y=(flag - 1)*everyWidth+everyWidth/2-hrIconIv.getWidth()/2;
 		}
 		TranslateAnimation animation = new TranslateAnimation(0, y, 0, 0);
 		animation.setFillAfter(true);
@@ -381,7 +382,7 @@ public class AutoMeasureResultActivity extends BaseActivity implements SoundPool
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// Lets the voice button, disabled in onClick, be pressed again.
+			// Lets the voice button, disabled while a readout plays, be pressed again.
 			mHandler.sendEmptyMessage(2);//可以重新点击播放按钮
 		}
 
@@ -599,7 +600,7 @@ public class AutoMeasureResultActivity extends BaseActivity implements SoundPool
 				Toast.makeText(this, cs.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}else if (task instanceof CommonTwoTask) {
-			CommonStruct cs = getDeviceBindFlagTask.getCommonStruct();
+			CommonStruct cs = ((CommonTwoTask) task).getCommonStruct();
 			if (cs.getCode().equals("0000")) {
 				// isBind false means this is the status-check result. A flag of "1" offers to
 				// bind. Anything else ends the save flow.

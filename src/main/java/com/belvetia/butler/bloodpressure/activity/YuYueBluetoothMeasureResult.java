@@ -125,6 +125,7 @@ public class YuYueBluetoothMeasureResult extends BaseActivity implements SoundPo
 		//语音播放(必须在非UI线程完成播放)
 		if(!GlobalValueManager.getInstance(this).getBoolean(this, "key_is_close_voice")){
 			new Thread(new SoundThread(bloodPressInfo.getHigh_press(), bloodPressInfo.getLow_press(), bloodPressInfo.getHeart_rate())).start();
+			sound_voice_ib.setEnabled(false);
 		}
 		//健康小贴士
 		String bpTipsStr = null;
