@@ -85,6 +85,7 @@ public class BackRecordActivity extends BaseActivity implements XListView.IXList
 	@Override
 	public void onRefresh() {
 		page = 1;
+		backRecordLv.setPullLoadEnable(true);
 		getUserFanxianListTask(false);
 	}
 
@@ -110,9 +111,9 @@ public class BackRecordActivity extends BaseActivity implements XListView.IXList
 		// Both indicators stop whichever request finished, success or failure.
 		backRecordLv.stopLoadMore();
 		backRecordLv.stopRefresh();
-		if (task instanceof GetUserFanxianListTask) {
-			// Reads from the most recently started task held in the field.
-			List<Fanxian> list = getUserFanxianListTask.getFanxianList();
+		if (task == getUserFanxianListTask) {
+			// Reads from the task that finished.
+			List<Fanxian> list = ((GetUserFanxianListTask) task).getFanxianList();
 			if (list != null) {
 				// Fewer than 10 items counts as the last page, so load-more is turned off.
 				if (list.size() < 10) {
@@ -141,6 +142,9 @@ public class BackRecordActivity extends BaseActivity implements XListView.IXList
 	public void onFail(SessionTask task, Exception e) {
 		backRecordLv.stopLoadMore();
 		backRecordLv.stopRefresh();
+		if (task instanceof GetUserFanxianListTask && page > 1) {
+			page--;
+		}
 		if (e instanceof TException) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		} else if (e instanceof AException) {
