@@ -31,7 +31,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     /**
      * matches() must fit the whole input, so only 11-character strings starting with 1 pass.
      */
-    private static final String PHONE_PATTERN = "[1]{1}[3,4,5,8]{1}[0-9]{9}";
+    private static final String PHONE_PATTERN = "[1]{1}[3458]{1}[0-9]{9}";
     private TimerTask task;  //计时器的任务
     private int time = 120;
     private Timer timer = new Timer();  //用于定时的计时器
@@ -45,6 +45,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         getVerifyCodeEt = (EditText)findViewById(R.id.get_identifying_code_et);
         getVerifyCodeBtn = (Button)findViewById(R.id.get_identifying_code_btn);
         getVerifyCodeBtn.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     public void finish(View v){
@@ -154,8 +160,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // Both tasks report here and are told apart by their type.
         if(task instanceof  GetPhoneCodeTask){
             Toast.makeText(this,"验证码发送成功，请查收",Toast.LENGTH_SHORT).show();
-            // Forcing time to 0 makes the next tick re-enable the button and stop the countdown.
-            time = 0;
+            // The countdown keeps running, so the button stays disabled until it reaches 0.
         }else if(task instanceof  BindAccountTask){
             Map<String, String>result = bindAccountTask.getResultMap();
             // Only "ok" stores the bound flag and closes with RESULT_OK. Any other result shows
@@ -179,8 +184,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             } else {
                 Toast.makeText(this, "验证码发送失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
-            // As on success, the next tick re-enables the button so the user can retry.
+            // The next tick re-enables the button so the user can retry.
             time = 0;
+        }else if(task instanceof  BindAccountTask){
+            Toast.makeText(this, "绑定失败，请检查网络", Toast.LENGTH_SHORT).show();
         }
     }
 }

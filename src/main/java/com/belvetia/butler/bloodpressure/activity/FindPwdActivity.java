@@ -154,9 +154,7 @@ public class FindPwdActivity extends BaseActivity implements
 		if (task instanceof GetPhoneCodeTask) {
 			Toast.makeText(FindPwdActivity.this,
 					"验证码发送成功，请查收", Toast.LENGTH_SHORT).show();
-			// Setting time to 0 makes the next tick end the countdown, so success or failure
-			// unlocks the button within a second.
-			time = 0;
+			// The countdown keeps running, so the button stays disabled until it reaches 0.
 		}
 	}
 

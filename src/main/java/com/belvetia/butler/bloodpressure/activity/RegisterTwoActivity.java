@@ -135,10 +135,7 @@ public class RegisterTwoActivity extends BaseActivity implements SessionTask.Cal
 		if(task instanceof GetPhoneCodeTask) {
 			
 			Toast.makeText(this, "验证码发送成功，请查收", Toast.LENGTH_SHORT).show();
-			
-			// Zeroing time makes the next tick restore the button, so the user can request a code
-			// again at once.
-			time = 0;
+			// The countdown keeps running, so the button stays disabled until it reaches 0.
 			
 		}
 		
