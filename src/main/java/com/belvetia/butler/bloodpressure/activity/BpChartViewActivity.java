@@ -219,14 +219,14 @@ public class BpChartViewActivity extends BaseActivity implements ScrollViewListe
 					isFirst = true;
 					String startTime = year + "-" + month + "-" + day;
 					datePopup.dismiss();
-					start_time_tv.setText(startTime);
-					startTimeStr = startTime + " 00:00";
 					// Plain string comparison, valid only when the popup's year, month and day
 					// have the same zero-padded width as the stored values.
-					if(startTimeStr.compareTo(endTimeStr)>0){
+					if((startTime + " 00:00").compareTo(endTimeStr)>0){
 						Toast.makeText(BpChartViewActivity.this, "开始时间不能大于截止时间", Toast.LENGTH_SHORT).show();
 						return;
 					}else{
+						start_time_tv.setText(startTime);
+						startTimeStr = startTime + " 00:00";
 						List<BloodPressInfo> list = getDay();
 						bp_chart_view_layout.removeAllViews();
 						BloodPressureDiagram bpd=new BloodPressureDiagram(BpChartViewActivity.this, list, leftPadding, 1);
@@ -247,14 +247,14 @@ public class BpChartViewActivity extends BaseActivity implements ScrollViewListe
 					isFirst = true;
 					datePopup1.dismiss();
 					String endTime = year + "-" + month + "-" + day;
-					end_time_tv.setText(endTime);
 					// The end bound uses "24:00" here and "23:59" in onCreate; both are passed
 					// through AESUtil.getStringToDates.
-					endTimeStr = endTime + " 24:00";
-					if(startTimeStr.compareTo(endTimeStr)>0){
+					if(startTimeStr.compareTo(endTime + " 24:00")>0){
 						Toast.makeText(BpChartViewActivity.this, "截止时间不能小于开始时间", Toast.LENGTH_SHORT).show();
 						return;
 					}else{
+						end_time_tv.setText(endTime);
+						endTimeStr = endTime + " 24:00";
 						List<BloodPressInfo> list = getDay();
 						bp_chart_view_layout.removeAllViews();
 						BloodPressureDiagram bpd=new BloodPressureDiagram(BpChartViewActivity.this, list, leftPadding, 1);
@@ -281,7 +281,7 @@ public class BpChartViewActivity extends BaseActivity implements ScrollViewListe
 					String timeEndStr=endTime+" 24:00";
 					// The popup's endTime below is a local variable; the startTimeStr and
 					// endTimeStr fields are left unchanged by this popup.
-					if(startTimeStr.compareTo(endTimeStr)>0){
+					if(timeStartString.compareTo(timeEndStr)>0){
 						Toast.makeText(BpChartViewActivity.this, "截止时间不能小于开始时间", Toast.LENGTH_SHORT).show();
 						return;
 					}else{
@@ -317,7 +317,7 @@ public class BpChartViewActivity extends BaseActivity implements ScrollViewListe
 						slect_time_tv.setText(endTime);
 						popup.dismiss();
 						String timeStartString=endTime+" 00:00";
-						String timeEndStr=endTimeStr;
+						String timeEndStr=endTime+" 24:00";
 						List<BloodPressInfo> list = DataBaseManager.getInstance(BpChartViewActivity.this).getBloodPressListByTimeAndCategoryAsc(AESUtil.getStringToDates(timeStartString)+"", AESUtil.getStringToDates(timeEndStr)+"", Integer.parseInt(allId), 0);
 						bp_chart_view_layout.removeAllViews();
 						BloodPressureDiagram bpd=new BloodPressureDiagram(BpChartViewActivity.this, list, leftPadding, 0);
