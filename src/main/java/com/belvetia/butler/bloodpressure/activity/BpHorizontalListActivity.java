@@ -141,12 +141,14 @@ public class BpHorizontalListActivity extends BaseActivity implements View.OnCli
 			// Index 0 is the smallest local id and index 1 the largest; both are sent so the
 			// server can return only what the local database lacks.
 			minMaxs = DataBaseManager.getInstance(this).getMinAndMaxId(Integer.parseInt(allId));
-			allList = DataBaseManager.getInstance(this).getBloodPressList(Integer.parseInt(allId));
+			allList = timeOrDayFlag == 1 ? getDay() : DataBaseManager.getInstance(this).getBloodPressListByTimeAndCategory(
+					(AESUtil.getStringToDates(startTimeStr)) + "", 
+					(AESUtil.getStringToDates(endTimeStr)) + "", Integer.parseInt(allId), 0);
 			
 			// When local readings exist they are shown at once and the sync runs without a
 			// progress dialog; an empty database shows the dialog while waiting.
 			if (!allList.isEmpty()) {
-				bpDataLvAdapter = new BpDataLvAdapter(BpHorizontalListActivity.this, allList, 0);
+				bpDataLvAdapter = new BpDataLvAdapter(BpHorizontalListActivity.this, allList, timeOrDayFlag);
 				seeBpLv.setAdapter(bpDataLvAdapter);
 				seeBpLv.setOnScrollListener(bpDataLvAdapter);
 				bpMap.clear();
@@ -190,6 +192,11 @@ public class BpHorizontalListActivity extends BaseActivity implements View.OnCli
 							(AESUtil.getStringToDates(endTimeStr)) + "", Integer.parseInt(allId), 0);
 					allList.clear();
 					allList.addAll(list);
+					if (bpDataLvAdapter == null) {
+						bpDataLvAdapter = new BpDataLvAdapter(BpHorizontalListActivity.this, allList, 0);
+						seeBpLv.setAdapter(bpDataLvAdapter);
+						seeBpLv.setOnScrollListener(bpDataLvAdapter);
+					}
 					bpDataLvAdapter.setFlag(0);
 					bpDataLvAdapter.notifyDataSetChanged();
 					seeBpLv.setSelection(0);
@@ -199,6 +206,11 @@ public class BpHorizontalListActivity extends BaseActivity implements View.OnCli
 					List<BloodPressInfo> list = getDay();
 					allList.clear();
 					allList.addAll(list);
+					if (bpDataLvAdapter == null) {
+						bpDataLvAdapter = new BpDataLvAdapter(BpHorizontalListActivity.this, allList, 1);
+						seeBpLv.setAdapter(bpDataLvAdapter);
+						seeBpLv.setOnScrollListener(bpDataLvAdapter);
+					}
 					bpDataLvAdapter.setFlag(1);
 					bpDataLvAdapter.notifyDataSetChanged();
 					seeBpLv.setSelection(0);
@@ -248,14 +260,14 @@ public class BpHorizontalListActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void obtainMessage(String year, String month, String day, int flag) {
 		if (flag == 0) {
-			String startTime = year + "-" + month + "-" + day ;
-			start_time_tv.setText(startTime);
-			startTimeStr = startTime + " 00:00";
 			// This check compares the strings, not parsed dates, so it only orders correctly while
 			// both sides keep the same layout.
-			if (startTimeStr.compareTo(endTimeStr) > 0) {
+			if ((year + "-" + month + "-" + day + " 00:00").compareTo(endTimeStr) > 0) {
 				Toast.makeText(this, "开始时间不能大于截止时间", Toast.LENGTH_SHORT).show();
 			} else {
+				startTime = year + "-" + month + "-" + day ;
+				start_time_tv.setText(startTime);
+				startTimeStr = startTime + " 00:00";
 				List<BloodPressInfo> list;
 				if (timeOrDayFlag == 0) { //次
 					list = DataBaseManager.getInstance(this).getBloodPressListByTimeAndCategory(
@@ -276,13 +288,13 @@ public class BpHorizontalListActivity extends BaseActivity implements View.OnCli
 				seeBpLv.setSelection(0);
 			}
 		} else if (flag == 1) {
-			String endTime = year + "-" + month + "-" + day;
-			end_time_tv.setText(endTime);
 			// " 24:00" includes the whole chosen end day in the range.
-			endTimeStr = endTime + " 24:00";
-			if (startTimeStr.compareTo(endTimeStr) > 0) {
+			if (startTimeStr.compareTo(year + "-" + month + "-" + day + " 24:00") > 0) {
 				Toast.makeText(this, "截止时间不能小于开始时间", Toast.LENGTH_SHORT).show();
 			} else {
+				endTime = year + "-" + month + "-" + day;
+				end_time_tv.setText(endTime);
+				endTimeStr = endTime + " 24:00";
 				List<BloodPressInfo> list;
 				if (timeOrDayFlag == 0) { //次
 					list = DataBaseManager.getInstance(this).getBloodPressListByTimeAndCategory(
@@ -326,10 +338,10 @@ public class BpHorizontalListActivity extends BaseActivity implements View.OnCli
 				// New server readings are stored first, then the list is queried again for the
 				// current range so it comes from the database.
 				DataBaseManager.getInstance(BpHorizontalListActivity.this).addBloodPress(list);
-				allList = DataBaseManager.getInstance(this).getBloodPressListByTimeAndCategory(
+				allList = timeOrDayFlag == 1 ? getDay() : DataBaseManager.getInstance(this).getBloodPressListByTimeAndCategory(
 						(AESUtil.getStringToDates(startTimeStr)) + "", 
 						(AESUtil.getStringToDates(endTimeStr)) + "", Integer.parseInt(allId), 0);
-				bpDataLvAdapter = new BpDataLvAdapter(BpHorizontalListActivity.this, allList, 0);
+				bpDataLvAdapter = new BpDataLvAdapter(BpHorizontalListActivity.this, allList, timeOrDayFlag);
 				seeBpLv.setAdapter(bpDataLvAdapter);
 				seeBpLv.setOnScrollListener(bpDataLvAdapter);
 			}
