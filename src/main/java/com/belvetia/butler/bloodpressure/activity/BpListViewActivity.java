@@ -116,12 +116,13 @@ public class BpListViewActivity extends BaseActivity implements
 			// minMaxs is kept for onRefresh, which sends the same two values again.
 			minMaxs = DataBaseManager.getInstance(this).getMinAndMaxId(
 					Integer.parseInt(allId));
-			allList = DataBaseManager.getInstance(this).getBloodPressList(
-					Integer.parseInt(allId));
+			allList = oneKey == 1 ? getDay() : DataBaseManager.getInstance(this)
+					.getBloodPressListByTimeAndCategory(startTimeStr,
+							endTimeStr, Integer.parseInt(allId), threeKey);
 			// Cached readings are shown at once and the server fetch runs without a dialog. With
 			// an empty cache, a progress dialog is shown while waiting.
 			if (!allList.isEmpty()) {
-				bpDataLvAdapter = new BpDataLvAdapter(this, allList, 0);
+				bpDataLvAdapter = new BpDataLvAdapter(this, allList, oneKey);
 				seeBpLv.setAdapter(bpDataLvAdapter);
 				seeBpLv.setOnScrollListener(bpDataLvAdapter);
 				getBloodPressTask = new GetBloodPressTask(this, minMaxs[0],
@@ -130,6 +131,9 @@ public class BpListViewActivity extends BaseActivity implements
 				getBloodPressTask.setShowProgressDialog(false);
 				getBloodPressTask.execute();
 			} else {
+				bpDataLvAdapter = new BpDataLvAdapter(this, allList, oneKey);
+				seeBpLv.setAdapter(bpDataLvAdapter);
+				seeBpLv.setOnScrollListener(bpDataLvAdapter);
 				getBloodPressTask = new GetBloodPressTask(this, minMaxs[0],
 						minMaxs[1], Integer.parseInt(allId));
 				getBloodPressTask.setCallback(this);
@@ -185,7 +189,8 @@ public class BpListViewActivity extends BaseActivity implements
 				// 24:00 on the end day, so readings on the end day are included.
 				startTimeStr = startTime + " 00:00";
 				endTimeStr = endTime + " 24:00";
-				List<BloodPressInfo> list = DataBaseManager.getInstance(
+				List<BloodPressInfo> list = oneKey == 1 ? getDay()
+						: DataBaseManager.getInstance(
 						BpListViewActivity.this)
 						.getBloodPressListByTimeAndCategory(startTimeStr,
 								endTimeStr, Integer.parseInt(allId), threeKey);
@@ -378,12 +383,12 @@ public class BpListViewActivity extends BaseActivity implements
 		if (task instanceof GetBloodPressTask) {
 
 			// store the fetched data and reload the list
-			List<BloodPressInfo> list = getBloodPressTask.getBloodPressList();
+			List<BloodPressInfo> list = ((GetBloodPressTask) task).getBloodPressList();
 			DataBaseManager.getInstance(this).addBloodPress(list);
-			allList = DataBaseManager.getInstance(this)
+			allList = oneKey == 1 ? getDay() : DataBaseManager.getInstance(this)
 					.getBloodPressListByTimeAndCategory(startTimeStr,
 							endTimeStr, Integer.parseInt(allId), threeKey);
-			bpDataLvAdapter = new BpDataLvAdapter(this, allList, 0);
+			bpDataLvAdapter = new BpDataLvAdapter(this, allList, oneKey);
 			seeBpLv.setAdapter(bpDataLvAdapter);
 			seeBpLv.setOnScrollListener(bpDataLvAdapter);
 		}
