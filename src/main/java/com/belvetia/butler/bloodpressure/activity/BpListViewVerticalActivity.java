@@ -109,12 +109,12 @@ public class BpListViewVerticalActivity extends BaseActivity implements SessionT
 			minMaxs = DataBaseManager.getInstance(this).getMinAndMaxId(Integer.parseInt(allId));
 			
 			// 从本地数据库查询全部血压列表
-			allList = DataBaseManager.getInstance(this).getBloodPressList(Integer.parseInt(allId));
+			allList = oneKey == 0 ? DataBaseManager.getInstance(this).getBloodPressListByTimeAndCategory(startTimeStr, endTimeStr, Integer.parseInt(allId), threeKey) : getDay();
 			
 			// Local records are shown at once and the fetch runs without a progress dialog; with
 			// an empty local list the dialog is shown while waiting.
 			if (!allList.isEmpty()) { // 本地有血压数据
-				bpDataLvAdapter = new BpDataVerticalLvAdapter(this, allList, 0);
+				bpDataLvAdapter = new BpDataVerticalLvAdapter(this, allList, oneKey);
 				seeBpLv.setAdapter(bpDataLvAdapter);// 为listview指定对应适配器
 				seeBpLv.setOnScrollListener(bpDataLvAdapter);
 				
@@ -126,6 +126,9 @@ public class BpListViewVerticalActivity extends BaseActivity implements SessionT
 				getBloodPressTask.execute();
 				
 			}else { // 本地没有血压数据
+				bpDataLvAdapter = new BpDataVerticalLvAdapter(this, allList, oneKey);
+				seeBpLv.setAdapter(bpDataLvAdapter);// 为listview指定对应适配器
+				seeBpLv.setOnScrollListener(bpDataLvAdapter);
 				getBloodPressTask = new GetBloodPressTask(this, minMaxs[0], minMaxs[1], Integer.parseInt(allId));
 				getBloodPressTask.setCallback(this);
 				getBloodPressTask.setShowProgressDialog(true);
@@ -198,7 +201,7 @@ public class BpListViewVerticalActivity extends BaseActivity implements SessionT
 				startTimeStr = startTime + " 00:00";
 				endTimeStr = endTime + " 24:00";
 
-				List<BloodPressInfo> list = DataBaseManager.getInstance(BpListViewVerticalActivity.this).getBloodPressListByTimeAndCategory(startTimeStr, endTimeStr, Integer.parseInt(allId), threeKey);
+				List<BloodPressInfo> list = oneKey == 0 ? DataBaseManager.getInstance(BpListViewVerticalActivity.this).getBloodPressListByTimeAndCategory(startTimeStr, endTimeStr, Integer.parseInt(allId), threeKey) : getDay();
 				allList.clear();
 				allList.addAll(list);
 				
@@ -396,14 +399,14 @@ public class BpListViewVerticalActivity extends BaseActivity implements SessionT
 	@Override
 	public void onSuccess(SessionTask task) {
 		// Fetched records are saved first, then the list is reloaded with the current date and
-		// time-of-day filters in per-record mode (flag 0).
+		// time-of-day filters in the current per-record or per-day mode (flag oneKey).
 		if (task instanceof GetBloodPressTask) {
 			// 获取网络数据
-			List<BloodPressInfo> list = getBloodPressTask.getBloodPressList();
+			List<BloodPressInfo> list = ((GetBloodPressTask) task).getBloodPressList();
 			DataBaseManager.getInstance(this).addBloodPress(list); // 添加到本地数据库
 			
-			allList = DataBaseManager.getInstance(this).getBloodPressListByTimeAndCategory(startTimeStr, endTimeStr, Integer.parseInt(allId), threeKey);
-			bpDataLvAdapter = new BpDataVerticalLvAdapter(this, allList, 0);
+			allList = oneKey == 0 ? DataBaseManager.getInstance(this).getBloodPressListByTimeAndCategory(startTimeStr, endTimeStr, Integer.parseInt(allId), threeKey) : getDay();
+			bpDataLvAdapter = new BpDataVerticalLvAdapter(this, allList, oneKey);
 			seeBpLv.setAdapter(bpDataLvAdapter);// 为listview指定对应适配器
 			seeBpLv.setOnScrollListener(bpDataLvAdapter);
 		}
