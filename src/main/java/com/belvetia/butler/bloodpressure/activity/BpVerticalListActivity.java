@@ -132,12 +132,15 @@ public class BpVerticalListActivity extends BaseActivity implements View.OnClick
 			 minMaxs = DataBaseManager.getInstance(BpVerticalListActivity.this)
 					.getMinAndMaxId(
 							Integer.parseInt(allId));
-			allList = DataBaseManager.getInstance(BpVerticalListActivity.this)
-					.getBloodPressList(Integer.parseInt(allId));
+			allList = timeOrDayFlag == 1 ? getDay() : DataBaseManager.getInstance(BpVerticalListActivity.this)
+					.getBloodPressListByTimeAndCategory(
+							AESUtil.getStringToDates(startTimeStr) + "",
+							AESUtil.getStringToDates(endTimeStr) + "",
+							Integer.parseInt(allId),0);
 			// Local records are shown at once and the server fetch runs without a progress dialog.
 			// The dialog appears only when there is nothing local to show.
 			if(!allList.isEmpty()){
-				bpDataLvAdapter = new BpDataVerticalLvAdapter(this, allList,0);
+				bpDataLvAdapter = new BpDataVerticalLvAdapter(this, allList,timeOrDayFlag);
 				seeBpLv.setAdapter(bpDataLvAdapter);
 				seeBpLv.setOnScrollListener(bpDataLvAdapter);
 				
@@ -179,6 +182,11 @@ public class BpVerticalListActivity extends BaseActivity implements View.OnClick
 				
 				@Override
 				public void obtainMessage(int flag) {
+					if(bpDataLvAdapter==null){
+						bpDataLvAdapter = new BpDataVerticalLvAdapter(BpVerticalListActivity.this, allList,0);
+						seeBpLv.setAdapter(bpDataLvAdapter);
+						seeBpLv.setOnScrollListener(bpDataLvAdapter);
+					}
 					if(flag == 0){
 						type_tv.setText("次");
 						timeOrDayFlag = 0;
@@ -221,16 +229,16 @@ public class BpVerticalListActivity extends BaseActivity implements View.OnClick
 				
 				@Override
 				public void obtainMessage(String year, String month, String day) {
-					String startTime = year + "-" + month + "-" + day;
 					datePopup.dismiss();
-					start_time_tv.setText(startTime);
-					startTimeStr = startTime + " " + "00:00";
 			
 					// The "yyyy-MM-dd HH:mm" strings are compared as text. This orders them by
 					// time only while every field has a fixed width.
-					if(startTimeStr.compareTo(endTimeStr)>0){
+					if((year + "-" + month + "-" + day + " " + "00:00").compareTo(endTimeStr)>0){
 						Toast.makeText(BpVerticalListActivity.this, "开始时间不能大于截止时间", Toast.LENGTH_SHORT).show();
 					}else{
+						startTime = year + "-" + month + "-" + day;
+						start_time_tv.setText(startTime);
+						startTimeStr = startTime + " " + "00:00";
 						List<BloodPressInfo> list;
 						// The refresh follows the current mode: per-record rows from the database,
 						// or daily averages from getDay.
@@ -271,13 +279,13 @@ public class BpVerticalListActivity extends BaseActivity implements View.OnClick
 						public void obtainMessage(String year, String month,
 								String day) {
 							datePopup1.dismiss();
-							String endTime = year + "-" + month + "-" + day;
-							end_time_tv.setText(endTime);
-							endTimeStr = endTime + " " + "24:00";
 							
-							if(startTimeStr.compareTo(endTimeStr)>0){
+							if(startTimeStr.compareTo(year + "-" + month + "-" + day + " " + "24:00")>0){
 								Toast.makeText(BpVerticalListActivity.this, "截止时间不能小于开始时间", Toast.LENGTH_SHORT).show();
 							}else{
+								endTime = year + "-" + month + "-" + day;
+								end_time_tv.setText(endTime);
+								endTimeStr = endTime + " " + "24:00";
 								List<BloodPressInfo> list;
 								if(timeOrDayFlag == 0){
 									list = DataBaseManager
@@ -319,9 +327,8 @@ public class BpVerticalListActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.export_icon_ib:
-			// The export popup is seeded with the startTime and endTime fields, which are set only
-			// in onCreate. The dates picked in the range popups go into local variables of the
-			// same names, not these fields.
+			// The export popup is seeded with the startTime and endTime fields, which are set in
+			// onCreate and updated when dates are picked in the range popups.
 			final SelectDatePopup dPopup = new SelectDatePopup(BpVerticalListActivity.this, startTime, endTime);
 
 			dPopup.showPopup(all_layout);
@@ -348,18 +355,18 @@ public class BpVerticalListActivity extends BaseActivity implements View.OnClick
 		if (task instanceof GetBloodPressDataTask) {
 				List<BloodPressInfo> list = getBloodPressDataTask.getBloodPressList();
 			// Fetched records are stored locally, then the selected range is reread. The adapter
-			// is rebuilt with flag 0. An empty or null result leaves the list as it is.
+			// is rebuilt for the current mode. An empty or null result leaves the list as it is.
 			if (list != null && list.size() > 0) {
 				DataBaseManager
 						.getInstance(BpVerticalListActivity.this)
 						.addBloodPress(list);
-				allList = DataBaseManager
+				allList = timeOrDayFlag == 1 ? getDay() : DataBaseManager
 						.getInstance(BpVerticalListActivity.this)
 						.getBloodPressListByTimeAndCategory(
 								AESUtil.getStringToDates(startTimeStr) + "",
 								AESUtil.getStringToDates(endTimeStr) + "",
 								Integer.parseInt(allId),0);
-				bpDataLvAdapter = new BpDataVerticalLvAdapter(this, allList,0);
+				bpDataLvAdapter = new BpDataVerticalLvAdapter(this, allList,timeOrDayFlag);
 				seeBpLv.setAdapter(bpDataLvAdapter);
 				seeBpLv.setOnScrollListener(bpDataLvAdapter);
 			}
