@@ -166,10 +166,9 @@ public class BulterMessageListActivity extends BaseActivity implements
 		bulter_msg_lv.stopRefresh();
 		if (task instanceof CommonTwoTask) {
 			Toast.makeText(this, "同意请求发送成功", Toast.LENGTH_SHORT).show();
-		} else if (task instanceof GetMessageTask) {
-			// The result is read from the field, which holds the most recently started message
-			// request.
-			List<BulterMessage> list = getMessageTask.getBulterMessageList();
+		} else if (task == getMessageTask) {
+			// The result is read from the task that finished.
+			List<BulterMessage> list = ((GetMessageTask) task).getBulterMessageList();
 			// A null or empty page leaves the list and adapter unchanged, so loading past the end
 			// shows nothing new.
 			if (list != null && list.size() > 0) {
@@ -213,6 +212,10 @@ public class BulterMessageListActivity extends BaseActivity implements
 	public void onFail(SessionTask task, Exception e) {
 		bulter_msg_lv.stopLoadMore();
 		bulter_msg_lv.stopRefresh();
+		// A failed load-more gives back its page so the next load-more asks for it again.
+		if (task == getMessageTask && page > 1) {
+			page--;
+		}
 		// Thrift and server errors are shown for any task; session and login handling applies only
 		// to the agree request, so other failures of a message load only stop the list indicators.
 		if (e instanceof TException) {
