@@ -463,6 +463,11 @@ public class ButlerDoctorChatActivity extends BaseActivity implements SessionTas
 
     private void sendPicture(final String filePath) {
 
+        ByteBuffer imgData = setSourceImageFileByte(new File(filePath));
+        if (imgData == null) {
+            Toast.makeText(this, getResources().getString(R.string.cant_find_pictures), Toast.LENGTH_SHORT).show();
+            return;
+        }
         dataList.clear();
         dataMap.clear();
         dataMap.put("ask_id", ask_id);
@@ -475,7 +480,7 @@ public class ButlerDoctorChatActivity extends BaseActivity implements SessionTas
 
         imgList.clear();
         Map<String, ByteBuffer> imgMap = new HashMap<String, ByteBuffer>();
-        imgMap.put("data", setSourceImageFileByte(new File(filePath)));
+        imgMap.put("data", imgData);
         imgList.add(imgMap);
         sendMessageTask = new SendMessageTask(ButlerDoctorChatActivity.this, "sendMessage", dataList, imgList);
         sendMessageTask.setCallback(ButlerDoctorChatActivity.this);
@@ -521,7 +526,7 @@ public class ButlerDoctorChatActivity extends BaseActivity implements SessionTas
     @Override
     public void onSuccess(SessionTask task) {
         chat_lv.stopRefresh();
-        if (task instanceof GetChatRecordTask) {
+        if (task instanceof GetChatRecordTask && task == getChatRecordTask) {
             List<ChatInfo> list = getChatRecordTask.getChatList();
             if (list != null && list.size() > 0) {
                 // The end time is read from element 0 before the list is reversed.
@@ -594,6 +599,12 @@ public class ButlerDoctorChatActivity extends BaseActivity implements SessionTas
     @Override
     public void onLoadMore() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
 }
