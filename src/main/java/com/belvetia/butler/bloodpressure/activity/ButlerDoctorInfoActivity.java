@@ -116,6 +116,9 @@ public class ButlerDoctorInfoActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.ralative_btn:
+			if (status == null) {
+				break;
+			}
 			// Only "0" opens the application dialog. Every other status sends
 			// releaseDPRelationship at once, with no dialog.
 			if (status.equals("0")) {
