@@ -196,7 +196,7 @@ public class ButlerDoctorListActivity extends BaseActivity implements XListView.
 		// never keeps spinning. onFail does the same.
 		butler_doctor_lv.stopLoadMore();
 		butler_doctor_lv.stopRefresh();
-		if (task instanceof GetButlerDoctorListTask) {
+		if (task == getDoctorListTask) {
 			List<DoctorInfo> list = getDoctorListTask.getDoctorList();
 			if (list != null) {
 				// Page 1 replaces the whole list and stores it back through GlobalValueManager,
@@ -235,6 +235,9 @@ public class ButlerDoctorListActivity extends BaseActivity implements XListView.
 	public void onFail(SessionTask task, Exception ex) {
 		butler_doctor_lv.stopLoadMore();
 		butler_doctor_lv.stopRefresh();
+		if (task == getDoctorListTask && page > 1) {
+			page--;
+		}
 		// TException and AException show their message for any task. Session and login handling
 		// applies only to list fetches.
 		if(ex instanceof TException) {
