@@ -94,6 +94,9 @@ public class CardActivity extends BaseActivity{
 
         // 给它设置应用缓存文件路径
         File cacheFile = getExternalCacheDir();
+        if (cacheFile == null) {
+            cacheFile = getCacheDir();
+        }
         String cachePath = cacheFile.getPath();
         LogUtils.i(TAG, "AppCachePath:" + cachePath);
         webSettings.setAppCachePath(cachePath);
