@@ -105,8 +105,8 @@ public class ChangePwdActivity extends BaseActivity implements
                                 .length() <= 0) {
                             Toast.makeText(this, "确认密码不能为空",
                                     Toast.LENGTH_SHORT).show();
-                        } else if (et_password_confirm.getText().toString()
-                                .equals(et_password_new.getText().toString())) {
+                        } else if (et_password_confirm.getText().toString().trim()
+                                .equals(et_password_new.getText().toString().trim())) {
                             ChangePasswordTask changePasswordTask = new ChangePasswordTask(
                                     this, et_password_original.getText()
                                     .toString().trim(), et_password_new
