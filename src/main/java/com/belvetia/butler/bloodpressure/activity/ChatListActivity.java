@@ -2,6 +2,7 @@ package com.belvetia.butler.bloodpressure.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -113,6 +114,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     private List<ChatInfo> allList = new ArrayList<ChatInfo>();
     private List<ChatInfo> mList = new ArrayList<ChatInfo>();
     private GetChatRecordTask getChatRecordTask;
+    private GetChatRecordTask refreshTask;
     private SendMessageTask sendMessageTask;
     private List<Map<String, ByteBuffer>> voiceList = new ArrayList<Map<String, ByteBuffer>>();
 
@@ -687,6 +689,12 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                     stopAudioRecord(2);
                     task.cancel();
                     isRecording = false;
+                    stopAudioHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            buffer = null;
+                        }
+                    });
                 }
                 key_ib.setBackgroundResource(R.drawable.key_voice_ib_selector);
                 record_voice_layout.setVisibility(View.GONE);
@@ -785,6 +793,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
                 chat_voice_tips_tv.setText("点击停止");
             } else {
+                task.cancel();
                 stopAudioRecord(1);
                 chat_voice_tips_tv.setText("点击开始");
                 record_voice_ib.setBackgroundResource(R.drawable.chat_voice_start_ib_selector);
@@ -805,6 +814,14 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                                            int[] grantResults) {
         switch (permsRequestCode) {
             case 3:
+                if (grantResults.length == 0) {
+                    break;
+                }
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        return;
+                    }
+                }
                 recordAudio();
                 break;
             default:
@@ -868,6 +885,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         getChatRecordTask = new GetChatRecordTask(ChatListActivity.this, "getChatRecord", dataMap);
         getChatRecordTask.setCallback(ChatListActivity.this);
         getChatRecordTask.setShowProgressDialog(false);
+        refreshTask = getChatRecordTask;
         getChatRecordTask.execute();
     }
 
@@ -968,6 +986,11 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
      * the same key voice uses.
      */
     private void sendPicture(String filePath) {
+        ByteBuffer imgData = setSourceImageFileByte(new File(filePath));
+        if (imgData == null) {
+            Toast.makeText(this, R.string.cant_find_pictures, Toast.LENGTH_SHORT).show();
+            return;
+        }
         dataList.clear();
         dataMap.clear();
         dataMap.put("ask_id", ask_id);
@@ -977,7 +1000,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         dataList.add(dataMap);
         imgList.clear();
         Map<String, ByteBuffer> imgMap = new HashMap<String, ByteBuffer>();
-        imgMap.put("data", setSourceImageFileByte(new File(filePath)));
+        imgMap.put("data", imgData);
         imgList.add(imgMap);
         sendMessageTask = new SendMessageTask(this, "sendMessage",
                 dataList, imgList);
@@ -987,8 +1010,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Reads the whole file into memory. It returns null if opening or reading fails, and that null
-     * is put into the request map.
+     * Reads the whole file into memory. It returns null if opening or reading fails, and then
+     * sendPicture sends nothing.
      */
     public ByteBuffer setSourceImageFileByte(File file) {
         ByteBuffer byteBuffer = null;
@@ -1027,9 +1050,9 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         String st8 = getResources().getString(R.string.cant_find_pictures);
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (picturePath == null || picturePath.equals("null")) {
                 Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
@@ -1052,8 +1075,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Dispatches on the task's class. Each branch reads the field holding the latest task of that
-     * kind, not the task argument.
+     * Dispatches on the task's class. The record branch reads the task argument; the others read
+     * the field holding the latest task of that kind.
      */
     @Override
     public void onSuccess(SessionTask task) {
@@ -1099,14 +1122,14 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, sendMessageTask.getCommonStruct().getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (task instanceof GetChatRecordTask) {
-            List<ChatInfo> list = getChatRecordTask.getChatList();
+            List<ChatInfo> list = ((GetChatRecordTask) task).getChatList();
             if (list != null && list.size() > 0) {
                 // Page 1 replaces the whole list and takes doctor_id and end_time from the first
                 // record as returned. The records are then reversed, the quick-question row goes
                 // first, and the view scrolls to the bottom unless the adapter is new. A poll
-                // result arriving after a refresh also lands here, because polling resets page to
-                // 1.
-                if (page == 1) {
+                // result arriving after a refresh also lands here; a refresh result takes the
+                // older-page branch.
+                if (task != refreshTask) {
                     doctor_id = list.get(0).getDoctor_id();
                     // A missing ask_end_time gives end_time 0, which turns off the expiry check
                     // and the remaining-time tip.
@@ -1188,6 +1211,14 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
+        timer.cancel();
+        if (isRecording && audioRecord.getmRecorder() != null) {
+            audioRecord.stopRecord();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         if (isCommnent) {
             BusProvider.getInstance().post(new MessageEvent("comment"));
         } else {
