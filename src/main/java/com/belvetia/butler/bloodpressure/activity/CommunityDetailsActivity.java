@@ -80,7 +80,7 @@ public class CommunityDetailsActivity extends BaseActivity implements SessionTas
     private TextView community_head_title_tv;
     private ImageView community_head_share_iv;
     private ImageView[] contentIvs;
-    private static String questionId = "0";
+    private String questionId = "0";
     private List<String> ivPaths;
     private EditText comment_et;
     private ImageButton express_ib;
@@ -255,6 +255,9 @@ public class CommunityDetailsActivity extends BaseActivity implements SessionTas
             @Override
             public void onClick(View v) {
                 // tapping the header replies to the question itself
+                if (question == null) {
+                    return;
+                }
                 hintStr = "@" + question.getPet_name() + ":";
                 comment_et.setHint(hintStr);
                 isReplyMain = true;
@@ -341,7 +344,7 @@ public class CommunityDetailsActivity extends BaseActivity implements SessionTas
                     // "hi[a]" with the cursor at 5 deletes indexes 2..5 and leaves "hi".
                     if (selection > 0) {
                         String text2 = text.substring(selection - 1);
-                        if ("]".equals(text2)) {
+                        if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                             int start = text.lastIndexOf("[");
                             int end = selection;
                             comment_et.getText().delete(start, end);
@@ -461,7 +464,7 @@ public class CommunityDetailsActivity extends BaseActivity implements SessionTas
         if (getAnswerTask == null || getAnswerTask.getStatus() != AsyncTask.Status.RUNNING) {
             // page moves forward only when a fetch actually starts. After pages 1 and 2 have been
             // requested, the next call asks for page 3.
-            page++;
+            page = adapter == null ? 1 : page + 1;
             getAnswerTask = new GetAnswerTask(CommunityDetailsActivity.this, "" + questionId, "" + page);
             getAnswerTask.setCallback(this);
             getAnswerTask.setShowProgressDialog(false);
@@ -487,9 +490,7 @@ public class CommunityDetailsActivity extends BaseActivity implements SessionTas
             // Pull-to-load is switched off when fewer than 10 rows come back; for example, 7 rows
             // disables it. Later pages append to allList and notify the existing adapter.
             if (page == 1) {
-                if (list.size() < 10) {
-                    raiseQuestionLv.setPullLoadEnable(false);
-                }
+                raiseQuestionLv.setPullLoadEnable(list.size() >= 10);
                 allList.clear();
                 allList.addAll(list);
                 adapter = new ReplyQuestionLvAdapter(this, allList, question);
@@ -633,6 +634,9 @@ public class CommunityDetailsActivity extends BaseActivity implements SessionTas
     public void onFail(SessionTask task, Exception e) {
         raiseQuestionLv.stopLoadMore();
         raiseQuestionLv.stopRefresh();
+        if (task instanceof GetAnswerTask && page > 1) {
+            page--;
+        }
         if (e instanceof TException) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         } else if (e instanceof AException) {
