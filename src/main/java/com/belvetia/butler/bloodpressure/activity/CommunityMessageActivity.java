@@ -131,8 +131,8 @@ public class CommunityMessageActivity extends BaseActivity implements SessionTas
     public void onSuccess(SessionTask task) {
         community_msg_lv.stopLoadMore();
         community_msg_lv.stopRefresh();
-        if (task instanceof GetMessageTask) {
-            List<BulterMessage> list = getMessageTask.getBulterMessageList();
+        if (task == getMessageTask) {
+            List<BulterMessage> list = ((GetMessageTask) task).getBulterMessageList();
             if (list != null && list.size() > 0) {
                 if (page == 1) {
                     mList.clear();
@@ -149,6 +149,8 @@ public class CommunityMessageActivity extends BaseActivity implements SessionTas
                     adapter.notifyDataSetChanged();
                 }
 
+            } else if (page > 1) {
+                page -= 1;
             }
         }
     }
@@ -157,6 +159,9 @@ public class CommunityMessageActivity extends BaseActivity implements SessionTas
     public void onFail(SessionTask task, Exception e) {
         community_msg_lv.stopLoadMore();
         community_msg_lv.stopRefresh();
+        if (task instanceof GetMessageTask && page > 1) {
+            page -= 1;
+        }
         if (e instanceof TException)
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         else if (e instanceof AException)
