@@ -93,6 +93,7 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
     private List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
     private RaiseQuestionTask raiseQuestionTask = null;
     private GetRedEnvolopeTask getRedEnvolopeTask;
+    private static final Object LOAD_LOCK = new Object();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -314,6 +315,8 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
                     list.add(FileUtils.SDPATH + Str + ".JPEG");
                 }
                 //将图片Bytebuffer放入map中在封装进list中
+                img = new ArrayList<Map<String, ByteBuffer>>();
+                dataList = new ArrayList<Map<String, String>>();
                 for (int i = 0; i < list.size(); i++) {
                     ByteBuffer bb = setSourceImageFileByte(new File(list.get(i)));
                     // A file that cannot be read comes back null and is left out; the post still
@@ -427,21 +430,34 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
         // Codes 1 and 2 match the requests made from the popup in init().
         switch (permsRequestCode) {
             case 1: {
-                boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean cameraAccepted = allGranted(grantResults);
 
                 if (cameraAccepted) {
-
+                    photo();
                 }
-                photo();
             }
             break;
             case 2: {
-                Intent intent = new Intent(CommunityReportActivity.this, SelectPicActivity.class);
-                startActivity(intent);
+                if (allGranted(grantResults)) {
+                    Intent intent = new Intent(CommunityReportActivity.this, SelectPicActivity.class);
+                    startActivity(intent);
+                }
             }
             break;
         }
 
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -605,6 +621,7 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (LOAD_LOCK) {
                     while (true) {
                         // Bimp.max counts the entries of Bimp.drr already decoded into Bimp.bmp.
                         // The loop decodes the rest in order and stops once the two are equal, so
@@ -635,8 +652,11 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
                                 handler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // An undecodable path is dropped so the loop moves on to the next.
+                                Bimp.drr.remove(Bimp.max);
                             }
                         }
+                    }
                     }
                 }
             }).start();
@@ -672,7 +692,12 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Deletes the saved picture copies when leaving with the back key.
+            // Clears the picked pictures and deletes the saved copies when leaving with the back key.
+            synchronized (LOAD_LOCK) {
+                Bimp.bmp.clear();
+                Bimp.drr.clear();
+                Bimp.max = 0;
+            }
             FileUtils.deleteDir();
             finish();
         }
