@@ -274,11 +274,11 @@ public class CommunitySearchActivity extends BaseActivity implements SessionTask
         // Both loading indicators are stopped first, whichever task finished.
         search_community_lv.stopLoadMore();
         search_community_lv.stopRefresh();
-        if(task instanceof  GetCommunityQuestionTask){
+        if(task == mSearchQuestionTask){
             gv_layout.setVisibility(View.GONE);
             search_community_lv.setVisibility(View.VISIBLE);
-            // Results are read from mSearchQuestionTask, the search task started most recently.
-            List<Question> list = mSearchQuestionTask.getQuestions();
+            // Results are read from the search task that has just finished.
+            List<Question> list = ((GetCommunityQuestionTask) task).getQuestions();
             // Page 1 builds a new list and a new adapter. Later pages append to mList in place and
             // only notify the existing adapter.
             if(page==1){
@@ -305,6 +305,9 @@ public class CommunitySearchActivity extends BaseActivity implements SessionTask
     public void onFail(SessionTask task, Exception e) {
         search_community_lv.stopLoadMore();
         search_community_lv.stopRefresh();
+        if(task == mSearchQuestionTask && page > 1){
+            page--;
+        }
         // TException and AException show a toast for any task. Other exceptions show one only for
         // question searches, so other hot-keyword failures stay silent.
         if(e instanceof TException){
