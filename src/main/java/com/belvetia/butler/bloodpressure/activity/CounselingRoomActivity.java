@@ -373,7 +373,9 @@ public class CounselingRoomActivity extends BaseActivity implements
 			
 			// This keeps the same row in view after rows are prepended. For example, with x = 3
 			// and 10 older messages added, position 13 is placed at the same top offset.
-			chatLv.setSelectionFromTop(x+list.size(), top);
+			if (((GetChatRecordTask) task).getDirection() != 1) {
+				chatLv.setSelectionFromTop(x+list.size(), top);
+			}
 
 		}
 	}
