@@ -229,6 +229,9 @@ public class CreateBpGroupActivity extends BaseActivity implements View.OnClickL
         Bundle extras = picdata.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) {
+                return;
+            }
             new BitmapDrawable(photo);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // JPEG at quality 60. Each new crop replaces buff, so the latest portrait is the one

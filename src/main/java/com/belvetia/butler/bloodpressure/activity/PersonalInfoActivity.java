@@ -387,7 +387,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void setPicToView(Intent picdata) {
         Bundle extras = picdata.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             isPortraitChanged = true;
             Bitmap photo = extras.getParcelable("data");
             new BitmapDrawable(photo);

@@ -207,7 +207,7 @@ public class SupplyUserInfoOneActivity extends BaseActivity implements View.OnCl
 				startPhotoZoom(data.getData());
 			}
 		} else if (requestCode == 1001) {   //裁剪
-			if (data != null && data.getExtras() != null) {
+			if (data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) {
 				Bitmap photo = data.getExtras().getParcelable("data");
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				photo.compress(Bitmap.CompressFormat.JPEG, 60, stream);
