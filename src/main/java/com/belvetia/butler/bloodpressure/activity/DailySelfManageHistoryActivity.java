@@ -107,7 +107,7 @@ public class DailySelfManageHistoryActivity extends BaseActivity implements
 			// the spinner but leaves the list as it was.
 			lv_history.stopLoadMore();
 			lv_history.stopRefresh();
-			CommonStruct cs = mGetSelfManageHistoryTask.getCommonStruct();
+			CommonStruct cs = ((CommonTwoTask) task).getCommonStruct();
 			if (cs.getCode().equals("0000")) {
 				List<Map<String, String>> mapList = cs.getCommonList();
 				List<String> list = new ArrayList<String>();
@@ -137,6 +137,8 @@ public class DailySelfManageHistoryActivity extends BaseActivity implements
 					GlobalValueManager.getInstance(mContext)
 							.setDailySelfManageHistoryList(mContext);
 				}
+			} else if (page > 1) {
+				page--;
 			}
 		}
 	}
@@ -144,6 +146,9 @@ public class DailySelfManageHistoryActivity extends BaseActivity implements
 	@Override
 	public void onFail(SessionTask task, Exception e) {
 		Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+		if (page > 1) {
+			page--;
+		}
 		lv_history.stopLoadMore();
 		lv_history.stopRefresh();
 	}
