@@ -75,7 +75,8 @@ public class DrugDetailsActivity extends BaseActivity implements SessionTask.Cal
 		DisplayUtil.initSystemBar(this);
 		addWXPlatform();
 		
-		// This dialog stays up until the first page finishes loading; onPageFinished cancels it.
+		// This dialog stays up until the first page finishes loading; onPageFinished cancels it,
+		// or onFail does when the medicine fetch fails.
 		pd = new ProgressDialog(this);
 	    pd.setMessage("正在加载中，请稍等……");
 	    pd.show();
@@ -144,6 +145,7 @@ public class DrugDetailsActivity extends BaseActivity implements SessionTask.Cal
 		tab_bottom_2.setOnClickListener(this);	
 		tab_bottom_3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mMedicine == null) return;
 				SharePopup fp=new SharePopup(DrugDetailsActivity.this);
 				if (!isShow) {
 					fp.showPopup(allLayout);
@@ -277,6 +279,7 @@ public class DrugDetailsActivity extends BaseActivity implements SessionTask.Cal
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
+		if (task instanceof GetMedicineSubByIdTask) pd.cancel();
 		// Thrift and AException errors are shown as-is, whichever task failed. Only after that are
 		// session and login errors told apart per task.
 		if (e instanceof TException) {			
@@ -304,6 +307,7 @@ public class DrugDetailsActivity extends BaseActivity implements SessionTask.Cal
 
 	@Override
 	public void onClick(View v) {
+		if (mMedicine == null) return;
 		switch (v.getId()) {
 		case R.id.button_drug_detail_1:
 			Intent intent=new Intent(DrugDetailsActivity.this,DrugEvalutionActivity.class);
