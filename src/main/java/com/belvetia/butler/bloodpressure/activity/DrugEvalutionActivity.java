@@ -99,6 +99,7 @@ public class DrugEvalutionActivity extends BaseActivity implements SessionTask.C
 	protected void onResume() {
 		super.onResume();
 		/* 获取药品评论列表 */
+		page = 1;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", 1+"");
 		map.put("medicine_id", medicine4.getId()+"");
@@ -142,6 +143,8 @@ public class DrugEvalutionActivity extends BaseActivity implements SessionTask.C
 	public void onFail(SessionTask task, Exception e) {
 		evalution_listView.stopLoadMore();
 		evalution_listView.stopRefresh();
+		if (task instanceof DrugCommentTask && page > 1)
+			page--;
 		if (e instanceof TException) {			
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		} else if (e instanceof AException) {
