@@ -186,7 +186,7 @@ public class DrugHistorySearchActivity extends BaseActivity implements
 
 		public boolean onChildClick(ExpandableListView arg0, View arg1,
 				int arg2, int arg3, long arg4) {
-			MedicineRecord ct = (MedicineRecord) arg0.getItemAtPosition(arg2);
+			MedicineRecord ct = (MedicineRecord) arg0.getExpandableListAdapter().getChild(arg2, arg3);
 			Intent intent = new Intent();
 			intent.putExtra("medicinerecord", ct);
 			setResult(RESULT_OK, intent);
