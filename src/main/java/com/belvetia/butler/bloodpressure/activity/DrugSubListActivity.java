@@ -68,7 +68,7 @@ public class DrugSubListActivity extends BaseActivity implements SessionTask.Cal
     }
     @Override
     public void onSuccess(SessionTask task) {
-        if(task instanceof GetMedicineSubListTask){
+        if(task instanceof GetMedicineSubListTask && task == getMedicineSubListTask){
             // This reads the result from the field, which holds the most recently started task.
             // Only code "0000" sets an adapter; any other code, or a failure, leaves the list as
             // it was.
