@@ -336,6 +336,10 @@ public class ExpertDoctorListActivity extends BaseActivity implements View.OnCli
     @Override
     public void onFail(SessionTask task, Exception e) {
         expert_doctor_lv.stopLoadMore();
+        // A failed load-more steps page back so the same page is requested again.
+        if(task == getDoctorListTask && page > 1){
+            page--;
+        }
         expert_doctor_lv.stopRefresh();
         // The checks run in order and the first match wins. Session-expiry and not-logged-in
         // handling is reached only when neither earlier type matches, and only for
