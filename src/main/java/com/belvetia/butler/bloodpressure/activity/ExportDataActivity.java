@@ -143,6 +143,9 @@ public class ExportDataActivity extends BaseActivity implements View.OnClickList
 		case R.id.open_btn:
 			// url is assigned only in onSuccess, so copy, open and both shares use the link
 			// returned by the export task.
+			if (url == null) {
+				break;
+			}
 			Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			this.startActivity(it);
