@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.bean.BloodPressInfo;
@@ -245,7 +246,9 @@ public class FamilyAllActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
-		
+		if (task instanceof CommonTwoTask) {
+			Toast.makeText(FamilyAllActivity.this, "切换账号失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 }
