@@ -583,6 +583,7 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.image.setVisibility(View.VISIBLE);
             if (position == Bimp.bmp.size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.drawable.icon_addpic_unfocused));

@@ -618,13 +618,13 @@ public class FastAskDoctorActivity extends BaseActivity implements View.OnClickL
     /**
      * Validates the form and sends it. Each failed check shows a toast and returns before anything
      * is sent, in this order: profile, date range (optional), the four picker answers, illnesses,
-     * examinations, description, photo count. Precondition: onResume has set mUserInfo.
+     * examinations, description, photo count.
      */
     private void uploadInfo() {
         List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
         Map<String, String> dataMap = new HashMap<String, String>();
         dataMap.put("type", flagType + "");
-        if (mUserInfo.pet_name != null && mUserInfo.pet_name.length() > 0) {
+        if (mUserInfo != null && mUserInfo.pet_name != null && mUserInfo.pet_name.length() > 0) {
             dataMap.put("name", mUserInfo.pet_name);
         } else {
             Toast.makeText(this, "请补全用户个人信息，再进行提交", Toast.LENGTH_SHORT).show();
@@ -733,6 +733,7 @@ public class FastAskDoctorActivity extends BaseActivity implements View.OnClickL
             String pathStr = FileUtils.SDPATH+Str+".JPEG";
             pathStrings.add(pathStr);
         }
+        img = new ArrayList<Map<String, ByteBuffer>>();
         for (int i = 0; i < pathStrings.size(); i++) {
             final ByteBuffer bb = setSourceImageFileByte(new File(pathStrings.get(i)));
             // Unreadable files give null and are dropped without telling the user.
@@ -1064,6 +1065,7 @@ public class FastAskDoctorActivity extends BaseActivity implements View.OnClickL
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
+			holder.image.setVisibility(View.VISIBLE);
 			if (position ==Bimp.bmp.size()) {
 				// With 3 photos the add cell is hidden, matching uploadInfo's limit of 3.
 				if(position == 3){
@@ -1102,7 +1104,8 @@ public class FastAskDoctorActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Bimp.max counts how many Bimp.drr entries already have a bitmap in Bimp.bmp, which keeps the
 	 * two lists index-aligned. Each new path is decoded, appended, saved under its stem, and the
-	 * grid refreshed. When max reaches drr.size() the loop sends one last refresh and ends.
+	 * grid refreshed. A path that cannot be loaded is dropped from Bimp.drr. When max reaches
+	 * drr.size() the loop sends one last refresh and ends.
 	 */
 	public void loading() {
 			new Thread(new Runnable() {
@@ -1129,7 +1132,7 @@ public class FastAskDoctorActivity extends BaseActivity implements View.OnClickL
 								message.what = 1;
 								handler.sendMessage(message);
 							} catch (IOException e) {
-
+								Bimp.drr.remove(Bimp.max);
 								e.printStackTrace();
 							}
 						}
