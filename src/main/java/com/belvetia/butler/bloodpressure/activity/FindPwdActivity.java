@@ -30,9 +30,9 @@ public class FindPwdActivity extends BaseActivity implements
 	private GetPhoneCodeTask mPhoneTask;
 
 	/**
-	 * Accepts 11 characters: '1', one character from the class [3,4,5,8], then nine digits.
+	 * Accepts 11 characters: '1', one digit of 3, 4, 5 or 8, then nine digits.
 	 */
-	private static final String PHONE_PATTERN = "[1]{1}[3,4,5,8]{1}[0-9]{9}";
+	private static final String PHONE_PATTERN = "[1]{1}[3458]{1}[0-9]{9}";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +48,12 @@ public class FindPwdActivity extends BaseActivity implements
 		sureBtn = (Button) findViewById(R.id.find_btn);
 		sureBtn.setOnClickListener(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	public void finish(View view) {
