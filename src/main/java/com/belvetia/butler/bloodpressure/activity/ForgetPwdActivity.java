@@ -81,6 +81,12 @@ public class ForgetPwdActivity extends BaseActivity implements SessionTask.Callb
         pwd_et = (EditText) findViewById(R.id.pwd_et);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
     /**
      * Both fields are read on every click, so the reset request uses whatever code is still in
@@ -116,6 +122,7 @@ public class ForgetPwdActivity extends BaseActivity implements SessionTask.Callb
                     // No second request is sent while one is running. The button is still disabled
                     // and the countdown still restarts below.
                     if (commonTask == null || commonTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        isReset = false;
                         commonTask = new CommonTask(this, "getIdentifyingCode", verifyCodeMap);
                         commonTask.setCallback(this);
                         commonTask.setShowProgressDialog(true);
