@@ -250,7 +250,7 @@ public class GprsBindActivity extends BaseActivity implements SessionTask.Callba
                 if(isBindA && isBindB){
                     Toast.makeText(GprsBindActivity.this,"该设备A和B账户都已经被绑定过了，请重新解绑后，再进行绑定",Toast.LENGTH_SHORT).show();
                 }else {
-                    bind_id = adapter.getBind_id();
+                    bind_id = adapter != null ? adapter.getBind_id() : null;
                     // A null bind_id means no family member is selected in the adapter.
                     if(bind_id!=null){
                         HashMap<String,String> m = new HashMap<>();
