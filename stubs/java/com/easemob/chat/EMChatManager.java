@@ -84,6 +84,10 @@ public class EMChatManager {
 		listeners.put(listener, Arrays.asList(events));
 	}
 
+	public synchronized void unregisterEventListener(EMEventListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void addConnectionListener(EMConnectionListener listener) {
 	}
 

@@ -80,8 +80,8 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 	private GroupInfo groupInfo;
 	private UserInfo mUserInfo;
 	/**
-	 * Messages are loaded and refreshed from this conversation. easemob_id is the conversation
-	 * sent messages are added to. In group mode both hold the group id.
+	 * Messages are loaded, refreshed and stored in this conversation. easemob_id holds the own
+	 * account id in single chat. In group mode both hold the group id.
 	 */
 	private String to_easemob_id;
 	private String easemob_id;
@@ -174,7 +174,7 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 					String text = content_et.getText().toString();
 					if (selection > 0) {
 						String text2 = text.substring(selection-1);
-						if("]".equals(text2)){
+						if("]".equals(text2) && text.lastIndexOf("[") >= 0){
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							content_et.getText().delete(start, end);
@@ -218,18 +218,18 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 	
 	@Override
 	protected void onDestroy() {
+		EMChatManager.getInstance().unregisterEventListener(this);
 		super.onDestroy();
 	}
 	
 	/**
 	 * Created on the main thread, so handleMessage runs there. What 1 means a message was
-	 * appended: clear the input, ensure the adapter exists, redraw and scroll to the end.
+	 * appended: ensure the adapter exists, redraw and scroll to the end.
 	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				content_et.setText("");//消息发送成功,
 				
 				if (adapter == null){
 					adapter = new GroupChatLvAdapter(GroupChatActivity.this, allList);
@@ -256,9 +256,28 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 		});
 	}
 	
+	private void appendMessage(final EMMessage message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				allList.add(message);
+				handler.sendEmptyMessage(1);
+			}
+		});
+	}
+	
+	private void showSendError() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(GroupChatActivity.this, "消息发送失败", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+	
 	@Override
 	public void onEvent(EMNotifierEvent event) {
-		// Each handled event appends its message and refreshes. EventOfflineMessage, though
+		// New messages of this conversation are appended; receipts only refresh. EventOfflineMessage, though
 		// registered, falls to default.
 		switch (event.getEvent()) {
 		case EventNewMessage:{
@@ -270,19 +289,19 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 			} else {
 				from = message.getFrom();//单聊-->fromId
 			}
-			allList.add(message);//list集合里面添加一条消息
-			refreshUI();//刷新界面
+			if (!from.equals(to_easemob_id)) {
+				break;
+			}
+			appendMessage(message);//刷新界面
 			break;
 		}
 		case EventDeliveryAck: {//发送消息送达
 			EMMessage message = (EMMessage) event.getData();//,拿到消息
-			allList.add(message);//list集合里面添加一条消息
 			refreshUI();//刷新界面
 			break;
 		}
 		case EventReadAck: {//已读回执
 			EMMessage message = (EMMessage) event.getData();//拿到消息
-			allList.add(message);//list集合里面添加一条消息
 			refreshUI();//刷新界面
 			break;
 		}
@@ -317,7 +336,7 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 			// The emptiness check uses the trimmed text, but the body uses the raw text. So "  hi
 			// " is sent with its spaces, and "   " only shows the toast.
 			if (content.length() > 0) {
-				EMConversation mEM = EMChatManager.getInstance().getConversation(easemob_id);
+				EMConversation mEM = EMChatManager.getInstance().getConversation(to_easemob_id);
 				final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 				// Single chat sends empty group attributes, and group chat sends name, id and
 				// icon. Keep this in step with sendPicture.
@@ -345,14 +364,20 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 				EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 					@Override
 					public void onSuccess() {
-						allList.add(message);//list集合里面添加一条消息
-						refreshUI();//刷新界面
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								content_et.setText("");//消息发送成功,
+							}
+						});
+						appendMessage(message);//刷新界面
 					}
 					@Override
 					public void onProgress(int arg0, String arg1) {
 					}
 					@Override
 					public void onError(int arg0, String arg1) {
+						showSendError();
 					}
 				});	
 			} else {
@@ -412,7 +437,7 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 	}
 	
 	private void sendPicture(String filePath) {
-		EMConversation mEM = EMChatManager.getInstance().getConversation(easemob_id);
+		EMConversation mEM = EMChatManager.getInstance().getConversation(to_easemob_id);
 		final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
 		if (flag == 1) {
 			message.setChatType(EMMessage.ChatType.Chat);
@@ -436,14 +461,14 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				allList.add(message);//list集合里面添加一条消息
-				refreshUI();//刷新界面
+				appendMessage(message);//刷新界面
 			}
 			@Override
 			public void onProgress(int arg0, String arg1) {
 			}
 			@Override
 			public void onError(int arg0, String arg1) {
+				showSendError();
 			}
 		});
 	}
@@ -459,9 +484,8 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 		String st8 = getResources().getString(
 				R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			cursor = null;
 			if (picturePath == null || picturePath.equals("null")) {
