@@ -148,6 +148,7 @@ public class HealthEvaluateActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		getSurveyList(1, 1);
+		value = 1;
 
 	}
 
@@ -410,6 +411,7 @@ public class HealthEvaluateActivity extends BaseActivity implements
 						button_begin_survey.startAnimation(AnimationFactory.createAnimation(AnimationFactory.AnimationType.TranslateAnimation));
 					}
 				});
+				button_begin_survey.startAnimation(as);
 			} else {
 				LogUtils.i("newsurveysList--->===>>>:", newsurveysList.toString());
 				// The load-more spinner is always stopped, whether or not new rows arrived.
@@ -435,6 +437,14 @@ public class HealthEvaluateActivity extends BaseActivity implements
 
 		@Override
 		public void onFail(SessionTask task, Exception e) {
+			if (action == 0) {
+				health_report_lv.stopLoadMore();
+				if (value == page) {
+					value = page - 1;
+				}
+			} else {
+				health_report_lv.stopRefresh();
+			}
 			// A not-logged-in error opens the login prompt. Any other error is only logged.
 			if (e instanceof UserNotLoginException) {
 				userLoginDialog();
