@@ -149,7 +149,7 @@ public class HealthKnowledgeActivity extends BaseActivity implements View.OnClic
         health_knowledge_lv.stopRefresh();
         if (task instanceof GetHealthKnowledgeTask) {
             List<HealthKnowledge> list = getHealthKnowledgeTask.getHealthKnowledgeList();
-            // A null or empty result changes nothing; the list and adapter stay as they are.
+            // A null or empty result leaves the list and adapter as they are.
             if (list != null && list.size() > 0) {
                 if (page == 1) {
                     mHealthKnowledgeList.clear();
@@ -169,6 +169,8 @@ public class HealthKnowledgeActivity extends BaseActivity implements View.OnClic
                         adapter.notifyDataSetChanged();
                     }
                 }
+            } else if (page > 1) {
+                page--;
             }
         }
     }
@@ -177,6 +179,9 @@ public class HealthKnowledgeActivity extends BaseActivity implements View.OnClic
     public void onFail(SessionTask task, Exception e) {
         health_knowledge_lv.stopLoadMore();
         health_knowledge_lv.stopRefresh();
+        if (task instanceof GetHealthKnowledgeTask && page > 1) {
+            page--;
+        }
         // TException and AException show their message for any task. Session-expired and
         // not-logged-in handling applies only to the health knowledge task.
         if (e instanceof TException) {
