@@ -86,12 +86,17 @@ public class HealthKnowledgeSearchActivity extends BaseActivity implements Sessi
 	}
 
 	/**
-	 * Page numbers start at 1. search() sends the current page, and only onLoadMore advances it.
+	 * Page numbers start at 1. search() starts again from page 1, and only onLoadMore advances it.
 	 */
 	private int page = 1;
 	public void search(View view) {
 		// An empty keyword shows a toast and sends no request.
 		if (searchEt.getText().toString().length() >0) {
+			page = 1;
+			allList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			searchHealthKnowledgeTask = new SearchHealthKnowledgeTask(this, searchEt.getText().toString());
 			searchHealthKnowledgeTask.setType(type);
 			searchHealthKnowledgeTask.setCallback(this);
@@ -112,7 +117,9 @@ public class HealthKnowledgeSearchActivity extends BaseActivity implements Sessi
 			List<CommonText> list = searchHealthKnowledgeTask.getHealthKnowledgeList();
 
 			// Results are appended, so each page extends the list already shown.
-			allList.addAll(list);
+			if (list != null) {
+				allList.addAll(list);
+			}
 			// A page with fewer than 10 items counts as the last page. For example, 7 results turn
 			// off pull-to-load.
 			if (list != null && list.size()<10) {
@@ -133,6 +140,9 @@ public class HealthKnowledgeSearchActivity extends BaseActivity implements Sessi
 	@Override
 	public void onFail(SessionTask task, Exception e) {
 		searchLv.stopLoadMore();
+		if (task instanceof SearchHealthKnowledgeTask && page > 1) {
+			page--;
+		}
 		// TException and AException messages are shown for any task before the session checks.
 		if (e instanceof TException) {
 			Toast.makeText(HealthKnowledgeSearchActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -161,6 +171,10 @@ public class HealthKnowledgeSearchActivity extends BaseActivity implements Sessi
 
 	@Override
 	public void onLoadMore() {
+		if (searchEt.getText().toString().length() == 0) {
+			searchLv.stopLoadMore();
+			return;
+		}
 		page++;
 		// Uses the keyword currently in the field and no progress dialog, so the list footer is
 		// the only loading indicator.
