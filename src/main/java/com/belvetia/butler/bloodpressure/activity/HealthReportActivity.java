@@ -144,6 +144,7 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.sample_report_layout: {
+			if (sampleHr == null) break;
 			Intent intent = new Intent(this, CommonWebViewActivity.class);
 			intent.putExtra("url", sampleHr.url);
 			startActivity(intent);
@@ -215,7 +216,9 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
 					}
 
 				} else {
-					sampleHr = mHealthReportList.get(0);
+					if (!mHealthReportList.isEmpty()) {
+						sampleHr = mHealthReportList.get(0);
+					}
 
 					no_report_layout.setVisibility(View.VISIBLE);
 					have_report_layout.setVisibility(View.GONE);
@@ -223,7 +226,9 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
 				GlobalValueManager.getInstance(this).setHealthReportList(this);
 			} else {
 				mHealthReportList.addAll(list);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
@@ -232,6 +237,9 @@ public class HealthReportActivity extends BaseActivity implements View.OnClickLi
 	public void onFail(SessionTask task, Exception e) {
 		health_report_lv.stopLoadMore();
 		health_report_lv.stopRefresh();
+		if (task instanceof GetHealthReportTask && page > 1) {
+			page--;
+		}
 		if (e instanceof TException) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		} else if (e instanceof AException) {
