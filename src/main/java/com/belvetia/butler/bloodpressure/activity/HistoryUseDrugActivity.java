@@ -113,6 +113,10 @@ public class HistoryUseDrugActivity extends BaseActivity implements SessionTask.
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
+		// A failed footer request gives its page back so the next tap asks for it again.
+		if (task instanceof OperateUseMedicineRecordTask && page > 1) {
+			page--;
+		}
 		// Network and business errors are shown first; session and login handling is reached only
 		// for other exception types.
 		if (e instanceof TException) {
