@@ -269,8 +269,12 @@ public class HuoDongActivity extends BaseActivity implements SessionTask.Callbac
 	private void shareToCommunity() {
 
 		// Uses the text between the first and second "=". For example, "...?id=42" gives "42". A
-		// url without "=" makes strs[1] throw.
+		// url without text after a "=" shows a failure toast instead.
 		String[] strs = url.split("=");
+		if (strs.length < 2) {
+			Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		mCommunityTask = new ShareToCommunityTask(this, strs[1], "hongbao");
 		mCommunityTask.setProgressDialogCancle(true);
 		mCommunityTask.setShowProgressDialog(true);
