@@ -335,6 +335,7 @@ public class InCreateMedicActivity extends BaseActivity implements SessionTask.C
 				builder.show();
 				break;
 			case R.id.edit_btn:
+				isClose = false;
 				method = "modifyMedicineRecord";
 				checkInfo("modifyMedicineRecord");
 				
