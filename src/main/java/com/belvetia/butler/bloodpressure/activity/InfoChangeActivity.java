@@ -184,7 +184,7 @@ public class InfoChangeActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 3:
-			// The trimmed text is checked but the untrimmed text is stored. An empty entry passes
+			// The trimmed text is checked but the untrimmed text is stored. An empty entry fails
 			// isNumeric.
 			if (isNumeric(et_changed_info.getText().toString().trim())) {
 				userInfo.height = et_changed_info.getText().toString();
@@ -276,14 +276,19 @@ public class InfoChangeActivity extends BaseActivity implements View.OnClickList
 	 * @return true, if is numeric
 	 */
 	private boolean isNumeric(String str) {
-		// Accepts any mix of digits and '.', in any order. For example "1.7.5" and "" both return
-		// true.
+		// Accepts digits with at most one '.', and needs at least one digit. For example "1.7.5"
+		// and "" both return false.
+		boolean hasDot = false;
+		boolean hasDigit = false;
 		for (int i = str.length(); --i >= 0;) {
-			if (!Character.isDigit(str.charAt(i))
-					&& !(str.charAt(i) == '.')) {
+			if (Character.isDigit(str.charAt(i))) {
+				hasDigit = true;
+			} else if (str.charAt(i) == '.' && !hasDot) {
+				hasDot = true;
+			} else {
 				return false;
 			}
 		}
-		return true;
+		return hasDigit;
 	}
 }
