@@ -216,6 +216,8 @@ public class JiFenMallActivity extends BaseActivity implements XListView.IXListV
     public void onFail(SessionTask task, Exception e) {
         // Only goods failures are reported. Points and sign failures leave the screen unchanged.
         if(task instanceof GetStoreGoodsTask) {
+            lv_jifen_mall.stopLoadMore();
+            lv_jifen_mall.stopRefresh();
             Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
         }
     }
