@@ -488,11 +488,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         identifyingCodeTask.execute();
     }
 
+    private CountDownTimer countDownTimer;
+
     /**
      * 60秒的倒计时
      */
     private void beginCountDownTime() {
-        CountDownTimer countDownTimer = new CountDownTimer(1000*60,1000){
+        countDownTimer = new CountDownTimer(1000*60,1000){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -508,6 +510,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private boolean isValidEmail(String email){
