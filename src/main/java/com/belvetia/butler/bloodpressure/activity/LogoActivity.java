@@ -51,6 +51,8 @@ public class LogoActivity extends BaseActivity implements SessionTask.Callback{
 
     private final String TAG = getClass().getSimpleName();
 
+    private final Handler jumpHandler = new Handler();
+
     private int PERMISSIONS_READ_PHONE_STATE = -1;
     private int PERMISSIONS_ACCESS_FINE_LOCATION = -1;
     private int PERMISSIONS_WRITE_EXTERNAL_STORAGE = -1;
@@ -124,7 +126,7 @@ public class LogoActivity extends BaseActivity implements SessionTask.Callback{
 
         // The Handler binds to the looper of the calling thread, the UI thread here. It fires 3000
         // ms after init whether the ad request has succeeded, failed or is still running.
-        new Handler().postDelayed(new Runnable() {
+        jumpHandler.postDelayed(new Runnable() {
             public void run() {
                 if (isJump){
                     Intent intent = new Intent(LogoActivity.this, MainActivity.class);
@@ -181,9 +183,18 @@ public class LogoActivity extends BaseActivity implements SessionTask.Callback{
     }
 
     @Override
+    protected void onDestroy() {
+        jumpHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LogUtils.e(TAG,"当前线程:"+Thread.currentThread().getName());
+        if (grantResults.length == 0) {
+            return;
+        }
         boolean isFinish = false;
         for (int permission: grantResults) {
             if (permission != PackageManager.PERMISSION_GRANTED) {
