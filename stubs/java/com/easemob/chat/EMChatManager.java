@@ -91,6 +91,9 @@ public class EMChatManager {
 	public void addConnectionListener(EMConnectionListener listener) {
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+	}
+
 	/** The logged-in user's conversation with a user or group, made empty on first use. */
 	public synchronized EMConversation getConversation(String username) {
 		return mine().computeIfAbsent(username, EMConversation::new);

@@ -191,6 +191,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	private NewMessageBroadcastReceiver msgReceiver;
+	private MyConnectionListener connectionListener;
+	private MyGroupChangeListener groupChangeListener;
 	private String user_id;
 
 	/** 刷新 tips 提示 */
@@ -205,11 +207,11 @@ public class MainActivity extends BaseFragmentActivity implements
 			String hsCount = GlobalValueManager.getInstance(this).getString(
 					this, "key_health_survey_tips");
 
-			// The home tip is hidden only when there are no unread messages, the report and
-			// knowledge counters are "" or "0", and the survey counter is exactly "0".
+			// The home tip is hidden only when there are no unread messages and the report,
+			// knowledge and survey counters are "" or "0".
 			if (count == 0 && (hrCount.equals("") || hrCount.equals("0"))
 					&& (hkCount.equals("") || hkCount.equals("0"))
-					&& (hsCount.equals("0"))) {
+					&& (hsCount.equals("") || hsCount.equals("0"))) {
 				home_tips.setVisibility(View.INVISIBLE);
 			} else {
 				home_tips.setVisibility(View.VISIBLE);
@@ -254,11 +256,13 @@ public class MainActivity extends BaseFragmentActivity implements
 				.getInstance().getCmdMessageBroadcastAction());
 		registerReceiver(cmdMessageReceiver, cmdIntentFilter);
 
+		connectionListener = new MyConnectionListener();
 		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+				connectionListener);
 		// 注册群聊相关的listener
+		groupChangeListener = new MyGroupChangeListener();
 		EMGroupManager.getInstance()
-				.addGroupChangeListener(new MyGroupChangeListener());
+				.addGroupChangeListener(groupChangeListener);
 		// 通知sdk，UI 已经初始化完毕，注册了相应的receiver和listener, 可以接受broadcast了
 		EMChat.getInstance().setAppInited();
 	}
@@ -347,6 +351,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		unregisterReceiver(ackMessageReceiver);
 		unregisterReceiver(cmdMessageReceiver);
 		unregisterReceiver(msgReceiver);
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
 		LogUtils.i(TAG, "MainActivity已经销毁！！！！");
 	}
 
