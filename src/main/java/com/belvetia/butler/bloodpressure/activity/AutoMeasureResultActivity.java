@@ -519,6 +519,9 @@ public class AutoMeasureResultActivity extends BaseActivity implements SoundPool
 		bloodPressInfo.weight = weight_et.getText().toString().trim();
 		bloodPressInfo.remark = remark_et.getText().toString().trim();
 		//存入到本地
+		if (unupload_id != 0) {
+			DataBaseManager.getInstance(this).deleteBloodPress(unupload_id, userId+"");
+		}
 		unupload_id = DataBaseManager.getInstance(this).addUnUploadBloodPress(bloodPressInfo);
 		//判断一下网络环境 如果没网络  Toast提示
 		int isNetConn = InternetConnDetector.getInstance(this).isConnectingToInternet();

@@ -213,6 +213,11 @@ public class ManualInputBloodPressureActivity extends BaseActivity implements
 					// The record goes into the local un-uploaded store before connectivity is
 					// checked, so it exists whatever happens next. onSuccess re-keys it to the
 					// server id and the generic failure branch in onFail deletes it.
+					// A row left by an earlier failed attempt is replaced, not kept beside the new one.
+					if (unupload_id != 0) {
+						DataBaseManager.getInstance(this).deleteBloodPress(
+								unupload_id, userId + "");
+					}
 					unupload_id = DataBaseManager.getInstance(this)
 							.addUnUploadBloodPress(mBloodPressInfo);
 					// A result of 0 means no connection. The record is then kept only locally and
@@ -438,6 +443,7 @@ public class ManualInputBloodPressureActivity extends BaseActivity implements
 						"data_id"));
 				DataBaseManager.getInstance(this).updateBloodPressId(
 						unupload_id, new_id, userId + "");
+				unupload_id = 0;
 				// Weight is saved to preferences only after a successful upload, and onCreate uses
 				// it to pre-fill the next entry.
 				if (weightStr != null && weightStr.length() > 0) {
@@ -546,6 +552,7 @@ public class ManualInputBloodPressureActivity extends BaseActivity implements
 				// not-logged-in failures leave it in place.
 				DataBaseManager.getInstance(this).deleteBloodPress(unupload_id,
 						userId + "");
+				unupload_id = 0;
 				Toast.makeText(this, "保存数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}

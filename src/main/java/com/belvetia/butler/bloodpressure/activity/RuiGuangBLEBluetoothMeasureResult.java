@@ -464,6 +464,9 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 		bloodPressInfo.weight = weight_et.getText().toString().trim();
 		bloodPressInfo.remark = remark_et.getText().toString().trim();
 
+		if (unupload_id != 0) {
+			DataBaseManager.getInstance(this).deleteBloodPress(unupload_id, "" + userId);
+		}
 		unupload_id = DataBaseManager
 				.getInstance(this)
 				.addUnUploadBloodPress(bloodPressInfo);

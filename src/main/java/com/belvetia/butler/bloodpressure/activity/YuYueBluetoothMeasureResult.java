@@ -485,6 +485,9 @@ public class YuYueBluetoothMeasureResult extends BaseActivity implements SoundPo
 
 		// The record is stored locally before any upload. Offline, this local copy is all that is
 		// kept. Online, the returned id is swapped for the server id in onSuccess.
+		if (unupload_id != 0) {
+			DataBaseManager.getInstance(YuYueBluetoothMeasureResult.this).deleteBloodPress(unupload_id, ""+userId);
+		}
 		unupload_id = DataBaseManager.getInstance(YuYueBluetoothMeasureResult.this)
 				.addUnUploadBloodPress(bloodPressInfo);
 		//上传数据,先判断是否连接网络
