@@ -226,7 +226,7 @@ public class MeasureResultActivity extends BaseActivity implements SessionTask.C
         // centre at 150 px.
         int w = mrHrLayoutWidth / 3; // 3为心率分级的个数
         if (flag != 0) {
-            x = (flag - 1) * w + w / 2 - bpIconIv.getWidth() / 2;
+            x = (flag - 1) * w + w / 2 - hrIconIv.getWidth() / 2;
         }
 
         TranslateAnimation ta = new TranslateAnimation(0, x, 0, 0);

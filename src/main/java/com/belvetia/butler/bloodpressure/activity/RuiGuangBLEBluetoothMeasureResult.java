@@ -281,7 +281,7 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 	
 	/**
 	 * Three slots: 1 for a heart rate below 60, 2 for 60 through 99, 3 for 100 and up; 0 leaves
-	 * the icon at the start. The offset is centred using bpIconIv's width. Example: 300 px layout,
+	 * the icon at the start. The offset is centred using hrIconIv's width. Example: 300 px layout,
 	 * 40 px icon, flag 2 gives 100 + 50 - 20 = 130 px.
 	 */
 	private void hrAnimation(int flag){
@@ -290,7 +290,7 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 		int everyWidth = mrHrLayoutWidth / 3;
 		if (flag != 0) {
 			y = (everyWidth * (flag - 1) + everyWidth / 2)
-					- (bpIconIv.getWidth() / 2);
+					- (hrIconIv.getWidth() / 2);
 		}
 		TranslateAnimation animation = new TranslateAnimation(0, y, 0, 0);
 		animation.setFillAfter(true);

@@ -258,11 +258,11 @@ public class YuYueBluetoothMeasureResult extends BaseActivity implements SoundPo
 	
 	private void hrAnimation(int flag){
 		// Three equal segments. With a 300px layout, flag 2 moves the icon by 100+50 minus half of
-		// bpIconIv's width.
+		// hrIconIv's width.
 		int everyWidth = mrHrLayoutWidth/3;
 		int y = 0;
 		if(flag!=0){
-			y = (flag-1)*everyWidth+everyWidth/2-bpIconIv.getWidth()/2;
+			y = (flag-1)*everyWidth+everyWidth/2-hrIconIv.getWidth()/2;
 		}
 		TranslateAnimation animation = new TranslateAnimation(0, y, 0, 0);
 		animation.setFillAfter(true);
