@@ -104,6 +104,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onDestroy() {
+		stepTimer.cancel();
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_ib:
