@@ -146,7 +146,10 @@ public class MyCollectActivity extends BaseActivity
 		lv_my_collect.stopLoadMore();
 		lv_my_collect.stopRefresh();
 		if (task instanceof GetCollectTask) {
-			// Results are read from the field, i.e. the most recently created task.
+			// Only the most recently created task's result is used; it is read from the field.
+			if (task != getCollectTask) {
+				return;
+			}
 			final CommonStruct cs = getCollectTask.getRequestStatusResult();
 			// Only code "0000" updates the list; any other code leaves it unchanged.
 			if (cs.getCode().equals("0000")) {
@@ -191,6 +194,10 @@ public class MyCollectActivity extends BaseActivity
 	public void onFail(final SessionTask task, Exception e) {
 		lv_my_collect.stopLoadMore();
 		lv_my_collect.stopRefresh();
+		// A failed next-page request leaves page where it was before that request.
+		if (task == getCollectTask && page > 1) {
+			page--;
+		}
 
 		// TException and AException are toasted for any task; session expiry and missing login are
 		// handled only for GetCollectTask.
