@@ -2,6 +2,7 @@ package com.belvetia.butler.bloodpressure.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -114,6 +115,8 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
                 // Disabled while the request runs so a second pull cannot start another one.
                 // onSuccess and onFail enable it again.
                 swipeRefreshWidget.setEnabled(false);
+                page = 1;
+                load_more_status = 0;
                 getDoctorListTask(false);
             }
         });
@@ -160,6 +163,13 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
             // Request code 1 comes from the scan button. The scanner starts with the same "flag"
             // extra as the direct path.
             case 1:
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (!granted) {
+                    break;
+                }
                 Intent intent = new Intent(mContext, CameraScanActivity.class);
                 intent.putExtra("flag", 1);
                 startActivityForResult(intent, 1);
@@ -272,7 +282,8 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
                 // Loads the next page when scrolling stops on the footer. Example: 10 doctors plus
                 // the footer give an item count of 11, and lastVisibleItem 10 satisfies 10 + 1 ==
                 // 11.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == mAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == mAdapter.getItemCount()
+                        && load_more_status == 0 && mAdapter.getItemCount() > allList.size()) {
                     //设置正在加载更多
                     load_more_status = 1;
                     mAdapter.notifyDataSetChanged();
@@ -346,7 +357,7 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
             swipeRefreshWidget.setEnabled(true);
         }
         if (task instanceof GetButlerDoctorListTask) {
-            List<DoctorInfo> list = getDoctorListTask.getDoctorList();
+            List<DoctorInfo> list = ((GetButlerDoctorListTask) task).getDoctorList();
             if (list != null && list.size() > 0) {
                 noContentLayout.setVisibility(View.GONE);
                 swipeRefreshWidget.setVisibility(View.VISIBLE);
@@ -380,13 +391,15 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
                         // footer to "no more data".
                         if (list.size() < 10) {
                             load_more_status = 2;
+                        } else {
+                            load_more_status = 0;
                         }
                     }
                     mAdapter.notifyDataSetChanged();
                 }
             } else {
                 // A null or empty page 1 clears the list and cache and shows the empty layout with
-                // the apply button. An empty later page changes nothing.
+                // the apply button. An empty later page switches the footer to "no more data".
                 if (page == 1) {
                     allList.clear();
                     if (list != null) {
@@ -395,6 +408,9 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
                     GlobalValueManager.getInstance(MyDoctorActivity.this).setMyDoctorInfoList(MyDoctorActivity.this);
                     noContentLayout.setVisibility(View.VISIBLE);
                     swipeRefreshWidget.setVisibility(View.GONE);
+                } else {
+                    load_more_status = 2;
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         } else if (task instanceof UploadInquiryInfoTask) {
@@ -422,6 +438,11 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
         if (swipeRefreshWidget.isRefreshing()) {
             swipeRefreshWidget.setRefreshing(false);
             swipeRefreshWidget.setEnabled(true);
+        }
+        if (task instanceof GetButlerDoctorListTask && page > 1) {
+            page--;
+            load_more_status = 0;
+            mAdapter.notifyDataSetChanged();
         }
         //对异常进行处理
         if (e instanceof TException) {
