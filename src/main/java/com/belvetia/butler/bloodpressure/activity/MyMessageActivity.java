@@ -54,6 +54,7 @@ public class MyMessageActivity extends BaseActivity implements SessionTask.Callb
 	private CustomDialog dialog;
 	private InputMethodManager imm;
 	private int page = 1;
+	private int mLoadingPage = 1;
 	private List<Message> mMessageList;
 	private SendPersonalLetterTask mLetterTask;
 
@@ -107,6 +108,7 @@ public class MyMessageActivity extends BaseActivity implements SessionTask.Callb
 		// Only one fetch runs at a time. A call made while one is running is ignored.
 		if (mGetMessageTask == null
 				|| mGetMessageTask.getStatus() != AsyncTask.Status.RUNNING) {
+			mLoadingPage = page;
 			mGetMessageTask = new GetMessageTask(this, page);
 			mGetMessageTask.setCallback(this);
 			mGetMessageTask.setShowProgressDialog(showPD);
@@ -159,10 +161,13 @@ public class MyMessageActivity extends BaseActivity implements SessionTask.Callb
 				// switched off.
 				if (list.size() < 10) {
 					lv_my_message.setPullLoadEnable(false);
+				} else {
+					lv_my_message.setPullLoadEnable(true);
 				}
 
-				// Page 1 replaces the list and later pages append. This reads the field page, not
-				// the page the task was started with.
+				// Page 1 replaces the list and later pages append. The page the task was started
+				// with becomes the current page.
+				page = mLoadingPage;
 				if (page == 1) {
 					mMessageList.clear();
 				}
@@ -181,23 +186,23 @@ public class MyMessageActivity extends BaseActivity implements SessionTask.Callb
 			Toast.makeText(this,
 					"\u606d\u559c\u4f60\uff0c\u4e0e\u533b\u751f\u5efa\u7acb\u5173\u7cfb\u6210\u529f\n\u53ef\u53bb\u6211\u7684\u533b\u751f\u91cc\u627e\u5230\u4ed6\u8fdb\u884c\u4ea4\u6d41", Toast.LENGTH_SHORT)
 					.show();
-			// After agreeing, the status update uses the message's question id.
-			int id = ((AgreeDPRelationTask) task).getMessage().getQuestion_id();
+			// After agreeing, the status update uses the message's id.
+			int id = ((AgreeDPRelationTask) task).getMessage().getMessageId();
 			UpdateMessageStatusTask(id);
 		} else if (task instanceof AgreeFriendTask) {
 			Toast.makeText(this,
 					"\u606d\u559c\u4f60\uff0c\u4e0e\u8be5\u7528\u6237\u4e92\u4e3a\u597d\u53cb\n\u53ef\u53bb\u6211\u7684\u6210\u5458\u91cc\u627e\u5230\u4ed6", Toast.LENGTH_SHORT)
 					.show();
-			int id = ((AgreeFriendTask) task).getMessage().getQuestion_id();
+			int id = ((AgreeFriendTask) task).getMessage().getMessageId();
 			UpdateMessageStatusTask(id);
 		} else if (task instanceof SendPersonalLetterTask) {
 			Toast.makeText(MyMessageActivity.this, "\u79c1\u4fe1\u53d1\u9001 \u6210\u529f",
 					Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
 		} else if (task instanceof UpdateMessageStatusTask) {
-			// Reloads the current page after a status change, so the arrows and red dots reflect
+			// Reloads page 1 after a status change, so the arrows and red dots reflect
 			// the new visible value.
-			getMessageTask(page, false);
+			getMessageTask(1, false);
 		}
 	}
 
@@ -249,8 +254,9 @@ public class MyMessageActivity extends BaseActivity implements SessionTask.Callb
 
 	@Override
 	public void onLoadMore() {
-		// Pre-increment requests the next page, e.g. page 1 asks for page 2.
-		getMessageTask(++page, false);
+		// Requests the next page, e.g. page 1 asks for page 2. The current page advances when it
+		// arrives.
+		getMessageTask(page + 1, false);
 	}
 
 	@Override
