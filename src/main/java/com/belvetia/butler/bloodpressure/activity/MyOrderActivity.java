@@ -129,7 +129,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		order_lv.stopLoadMore();
 		order_lv.stopRefresh();
 		if (task instanceof GetOrderInfoListTask) {
-			List<OrderInfo> list = getOrderInfoListTask.getOrderInfoList();
+			List<OrderInfo> list = ((GetOrderInfoListTask) task).getOrderInfoList();
 			// An empty page leaves the list and adapter as they are.
 			if (list != null && list.size() > 0) {
 				if (page == 1) {
@@ -151,6 +151,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	public void onFail(SessionTask task, Exception e) {
 		order_lv.stopLoadMore();
 		order_lv.stopRefresh();
+		if (task == getOrderInfoListTask && page > 1) {
+			page--;
+		}
 		// A missing login opens the login dialog for any task; other failures are shown only for
 		// CreateOrderTask.
 		if (e instanceof UserNotLoginException) {

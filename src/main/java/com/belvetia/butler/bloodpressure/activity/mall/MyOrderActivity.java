@@ -217,6 +217,7 @@ public class MyOrderActivity extends BaseActivity implements
             @Override
             public void onFail(SessionTask task, Exception e) {
                 order_lv.stopLoadMore();
+                page -= 1;
                 ToastUtils.showToast(mContext,e.getMessage(),ToastUtils.ToastTime.LENGTH_SHORT);
                 LogUtils.e(TAG, e.getMessage(), e);
             }
