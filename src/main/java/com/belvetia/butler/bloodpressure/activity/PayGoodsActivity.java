@@ -439,7 +439,7 @@ public class PayGoodsActivity extends BaseActivity implements View.OnClickListen
                 }else{
                     nowMoney = sourceMoney * buy_count + float_postage  - jifenMoney;
                 }
-                now_price_tv.setText(new DecimalFormat("0.00").format(nowMoney));
+                now_price_tv.setText(nowMoney > 0 ? new DecimalFormat("0.00").format(nowMoney) : "0");
             }
         } else {//不用积分
             if (isUseAmount) {//用钱包
@@ -687,7 +687,7 @@ public class PayGoodsActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     orderMap.put("points", "0");
                 }
-                orderMap.put("remark", "");
+                orderMap.put("remark", remark == null ? "" : remark);
                 orderMap.put("pay_type", "" + payType);
                 if (isUseAmount) {
                     orderMap.put("wallet_amount", account_money_tv.getText().toString());
