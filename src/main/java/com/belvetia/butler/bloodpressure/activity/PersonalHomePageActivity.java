@@ -92,7 +92,7 @@ public class PersonalHomePageActivity extends BaseActivity implements XListView.
             builder.cacheOnDisc(true);//设置下载的图片缓存在sd卡中
             builder.showImageOnLoading(R.drawable.bkg_image_loading);//设置图片下载过程中显示的图片
             builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
-            ImageLoader.getInstance().displayImage(question.getHead_portrait(), headIv, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(question.getHead_portrait(), headIv, builder.build(), new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -169,10 +169,10 @@ public class PersonalHomePageActivity extends BaseActivity implements XListView.
 
     @Override
     public void onRefresh() {
-        page = 1;
         // Only one request runs at a time. A pull gesture while a task is running starts nothing
         // new.
         if (getCommunityQuestionTask == null || getCommunityQuestionTask.getStatus() != AsyncTask.Status.RUNNING) {
+            page = 1;
             HashMap<String, String> map = new HashMap<>();
             map.put("user_id", question.getUser_id() + "");
             map.put("page", page + "");
@@ -257,6 +257,9 @@ public class PersonalHomePageActivity extends BaseActivity implements XListView.
         personal_topic_lv.stopLoadMore();
         personal_topic_lv.stopRefresh();
         Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        if (page > 1) {
+            page = page - 1;
+        }
 
     }
 }
