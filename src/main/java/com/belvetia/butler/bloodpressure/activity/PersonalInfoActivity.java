@@ -3,6 +3,7 @@ package com.belvetia.butler.bloodpressure.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -155,7 +156,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 tv_birthday.setText(AESUtil.getYMDTime(userInfo.born_time));
             }
             // History "1" shows 有, and any other value shows 无.
-            tv_familyill.setText(userInfo.history.equals("1") ? "有" : "无");
+            tv_familyill.setText("1".equals(userInfo.history) ? "有" : "无");
             tv_personal_info_invite_code.setText(userInfo.invite_code);
             // onResume runs again after the crop screen returns. Without this flag, the server
             // avatar would replace the freshly cropped preview before it is saved.
@@ -210,6 +211,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             });
+        }else if(userInfo == null && view != back_ib){
+            return;
         }else if(view == rl_name){         //编辑名字
             Intent intent = new Intent(this, InfoChangeActivity.class);
             intent.putExtra("name", "name");
@@ -287,6 +290,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         switch (permsRequestCode) {
             case 1: {
+                if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+                    break;
+                }
                 //摄像头权限申请之后拍照
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 指定调用相机拍照后照片的储存路径
