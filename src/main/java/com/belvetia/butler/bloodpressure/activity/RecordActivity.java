@@ -66,6 +66,20 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		releaseRecording();
+		super.onDestroy();
+	}
+
+	private void releaseRecording() {
+		timer.cancel();
+		if (activityState == ACTIVITY_STATE_ACITIVE && audioFile != null && audioRecord != null && audioRecord.getmRecorder() != null) {
+			audioRecord.stopRecord();
+		}
+		activityState = 0;
+	}
+
 	public void finish(View view) {
 		finish();
 	}
@@ -75,6 +89,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			// One button both starts recording and cancels. Its label "取消" is the only record that
 			// recording has begun.
 			if(bt_cancel.getText().toString().equals("取消")){
+				releaseRecording();
 				finish();
 			}else{
 				task=new TimerTask(){          
@@ -97,7 +112,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 									
 								}
 								// At 30 the limit stop fires. time is still incremented
-								// afterwards, so audio_time reports 31.
+								// afterwards; audio_time leaves out that extra tick.
 								if(time == 30){									
 									timer.cancel();
 									stopAudioRecord(3);
@@ -199,7 +214,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 		Intent in = new Intent();
 		in.putExtra("audio",buffer);
-		in.putExtra("audio_time", String.valueOf(time));
+		in.putExtra("audio_time", String.valueOf(Math.max(time - 1, 0)));
 		in.putExtra("path", filePath);
 		setResult(RESULT_OK, in);
 		finish();
