@@ -75,6 +75,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        timer1.cancel();
+        timer2.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
         phoneNumber = phone_et.getText().toString();
