@@ -156,4 +156,11 @@ public class RegisterTwoActivity extends BaseActivity implements SessionTask.Cal
 		time = 0;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 }
