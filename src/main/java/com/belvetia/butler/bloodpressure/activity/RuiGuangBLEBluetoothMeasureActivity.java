@@ -287,6 +287,7 @@ public class RuiGuangBLEBluetoothMeasureActivity extends BaseActivity implements
                 break;
             case R.id.buttonMemoryInquire:
                 startMemoryInquire();
+                break;
             case R.id.clearMemoryInquire:
                 clearMemoryInquire();
                 btGATTCallBack.inquireBattery(mBluetoothGatt);
