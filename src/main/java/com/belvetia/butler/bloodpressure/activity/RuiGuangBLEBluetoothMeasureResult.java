@@ -141,6 +141,7 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 
 		// The readout starts by itself unless the user has switched voice off.
 		if (!isCloseVoice) {
+			sound_voice_ib.setEnabled(false);
 			new Thread(new SoundThread(bloodPressInfo.high_press,
 					bloodPressInfo.low_press, bloodPressInfo.heart_rate))
 					.start();
@@ -461,7 +462,8 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 	 */
 	private void saveinfo() {
 
-		bloodPressInfo.weight = weight_et.getText().toString().trim();
+		weightStr = weight_et.getText().toString().trim();
+		bloodPressInfo.weight = weightStr;
 		bloodPressInfo.remark = remark_et.getText().toString().trim();
 
 		if (unupload_id != 0) {
