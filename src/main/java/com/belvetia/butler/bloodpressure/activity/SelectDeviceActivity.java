@@ -20,6 +20,7 @@ import com.belvetia.butler.bloodpressure.manager.PreferenceManager;
 import com.belvetia.butler.bloodpressure.util.LogUtils;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Service UUID passed to startLeScan, so only devices advertising it are reported to cb.
@@ -82,6 +83,21 @@ public class SelectDeviceActivity extends BaseActivity {
         cdt.start();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        cdt.cancel();
+        stopScan();
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    private void stopScan() {
+        if (mBluetoothAdapter != null)
+            mBluetoothAdapter.stopLeScan(cb);
+    }
+
+    private final AtomicBoolean mMatched = new AtomicBoolean();
+
 
     BluetoothAdapter mBluetoothAdapter;
     @Override
@@ -123,6 +139,8 @@ public class SelectDeviceActivity extends BaseActivity {
     BluetoothAdapter.LeScanCallback cb = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            if (!mMatched.compareAndSet(false, true))
+                return;
             mBluetoothAdapter.stopLeScan(cb);
 
             jumpToNewDevice();
@@ -145,6 +163,7 @@ public class SelectDeviceActivity extends BaseActivity {
         // after that check.
         if(cdt!=null)
             cdt.cancel();
+        stopScan();
 
         startActivity(new Intent(mContext, AutoMeasureActivity.class));
         PreferenceManager.getInstance(mContext).putInt(KEY_RUIGUANG_TYPE,1);
@@ -159,10 +178,12 @@ public class SelectDeviceActivity extends BaseActivity {
                 // Each exit cancels the timer so onFinish does not start AutoMeasureActivity after
                 // the user has left.
                 cdt.cancel();
+                stopScan();
                 finish();
                 break;
             case R.id.back_one_ib:
                 cdt.cancel();
+                stopScan();
                 finish();
                 break;
         }
@@ -171,6 +192,7 @@ public class SelectDeviceActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         cdt.cancel();
+        stopScan();
         super.onBackPressed();
     }
 }
