@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Locale;
 
 /**
  * 展示单张图片的Activity
@@ -163,9 +164,11 @@ import java.net.URLConnection;
                 break;
             case DOWNLOAD_OK:
                 try {
-                    // Only .jpg and .png files are decoded. For other names the bar stays visible,
-                    // but the completion toast still shows.
-                    if(getPath().endsWith(".jpg") || getPath().endsWith(".png")){
+                    // Only .jpg, .jpeg and .png addresses are decoded, ignoring case, query and
+                    // fragment. For other names the bar stays visible, but the completion toast
+                    // still shows.
+                    String name = url.split("[?#]")[0].toLowerCase(Locale.ROOT);
+                    if(name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")){
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // The first pass reads only the image dimensions and allocates no pixels.
                         options.inJustDecodeBounds = true;
