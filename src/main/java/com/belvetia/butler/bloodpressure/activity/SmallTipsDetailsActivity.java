@@ -133,9 +133,8 @@ public class SmallTipsDetailsActivity extends BaseActivity implements SessionTas
 
 			@Override
 			public void onClick(View v) {
-				// The toggle direction comes from the tip object, not from the isCollected field
-				// set in onSuccess.
-				isCollected = tips.getIsCollected();//是否收藏
+				// The toggle direction comes from the isCollected field, taken from the tip and
+				// updated in onSuccess.
 				if(isCollected==0){//若未收藏
 					//收藏小贴士
 					tipCollectTask=new TipCollectTask(SmallTipsDetailsActivity.this, tips.getId());
@@ -175,7 +174,10 @@ public class SmallTipsDetailsActivity extends BaseActivity implements SessionTas
 		titleTv.setText(tips.getTitle());
 		contentTv.setText(tips.getContent());
 		dateTv.setText(AESUtil.getDateToStrings(tips.getTime_n()));
-		tips.getIsCollected();
+		isCollected = tips.getIsCollected();//是否收藏
+		if(isCollected!=0){
+			collectIb.setBackgroundResource(R.drawable.collect_ib_pressed);//设置收藏按钮背景
+		}
 		LoadImageUtil.displayImage(tips.getImage_big(), iv, this, R.drawable.bkg_image_loading);
 	}
 
