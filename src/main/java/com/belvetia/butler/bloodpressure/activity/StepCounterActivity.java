@@ -56,6 +56,15 @@ public class StepCounterActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (stepTimer != null) {
+			stepTimer.cancel();
+		}
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件等
 	 */
