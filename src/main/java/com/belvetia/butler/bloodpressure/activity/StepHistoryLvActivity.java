@@ -171,7 +171,8 @@ public class StepHistoryLvActivity extends BaseActivity implements SessionTask.C
                     adapter = new StepHistoryLvAdapter(StepHistoryLvActivity.this, allList);
                     stepLv.setAdapter(adapter);
                 } else {
-                    adapter.notifyDataSetChanged();
+                    adapter = new StepHistoryLvAdapter(StepHistoryLvActivity.this, allList);
+                    stepLv.setAdapter(adapter);
                 }
             }
         }
@@ -189,6 +190,7 @@ public class StepHistoryLvActivity extends BaseActivity implements SessionTask.C
             if (e instanceof SessionExpiredException) {
                 Toast.makeText(StepHistoryLvActivity.this, R.string.session_expired, Toast.LENGTH_SHORT).show();
             } else if (e instanceof UserNotLoginException) {
+                ToastUtils.showToast(mContext, "需要登录才能进行操作。\n请您先登录!", ToastUtils.ToastTime.LENGTH_LONG);
             }
         }
     }
