@@ -3,6 +3,7 @@ package com.belvetia.butler.bloodpressure.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -190,7 +191,12 @@ public class SupplyUserInfoOneActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
-		if (permsRequestCode == 1) {
+		if (permsRequestCode == 1 && grantResults.length > 0) {
+			for (int result : grantResults) {
+				if (result != PackageManager.PERMISSION_GRANTED) {
+					return;
+				}
+			}
 			takePhoto();
 		}
 	}

@@ -2,6 +2,7 @@ package com.belvetia.butler.bloodpressure.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,10 +227,17 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onRequestPermissionsResult(int permsRequestCode,
 			String[] permissions, int[] grantResults) {
-		// Request code 1 opens the scanner once the permission dialog closes, whatever
-		// grantResults holds.
+		// Request code 1 opens the scanner once both permissions are granted.
 		switch (permsRequestCode) {
 		case 1:
+			if (grantResults.length == 0) {
+				return;
+			}
+			for (int result : grantResults) {
+				if (result != PackageManager.PERMISSION_GRANTED) {
+					return;
+				}
+			}
 			Intent intent = new Intent(mContext, CameraScanActivity.class);
 			intent.putExtra("flag", 1);
 			startActivityForResult(intent, 1);
