@@ -217,8 +217,8 @@ public class YuYueBluetoothMeasureActivity extends BaseActivity implements Sound
 		initPointLayout();
 		checkIfSupportBLE();
 		initBT();
-		// 300000 ms is 5 minutes. After that the page shows a toast and closes. The only removal
-		// shown is in onDestroy.
+		// 300000 ms is 5 minutes. After that the page shows a toast and closes. It is removed on
+		// connect and in onDestroy.
 		mHandler.postDelayed(potentialExit, 300000);
 	}
 
@@ -343,6 +343,7 @@ public class YuYueBluetoothMeasureActivity extends BaseActivity implements Sound
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				mBluetoothGatt = gatt;
+				mHandler.removeCallbacks(potentialExit);
 				if (!GlobalValueManager.getInstance(mContext).getBoolean(mContext, "key_is_close_voice")) {
 					// The sound plays from onLoadComplete, because SoundPool cannot play a sample
 					// before it has loaded.
@@ -353,6 +354,8 @@ public class YuYueBluetoothMeasureActivity extends BaseActivity implements Sound
 					public void run() {
 						updateUI_waitingForConnect(R.drawable.yuyue_bluetooth_measure_2_pressed, "血压计已连接",
 								R.color.auto_text_pressed, 1);
+						tv_connect_status.setText("已连接");
+						progressAnimation.playAnimation(true, twoPointTvs);
 					}
 					
 				});
@@ -373,8 +376,6 @@ public class YuYueBluetoothMeasureActivity extends BaseActivity implements Sound
 					}
 				}, 2*1000);
 				
-				tv_connect_status.setText("已连接");
-				progressAnimation.playAnimation(true, twoPointTvs);
 				LogUtils.w(TAG, "已连接到GATT server.");
 				// Service discovery must finish before any characteristic can be looked up. The
 				// results arrive in onServicesDiscovered.
@@ -387,10 +388,10 @@ public class YuYueBluetoothMeasureActivity extends BaseActivity implements Sound
 					public void run() {
 						updateUI_waitingForConnect(R.drawable.yuyue_bluetooth_measure_2_normal, "连接已断开", R.color.auto_text_normal, 0);
 						updateUI_beginMeasure(R.drawable.yuyue_bluetooth_measure_3_normal, "等待测量血压", R.color.auto_text_normal, 1);
+						progressAnimation.playAnimation(false);
+						tv_connect_status.setText("未连接");
 					}
 				});
-				progressAnimation.playAnimation(false);
-				tv_connect_status.setText("未连接");
 				first = true;
 			}
 		}
@@ -487,7 +488,7 @@ public class YuYueBluetoothMeasureActivity extends BaseActivity implements Sound
 			// Each byte becomes two hex characters, so byte n sits at characters 2n to 2n+2.
 			final byte[] data = characteristic.getValue();
 			if (data != null && data.length > 0) {
-				measureResult = new StringBuilder(data.length);
+				final StringBuilder measureResult = new StringBuilder(data.length);
 				for (byte byteChar : data) {
 					measureResult.append(String.format("%02X", byteChar));
 				}
