@@ -198,8 +198,8 @@ public class YuYueBluetoothMeasureActivityBackup extends BaseActivity implements
         initPointLayout();
         checkIfSupportBLE();
         initBT();
-        // Closes the screen 300000 ms (5 minutes) after creation. Only onDestroy removes this
-        // callback; connecting does not.
+        // Closes the screen 300000 ms (5 minutes) after creation. Connecting or onDestroy removes
+        // this callback.
         mHandler.postDelayed(potentialExit,300000);
     }
 
@@ -297,6 +297,7 @@ public class YuYueBluetoothMeasureActivityBackup extends BaseActivity implements
             // Connected: the sound is loaded here and played from onLoadComplete via message 7,
             // unless voice is switched off in settings.
             if (newState == BluetoothProfile.STATE_CONNECTED ) {
+                mHandler.removeCallbacks(potentialExit);
                 mBluetoothGatt = gatt;
                 if(!GlobalValueManager.getInstance(mContext).getBoolean(mContext,"key_is_close_voice")){
                     soundPool.load(mContext, R.raw.device_connected, 1);
@@ -459,7 +460,7 @@ public class YuYueBluetoothMeasureActivityBackup extends BaseActivity implements
             if (data != null && data.length > 0) {
                 // Each byte becomes two hex characters, so byte n sits at characters 2n..2n+2. The
                 // parsers below index by that rule.
-                measureResult = new StringBuilder(data.length);
+                final StringBuilder measureResult = new StringBuilder(data.length);
 
                 for (byte byteChar : data)
                     measureResult.append(String.format("%02X", byteChar));
