@@ -545,14 +545,14 @@ public class YuYueBluetoothMeasureResult extends BaseActivity implements SoundPo
 				int new_id = Integer.parseInt(cs.getCommonMap().get("data_id"));
 				DataBaseManager.getInstance(YuYueBluetoothMeasureResult.this).updateBloodPressId(unupload_id, new_id, ""+userId);
 				//根据设备id获取血压仪的绑定情况
-				if(weightStr!=null&&weightStr.length()>0){
+				if(bloodPressInfo.getWeight()!=null&&bloodPressInfo.getWeight().length()>0){
 					GlobalValueManager.getInstance(this).
-						setString(this, "key_weight", weightStr);
+						setString(this, "key_weight", bloodPressInfo.getWeight());
 				}
 				checkBind();
 			}
 		}else if(task instanceof CommonTwoTask){
-			CommonStruct cs = getDeviceBindFlagTask.getCommonStruct();
+			CommonStruct cs = ((CommonTwoTask)task).getCommonStruct();
 			if(cs.getCode().equals("0000")){
 				// Check and bind both run as CommonTwoTask and share this branch. isBind tells
 				// them apart: it is false after a save and true once the user has chosen to bind.
