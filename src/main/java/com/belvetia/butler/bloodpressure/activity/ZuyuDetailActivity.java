@@ -63,7 +63,7 @@ public class ZuyuDetailActivity extends BaseFragmentActivity {
 		// Content must contain the "&&&&&&" separator. Part 0 feeds the first tab and part 1 the
 		// second. Without a separator, content[1] throws ArrayIndexOutOfBoundsException. Parts
 		// beyond the second are ignored.
-		content=commonText.getContent().split("&&&&&&");
+		content=commonText.getContent().split("&&&&&&", -1);
 		fragmentsList=new ArrayList<Fragment>();
 		Fragment medcineFragment=new TextContentFragment();
 		Bundle mb=new Bundle();
