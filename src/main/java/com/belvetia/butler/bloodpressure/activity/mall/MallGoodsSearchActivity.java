@@ -120,7 +120,7 @@ public class MallGoodsSearchActivity extends BaseActivity implements SearchView.
         allKeyWord = new ArrayList<>();
         adapter = new MyAdapter();
         list_view.setAdapter(adapter);
-        list_view.setTextFilterEnabled(false);
+        list_view.setTextFilterEnabled(true);
         list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -196,6 +196,12 @@ public class MallGoodsSearchActivity extends BaseActivity implements SearchView.
         }
         sortList();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
