@@ -96,7 +96,7 @@ public class MallMoreActivity extends MallBaseActivity {
                 LogUtils.i(TAG,"onScrollStateChanged:adapter.getItemCount:"+adapter.getItemCount());
                 // Loads more only after scrolling stops with the last item fully visible. For
                 // example, with 10 items the last fully visible position is 9, and 9 + 1 == 10.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastCompletelyVisibleItemPosition + 1 == adapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastCompletelyVisibleItemPosition + 1 == adapter.getItemCount() && !swipeRefreshWidget.isRefreshing()) {
                     MallMoreActivity.this.pageNu = MallMoreActivity.this.pageNu+1;
                     MallMoreActivity.this.getGoodsList(false,load_more,MallMoreActivity.this.pageNu);
                     swipeRefreshWidget.setRefreshing(true);
@@ -204,6 +204,9 @@ public class MallMoreActivity extends MallBaseActivity {
             @Override
             public void onFail(SessionTask task, Exception e) {
                 LogUtils.e(TAG,e.getMessage(),e);
+                if (what == load_more) {
+                    pageNu = pageNu - 1;
+                }
                 swipeRefreshWidget.setRefreshing(false);
                 swipeRefreshWidget.setEnabled(true);
                 Snackbar.make(swipeRefreshWidget, e.getMessage(), Snackbar.LENGTH_LONG)
