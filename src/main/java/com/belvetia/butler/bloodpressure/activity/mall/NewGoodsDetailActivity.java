@@ -272,7 +272,7 @@ public class NewGoodsDetailActivity extends MallBaseActivity implements View.OnC
                                             startActivity(intent);
                                             // Hides the keyboard that the quantity field opened
                                             // before leaving this screen.
-                                            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                            inputMethodManager.hideSoftInputFromWindow(dialog.et_exchange.getWindowToken(), 0);
                                             dialog.cancel();
                                         }
                                     }
@@ -382,7 +382,10 @@ public class NewGoodsDetailActivity extends MallBaseActivity implements View.OnC
                 currentItem = position;
                 handler.obtainMessage(switch_page).sendToTarget();
 
-                ImageView childAt = (ImageView) viewpager.getChildAt(position);
+                ImageView childAt = (ImageView) viewpager.findViewWithTag(position);
+                if (childAt == null || !(childAt.getDrawable() instanceof BitmapDrawable)) {
+                    return;
+                }
                 BitmapDrawable drawable = (BitmapDrawable) childAt.getDrawable();
                 Bitmap bitmap = drawable.getBitmap();
 
@@ -425,7 +428,7 @@ public class NewGoodsDetailActivity extends MallBaseActivity implements View.OnC
 
                 // Collapsed offset in px: the 350dp header minus the action bar height. For
                 // example, at density 3 with a 168px bar, this is 1050 - 168 = 882. The title
-                // check below needs an exact match to this value.
+                // check below compares against the app bar's total scroll range.
                 float sub = v - height;
 
                 LogUtils.i(TAG, "sub:" + sub);
@@ -433,7 +436,7 @@ public class NewGoodsDetailActivity extends MallBaseActivity implements View.OnC
 
                 // show the title only when the app bar is fully collapsed
                 int abs = Math.abs(verticalOffset);
-                if (abs == sub) {
+                if (abs >= appBarLayout.getTotalScrollRange()) {
                     supportActionBar.setTitle("商品详情");
                     collapsingtoolbarlayout.setCollapsedTitleTypeface(Typeface.DEFAULT_BOLD);
                     supportActionBar.setDisplayShowTitleEnabled(true);
@@ -546,8 +549,8 @@ public class NewGoodsDetailActivity extends MallBaseActivity implements View.OnC
 
                 List<Map<String, String>> picturesList = goodsDetailInfo.picturesList;
 
-                // set_data is posted only inside this branch. With a null or empty picture list,
-                // the name, price, delivery and submit button are never filled.
+                // set_data is posted after this branch, so the name, price, delivery and submit
+                // button are filled even with a null or empty picture list.
                 if (picturesList != null && picturesList.size() > 0) {
 
                     try {
@@ -591,8 +594,8 @@ public class NewGoodsDetailActivity extends MallBaseActivity implements View.OnC
                         e.printStackTrace();
                     }
 
-                    handler.obtainMessage(set_data).sendToTarget();
                 }
+                handler.obtainMessage(set_data).sendToTarget();
             }
 
             @Override
@@ -664,6 +667,7 @@ public class NewGoodsDetailActivity extends MallBaseActivity implements View.OnC
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setTag(position);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
