@@ -320,6 +320,7 @@ public class OrderDetailActivity extends BaseActivity {
         tv_actual_amount.setText(String.format("%.2f", aa));
         //  订单状态  0：等待付款，1：已支付，2：已发货，3：订单完成，4：交易关闭
         //  待支付可以去付款，剩余付款时间为下单时间加上order_info.validate_time与此刻时间的差
+        rl_bottom_bar.setVisibility(View.VISIBLE);
         if (order_info.belong_to.equals("0")) {
             switch (order_info.status) {
                 case "0":
