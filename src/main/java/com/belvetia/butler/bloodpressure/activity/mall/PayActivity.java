@@ -117,12 +117,26 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         initToolbar();
         mStartIntent = getIntent();
+        if (savedInstanceState != null && savedInstanceState.getBundle("bundle") != null) {
+            mStartIntent.putExtra("bundle", savedInstanceState.getBundle("bundle"));
+        }
         rl_weixin_pay.setOnClickListener(this);
         rl_alipay_pay.setOnClickListener(this);
         rl_yinlian_pay.setOnClickListener(this);
         rl_wallet_pay.setOnClickListener(this);
 
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (trade_no != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("trade_no", trade_no);
+            bundle.putString("free", free);
+            outState.putBundle("bundle", bundle);
+        }
     }
 
     private void initToolbar() {
@@ -366,6 +380,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFail(SessionTask task, Exception e) {
+                ToastUtils.showToast(mContext, e.getMessage(), ToastUtils.ToastTime.LENGTH_LONG);
                 LogUtils.e(TAG, e.getMessage(), e);
             }
         });
