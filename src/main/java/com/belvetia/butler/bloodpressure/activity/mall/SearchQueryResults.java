@@ -141,6 +141,7 @@ public class SearchQueryResults extends BaseActivity implements SessionTask.Call
                     GoodsInfo gi = (GoodsInfo) parent.getItemAtPosition(position);
                     Intent intent = new Intent(mContext, NewGoodsDetailActivity.class);
                     intent.putExtra("goodsinfo", gi);// 传递商品对象
+                    mUserInfo = (UserInfo) globalValueManager.getUserInfoList().get(0);
                     intent.putExtra("jifen", mUserInfo.points);// 传递积分
                     intent.putExtra("amount", mUserInfo.amount);// 传递余额
                     startActivity(intent);
@@ -155,8 +156,8 @@ public class SearchQueryResults extends BaseActivity implements SessionTask.Call
         Intent intent = getIntent();
         final String action = intent.getAction();
         if (Intent.ACTION_SEARCH.equals(action)) {
-            // The page counter and result list are not reset here, so a new query continues from
-            // the current page.
+            // The page counter and result list are not reset here; onNewIntent resets them before a
+            // later query.
             doSearchQuery(intent,"onCreate()");
         } else {
             no_data_layout.setVisibility(View.VISIBLE);
@@ -202,6 +203,9 @@ public class SearchQueryResults extends BaseActivity implements SessionTask.Call
         Intent intent = getIntent();
         final String action = intent.getAction();
         if (Intent.ACTION_SEARCH.equals(action)) {
+            page = 1;
+            allGoodsInfoList.clear();
+            adapter.notifyDataSetChanged();
             doSearchQuery(intent,"onNewIntent()");
         }else {
             no_data_layout.setVisibility(View.VISIBLE);
