@@ -429,6 +429,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         refreshCount = all_c.size();
         if (refreshCount == 0) {
             srl_refresh_cart.setRefreshing(false);
+            canExit = true;
+            btn_commit.setClickable(true);
         }
         for (CartCommodityInfo cci : all_c) {
             GetGoodsInfo(cci, refreshCount);
@@ -896,6 +898,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         tb_select_all_edit.setChecked(false);
                     }
+                    flag_tb_select_all = tb_select_all_edit.isChecked();
 
                     adapter.notifyDataSetChanged();
                 }
@@ -1152,6 +1155,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             tb_select_all_edit.setChecked(false);
 
         }
+        flag_tb_select_all = tb_select_all_edit.isChecked();
     }
 
     /**
@@ -1190,7 +1194,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
             // 返回
             case R.id.ib_back:
-                ib_back.setClickable(false);// 防止重复点击
+                ib_back.setClickable(!canExit);// 防止重复点击
                 onBackPressed();
                 break;
 
