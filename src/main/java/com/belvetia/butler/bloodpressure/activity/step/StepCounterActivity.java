@@ -303,7 +303,7 @@ public class StepCounterActivity extends StepBaseFragmentActivity implements Vie
                 // platform levels.
                 pp.setBackgroundDrawable(new ColorDrawable(0));
                 pp.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-                pp.setHeight(View.MeasureSpec.makeMeasureSpec(dip2px(mContext, 110), View.MeasureSpec.EXACTLY));
+                pp.setHeight(dip2px(mContext, 110));
                 pp.setOutsideTouchable(true);
                 pp.setFocusable(true);
                 pp.setContentView(view);
@@ -476,7 +476,9 @@ public class StepCounterActivity extends StepBaseFragmentActivity implements Vie
     @Override
     protected void onDestroy() {
         try {
-            mService.unregisterCallback(mCallback);
+            if (mService != null) {
+                mService.unregisterCallback(mCallback);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
