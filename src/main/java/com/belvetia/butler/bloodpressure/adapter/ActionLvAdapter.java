@@ -75,8 +75,7 @@ public class ActionLvAdapter extends BaseAdapter{
 		}
 		CommonText  item = mList.get(position);
 		
-		// Rows with a null or empty image_url skip loading and keep whatever the image view
-		// already shows.
+		// Rows with a null or empty image_url skip loading and clear the image view.
 		if(item.image_url != null && item.image_url.length() > 0 && !TextUtils.isEmpty(item.image_url)){
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext));
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
@@ -85,6 +84,11 @@ public class ActionLvAdapter extends BaseAdapter{
 			builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
 			builder.showImageOnLoading(R.drawable.bkg_image_loading);	
 			ImageLoader.getInstance().displayImage(item.image_url, holder.iv_img, builder.build());			
+		}else{
+			if(ImageLoader.getInstance().isInited()){
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_img);
+			}
+			holder.iv_img.setImageDrawable(null);
 		}
 			
 		holder.tv_video_name.setText(item.title);
