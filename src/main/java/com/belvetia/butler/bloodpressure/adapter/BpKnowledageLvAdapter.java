@@ -91,9 +91,9 @@ public class BpKnowledageLvAdapter extends BaseAdapter implements SessionTask.Ca
 		}
 		collectTv.setText(ct.getCollect_num() + "");
 		praiseTv.setText(ct.getZan_num() + "");
-		// Only the first image URL is used. The list must hold at least one entry, because get(0)
+		// Only the first image URL is used. An empty list is skipped, because get(0)
 		// on an empty list throws.
-		if(!TextUtils.isEmpty(ct.getImg_url().get(0))){
+		if(!ct.getImg_url().isEmpty() && !TextUtils.isEmpty(ct.getImg_url().get(0))){
 			//init ImageLoder 
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();

@@ -57,9 +57,9 @@ public class ZuyuLvAdapter extends BaseAdapter {
 
 		tv_name.setText(commonText.getTitle());
 
-		// Each entry needs at least one image URL, because get(0) on an empty list throws. Only
+		// An entry with no image URL is skipped, because get(0) on an empty list throws. Only
 		// the first URL is shown.
-		if (!TextUtils.isEmpty(commonText.getImg_url().get(0))) {
+		if (!commonText.getImg_url().isEmpty() && !TextUtils.isEmpty(commonText.getImg_url().get(0))) {
 			
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext));
 			//初始化图片下载显示对象
