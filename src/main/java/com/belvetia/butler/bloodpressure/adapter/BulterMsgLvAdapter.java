@@ -70,7 +70,7 @@ public class BulterMsgLvAdapter extends BaseAdapter {
             viewHolder.tips_iv.setVisibility(View.GONE);
 
         // Categories 1, 2 and 5 are system messages with no "more" link. Categories 3, 6 and 9
-        // show the link. An unlisted category keeps the name and link state of a recycled row.
+        // show the link. An unlisted category shows no name and no link.
         String type = data.cate;
         if (type.equals("1")) {
             viewHolder.nameTv.setText("系统消息");
@@ -90,6 +90,9 @@ public class BulterMsgLvAdapter extends BaseAdapter {
         } else if (type.equals("9")) {
             viewHolder.nameTv.setText("红包消息");
             viewHolder.moreTv.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.nameTv.setText("");
+            viewHolder.moreTv.setVisibility(View.GONE);
         }
 
         return convertView;
