@@ -109,7 +109,8 @@ public class ChatLvAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView,ViewGroup parent) {
 
 		// getBelongTo and getType must be non-null, because equals is called on them. If no sender
-		// or type branch matches, the convertView passed in is returned as is.
+		// or type branch matches, the convertView passed in is returned as is, or an empty view
+		// when there is none.
 		if(list.get(position).getBelongTo().equals("0")){//表示左边由医生发送的消息
 			if(list.get(position).getType().equals("1")){//表示医生发送的文字
 				// Inflating with a null parent drops the layout params declared on the XML root.
@@ -173,9 +174,11 @@ public class ChatLvAdapter extends BaseAdapter{
 				left_voice_time.setText(list.get(position).getVoice_time()+"''");
 				//根据接收到的语音的时间长度，设置语音框的自适应长度
 				int i = DisplayUtil.getScreenWidth(context) / 120;
-				// voice_time must be a decimal integer string, or parseInt throws
-				// NumberFormatException. It sets both the label and the bubble width.
-				int j = Integer.parseInt(list.get(position).getVoice_time());
+				// voice_time must be a decimal integer string when present, or parseInt throws
+				// NumberFormatException; a missing value counts as 0. It sets both the label and
+				// the bubble width.
+				String voiceTime = list.get(position).getVoice_time();
+				int j = TextUtils.isEmpty(voiceTime) ? 0 : Integer.parseInt(voiceTime);
 				int length = (int) (j * i);
 				// Width grows by one 120th of the screen per second. For example, a 1080 px screen
 				// gives 9 px per second, so a 5-second clip is 120 + 45 = 165 px wide.
@@ -486,6 +489,9 @@ public class ChatLvAdapter extends BaseAdapter{
 			}
 		}
 		// Each branch that matched has replaced convertView with a newly inflated row.
+		if (convertView == null) {
+			convertView = new View(context);
+		}
 		return convertView;
 	}
 
