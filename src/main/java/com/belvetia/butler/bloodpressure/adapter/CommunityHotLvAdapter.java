@@ -254,9 +254,12 @@ public class CommunityHotLvAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				Question question=(Question) list.get(position);
-				// The tapped position is remembered so onSuccess can update that question. A later
-				// tap overwrites it.
-				locpos=position;
+				// The tapped position is remembered so onSuccess can update that question, only when a
+				// new like request will start.
+				if (mMakeZanTask == null
+						|| mMakeZanTask.getStatus() != AsyncTask.Status.RUNNING) {
+					locpos=position;
+				}
 				praise(question);
 				
 			}

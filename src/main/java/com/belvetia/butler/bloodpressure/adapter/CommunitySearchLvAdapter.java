@@ -245,8 +245,11 @@ public class CommunitySearchLvAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				Question question=(Question) list.get(position);
-				// Stores the tapped position for onSuccess, and a newer tap replaces it.
-				locpos=position;
+				// Stores the tapped position for onSuccess only when a new like request will start.
+				if (mMakeZanTask == null
+						|| mMakeZanTask.getStatus() != AsyncTask.Status.RUNNING) {
+					locpos=position;
+				}
 				praise(question);
 				
 			}
