@@ -32,7 +32,7 @@ public class DrugManagerELvAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return mAllList.size();
+		return mAllList.get(groupPosition);
 	}
 
 	@Override
