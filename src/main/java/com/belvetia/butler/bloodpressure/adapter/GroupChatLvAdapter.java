@@ -63,6 +63,7 @@ public class GroupChatLvAdapter extends BaseAdapter
 	{
 		EMMessage message = list.get(position);
 		EMMessage.Direct direct = message.direct;
+		newView = new View(context);
 		
 		//判断是否是群聊
 		if (message.getChatType()==EMMessage.ChatType.GroupChat)
@@ -81,7 +82,7 @@ public class GroupChatLvAdapter extends BaseAdapter
 			if (message.getType() == EMMessage.Type.TXT)
 			{
 				// A new view is inflated for each matched direction and type. For any other
-				// combination, the passed-in view is returned as is and may be null.
+				// combination, an empty placeholder view is returned.
 				newView = LayoutInflater.from(context).inflate(
 						R.layout.chat_lv_left_text_item, null);
 
