@@ -93,6 +93,7 @@ public class GroupMemberLvAdapter extends BaseAdapter
 		{
 			// With no portrait, the default drawable is set as the background.
 			viewHolder.head_iv.setBackgroundResource(R.drawable.personal_portrait);
+			viewHolder.head_iv.setImageDrawable(null);
 		}
 		
 		//判断是否开启删除按钮
@@ -105,7 +106,9 @@ public class GroupMemberLvAdapter extends BaseAdapter
 			viewHolder.delete_btn.setVisibility(View.GONE);
 		}
 		// Each bind replaces the previous listener, so the recycled checkbox reports for the
-		// current position. Its checked state is not reset here.
+		// current position. Its checked state is restored from the delete list first.
+		viewHolder.delete_btn.setOnCheckedChangeListener(null);
+		viewHolder.delete_btn.setChecked(deleteList.contains(position+""));
 		viewHolder.delete_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
