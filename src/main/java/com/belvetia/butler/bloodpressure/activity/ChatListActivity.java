@@ -558,9 +558,14 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             }
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(url);
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
             mMediaPlayer.setLooping(false);
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {

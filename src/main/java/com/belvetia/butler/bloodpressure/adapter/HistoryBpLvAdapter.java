@@ -129,8 +129,8 @@ public class HistoryBpLvAdapter extends BaseAdapter{
 
 
 	/**
-	 * Stops any clip that is playing, then loads and plays the URL. prepare() is synchronous, so
-	 * it blocks the calling thread, here the UI thread, until the source is ready.
+	 * Stops any clip that is playing, then loads and plays the URL. The source is prepared
+	 * asynchronously and playback starts once it is ready.
 	 */
 	private void play(String url){  
         try {  
@@ -145,9 +145,15 @@ public class HistoryBpLvAdapter extends BaseAdapter{
             // reset returns the player to idle so that setDataSource may be called again.
             mMediaPlayer.reset();  
             mMediaPlayer.setDataSource(url);
-            mMediaPlayer.prepare();  
-            mMediaPlayer.start();
             mMediaPlayer.setLooping(false);  
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+            mMediaPlayer.prepareAsync();  
             // After each clip the player is released and nulled, so the next play starts from a
             // new instance.
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
