@@ -66,6 +66,8 @@ public class DrugManagerELvAdapter extends BaseExpandableListAdapter {
 		String beginTime = mAllList.get(groupPosition).getBegin_time();
 		if (beginTime != null && beginTime.length() > 0) {
 			beginTime = AESUtil.getDateToString(Long.parseLong(beginTime));
+		} else {
+			beginTime = "";
 		}
 		String endTime = mAllList.get(groupPosition).getEnd_time();
 		if (endTime != null && endTime.length() > 0) {
@@ -113,6 +115,8 @@ public class DrugManagerELvAdapter extends BaseExpandableListAdapter {
 		String beginTime = mAllList.get(groupPosition).getBegin_time();
 		if (beginTime != null && beginTime.length() > 0) {
 			beginTime = AESUtil.getDateToString(Long.parseLong(beginTime));
+		} else {
+			beginTime = "";
 		}
 		String endTime = mAllList.get(groupPosition).getEnd_time();
 		if (endTime != null && endTime.length() > 0) {

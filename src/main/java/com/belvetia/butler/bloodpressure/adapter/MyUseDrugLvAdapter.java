@@ -63,6 +63,8 @@ public class MyUseDrugLvAdapter extends BaseAdapter {
 		// empty text.
 		if(null!=begin_time&&begin_time.length()>0){
 			begin_time=AESUtil.getDateToString(Long.parseLong(begin_time));
+		}else{
+			begin_time="";
 		}
 		String end_time=list.get(position).getEnd_time();
 	   	// A null or empty end_time shows nothing after the begin date.
