@@ -129,7 +129,7 @@ public class OrderListLvAdapter extends BaseAdapter{
 		// "x2".
 		holder.tv_order_price_and_count.setText(info.getPrice()+"\nx" +info.getBuy_count());
 		
-		// With no goods image URL, loading is skipped and the image view is left as it is.
+		// With no goods image URL, loading is skipped and the image view is cleared.
 		if(!TextUtils.isEmpty(info.getGoods_img())){
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
 			//初始化图片下载显示对象
@@ -143,6 +143,12 @@ public class OrderListLvAdapter extends BaseAdapter{
 			//设置边角弧度
 			builder.displayer(new RoundedBitmapDisplayer(10));
 			ImageLoader.getInstance().displayImage(info.getGoods_img(), holder.iv_order, builder.build());
+		}
+		else{
+			if(ImageLoader.getInstance().isInited()){
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_order);
+			}
+			holder.iv_order.setImageDrawable(null);
 		}
 		
 		// 100 points equal 1 yuan. For example, 250 points reads "已用250积分 抵2.5元", and the float
