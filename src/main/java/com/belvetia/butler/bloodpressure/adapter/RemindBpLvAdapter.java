@@ -171,6 +171,10 @@ public class RemindBpLvAdapter extends BaseAdapter implements SessionTask.Callba
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
+		if (task instanceof CommonTwoTask) {
+			list.get(positionFlag).isRemind = isTbChecked ? "0" : "1";
+			this.notifyDataSetChanged();
+		}
 		// TException and AException both show the same server error message; session and login
 		// errors get their own text only for CommonTwoTask.
 		if (e instanceof TException) {
