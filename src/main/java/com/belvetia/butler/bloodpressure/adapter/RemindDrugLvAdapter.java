@@ -155,6 +155,10 @@ public class RemindDrugLvAdapter extends BaseAdapter implements SessionTask.Call
 
     @Override
     public void onFail(SessionTask task, Exception e) {
+        if (task instanceof CommonTwoTask) {// 修改失败，恢复原状态并重绘
+            list.get(positionFlag).isRemind = isTbChecked ? "0" : "1";
+            notifyDataSetChanged();
+        }
 
         // Server and business errors show the same message. Session and login errors are told
         // apart only for the modify task.
