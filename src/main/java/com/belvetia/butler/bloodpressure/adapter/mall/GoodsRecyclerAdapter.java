@@ -61,6 +61,9 @@ public class GoodsRecyclerAdapter extends BaseRecyclerAdapter<GoodsInfo> {
                 case "1":
                     good_flag.setBackgroundResource(R.drawable.drug_flag_guo);
                     break;
+                default:
+                    good_flag.setBackgroundResource(0);
+                    break;
             }
 
             TextView good_name = ((RecyclerViewHolder)holder).getTextView(R.id.good_name);
