@@ -115,6 +115,9 @@ public class MallGridViewBaseAdapter extends BaseAdapter {
                 case "1":
                     good_flag.setBackgroundResource(R.drawable.drug_flag_guo);
                     break;
+                default:
+                    good_flag.setBackgroundResource(0);
+                    break;
             }
 
             // The listener is reset on every bind so it captures the goodsInfo now shown, not the

@@ -260,6 +260,8 @@ public class NewOrderLvAdapter extends BaseAdapter {
                 iv_belong_to.setImageResource(R.drawable.drug_flag_37);
             } else if (orderInfo.belong_to.equals("1")) {
                 iv_belong_to.setImageResource(R.drawable.drug_flag_guo);
+            } else {
+                iv_belong_to.setImageResource(0);
             }
             tv_trade_no.setText(orderInfo.trade_no_37);
             String order_status = "";
