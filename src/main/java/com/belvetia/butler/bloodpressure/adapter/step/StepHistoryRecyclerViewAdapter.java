@@ -71,7 +71,7 @@ public class StepHistoryRecyclerViewAdapter extends RecyclerView.Adapter<StepHis
             holder.tv_distance.setText(step.distance);
             holder.distance_unit.setVisibility(View.VISIBLE);
         }
-        if (TextUtils.isEmpty(step.distance)) {
+        if (TextUtils.isEmpty(step.calorie)) {
             holder.tv_calorie.setText("无");
             holder.calorie_unit.setVisibility(View.INVISIBLE);
         } else {
