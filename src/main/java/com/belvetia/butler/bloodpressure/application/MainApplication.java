@@ -87,12 +87,12 @@ public class MainApplication extends Application implements AMapLocationListener
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
+		MultiDex.install(this);
 	}
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		MultiDex.install(this);
 		
 		try {
 			getPackageManager().getApplicationInfo(getPackageName(),
@@ -305,14 +305,11 @@ public class MainApplication extends Application implements AMapLocationListener
 	}
 
 	/**
-	 * Posted 12 s after startLocation. It stops only when no fix at all has arrived, and it leaves
-	 * a running fix with an empty city alone.
+	 * Posted 12 s after startLocation. It stops location updates whether or not a fix has arrived.
 	 */
 	@Override
 	public void run() {
-		if (aMapLocation == null){
-			stopLocation();
-		}
+		stopLocation();
 	}
 
 	@Override
@@ -325,7 +322,7 @@ public class MainApplication extends Application implements AMapLocationListener
 				// split(x)[0] keeps the text before the first marker, or the whole string if it is
 				// absent. For example, "广州市" is stored as "广州" under the city key.
 				GlobalValueManager.getInstance(getApplicationContext()).setString(getApplicationContext(),
-            			"key_province_location", location.getCity().split("省")[0]);
+            			"key_province_location", location.getProvince().split("省")[0]);
 				
 				GlobalValueManager.getInstance(getApplicationContext()).setString(getApplicationContext(),
             			"key_city_location", location.getCity().split("市")[0]);

@@ -189,7 +189,7 @@ public class BpRecordTest {
 		// back on line: the first location fix uploads them
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		((MainApplication) app()).onLocationChanged(new AMapLocation("lbs", "杭州市"));
+		((MainApplication) app()).onLocationChanged(new AMapLocation("lbs", "浙江省", "杭州市"));
 		AppStart.waitFor(() -> user.stored(server).size() == 2);
 		AppStart.waitFor(() -> DataBaseManager.getInstance(app()).getUnUploadBloodPressList(user.id).isEmpty());
 		assertEquals("132", user.stored(server).get(0).get("high_press"));
