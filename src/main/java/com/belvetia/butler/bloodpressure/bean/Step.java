@@ -106,7 +106,7 @@ public class Step implements Comparable<Step>, Parcelable {
     }
 
     @Override public int describeContents() {
-        return Integer.parseInt(this.time);
+        return 0;
     }
 
     /**
