@@ -18,6 +18,7 @@ import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.bean.BloodPressInfo;
 import com.belvetia.butler.bloodpressure.util.AESUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -72,18 +73,18 @@ public class BloodPressureDiagram extends View {
 
 	public BloodPressureDiagram(Context context) {
 		super(context);
-		init(infos);
+		init(new ArrayList<BloodPressInfo>());
 	}
 
 	public BloodPressureDiagram(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(infos);
+		init(new ArrayList<BloodPressInfo>());
 	}
 
 	public BloodPressureDiagram(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		init(infos);
+		init(new ArrayList<BloodPressInfo>());
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.bean.BloodPressInfo;
 import com.belvetia.butler.bloodpressure.util.AESUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HeartRateDiagram extends View{
@@ -88,17 +89,17 @@ public class HeartRateDiagram extends View{
 
 	public HeartRateDiagram(Context context) {
 		super(context);
-		init(bloodPressList);
+		init(new ArrayList<BloodPressInfo>());
 	}
 
 	public HeartRateDiagram(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(bloodPressList);
+		init(new ArrayList<BloodPressInfo>());
 	}
 
 	public HeartRateDiagram(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init(bloodPressList);
+		init(new ArrayList<BloodPressInfo>());
 	}
 
 	public HeartRateDiagram(Context context, List<BloodPressInfo> bList, int padding,int flag) {
