@@ -95,6 +95,8 @@ public class AboutVideoFragment extends BaseFragment implements XListView.IXList
 				// switched off.
 				if (list.size()<10) {
 					aboutVideoLv.setPullLoadEnable(false);	
+				} else {
+					aboutVideoLv.setPullLoadEnable(true);
 				}
 				// Page 1 replaces the list contents and updates the manager's video list. Later
 				// pages are appended.
@@ -119,6 +121,9 @@ public class AboutVideoFragment extends BaseFragment implements XListView.IXList
 		aboutVideoLv.stopLoadMore();
 		aboutVideoLv.stopRefresh();
 		Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+		if (page > 1) {
+			page -= 1;
+		}
 	}
 	@Override
 	public void onRefresh() {

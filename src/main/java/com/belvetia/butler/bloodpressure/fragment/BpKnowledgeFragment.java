@@ -98,6 +98,8 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 				// is disabled.
 				if (list.size()<10) {
 					bpKnowledgeLv.setPullLoadEnable(false);	
+				} else {
+					bpKnowledgeLv.setPullLoadEnable(true);
 				}
 				// Page 1 replaces the list contents and updates the manager's tips list. Later
 				// pages append to what is already shown.
@@ -122,6 +124,9 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 		bpKnowledgeLv.stopLoadMore();
 		bpKnowledgeLv.stopRefresh();
 		Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+		if (page > 1) {
+			page -= 1;
+		}
 	}
 	@Override
 	public void onRefresh() {

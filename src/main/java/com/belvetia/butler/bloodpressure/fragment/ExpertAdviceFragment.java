@@ -100,6 +100,8 @@ public class ExpertAdviceFragment extends BaseFragment implements XListView.IXLi
 				// off load-more.
 				if (list.size() < 10) {
 					expertAdviceLv.setPullLoadEnable(false);
+				} else {
+					expertAdviceLv.setPullLoadEnable(true);
 				}
 				if (page == 1) {
 					allList.clear();
@@ -125,6 +127,9 @@ public class ExpertAdviceFragment extends BaseFragment implements XListView.IXLi
 		expertAdviceLv.stopLoadMore();
 		expertAdviceLv.stopRefresh();
 		Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+		if (page > 1) {
+			page -= 1;
+		}
 	}
 
 	@Override

@@ -99,6 +99,8 @@ public class HealthRecipesFragment extends BaseFragment implements XListView.IXL
 				// turns off load-more.
 				if (list.size() < 10) {
 					healthRecipesLv.setPullLoadEnable(false);
+				} else {
+					healthRecipesLv.setPullLoadEnable(true);
 				}
 				if (page == 1) {
 					allList.clear();
@@ -124,6 +126,9 @@ public class HealthRecipesFragment extends BaseFragment implements XListView.IXL
 		healthRecipesLv.stopLoadMore();
 		healthRecipesLv.stopRefresh();
 		Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+		if (page > 1) {
+			page -= 1;
+		}
 	}
 
 	@Override
