@@ -22,8 +22,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.List;
 
 /**
- * Binds each CommonText row to the DownloadInfo at the same index. downloadInfos must be at least
- * as long as mList, or getView throws.
+ * Binds each CommonText row to the DownloadInfo at the same index. A row with no DownloadInfo yet
+ * shows as not downloaded.
  */
 public class ActionLvAdapter extends BaseAdapter{
 	private Context mContext;
@@ -95,11 +95,12 @@ public class ActionLvAdapter extends BaseAdapter{
 		
 		// progress is read as a fraction. 0 hides all indicators, exactly 1 shows the done icon,
 		// and anything else shows the ring and the percentage.
-		if(downloadInfos.get(position).progress==0){
+		float progress = position < downloadInfos.size() ? downloadInfos.get(position).progress : 0;
+		if(progress==0){
 			holder.pb.setVisibility(View.GONE);
 			holder.tv_percent.setVisibility(View.GONE);
 			holder.iv_ok.setVisibility(View.GONE);
-		}else if(downloadInfos.get(position).progress==1){
+		}else if(progress==1){
 			holder.pb.setVisibility(View.GONE);
 			holder.tv_percent.setVisibility(View.GONE);
 			holder.iv_ok.setVisibility(View.VISIBLE);
@@ -107,9 +108,9 @@ public class ActionLvAdapter extends BaseAdapter{
 			holder.pb.setVisibility(View.VISIBLE);
 			holder.tv_percent.setVisibility(View.VISIBLE);
 			holder.iv_ok.setVisibility(View.GONE);
-			holder.pb.setProgress(downloadInfos.get(position).progress);
+			holder.pb.setProgress(progress);
 			// The cast truncates, so 0.375 shows "37%" and 0.999 shows "99%".
-			holder.tv_percent.setText((int)(downloadInfos.get(position).progress*100)+"%");
+			holder.tv_percent.setText((int)(progress*100)+"%");
 		}
 		return convertView;
 	}

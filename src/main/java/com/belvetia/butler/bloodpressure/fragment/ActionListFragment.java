@@ -98,7 +98,9 @@ public class ActionListFragment extends BaseFragment implements
 			Result = true;
 			// Both lists are rebuilt in mList order. Position i - 1 in downloadInfos therefore
 			// matches list row i - 1 and the index each thread writes its progress into.
-			downloadInfos.clear();
+			synchronized (downloadInfos) {
+				downloadInfos.clear();
+			}
 			downloadPool.clear();
 			Iterator<CommonText> iterator = mList.iterator();
 			String dirName = Environment.getExternalStorageDirectory()
@@ -136,7 +138,9 @@ public class ActionListFragment extends BaseFragment implements
 					DownloadThread downloadThread = new DownloadThread(commonText.video_url, 0, videoSize, i - 1);
 					downloadPool.add(downloadThread);
 				}
-				downloadInfos.add(info);
+				synchronized (downloadInfos) {
+					downloadInfos.add(info);
+				}
 			}
 			System.out.println("Result = " + Result);
 			if(Result) {
@@ -161,7 +165,7 @@ public class ActionListFragment extends BaseFragment implements
 					long arg3) {
 				// Only rows whose progress is exactly 1 open the player; any other value shows a
 				// hint instead.
-				if(downloadInfos.get(arg2).progress == 1) {
+				if(arg2 < downloadInfos.size() && downloadInfos.get(arg2).progress == 1) {
 					Intent intent = new Intent(mContext, VideoActivity.class);
 					String[] path = {downloadInfos.get(arg2).fileName};
 					intent.putExtra("path", path);
@@ -270,7 +274,11 @@ public class ActionListFragment extends BaseFragment implements
 		if (f.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
-			s = fis.available();
+			try {
+				s = fis.available();
+			} finally {
+				fis.close();
+			}
 		}
 		return s;
 	}
@@ -337,7 +345,11 @@ public class ActionListFragment extends BaseFragment implements
 					fos.write(buffer, 0, len);
 					downloadedLength += len;
 					// This is float division, unlike in checkFiles: 512 of 1024 bytes gives 0.5.
-					downloadInfos.get(index).progress = (float) downloadedLength / videoSize;
+					synchronized (downloadInfos) {
+						if (index < downloadInfos.size() && downloadInfos.get(index).fileName.equals(newFilename)) {
+							downloadInfos.get(index).progress = (float) downloadedLength / videoSize;
+						}
+					}
 					// This runs on the worker thread, so the list refresh is posted to mHandler
 					// rather than done here.
 					mHandler.sendEmptyMessage(1);
