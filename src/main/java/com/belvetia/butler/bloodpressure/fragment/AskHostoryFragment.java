@@ -121,9 +121,8 @@ public class AskHostoryFragment extends BaseFragment implements SessionTask.Call
 					}
 				}else {
 					mList.addAll(list);
-					// Here the check uses the accumulated list size, not the size of the page just
-					// received.
-					if (mList.size()<10) {
+					// Here the check uses the size of the page just received.
+					if (list.size()<10) {
 						askHostoryLv.setPullLoadEnable(false);
 					}else {
 						askHostoryLv.setPullLoadEnable(true);
@@ -139,6 +138,9 @@ public class AskHostoryFragment extends BaseFragment implements SessionTask.Call
 		askHostoryLv.stopLoadMore();
 		askHostoryLv.stopRefresh();
 		if (task instanceof GetChatListInfoTask) {
+			if (page > 1) {
+				page -= 1;
+			}
 			// An expired session and a missing login are handled separately from other failures.
 			// Other failures get a fixed message.
 			if (e instanceof SessionExpiredException) {
