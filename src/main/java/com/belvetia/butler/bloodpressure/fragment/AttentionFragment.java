@@ -177,12 +177,12 @@ public class AttentionFragment extends BaseFragment implements
 			et_height.setEnabled(false);
 			et_weight.setEnabled(false);
 
-			rg_food.setEnabled(false);
-			rg_drug.setEnabled(false);
-			rg_drunk.setEnabled(false);
-			rg_exercise.setEnabled(false);
-			rg_sleep.setEnabled(false);
-			rg_smoke.setEnabled(false);
+			setGroupEnabled(rg_food, false);
+			setGroupEnabled(rg_drug, false);
+			setGroupEnabled(rg_drunk, false);
+			setGroupEnabled(rg_exercise, false);
+			setGroupEnabled(rg_sleep, false);
+			setGroupEnabled(rg_smoke, false);
 		}
 
         bt_submit.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class AttentionFragment extends BaseFragment implements
             @Override
             public void afterTextChanged(Editable s) {
                 // Both fields must be non-empty before calculating. An empty pair shows "0", and a
-                // value that is not a number makes calculateBMI's parse throw.
+                // value that is not a number also shows "0".
                 if (s.length() > 0
                         && et_height.getText().toString().length() > 0) {
 
@@ -443,11 +443,13 @@ public class AttentionFragment extends BaseFragment implements
         }
 
         // 读取当前血压最后一条记录
-        bpHistoryList = DataBaseManager.getInstance(mContext)
-                .getBloodPressList(Integer.parseInt(userInfo.user_Id));
+        if (userInfo != null) {
+            bpHistoryList = DataBaseManager.getInstance(mContext)
+                    .getBloodPressList(Integer.parseInt(userInfo.user_Id));
+        }
 
         // 显示血压的最后一次记录（当天在进行调查）
-        if (!bpHistoryList.isEmpty()) {
+        if (bpHistoryList != null && !bpHistoryList.isEmpty()) {
             // The first list entry is treated as the latest reading.
             BloodPressInfo bpInfo = bpHistoryList.get(0);
             // Reading times are stored in seconds, so they are scaled to milliseconds for Date.
@@ -641,12 +643,24 @@ public class AttentionFragment extends BaseFragment implements
 
     // 身高单位为厘米，体重单位为千克
     private String calculateBMI(String height, String weight) {
-        float w = Float.parseFloat(weight);
-        float h = Float.parseFloat(height);
+        float w, h;
+        try {
+            w = Float.parseFloat(weight);
+            h = Float.parseFloat(height);
+        } catch (NumberFormatException e) {
+            return "0";
+        }
         // Height is converted from cm to m: 65 kg at 170 cm gives 65 / 2.89 ≈ 22.49.
         double r = w / ((h / 100.0) * (h / 100.0));
         DecimalFormat df = new DecimalFormat("0.00");
         return df.format(r);
+    }
+
+    private void setGroupEnabled(RadioGroup rg, boolean enabled) {
+        rg.setEnabled(enabled);
+        for (int i = 0; i < rg.getChildCount(); i++) {
+            rg.getChildAt(i).setEnabled(enabled);
+        }
     }
 
     /**
