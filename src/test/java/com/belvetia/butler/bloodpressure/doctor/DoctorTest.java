@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.butler.bloodpressure.activity.ButlerDoctorInfoActivity;
@@ -43,6 +44,7 @@ import com.belvetia.butler.bloodpressure.activity.RegisterActivity;
 import com.belvetia.butler.bloodpressure.activity.SupplyUserInfoOneActivity;
 import com.belvetia.butler.bloodpressure.activity.SupplyUserInfoTwoActivity;
 import com.belvetia.butler.bloodpressure.activity.WriteInquiryInfoActivity;
+import com.belvetia.butler.bloodpressure.application.MainApplication;
 import com.belvetia.butler.bloodpressure.bean.ChatInfo;
 import com.belvetia.butler.bloodpressure.bean.DoctorInfo;
 import com.belvetia.butler.bloodpressure.dialog.SimpleDialog;
@@ -311,6 +313,17 @@ public class DoctorTest {
 		assertEquals("上海市东方医院", text(doctor, R.id.hospital_tv));
 	}
 
+	/** J55 after a location fix in 浙江省杭州市: the expert doctors of the province 浙江, not of the city. */
+	@Test
+	public void expertDoctorsOfTheLocatedProvince() {
+		((MainApplication) RuntimeEnvironment.getApplication()).onLocationChanged(new AMapLocation("lbs", "浙江省", "杭州市"));
+		doctorTab();
+		main.findViewById(R.id.expert_doctor_layout).performClick();
+		ExpertDoctorListActivity experts = next(main, ExpertDoctorListActivity.class);
+		waitFor(() -> !"地区".equals(text(experts, R.id.region_tv)));
+		assertEquals("浙江", text(experts, R.id.region_tv));
+	}
+
 	/** J56: the Doctor tab's scanner reads a doctor's QR code into the profile; a foreign code is refused. */
 	@Test
 	public void doctorQrCodeOpensTheProfile() {
@@ -319,6 +332,15 @@ public class DoctorTest {
 		ButlerDoctorInfoActivity info = next(scan, ButlerDoctorInfoActivity.class);
 		waitFor(() -> "张建国".equals(text(info, R.id.doctor_name_tv)));
 		assertEquals("申请成为我的医生", text(info, R.id.ralative_btn));
+
+		// a code of a doctor the server does not know: the profile stays empty and its button does nothing
+		CameraScanActivity unknown = scanner();
+		unknown.onScanQRCodeSuccess("http://www.bloodpressure.example/doctor.html?doctor_id=999");
+		ButlerDoctorInfoActivity none = next(unknown, ButlerDoctorInfoActivity.class);
+		waitFor(() -> "没有找到该医生".equals(ShadowToast.getTextOfLatestToast()));
+		none.findViewById(R.id.ralative_btn).performClick();
+		assertFalse(none.isFinishing());
+		assertEquals("没有找到该医生", ShadowToast.getTextOfLatestToast());
 
 		CameraScanActivity other = scanner();
 		other.onScanQRCodeSuccess("http://shop.example/item?id=3");
