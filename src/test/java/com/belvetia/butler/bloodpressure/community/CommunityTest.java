@@ -16,8 +16,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -216,8 +218,6 @@ public class CommunityTest {
 	@Test
 	public void postsTopicWithPhoto() {
 		register();
-		File photo = photo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/blood.jpg"));
-		Robolectric.buildContentProvider(Gallery.class).create("media").get().add(photo);
 		Activity main = communityTab();
 		shown(main, R.id.community_report_btn).performClick();
 		ActivityController<CommunityReportActivity> screen = Robolectric.buildActivity(CommunityReportActivity.class,
@@ -225,19 +225,7 @@ public class CommunityTest {
 		CommunityReportActivity report = screen.get();
 		type(report, R.id.community_content_et, "今天的血压记录，大家看看");
 		report.findViewById(R.id.tv_experience_share).performClick();
-
-		GridView grid = report.findViewById(R.id.noScrollgridview);
-		grid.performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.popup_ll_pic).performClick();
-		ShadowActivity.PermissionsRequest permissions = shadowOf(report).getLastRequestedPermission();
-		report.onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, new int[1]);
-		SelectPicActivity gallery = next(report, SelectPicActivity.class);
-		((ListView) gallery.findViewById(R.id.bucket_lv)).performItemClick(null, 0, 0);
-		((GridView) gallery.findViewById(R.id.image_gv)).performItemClick(null, 0, 0);
-		gallery.findViewById(R.id.finish_btn).performClick();
-		screen.pause().stop().restart().resume();
-		waitFor(() -> grid.getAdapter().getCount() == 2);
+		pickPhoto(screen);
 
 		assertEquals("发布成功", toast(report.findViewById(R.id.community_report_send_ib)));
 		Intent back = shadowOf(report).getNextStartedActivity();
@@ -249,6 +237,23 @@ public class CommunityTest {
 		assertEquals(1, ((LinearLayout) shown(details, R.id.content_ivs)).getChildCount());
 		type(details, R.id.comment_et, "照片很清楚，血压控制得不错");
 		assertEquals("\u56de\u590d\u6210\u529f", toast(details.findViewById(R.id.send_btn)));
+	}
+
+	/** J60: a photo picked on a report left with the back key is not shown on the next report, which posts none. */
+	@Test
+	public void reportLeftWithBackKeyDropsItsPhoto() {
+		register();
+		ActivityController<CommunityReportActivity> left = Robolectric.buildActivity(CommunityReportActivity.class).setup();
+		pickPhoto(left);
+		left.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(left.get().isFinishing());
+
+		CommunityReportActivity report = Robolectric.buildActivity(CommunityReportActivity.class).setup().get();
+		assertEquals(1, ((GridView) report.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+		type(report, R.id.community_content_et, "这次没有照片");
+		report.findViewById(R.id.tv_ask).performClick();
+		assertEquals("发布成功", toast(report.findViewById(R.id.community_report_send_ib)));
+		assertEquals(0, ((LinearLayout) shown(details(topic("这次没有照片")), R.id.content_ivs)).getChildCount());
 	}
 
 	/** J60 checks: an empty topic, and one without a label. */
@@ -398,6 +403,16 @@ public class CommunityTest {
 		type(form, R.id.group_desc_et, "每天一起散步");
 		form.findViewById(R.id.two_next_btn).performClick();
 		assertEquals("群组头像不能为空", toast(form.findViewById(R.id.finish_btn)));
+
+		// a portrait from the gallery, whose crop app answers without the cropped picture
+		form.findViewById(R.id.group_head_iv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_pick_photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
+		shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtras(new Bundle()));
+		assertEquals("群组头像不能为空", toast(form.findViewById(R.id.finish_btn)));
 	}
 
 	/** J65: in his group's chat a member's text appears in the conversation; an empty one is refused. */
@@ -420,6 +435,26 @@ public class CommunityTest {
 		View row = messages.getAdapter().getView(1, null, messages);
 		assertEquals("大家中午吃什么", ((TextView) row.findViewById(R.id.right_text_tv)).getText().toString());
 		assertEquals("", ((EditText) chat.findViewById(R.id.content_et)).getText().toString());
+	}
+
+	/** The emoji grid's delete entry after a typed "]" that closes no emoji: it takes back that one character, on a topic and in a group's chat. */
+	@Test
+	public void emojiDeleteAfterLoneBracket() {
+		register();
+		post("表情删除试试");
+		CommunityDetailsActivity details = details(topic("表情删除试试"));
+		typeToEnd(details, R.id.comment_et, "好]");
+		details.findViewById(R.id.express_ib).performClick();
+		deleteEntry(details);
+		assertEquals("好", ((EditText) details.findViewById(R.id.comment_et)).getText().toString());
+
+		createGroup("表情群");
+		GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
+				new Intent().putExtra("flag", 2).putExtra("group", group("表情群"))).setup().get();
+		typeToEnd(chat, R.id.content_et, "好]");
+		chat.findViewById(R.id.emoj_ib).performClick();
+		deleteEntry(chat);
+		assertEquals("好", ((EditText) chat.findViewById(R.id.content_et)).getText().toString());
 	}
 
 	/**
@@ -556,6 +591,25 @@ public class CommunityTest {
 		assertEquals("创建成功", toast(form.findViewById(R.id.finish_btn)));
 	}
 
+	/** Picks a photo of the phone's gallery into the report's grid (the storage permission granted), and comes back. */
+	private static void pickPhoto(ActivityController<CommunityReportActivity> screen) {
+		File photo = photo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/blood.jpg"));
+		Robolectric.buildContentProvider(Gallery.class).create("media").get().add(photo);
+		CommunityReportActivity report = screen.get();
+		GridView grid = report.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popup_ll_pic).performClick();
+		ShadowActivity.PermissionsRequest permissions = shadowOf(report).getLastRequestedPermission();
+		report.onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, new int[1]);
+		SelectPicActivity gallery = next(report, SelectPicActivity.class);
+		((ListView) gallery.findViewById(R.id.bucket_lv)).performItemClick(null, 0, 0);
+		((GridView) gallery.findViewById(R.id.image_gv)).performItemClick(null, 0, 0);
+		gallery.findViewById(R.id.finish_btn).performClick();
+		screen.pause().stop().restart().resume();
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+	}
+
 	/** The newest topic with this text, found on the community's search screen. */
 	private static Question topic(String text) {
 		CommunitySearchActivity search = Robolectric.buildActivity(CommunitySearchActivity.class).setup().get();
@@ -636,6 +690,20 @@ public class CommunityTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Types the text into the field, which has the focus, and leaves the cursor after it, as typing does. */
+	private static void typeToEnd(Activity screen, int id, String text) {
+		EditText field = screen.findViewById(id);
+		shadowOf(screen).setCurrentFocus(field);
+		field.setText(text);
+		field.setSelection(text.length());
+	}
+
+	/** Taps the emoji grid's last entry, its delete key. */
+	private static void deleteEntry(Activity screen) {
+		GridView emoji = screen.findViewById(R.id.emoji_gv);
+		emoji.performItemClick(null, emoji.getAdapter().getCount() - 1, 0);
 	}
 
 	/** Clicks the view and returns the text of the toast that follows. */
