@@ -125,7 +125,7 @@ public class RegisterTest {
 		}
 	}
 
-	/** Empty, malformed and too short or long fields are refused on the screen, with its own messages. */
+	/** Empty, malformed (a comma among the digits too) and too short or long fields are refused on the screen, with its own messages. */
 	@Test
 	public void registerRefusesBadInput() {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -134,6 +134,8 @@ public class RegisterTest {
 		type(register, R.id.phone_et, "1381111");
 		assertEquals(app().getString(R.string.phone_number_not_right), toast(register, R.id.voice_get_btn));
 		assertEquals(app().getString(R.string.phone_number_not_right), toast(register, R.id.register_btn));
+		type(register, R.id.phone_et, "1,381111000");
+		assertEquals(app().getString(R.string.phone_number_not_right), toast(register, R.id.sms_get_btn));
 		type(register, R.id.phone_et, "13811110003");
 		assertEquals(app().getString(R.string.verify_code_not_null), toast(register, R.id.register_btn));
 		type(register, R.id.verify_code_et, "123456");
@@ -142,6 +144,7 @@ public class RegisterTest {
 		type(register, R.id.pwd_et, "1234567890123456789");
 		assertEquals(app().getString(R.string.account_register_password_length_error), toast(register, R.id.register_btn));
 		assertNull(server.lastCode("13811110003"));
+		assertNull(server.lastCode("1,381111000"));
 	}
 
 	/** The server refuses a phone number already registered (the code buttons unlock again) and a wrong code. */
