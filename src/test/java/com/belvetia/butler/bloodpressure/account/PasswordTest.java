@@ -77,7 +77,7 @@ public class PasswordTest {
 		assertTrue(Accounts.loggedIn());
 	}
 
-	/** Empty or malformed phone, empty code, a number nobody registered, a wrong code, a new password too short or long. */
+	/** Empty or malformed phone, empty code, a number nobody registered, a wrong code, a new password too short or long (then a new code is only a code). */
 	@Test
 	public void forgottenPasswordRefusesBadInput() throws Exception {
 		Phone.signUp(server, "13833330002", "secret12");
@@ -104,6 +104,11 @@ public class PasswordTest {
 		assertEquals(app().getString(R.string.account_register_password_length_error), toast(forget, R.id.reset_btn));
 		type(forget, R.id.pwd_et, "abcdefghij123456789");
 		assertEquals(app().getString(R.string.account_register_password_length_error), toast(forget, R.id.reset_btn));
+
+		// back to page 1, a new code: sent, nothing reset, the screen stays
+		forget.findViewById(R.id.back_ib).performClick();
+		assertEquals(app().getString(R.string.verify_code_send_success), toast(forget, R.id.sms_get_btn));
+		assertTrue(!forget.isFinishing());
 	}
 
 	/** Settings, account, change password: old, new, confirmed; the new password is what logs in now. */
