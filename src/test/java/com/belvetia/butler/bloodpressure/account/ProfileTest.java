@@ -100,7 +100,7 @@ public class ProfileTest {
 		}
 	}
 
-	/** A blank name is refused with a message, a height that is not a number silently: neither is kept. */
+	/** A blank name is refused with a message, a height that is not a number (letters, nothing, two points) silently: neither is kept. */
 	@Test
 	public void profileEditRefusesBlankNameAndNonNumericHeight() throws Exception {
 		Phone.signUp(server, "13855550002", "secret12").profile("168", "58");
@@ -109,6 +109,8 @@ public class ProfileTest {
 		assertEquals(Activity.RESULT_CANCELED, edit(info, R.id.rl_personal_info_name, change -> Accounts.type(change, R.id.et_changed_info, "  ")));
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, edit(info, R.id.rl_personal_info_height, change -> Accounts.type(change, R.id.et_changed_info, "一七五")));
+		assertEquals(Activity.RESULT_CANCELED, edit(info, R.id.rl_personal_info_height, change -> Accounts.type(change, R.id.et_changed_info, "")));
+		assertEquals(Activity.RESULT_CANCELED, edit(info, R.id.rl_personal_info_height, change -> Accounts.type(change, R.id.et_changed_info, "1.7.5")));
 		assertEquals("用户0002 168", GlobalValueManager.getInstance(app()).getUserInfoList().get(0).pet_name + " "
 				+ GlobalValueManager.getInstance(app()).getUserInfoList().get(0).height);
 	}
