@@ -5,6 +5,7 @@ import static com.belvetia.butler.bloodpressure.Accounts.toast;
 import static com.belvetia.butler.bloodpressure.AppStart.waitFor;
 import static com.belvetia.butler.bloodpressure.personal.PersonalTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class AboutFeedbackTest {
 		return next(main, SettingActivity.class).get();
 	}
 
-	/** About: the version, the usage guide, the terms, and rating the app in a market. */
+	/** About: the version, the usage guide, the terms, and rating the app in a market (none installed: nothing opens). */
 	@Test
 	public void aboutUs() {
 		SettingActivity setting = settings("13977770001");
@@ -82,6 +83,12 @@ public class AboutFeedbackTest {
 		Intent market = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=" + about.getPackageName(), market.getDataString());
+
+		// no market installed: the tap opens nothing, the about page stays
+		shadowOf(Accounts.app()).checkActivities(true);
+		about.findViewById(R.id.go_mark_layout).performClick();
+		assertNull(shadowOf(about).getNextStartedActivity());
+		assertTrue(!about.isFinishing());
 	}
 
 	/** Feedback: empty is refused, longer than 300 is cut to 300 and sent; the operators' reply shows in the history. */
