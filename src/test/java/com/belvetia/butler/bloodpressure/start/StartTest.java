@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -98,6 +99,20 @@ public class StartTest {
 		}
 		logo.findViewById(R.id.ad_iv).performClick();
 		assertEquals("mall", shadowOf(logo).getNextStartedActivity().getStringExtra("flag"));
+		AppStart.idle(Duration.ofSeconds(3));
+		assertNull(shadowOf(logo).getNextStartedActivity());
+	}
+
+	/** Back on the loading page closes the app; the 3 s timer then opens nothing. */
+	@Test
+	public void backOnTheLoadingPageOpensNothing() {
+		Activity logo = AppStart.launcher(true);
+		while (shadowOf(logo).getNextStartedActivity() != null) {
+		}
+		logo.onBackPressed();
+		assertTrue(logo.isFinishing());
+		// 系统销毁已结束的启动页
+		new Instrumentation().callActivityOnDestroy(logo);
 		AppStart.idle(Duration.ofSeconds(3));
 		assertNull(shadowOf(logo).getNextStartedActivity());
 	}
