@@ -7,6 +7,7 @@ import static com.belvetia.butler.bloodpressure.Accounts.open;
 import static com.belvetia.butler.bloodpressure.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.ViewGroup;
@@ -46,8 +48,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -165,6 +169,28 @@ public class BpHistoryTest {
 		AppStart.waitFor(() -> lrows.getAdapter() != null && lrows.getAdapter().getCount() == 2);
 	}
 
+	/** With nothing to list, the user switches the list to one row a day (the choice the list offers). */
+	private static void byDay(Activity list, String choice) {
+		AppStart.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		list.findViewById(R.id.day_or_time_layout).performClick();
+		click(choice);
+		assertEquals("天", BpUser.text(list, R.id.type_tv));
+		assertEquals(0, Accounts.rows(list.findViewById(R.id.bp_data_lv)));
+	}
+
+	@Test
+	public void emptyListsSwitchToDays() throws Exception {
+		BpUser user = new BpUser(server);
+		Activity main = user.login();
+		Activity chart = open(main, main.findViewById(R.id.health_data_layout));
+		Activity list = open(chart, chart.findViewById(R.id.bp_data_lv_ib));
+		assertEquals(BpHorizontalListActivity.class, list.getClass());
+		byDay(list, "按天");
+		Activity vertical = open(list, list.findViewById(R.id.bp_vertical_show_ib));
+		assertEquals(BpVerticalListActivity.class, vertical.getClass());
+		byDay(vertical, "按天显示");
+	}
+
 	private static Activity openRow(Activity screen, ListView rows, int row) {
 		int position = row + rows.getHeaderViewsCount();
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
@@ -189,7 +215,15 @@ public class BpHistoryTest {
 		((WheelView) dialog.findViewById(R.id.edit_day_show)).setCurrentItem(yesterday.get(Calendar.DAY_OF_MONTH) - 1);
 		dialog.findViewById(R.id.bt_sure).performClick();
 		Accounts.find(R.id.popup_confirm).performClick();
+		// 打开 tapped before the link arrives (the answer held back, as on a slow network) opens nothing
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
 		ExportDataActivity export = (ExportDataActivity) next(list);
+		Intent started = shadowOf(export).peekNextStartedActivity();
+		export.findViewById(R.id.open_btn).performClick();
+		assertSame(started, shadowOf(export).peekNextStartedActivity());
+		ShadowPausedAsyncTask.reset();
+		network.runAll();
 		AppStart.waitFor(() -> ReflectionHelpers.getField(export, "url") != null);
 		export.findViewById(R.id.copy_btn).performClick();
 		assertEquals("链接复制成功，请到浏览器中打开", ShadowToast.getTextOfLatestToast());
@@ -234,8 +268,14 @@ public class BpHistoryTest {
 		pickDay(1);
 		assertEquals(2, drawn(bp, "infos").size());
 		assertEquals("138", drawn(bp, "infos").get(0).getHigh_press());
+		String end = BpUser.text(chart, R.id.end_time_tv);
 		chart.findViewById(R.id.end_time_tv).performClick();
 		pickDay(2);
 		assertEquals("截止时间不能小于开始时间", ShadowToast.getTextOfLatestToast());
+		// the refused date is not kept: back from the list, the chart still shows its two days
+		assertEquals(end, BpUser.text(chart, R.id.end_time_tv));
+		open(chart, chart.findViewById(R.id.bp_data_lv_ib));
+		Accounts.back(chart);
+		assertEquals(2, drawn(bp, "infos").size());
 	}
 }
