@@ -41,7 +41,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +113,28 @@ public class BpRecordTest {
 		List<BloodPressInfo> local = DataBaseManager.getInstance(app()).getBloodPressList(user.id);
 		assertEquals(3, local.size());
 		assertEquals(stored.get(2).get("id"), String.valueOf(local.get(0).getId()));
+	}
+
+	@Test
+	public void aReadingSubmittedAgainIsStoredOnce() throws Exception {
+		BpUser user = new BpUser(server);
+		Activity main = user.login();
+		// the upload held back, as on a slow network: the user gives up waiting, then submits again
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		Activity manual = enter(main, 0, "124", "78", "66");
+		ShadowDialog.getLatestDialog().cancel();
+		AppStart.waitFor(() -> true);
+		ShadowPausedAsyncTask.reset();
+		network.runAll();
+		AppStart.waitFor(() -> true);
+		assertTrue(user.stored(server).isEmpty());
+		manual.findViewById(R.id.bt_submit).performClick();
+		next(manual);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, user.stored(server).size());
+		assertEquals(1, DataBaseManager.getInstance(app()).getBloodPressList(user.id).size());
+		assertTrue(DataBaseManager.getInstance(app()).getUnUploadBloodPressList(user.id).isEmpty());
 	}
 
 	@Test
