@@ -32,7 +32,7 @@ class BpUser {
 	/** The user's id as the server gave it. */
 	final int id;
 	/** The user's own other phone, logged in (it uploads readings as the app does). */
-	private final Accounts.Phone account;
+	final Accounts.Phone account;
 
 	BpUser(BackendServer server) throws Exception {
 		synchronized (BpUser.class) {

@@ -5,6 +5,8 @@ import static com.belvetia.butler.bloodpressure.Accounts.next;
 import static com.belvetia.butler.bloodpressure.Accounts.open;
 import static com.belvetia.butler.bloodpressure.bp.BpUser.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +49,7 @@ import com.belvetia.butler.bloodpressure.manager.PreferenceManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -137,10 +140,15 @@ public class CuffTest {
 		AppStart.waitFor(() -> true);
 	}
 
-	/** Once the reading is saved, the user agrees to bind the cuff. */
-	static void bind() {
+	/** Once the reading is saved, the user is asked to bind the cuff. */
+	static void askedToBind() {
 		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& "请问您是否绑定该设备".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	/** Once the reading is saved, the user agrees to bind the cuff. */
+	static void bind() {
+		askedToBind();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
@@ -272,6 +280,10 @@ public class CuffTest {
 		assertEquals(AutoMeasureActivity.class, measure.getClass());
 		assertEquals(1, PreferenceManager.getInstance(app()).getInt("RUIGUANG_TYPE", 0));
 
+		// a device nearby with a name much like a cuff's is passed over
+		BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:14");
+		shadowOf(other).setName("RBP16ab150042");
+		found(other, BluetoothDevice.ACTION_FOUND);
 		BluetoothDevice cuff = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:13");
 		shadowOf(cuff).setName("RBP1612150042");
 		BluetoothSocket socket = handshake(measure, cuff, null);
@@ -325,6 +337,9 @@ public class CuffTest {
 		notify(gatt, 0x1810, 0x2A36, 0x00, 0x3C, 0x00, 0xFF, 0x07, 0xFF, 0x07);
 		notify(gatt, 0x1810, 0x2A36, 0x00, 0x60, 0x00, 0xFF, 0x07, 0xFF, 0x07);
 		assertEquals("96", text(measure, R.id.tv_bloodpressure));
+		// connected, the screen waits for the cuff as long as the measuring takes
+		AppStart.idle(Duration.ofMinutes(5));
+		assertFalse(measure.isFinishing());
 		notify(gatt, 0x1810, 0x2A35, 0x1E, 140, 0x00, 88, 0x00, 105, 0x00, 0xEA, 0x07, 12, 17, 8, 30, 0x00, 72, 0x00);
 		Activity result = next(measure);
 		assertEquals(YuYueBluetoothMeasureResult.class, result.getClass());
@@ -338,6 +353,32 @@ public class CuffTest {
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("140", user.stored(server).get(0).get("high_press"));
 		assertEquals("3", bound(user).get("device_type"));
+	}
+
+	/** The user's other phone binds the cuff while this one asks: the server refuses this bind, and the screen does not call it done. */
+	@Test
+	public void cuffBindRefusedIsNotReported() throws Exception {
+		BpUser user = new BpUser(server);
+		Activity main = user.login();
+		Activity first = open(main, main.findViewById(R.id.auto_measure_ib));
+		Activity measure = open(first, first.findViewById(R.id.yuyue_bluetooth_layout));
+		BluetoothDevice cuff = advertise("C8:B2:1E:30:5A:12");
+		BluetoothGatt gatt = connect(cuff, service(0x1810, 0x2A35, 0x2A36), service(0x180F, 0x2A19));
+		notify(gatt, 0x1810, 0x2A35, 0x1E, 140, 0x00, 88, 0x00, 105, 0x00, 0xEA, 0x07, 12, 17, 8, 30, 0x00, 72, 0x00);
+		Activity result = next(measure);
+		result.findViewById(R.id.auto_save_btn).performClick();
+		askedToBind();
+		// meanwhile the user's other phone binds this cuff: the server refuses the second bind
+		Map<String, String> args = new HashMap<String, String>();
+		args.put("type", "5");
+		args.put("device_no", "00020001000202" + cuff.getAddress());
+		args.put("device_type", "3");
+		user.account.call("operateDevice", args);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNotEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(result.isFinishing());
+		assertEquals("", GlobalValueManager.getInstance(app()).getString(app(), "key_device_id"));
 	}
 
 	/** Home's scan button of the GPRS cuff's screen, and the cuff's QR code read. */
