@@ -77,12 +77,14 @@ public class HomeTest {
 		Accounts.freshInstall();
 	}
 
-	/** J27: the banners come from the stand-in; the first (the mall's) opens the Mall tab. */
+	/** J27: the banners come from the stand-in; the first (the mall's) opens the Mall tab. A guest sees no red dot. */
 	@Test
 	public void bannerOpensTheMall() {
 		MainActivity main = Accounts.start().get();
 		ViewAnimator banner = main.findViewById(R.id.ad_view_flipper);
 		waitFor(() -> banner.getChildCount() == 4);
+		// a guest has nothing unread: no red dot on the Home tab
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.home_tips).getVisibility());
 		banner.performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -153,17 +155,20 @@ public class HomeTest {
 		assertEquals("42", doctor.getStringExtra("code"));
 	}
 
-	/** J35: a relative's invitation in the message centre, accepted: both are relatives, the message is read. */
+	/** J35: a relative's invitation in the message centre, accepted: both are relatives, that message (not another) is read. */
 	@Test
 	public void acceptAnInvitationInTheMessageCentre() throws Exception {
-		Phone mum = Phone.signUp(server, "13822220003");
 		Accounts.signUp(server, "13922220003");
+		Phone mum = Phone.signUp(server, "13822220003");
+		// an older unread notice, whose id is the inviter's user id
+		server.store().records(Integer.parseInt(mainId()), "system_message")
+				.add(message(mum.userId, "2", "血压周报已生成", "您本周的血压报告已经生成。", "", "1765100000"));
 		mum.call("applicationAddRelatives", Collections.singletonMap("user_acct", "13922220003"));
 		MainActivity main = Accounts.start().get();
 		main.findViewById(R.id.ib_message).performClick();
 		MyMessageActivity centre = next(main, MyMessageActivity.class).get();
 		ListView list = centre.findViewById(R.id.my_message_lv);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 2);
 		assertEquals("亲人邀请", ((Message) list.getItemAtPosition(1)).getTitle());
 
 		clickRow(list, 0);
@@ -171,6 +176,7 @@ public class HomeTest {
 		assertEquals(mum.number + "邀请您成为亲人", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ((Message) list.getItemAtPosition(1)).getVisible() == 2);
+		assertEquals(1, ((Message) list.getItemAtPosition(2)).getVisible());
 		assertEquals(mum.userId, server.store().records(Integer.parseInt(mainId()), "family").get(0).get("family_id"));
 		assertEquals(mainId(), server.store().records(Integer.parseInt(mum.userId), "family").get(0).get("family_id"));
 	}
