@@ -8,12 +8,15 @@ import static com.belvetia.butler.bloodpressure.Accounts.next;
 import static com.belvetia.butler.bloodpressure.Accounts.rows;
 import static com.belvetia.butler.bloodpressure.Accounts.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -51,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -145,6 +150,22 @@ public class KnowledgeTest {
 		Activity report = next(reports, CommonWebViewActivity.class).get();
 		assertEquals("健康报告", ((TextView) report.findViewById(R.id.title_tv)).getText().toString());
 		assertEquals(url, shadowOf((WebView) report.findViewById(R.id.wv_content)).getLastLoadedUrl());
+	}
+
+	/** J32 off line: the reports can't load; a tap on 示例报告 then opens nothing. */
+	@Test
+	public void healthReportsOffline() {
+		MainActivity main = home("13933330006");
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+					false, NetworkInfo.State.DISCONNECTED));
+		}
+		main.findViewById(R.id.health_report_layout).performClick();
+		Activity reports = next(main, HealthReportActivity.class).get();
+		assertEquals("当前没有网络连接~", ShadowToast.getTextOfLatestToast());
+		reports.findViewById(R.id.sample_report_layout).performClick();
+		assertNull(shadowOf(reports).getNextStartedActivity());
 	}
 
 	/** J33: a new user has no evaluation yet and begins the first on the survey page. */
