@@ -13,8 +13,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.Accounts;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -202,6 +206,29 @@ public class RemindTest {
 		drug.findViewById(R.id.drugremind_sure_ib).performClick();
 		assertEquals("请选择日期提醒周期", ShadowToast.getTextOfLatestToast());
 		assertTrue(stored(user, "0").isEmpty() && stored(user, "1").isEmpty());
+	}
+
+	/** A switch the stand-in can't save (no network) goes back to the saved state, on both lists. */
+	@Test
+	public void aSwitchThatIsNotSavedGoesBack() throws Exception {
+		NewUser user = new NewUser(server);
+		user.call("setRemind", remind("1", "6:45", "127", "提醒您该测量血压了！"));
+		user.call("setRemind", remind("0", "09:00", "127", "到了该吃缬沙坦胶囊时间了"));
+		Activity remind = reminders(user);
+		AppStart.waitFor(() -> rows(remind, R.id.bp_remind_lv) == 1);
+		ConnectivityManager cm = (ConnectivityManager) remind.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+					false, NetworkInfo.State.DISCONNECTED));
+		}
+		remind.findViewById(R.id.tb_bp_remind_tb).performClick();
+		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+		AppStart.waitFor(() -> ((ToggleButton) remind.findViewById(R.id.tb_bp_remind_tb)).isChecked());
+
+		click("用药提醒");
+		AppStart.waitFor(() -> rows(remind, R.id.drug_remind_lv) == 1 && remind.findViewById(R.id.tb_drug_remind_tb) != null);
+		remind.findViewById(R.id.tb_drug_remind_tb).performClick();
+		AppStart.waitFor(() -> ((ToggleButton) remind.findViewById(R.id.tb_drug_remind_tb)).isChecked());
 	}
 
 	@Test
