@@ -28,6 +28,7 @@ import com.belvetia.butler.bloodpressure.fragment.HistoryDrugFragment;
 import com.belvetia.butler.bloodpressure.fragment.MyDrugFragment;
 import com.belvetia.butler.bloodpressure.view.WheelView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,6 +123,19 @@ public class DrugTest {
 		assertEquals("08:00,20:00", first.getMedicine_time());
 		assertEquals("每次1片（粒）", first.getJiliang());
 		assertEquals("", first.getEnd_time());
+
+		// an end refused (the dose cleared), then the dose typed again and 编辑: the first stays in use
+		current.performItemClick(null, current.getHeaderViewsCount() + 1, 0);
+		Activity change = next(manage);
+		((EditText) change.findViewById(R.id.edt_drug_ammount)).setText("");
+		change.findViewById(R.id.tv_drug_etime).performClick();
+		click("确定");
+		assertEquals("用药剂量不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) change.findViewById(R.id.edt_drug_ammount)).setText("1");
+		change.findViewById(R.id.edit_btn).performClick();
+		AppStart.waitFor(change::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, user.call("getCurrentMedicineRecord", Collections.singletonMap("page", "1")).getCommonList().size());
 
 		// the user ends the first: it goes to the history
 		current.performItemClick(null, current.getHeaderViewsCount() + 1, 0);
