@@ -36,6 +36,7 @@ import android.widget.ToggleButton;
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
+import com.belvetia.butler.bloodpressure.activity.step.StepCounterActivity;
 import com.belvetia.butler.bloodpressure.bean.Step;
 import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
@@ -54,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBinder;
@@ -162,6 +164,18 @@ public class StepTest {
 			fetched |= "6543".equals(day.count);
 		}
 		assertTrue(fetched);
+	}
+
+	/** The step screen left with Back before the step service is bound. */
+	@Test
+	public void theStepScreenIsLeftBeforeTheCountStarts() throws Exception {
+		Activity main = new NewUser(server).login();
+		main.findViewById(R.id.tab_home_layout).performClick();
+		view(main, R.id.have_data_layout).performClick();
+		ActivityController<StepCounterActivity> steps = next(main, StepCounterActivity.class);
+		steps.get().onBackPressed();
+		assertTrue(steps.get().isFinishing());
+		steps.pause().stop().destroy();
 	}
 
 	@Test
