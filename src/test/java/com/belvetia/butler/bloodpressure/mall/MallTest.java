@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -201,6 +202,31 @@ public class MallTest {
 	}
 
 	@Test
+	public void j69_resultsSeenLoggedOutOpenTheGoodsAfterTheLogin() throws Exception {
+		String phone;
+		synchronized (MallTest.class) {
+			phone = "1380000" + String.format("%04d", ++users);
+		}
+		Accounts.Phone.signUp(server, phone, PASSWORD).profile("170", "65");
+		AppStart.toMain(AppStart.launcher(true));
+		ActivityController<SearchQueryResults> search = Robolectric.buildActivity(SearchQueryResults.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "高血压")).setup();
+		AdapterView<?> grid = search.get().findViewById(R.id.lgv_have_data_layout);
+		AppStart.waitFor(() -> grid.getCount() > 0);
+		grid.performItemClick(null, 1, 1);
+		// 需要登录: 立即登录
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+		Activity login = next(search.get(), LoginActivity.class);
+		type(login, R.id.user_name_et, phone);
+		type(login, R.id.pwd_et, PASSWORD);
+		login.findViewById(R.id.login_btn).performClick();
+		AppStart.waitFor(login::isFinishing);
+		search.pause().resume();
+		grid.performItemClick(null, 1, 1);
+		assertEquals("缬沙坦胶囊", ((GoodsInfo) started(search.get(), NewGoodsDetailActivity.class).getSerializableExtra("goodsinfo")).name);
+	}
+
+	@Test
 	public void j70_goodsDetailsAddToCartAndBuyNow() throws Exception {
 		Activity main = mall(login());
 		tile(main.findViewById(R.id.rv_hot_goods), METER).performClick();
@@ -266,6 +292,13 @@ public class MallTest {
 		assertEquals("675.30", text(cart, R.id.tv_sum));
 
 		cart.findViewById(R.id.tv_edit).performClick();
+		// each goods ticked one by one ticks 全选; a tap on it then clears them all
+		for (int row : new int[] {1, 3, 4}) {
+			tile(rows, row).findViewById(R.id.tb_goods).performClick();
+		}
+		assertTrue(((CompoundButton) cart.findViewById(R.id.tb_select_all_edit)).isChecked());
+		cart.findViewById(R.id.tb_select_all_edit).performClick();
+		assertEquals("删除(0)", text(cart, R.id.btn_delete_commodity));
 		tile(rows, 4).findViewById(R.id.tb_goods).performClick();
 		assertEquals("删除(1)", text(cart, R.id.btn_delete_commodity));
 		cart.findViewById(R.id.btn_delete_commodity).performClick();
@@ -363,6 +396,20 @@ public class MallTest {
 				shadowOf(sdk).getResultIntent())));
 		assertFalse(pay.isFinishing());
 		assertEquals("0", orders().get(0).get("status"));
+	}
+
+	@Test
+	public void j74_theTurnedPayScreenKeepsItsOrder() throws Exception {
+		ActivityController<OrdersActivity> order = open(fillCart(mall(login())), OrdersActivity.class, R.id.btn_commit);
+		AppStart.waitFor(() -> text(order.get(), R.id.tv_postage_sum).equals("10.00"));
+		PayActivity pay = pay(order);
+		AppStart.waitFor(() -> text(pay, R.id.tv_totle_sum).length() > 0);
+		// turned, as on rotation: the screen comes back with its order and submits none again
+		ActivityController<PayActivity> screen = ReflectionHelpers.getField(shadowOf(pay), "controller");
+		PayActivity turned = screen.recreate().get();
+		AppStart.waitFor(() -> text(turned, R.id.tv_totle_sum).length() > 0);
+		assertEquals(2, orders().size());
+		assertEquals("287.30", text(turned, R.id.tv_totle_sum));
 	}
 
 	@Test
