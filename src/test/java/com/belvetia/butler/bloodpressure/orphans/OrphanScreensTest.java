@@ -276,6 +276,27 @@ public class OrphanScreensTest {
 		}
 	}
 
+	/** 每日自我管理 on an install without the user's profile opens; a height that is no number gives a BMI of 0. */
+	@Test
+	public void dailySelfManageWithoutProfile() {
+		Accounts.freshInstall();
+		Activity manage = Robolectric.buildActivity(DailySelfManageActivity.class).setup().get();
+		Accounts.view(manage, R.id.et_height);
+		Accounts.type(manage, R.id.et_weight, "65");
+		Accounts.type(manage, R.id.et_height, "abc");
+		assertEquals("0", ((TextView) manage.findViewById(R.id.et_today_bmi)).getText().toString());
+	}
+
+	/** 保健操 with no SD card: the exercises from the server are listed. */
+	@Test
+	public void healthExerciseWithoutSdCard() {
+		Accounts.freshInstall();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ListView actions = open(HealthExerciseActivity.class, new Intent().putExtra("path", "1.mp4")).findViewById(R.id.lv_action_list);
+		AppStart.waitFor(() -> Accounts.rows(actions) == 2);
+		assertEquals("降压操", ((TextView) actions.getAdapter().getView(0, null, actions).findViewById(R.id.tv_video_name)).getText().toString());
+	}
+
 	/**
 	 * The toolbox's ask-a-doctor tile opens AskDoctorActivity with its two pages; the ask history lists
 	 * the user's consultation, whose counseling room shows its messages and sends a typed one.
