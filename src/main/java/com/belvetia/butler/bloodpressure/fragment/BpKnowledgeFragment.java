@@ -89,6 +89,9 @@ public class BpKnowledgeFragment extends BaseFragment implements XListView.IXLis
 	}
 	@Override
 	public void onSuccess(SessionTask task) {
+		if (task != getHealthKnowledgeTask) {
+			return;
+		}
 		bpKnowledgeLv.stopLoadMore();
 		bpKnowledgeLv.stopRefresh();
 		if (task instanceof SearchHealthKnowledgeTask) {
