@@ -176,6 +176,7 @@ public class CouponFragment extends BaseFragment {
                         sortList();
                         adapter.notifyDataSetChanged();
                     } else {
+                        pageNu--;
                         ToastUtils.showToast(mContext, "没有更多卡券了~", ToastUtils.ToastTime.LENGTH_SHORT);
                     }
                 } else {
@@ -372,7 +373,7 @@ public class CouponFragment extends BaseFragment {
                 if (this_time == that_time) {
                     double this_amount = Double.parseDouble(lhs.amount);
                     double that_amount = Double.parseDouble(rhs.amount);
-                    i = (int) (this_amount - that_amount);
+                    i = Double.compare(this_amount, that_amount);
                 } else {
                     i = (int) (this_time - that_time);
                 }
@@ -384,7 +385,7 @@ public class CouponFragment extends BaseFragment {
             public int compare(VoucherInfo lhs, VoucherInfo rhs) {
                 double this_amount = Double.parseDouble(lhs.amount);
                 double that_amount = Double.parseDouble(rhs.amount);
-                return (int) (this_amount - that_amount);
+                return Double.compare(this_amount, that_amount);
             }
         };
         comparatorSelectNonActive = new Comparator<VoucherInfo>() {
