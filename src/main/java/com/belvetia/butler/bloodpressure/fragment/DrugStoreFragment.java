@@ -202,6 +202,9 @@ public class DrugStoreFragment extends BaseFragment implements SessionTask.Callb
 	@Override
 	public void onSuccess(SessionTask task) {
 		if (task instanceof OperateMedicine4Task) {
+			if (task != operateMedicine4Task) {
+				return;
+			}
 			// Only code "0000" updates the list. Any other code, or a null list, leaves the
 			// current items on screen with no message.
 			if (operateMedicine4Task.getResultStatus().getCode().equals("0000")) {
