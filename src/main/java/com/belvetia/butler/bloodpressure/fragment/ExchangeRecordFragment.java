@@ -95,7 +95,7 @@ public class ExchangeRecordFragment extends BaseFragment implements XListView.IX
 
 	@Override
 	public void onLoadMore() {
-		// page moves forward before the request and stays there if the request fails.
+		// page moves forward before the request and steps back if the request fails.
 		page++;
 		map.clear();
 		map.put("page", page + "");
@@ -110,14 +110,12 @@ public class ExchangeRecordFragment extends BaseFragment implements XListView.IX
 		// Both indicators are stopped on every result, so neither spinner stays running.
 		exchangeRecordLv.stopLoadMore();
 		exchangeRecordLv.stopRefresh();
-		if (task instanceof GetExchangeListTask) {
+		if (task instanceof GetExchangeListTask && task == getExchangeListTask) {
 			List<Exchange> list = getExchangeListTask.getExchangeList();
 			if(list != null){
-				// Fewer than 10 items marks the last page (7 items disables load-more). Nothing in
-				// this class turns it back on, and a refresh does not restore it.
-				if (list.size() < 10) {
-					exchangeRecordLv.setPullLoadEnable(false);
-				}
+				// Fewer than 10 items marks the last page (7 items disables load-more). A full
+				// page turns it back on.
+				exchangeRecordLv.setPullLoadEnable(list.size() >= 10);
 				// Page 1 replaces the list in place and is written to the cache. Later pages only
 				// append, and they expect the adapter to exist already.
 				if (page == 1) {
@@ -142,6 +140,9 @@ public class ExchangeRecordFragment extends BaseFragment implements XListView.IX
 	public void onFail(SessionTask task, Exception e) {
 		exchangeRecordLv.stopLoadMore();
 		exchangeRecordLv.stopRefresh();
+		if (task == getExchangeListTask && page > 1) {
+			page--;
+		}
 		// The first matching branch wins; session checks run only for other exception types.
 		if (e instanceof TException) {
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
