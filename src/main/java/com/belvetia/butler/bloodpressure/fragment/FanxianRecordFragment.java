@@ -143,6 +143,9 @@ public class FanxianRecordFragment extends BaseFragment implements XListView.IXL
 	public void onFail(SessionTask task, Exception e) {
 		backRecordLv.stopLoadMore();
 		backRecordLv.stopRefresh();
+		if (task instanceof GetUserFanxianListTask && page > 1) {
+			page--;
+		}
 		// Checked in order; session and login handling is reached only for other exception types.
 		if (e instanceof TException) {
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
