@@ -49,6 +49,7 @@ public class HistoryDrugFragment extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int arg2, long arg3) {
+				final int groupPos=ExpandableListView.getPackedPositionGroup(mydrugLv.getExpandableListPosition(arg2));
 				DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener() {
 					
 					// Deletion is handed to the host activity. This fragment's list changes only
@@ -56,7 +57,7 @@ public class HistoryDrugFragment extends BaseFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//删除该条记录
-						parentActivity.deleteMedicineRecord(Integer.parseInt(mAllList.get(arg2).getId()));
+						parentActivity.deleteMedicineRecord(Integer.parseInt(mAllList.get(groupPos).getId()));
 					}
 				};
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
