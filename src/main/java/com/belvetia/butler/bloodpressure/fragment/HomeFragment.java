@@ -401,6 +401,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
      */
     private void setBanner() {
         adVf.removeAllViews();
+        adIndex = 0;
         pointIvs = new ImageView[adList.size()];
         adPointLayout.removeAllViews();
         setAdPoints();
