@@ -104,8 +104,9 @@ public class HotGroupFragment extends BaseFragment implements XListView.IXListVi
             getChatGroupListTask.setShowProgressDialog(true);
             getChatGroupListTask.execute();
         } else {
-            // page_num is not reset here, so after a load more, a resume requests the last loaded
-            // page rather than page 1.
+            // page_num is reset here, so after a load more, a resume requests page 1 and replaces
+            // the list.
+            page_num = 1;
             adapter = new GroupLvAdapter(mContext, allList);
             hot_group_lv.setAdapter(adapter);
 
@@ -157,9 +158,9 @@ public class HotGroupFragment extends BaseFragment implements XListView.IXListVi
         // Both pull indicators are stopped for any finished task, including the membership check.
         hot_group_lv.stopLoadMore();
         hot_group_lv.stopRefresh();
-        if (task instanceof GetChatGroupListTask) {
+        if (task instanceof GetChatGroupListTask && task == getChatGroupListTask) {
             // This reads the task held in the field, which is the most recently started list
-            // request.
+            // request. Results of older list requests are ignored.
             List<GroupInfo> list = getChatGroupListTask.getChatGroupList();
             // A null or empty page changes nothing: the list, the adapter and the load-more
             // setting stay as they were.
@@ -169,10 +170,12 @@ public class HotGroupFragment extends BaseFragment implements XListView.IXListVi
                     allList.addAll(list);
                     GlobalValueManager.getInstance(mContext).setHotGroupList(mContext);
                     // A first page with fewer than 10 groups means there is nothing more to load.
-                    // Only onCreateView turns pull-up loading back on.
+                    // A full first page turns pull-up loading back on.
                     if (list.size() < 10) {
                         //如果小于规定的数量,则把上拉加载设为流失
                         hot_group_lv.setPullLoadEnable(false);
+                    } else {
+                        hot_group_lv.setPullLoadEnable(true);
                     }
                 } else {
                     allList.addAll(list);
@@ -206,6 +209,9 @@ public class HotGroupFragment extends BaseFragment implements XListView.IXListVi
     public void onFail(SessionTask task, Exception e) {
         hot_group_lv.stopLoadMore();
         hot_group_lv.stopRefresh();
+        if (task == getChatGroupListTask && page_num > 1) {
+            page_num--;
+        }
         // Every branch shows the exception message. The order only decides which branch matches
         // first.
         if (e instanceof TException) {
