@@ -79,8 +79,8 @@ public class HotTopicFragment extends BaseFragment implements SessionTask.Callba
         // was called before it or the cache is empty. The flag is set back to true afterwards.
         if (mList.isEmpty() || needRefresh) {
             onRefresh();
-            needRefresh = true;
         }
+        needRefresh = true;
 
     }
 
@@ -150,7 +150,7 @@ public class HotTopicFragment extends BaseFragment implements SessionTask.Callba
         communityLv.stopLoadMore();
         communityLv.stopRefresh();
         if (task instanceof GetCommunityQuestionTask) {
-            List<Question> list = getQuestionTask.getQuestions();
+            List<Question> list = ((GetCommunityQuestionTask) task).getQuestions();
             // Page 1 replaces the whole list and updates the cache, so a non-null empty first page
             // clears the list. Later pages only append.
             if (page == 1) {
@@ -177,6 +177,10 @@ public class HotTopicFragment extends BaseFragment implements SessionTask.Callba
 
     @Override
     public void onFail(SessionTask task, Exception e) {
-
+        communityLv.stopLoadMore();
+        communityLv.stopRefresh();
+        if (page > 1) {
+            page--;
+        }
     }
 }
