@@ -218,6 +218,9 @@ public class JiFenMallActivity extends BaseActivity implements XListView.IXListV
         if(task instanceof GetStoreGoodsTask) {
             lv_jifen_mall.stopLoadMore();
             lv_jifen_mall.stopRefresh();
+            if (page > 1) {
+                page--;
+            }
             Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
         }
     }

@@ -107,6 +107,9 @@ public class JiFenDetailedFragment extends BaseFragment implements SessionTask.C
     public void onFail(SessionTask task, Exception e) {
         jifen_lv.stopLoadMore();
         jifen_lv.stopRefresh();
+        if (page > 1) {
+            page--;
+        }
         // Order matters: TException and AException are matched first. SessionExpiredException and
         // UserNotLoginException only get their own handling when they match neither of those
         // types.
