@@ -47,10 +47,11 @@ public class MesRemindFragment extends BaseFragment implements SessionTask.Callb
 	private CommonTwoTask delMedicineRemindTask;
 
 	/**
-	 * delId is an index into mBpList. It is set before a delete and read again in onSuccess, so it
-	 * must still point at the same row then.
+	 * delId is an index into mBpList. It is set before a delete, and the row it points at is kept
+	 * in delRemind so onSuccess finds the same reminder even if the list has changed.
 	 */
 	private int delId;
+	private MedicineRemind delRemind;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -138,7 +139,8 @@ public class MesRemindFragment extends BaseFragment implements SessionTask.Callb
 				|| delMedicineRemindTask.getStatus() != AsyncTask.Status.RUNNING) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			// An index outside mBpList throws here before any request is sent.
-			map.put("remind_id", mBpList.get(delId).remind_id);
+			delRemind = mBpList.get(delId);
+			map.put("remind_id", delRemind.remind_id);
 			delMedicineRemindTask = new CommonTwoTask(mContext, "deleteRemind",
 					map);
 			delMedicineRemindTask.setCallback(this);
@@ -200,9 +202,16 @@ public class MesRemindFragment extends BaseFragment implements SessionTask.Callb
 			bpAdapter.notifyDataSetChanged();
 		} else if (task instanceof CommonTwoTask) {
 			// 删除
-			AlarmManagerUtil.enBpRemindAlarm(mContext, mBpList.get(delId),
+			AlarmManagerUtil.enBpRemindAlarm(mContext, delRemind,
 					false);
-			mBpList.remove(delId);
+			for (int i = 0; i < mBpList.size(); i++) {
+				MedicineRemind mr = mBpList.get(i);
+				if (mr == delRemind || (delRemind.remind_id != null
+						&& delRemind.remind_id.equals(mr.remind_id))) {
+					mBpList.remove(i);
+					break;
+				}
+			}
 			bpAdapter.notifyDataSetChanged();
 			GlobalValueManager.getInstance(mContext).setMesRemindList(mContext);
 			GlobalValueManager.getInstance(mContext).setMesRemindList(mContext);
