@@ -172,6 +172,9 @@ public class MyDoctorFragment extends BaseFragment implements SessionTask.Callba
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
+		if(task == getMyDoctorListTask && page > 1){
+			page --;
+		}
 		myDoctorLv.stopLoadMore();
 		myDoctorLv.stopRefresh();	
 		// Server and RPC exceptions show their own message. The session checks below run only when
