@@ -92,7 +92,8 @@ public class MyDrugFragment extends BaseFragment implements View.OnClickListener
 	public void onResume() {
 
 		super.onResume();
-		// This sends the current page value, which stays 1 until onLoadMore has run.
+		// This resets page to 1 so the first page replaces the list.
+		page = 1;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
 		operateUseMedicineRecordTask = new OperateUseMedicineRecordTask(
@@ -130,12 +131,12 @@ public class MyDrugFragment extends BaseFragment implements View.OnClickListener
 		mydrugLv.stopLoadMore();
 		mydrugLv.stopRefresh();
 		if (task instanceof OperateUseMedicineRecordTask) {
-			CommonStruct cs = operateUseMedicineRecordTask
+			CommonStruct cs = ((OperateUseMedicineRecordTask) task)
 					.getRequestStatusResult();
 			// Only result code "0000" counts as success. Any other code leaves the list untouched
 			// and shows no message.
 			if (cs != null && cs.getCode().equals("0000")) {
-				List<MedicineRecord> list = operateUseMedicineRecordTask
+				List<MedicineRecord> list = ((OperateUseMedicineRecordTask) task)
 						.getmMedicineRecordList();
 				if (list != null) {
 					if (page == 1) {
@@ -170,9 +171,12 @@ public class MyDrugFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
-		// Failures only stop the pull indicators and leave the list and page as they are.
+		// Failures stop the pull indicators, leave the list as it is and step back a failed later page.
 		mydrugLv.stopLoadMore();
 		mydrugLv.stopRefresh();
+		if (task == operateUseMedicineRecordTask && page > 1) {
+			page = page - 1;
+		}
 	}
 
 	@Override
