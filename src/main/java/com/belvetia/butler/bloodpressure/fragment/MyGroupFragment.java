@@ -78,8 +78,8 @@ public class MyGroupFragment extends Fragment implements SessionTask.Callback, X
 	public void onResume() {
 		super.onResume();
 		// With no cached groups, the fetch shows a progress dialog. Otherwise the cached list is
-		// shown at once and refreshed without a dialog. Both branches request the page currently
-		// held in page_num.
+		// shown at once and refreshed without a dialog. Both branches request the first page again.
+		page_num = 1;
 		if (allList.isEmpty()) {
 			map.clear();
 			map.put("id", "");
@@ -161,13 +161,15 @@ public class MyGroupFragment extends Fragment implements SessionTask.Callback, X
 					GlobalValueManager.getInstance(mContext).setMyGroupList(mContext);
 					if (list.size() < 10) {
 						my_group_lv.setPullLoadEnable(false);
+					} else {
+						my_group_lv.setPullLoadEnable(true);
 					}
 				} else {
 					allList.addAll(list);
 				}
 				// The adapter wraps allList itself, so once it exists a notify is enough to show
 				// the appended rows.
-				if (adapter == null) {
+				if (adapter == null || page_num == 1) {
 					adapter = new GroupLvAdapter(mContext, allList);
 					my_group_lv.setAdapter(adapter);
 				} else {
@@ -189,6 +191,9 @@ public class MyGroupFragment extends Fragment implements SessionTask.Callback, X
 	public void onFail(SessionTask task, Exception e) {
 		my_group_lv.stopLoadMore();
 		my_group_lv.stopRefresh();
+		if (task instanceof GetChatGroupListTask && page_num > 1) {
+			page_num--;
+		}
 		// Every branch shows the exception message. A failure that is neither of these types and
 		// comes from another task shows nothing.
 		if (e instanceof TException) {
