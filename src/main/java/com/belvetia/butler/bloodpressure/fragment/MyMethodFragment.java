@@ -110,6 +110,7 @@ public class MyMethodFragment extends BaseFragment implements SessionTask.Callba
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "请您确认已将视频下载完全", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -164,10 +165,8 @@ public class MyMethodFragment extends BaseFragment implements SessionTask.Callba
 			if(plan.isUsed != 0){
 				View view = LayoutInflater.from(mContext).inflate(R.layout.my_method_plan_item, null);
 				LinearLayout ll_card = (LinearLayout) view.findViewById(R.id.ll_card);
-				// The index is the position in mPlanList plus one, not plan.id, and unused plans
-				// still use up a position. For example, the third plan (i = 2) opens case 3,
-				// StepCounterActivity.
-				ll_card.setOnClickListener(new MyListener(i + 1)); 
+				// The index is plan.id, so each card opens the screen matching its icon.
+				ll_card.setOnClickListener(new MyListener(plan.id)); 
 				ll_card.setOnLongClickListener(new View.OnLongClickListener() {
 					
 					@Override
@@ -204,8 +203,12 @@ public class MyMethodFragment extends BaseFragment implements SessionTask.Callba
 				break;
 			case 2:
 				Intent intent = new Intent(mContext, HealthExerciseActivity.class);
-				// Case 2 only comes from i = 1, so this is the second plan in the list.
-				intent.putExtra("plan", (Serializable)mPlanList.get(1));
+				// Case 2 only comes from the plan whose id is 2.
+				for (HealthPlan p : mPlanList) {
+					if (p.id == index) {
+						intent.putExtra("plan", (Serializable)p);
+					}
+				}
 				startActivity(intent);
 				break;
 			case 3:
@@ -316,14 +319,14 @@ public class MyMethodFragment extends BaseFragment implements SessionTask.Callba
 		if(ExistSDCard()){
 			//文件总数
 			int fileNumbers;
-			boolean result = true;
+			boolean result = !mList.isEmpty();
 			
 			// Rebuilt from scratch on every check, so path never holds entries from an earlier
 			// list.
 			downloadInfos.clear();
 			Iterator<CommonText> iterator = mList.iterator();
 			String dirName = Environment.getExternalStorageDirectory() + "/37Video/";
-			// With an empty video list, result stays true and path becomes an empty array.
+			// With an empty video list, result is false and path is left as it was.
 			for(fileNumbers = 0; iterator.hasNext();){
 				CommonText mText = iterator.next();
 				String mUrl = mText.video_url;
