@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.activity.CommunityDetailsActivity;
@@ -153,7 +154,12 @@ public class MyReplyFragment extends BaseFragment implements SessionTask.Callbac
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
-
+		my_answer_lv.stopLoadMore();
+		my_answer_lv.stopRefresh();
+		if (task instanceof GetMyAnswerTask && page > 1) {
+			page--;
+		}
+		Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
 	}
 
 }
