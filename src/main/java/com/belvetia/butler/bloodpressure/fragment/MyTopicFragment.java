@@ -150,13 +150,13 @@ public class MyTopicFragment extends BaseFragment implements SessionTask.Callbac
 
 	@Override
 	public void onRefresh() {
-		page = 1;
 		// A refresh is skipped while a request is still running, so that two responses cannot both
 		// write into mList.
 		if (getCommunityQuestionTask != null
 				&& getCommunityQuestionTask.getStatus() == AsyncTask.Status.RUNNING) {
 			return;
 		}
+		page = 1;
 
 		HashMap<String, String> extraParams = new HashMap<String, String>();
 		extraParams.put("user_id", user_id);
@@ -237,6 +237,11 @@ public class MyTopicFragment extends BaseFragment implements SessionTask.Callbac
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
+		my_topic_lv.stopLoadMore();
+		my_topic_lv.stopRefresh();
+		if (task instanceof GetCommunityQuestionTask && page > 1) {
+			page--;
+		}
 		// These checks run in this order. The session-expired and not-logged-in cases are reached
 		// only for exceptions that are neither TException nor AException.
 		if (e instanceof TException) {
