@@ -68,7 +68,7 @@ public class NewMethodFragment extends BaseFragment implements SessionTask.Callb
 	
 	
 	/**
-	 * Indexed by list position, so more than five plans would run past the end.
+	 * Indexed by list position, wrapping round when there are more than five plans.
 	 */
 	private int[] pics = new int[]{R.drawable.ziwoguanli,R.drawable.baojiancao,R.drawable.yundong,
 			R.drawable.meishi,R.drawable.zuyu};
@@ -91,7 +91,7 @@ public class NewMethodFragment extends BaseFragment implements SessionTask.Callb
 			tv_summary.setText(plan.getSummary());
 			tv_used.setText("" + plan.getUse_num());
 			tv_comment.setText("" + plan.getComment_num());
-			iv_method.setImageResource(pics[i]);
+			iv_method.setImageResource(pics[i % pics.length]);
 			viewList.add(view);
 		}
 		ll_left.removeAllViews();
