@@ -144,8 +144,8 @@ public class NewTopicFragment extends BaseFragment implements
 		// true right after, and an empty cached list always triggers a load.
 		if (mList.isEmpty() || needRefresh) {
 			onRefresh();
-			needRefresh = true;
 		}
+		needRefresh = true;
 	}
 
 	public void setRefresh() {
@@ -236,6 +236,9 @@ public class NewTopicFragment extends BaseFragment implements
 		communityLv.stopLoadMore();
 		communityLv.stopRefresh();
 		if(task instanceof GetCommunityQuestionTask){
+			if (task != getQuestionTask) {
+				return;
+			}
 			List<Question> list = getQuestionTask.getQuestions();
 			// Page 1 replaces the list and later pages append to it. A null result leaves the
 			// shown data unchanged.
@@ -269,8 +272,8 @@ public class NewTopicFragment extends BaseFragment implements
 				mTopList.clear();
 				mTopList.addAll(list);
 				GlobalValueManager.getInstance(mContext).setTopQuestion(mContext);
+				ll.removeAllViews();
 				if (!mTopList.isEmpty()) {
-					ll.removeAllViews();
 					for (int i = 0; i < mTopList.size(); i++) {
 						topView = LayoutInflater.from(mContext).inflate(
 								R.layout.stick_top, null);
@@ -309,6 +312,9 @@ public class NewTopicFragment extends BaseFragment implements
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
+		if (task == getQuestionTask && page > 1) {
+			page--;
+		}
 		communityLv.stopLoadMore();
 		communityLv.stopRefresh();
 		Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
