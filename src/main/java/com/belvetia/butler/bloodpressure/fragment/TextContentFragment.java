@@ -48,7 +48,7 @@ public class TextContentFragment extends Fragment{
                 // The span end is exclusive, so end + 1 also colors 】. For example, in "【盐】少吃"
                 // start is 0 and end is 2, so indexes 0 to 2 are colored.
                 ss.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.deep_blue)), start, end + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                i = end + 2; 
+                i = end + 1; 
             }else{
                 break;
             }
