@@ -89,7 +89,7 @@ public class AllGoodsFragment extends BaseFragment {
         gridview.setOnScrollBottomListener(new LazyGridView.OnScrollBottomListener() {
             @Override
             public void onScrollBottom() {
-                // pageNu moves forward before the request and is not moved back on failure or on
+                // pageNu moves forward before the request and is moved back on failure, but not on
                 // an empty page. The next scroll to the bottom asks for the page after it.
                 pageNu++;
                 getGoods(pageNu + "", PULL_LOAD);
@@ -189,6 +189,9 @@ public class AllGoodsFragment extends BaseFragment {
             @Override
             public void onFail(SessionTask task, Exception ex) {
                 LogUtils.e(TAG, ex.getMessage(), ex);
+                if (what == PULL_LOAD && pageNu > 1) {
+                    pageNu--;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setEnabled(true);
                 final String message = ex.getMessage();
