@@ -117,8 +117,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                 View each = dot_container.getChildAt(i);
                 each.setBackgroundDrawable(getResources().getDrawable(R.drawable.dot_normal));
             }
-            // Dots are built once in onCreateView from the banner size at that moment. If the list
-            // later grows, currentItem can pass the last dot, getChildAt returns null, and no dot
+            // Dots are built in onCreateView and rebuilt whenever a banner response replaces the
+            // list. If currentItem passes the last dot, getChildAt returns null, and no dot
             // is highlighted for that tick.
             if (dot_container.getChildCount() > 0) {//当前如果有子view的情况下
                 View child = dot_container.getChildAt(currentItem);
@@ -184,7 +184,10 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onPageSelected(int position) {
-                final ImageView childAt = (ImageView) mViewPager.getChildAt(position);
+                final ImageView childAt = (ImageView) mViewPager.findViewWithTag(position);
+                if (childAt == null) {
+                    return;
+                }
                 BitmapDrawable drawable = (BitmapDrawable) childAt.getDrawable();
                 Bitmap bitmap = drawable.getBitmap();
                 // Colours are sampled from the selected banner bitmap off the main thread; the
@@ -214,21 +217,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
 
             }
         });
-        // One 5dp dot with 6dp side margins per banner present now; the first starts focused,
-        // matching page 0.
-        for (int i = 0; i < banner.size(); i++) {
-            View v = new View(getContext());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtil.dip2px(getContext(), 5),
-                    DisplayUtil.dip2px(getContext(), 5));
-            lp.setMargins(DisplayUtil.dip2px(getContext(), 6), 0, DisplayUtil.dip2px(getContext(), 6), 0);
-            v.setLayoutParams(lp);
-            if (i == 0) {
-                v.setBackgroundDrawable(getResources().getDrawable(R.drawable.dot_focused));
-            } else {
-                v.setBackgroundDrawable(getResources().getDrawable(R.drawable.dot_normal));
-            }
-            dot_container.addView(v, i);
-        }
+        rebuildDots();
         intelligent_hardware.setOnClickListener(this);
         drugs.setOnClickListener(this);
         mall_more.setOnClickListener(this);
@@ -423,6 +412,11 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
+        // A resume without a new start restarts the carousel that onPause shut down.
+        if (scheduledExecutorService == null || scheduledExecutorService.isShutdown()) {
+            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(), 2, 4, TimeUnit.SECONDS);
+        }
         // The cart is shown only when the fragment is visible; onPause always hides it.
         boolean hidden = isHidden();
         if (!hidden) {
@@ -460,6 +454,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                     banner.addAll(list);
                     GlobalValueManager.getInstance(mContext).setMallAdBannerList(mContext);
                     adViewPagerAdapter.notifyDataSetChanged();
+                    rebuildDots();
                 }
             } else {
                 String errorMessage = getAdBannerListTask.getErrorMessage();
@@ -509,6 +504,27 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         swipeRefreshLayout.setRefreshing(refreshing);
         if (!refreshing)
             swipeRefreshLayout.setEnabled(refreshing ? false : true);
+    }
+
+    /**
+     * One 5dp dot with 6dp side margins per banner present now; the first starts focused,
+     * matching page 0.
+     */
+    private void rebuildDots() {
+        dot_container.removeAllViews();
+        for (int i = 0; i < banner.size(); i++) {
+            View v = new View(getContext());
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtil.dip2px(getContext(), 5),
+                    DisplayUtil.dip2px(getContext(), 5));
+            lp.setMargins(DisplayUtil.dip2px(getContext(), 6), 0, DisplayUtil.dip2px(getContext(), 6), 0);
+            v.setLayoutParams(lp);
+            if (i == 0) {
+                v.setBackgroundDrawable(getResources().getDrawable(R.drawable.dot_focused));
+            } else {
+                v.setBackgroundDrawable(getResources().getDrawable(R.drawable.dot_normal));
+            }
+            dot_container.addView(v, i);
+        }
     }
 
     @Override
@@ -583,6 +599,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final ImageView iv = new ImageView(getContext());
+            iv.setTag(position);
             // Adjusted bounds with no height cap let the page height follow the image's aspect
             // ratio.
             iv.setAdjustViewBounds(true);
@@ -621,7 +638,10 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
             // Runs on the executor thread and only advances the index, wrapping by the banner
             // count: with 3 banners it goes 1, 2, 0, 1. The pager and dots are updated on the
             // handler's thread, not here.
-            currentItem = (currentItem + 1) % banner.size();
+            int size = banner.size();
+            if (size > 0) {
+                currentItem = (currentItem + 1) % size;
+            }
             // An empty message is enough, because handleMessage reads its state from the
             // currentItem, i and split fields.
             handler.obtainMessage().sendToTarget();
