@@ -183,6 +183,11 @@ public class BluetoothBLEManager {
         }
         flag = beginConnect;
         if (beginConnect) {
+            if (null != mBluetoothGatt) {
+                mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
+                mBluetoothGatt = null;
+            }
             watchingThread = new Thread(new WatchingDog(btGATTCallBack));
             watchingThread.start();
         }
