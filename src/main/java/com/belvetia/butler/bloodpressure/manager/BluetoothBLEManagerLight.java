@@ -59,6 +59,10 @@ public class BluetoothBLEManagerLight {
                     listener.onBluetoothDeviceFind();
                 }
             }
+            mBluetoothDevice = device;
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(mContext, autoConnect, btGATTCallBack);
         }
     };
@@ -136,7 +140,8 @@ public class BluetoothBLEManagerLight {
      */
     public void connect(BluetoothGattCallback btGATTCallBack) {
         this.btGATTCallBack = btGATTCallBack;
-        boolean mScanning = mBluetoothAdapter.startLeScan(uuids, mLeScanCallback);
+        uuids = new UUID[]{UUID.fromString(btUUID)};
+        mScanning = mBluetoothAdapter.startLeScan(uuids, mLeScanCallback);
         LogUtils.i(TAG, "启动扫描:" + mScanning);
     }
 
