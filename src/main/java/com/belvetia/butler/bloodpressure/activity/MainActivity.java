@@ -199,7 +199,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void refresh(int flag) {
 		if (flag == 1) {
 			// 刷新home的提示
-			int count = DataBaseManager.getInstance(this).findNoReadMessageCount(user_id);
+			int count = DataBaseManager.getInstance(this).findNoReadMessageCount(
+					GlobalValueManager.getInstance(this).getString(this, "key_user_id"));
 			String hrCount = GlobalValueManager.getInstance(this).getString(
 					this, "key_health_report_tips");
 			String hkCount = GlobalValueManager.getInstance(this).getString(
@@ -712,8 +713,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			// The filter is registered at priority 3, so aborting the ordered broadcast here keeps
 			// lower-priority receivers from handling the same message.
 			abortBroadcast();
-			// user_id is assigned only here. refresh(1) counts unread messages for whatever value
-			// the last received message left in it.
+			// user_id is assigned only here; refresh(1) reads the stored user id itself.
 			user_id = GlobalValueManager.getInstance(MainActivity.this)
 					.getString(MainActivity.this, "key_user_id");
 			// 消息id

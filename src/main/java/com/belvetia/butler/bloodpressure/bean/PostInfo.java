@@ -159,4 +159,8 @@ public class PostInfo implements Parcelable, Serializable {
     public int getFlag3() {
         return flag3;
     }
+
+    public void setFlag3(int flag3) {
+        this.flag3 = flag3;
+    }
 }

@@ -129,6 +129,7 @@ public class DataBaseManager {
 				"SELECT * FROM bloodpress where bp_id = ? and id_member = ?",
 				new String[] { String.valueOf(id), String.valueOf(user_id) });
 		boolean flag = cursor.moveToNext();
+		cursor.close();
 		return flag;
 	}
 
@@ -365,17 +366,17 @@ public class DataBaseManager {
 			if(flag == 1){//1代表早
 				cursor = database
 						.rawQuery("SELECT * FROM bloodpress where id_member ="+memberId+" and time>= ?"
-								+" and time<= ? and strftime('%HH:%mm',time)>='00:00' and strftime('%HH:%mm',time)<='12:00' order by time asc",
+								+" and time<= ? and strftime('%H:%M',time)>='00:00' and strftime('%H:%M',time)<='12:00' order by time asc",
 								new String[] { dateFrom, String.valueOf(dateTo) });
 			}else if(flag == 2){//2代表中
 				cursor = database
 						.rawQuery("SELECT * FROM bloodpress where id_member ="+memberId+" and time>= ?"
-								+" and time<= ? and strftime('%HH:%mm',time)>'12:00' and strftime('%HH:%mm',time)<='20:00' order by time asc",
+								+" and time<= ? and strftime('%H:%M',time)>'12:00' and strftime('%H:%M',time)<='20:00' order by time asc",
 								new String[] { dateFrom, String.valueOf(dateTo) });
 			}else if(flag == 3){//3代表晚
 				cursor = database
 						.rawQuery("SELECT * FROM bloodpress where id_member ="+memberId+" and time>= ?"
-								+" and time<= ? and strftime('%HH:%mm',time)>'20:00' and strftime('%HH:%mm',time)<='24:00' order by time asc",
+								+" and time<= ? and strftime('%H:%M',time)>'20:00' and strftime('%H:%M',time)<='24:00' order by time asc",
 								new String[] { dateFrom, String.valueOf(dateTo) });
 			}else {//其他代表全天
 				cursor = database
@@ -387,15 +388,15 @@ public class DataBaseManager {
 			if(flag == 1){
 				cursor = database
 						.rawQuery("SELECT * FROM bloodpress where id_member ="+memberId
-								+" and strftime('%HH:%mm',time)>='00:00' and strftime('%HH:%mm',time)<='12:00' order by time asc", null);
+								+" and strftime('%H:%M',time)>='00:00' and strftime('%H:%M',time)<='12:00' order by time asc", null);
 			}else if(flag == 2){
 				cursor = database
 						.rawQuery("SELECT * FROM bloodpress where id_member ="+memberId
-								+" and strftime('%HH:%mm',time)>'12:00' and strftime('%HH:%mm',time)<='20:00' order by time asc", null);
+								+" and strftime('%H:%M',time)>'12:00' and strftime('%H:%M',time)<='20:00' order by time asc", null);
 			}else if(flag == 3){
 				cursor = database
 						.rawQuery("SELECT * FROM bloodpress where id_member ="+memberId
-								+" and strftime('%HH:%mm',time)>'20:00' and strftime('%HH:%mm',time)<='24:00' order by time asc", null);
+								+" and strftime('%H:%M',time)>'20:00' and strftime('%H:%M',time)<='24:00' order by time asc", null);
 			}else {
 				cursor = database
 						.rawQuery("SELECT * FROM bloodpress where id_member ="+memberId+" order by time asc", null);
@@ -462,6 +463,7 @@ public class DataBaseManager {
 				}
 			}
 		}
+		cursor.close();
 		value[0] = min;
 		value[1] = max;
 		return value;
@@ -497,6 +499,7 @@ public class DataBaseManager {
 				}
 			}
 		}
+		cursor.close();
 		return mid;
 	}
 	// ==================================体重=============================
@@ -586,6 +589,7 @@ public class DataBaseManager {
 		}
 		value[0] = min;
 		value[1] = max;
+		cursor.close();
 		return value;
 	}
 	// ==================================运动=============================
@@ -814,6 +818,7 @@ public class DataBaseManager {
 		}
 		value[0] = min;
 		value[1] = max;
+		cursor.close();
 		return value;
 	}
 
@@ -859,16 +864,18 @@ public class DataBaseManager {
 		Cursor cursor = database.rawQuery(
 				"select * from message where easemob_id = ? and user_id = ?", new String[]{id,user_id});
 		boolean result = cursor.moveToNext();
+		cursor.close();
 		return result;
 	}
 	/** 查询未读消息数量  **/
 	public int findNoReadMessageCount(String user_id) {
 		Cursor cursor = database.rawQuery(
-				"select  * from message where isRead = 0 and message_type = 1024", null);
+				"select  * from message where isRead = 0 and message_type = 1024 and user_id = ?", new String[]{user_id});
 		int count = 0;
 		while(cursor.moveToNext()){
 			count ++;
 		}
+		cursor.close();
 		return count;
 	}
 
@@ -889,6 +896,7 @@ public class DataBaseManager {
 		Cursor cursor = database.rawQuery(
 				"select * from message where easemob_id = ? and message_data_id = ? and user_id = ?", new String[]{id,dataId,user_id});
 		boolean result = cursor.moveToNext();
+		cursor.close();
 		return result;
 	}
 
@@ -1213,6 +1221,7 @@ public class DataBaseManager {
 			keyWordInfo.user_id = cursor.getString(cursor.getColumnIndex("user_id"));
 			list.add(keyWordInfo);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -1615,7 +1624,9 @@ public class DataBaseManager {
 				String commodity_id = cursor.getString(cursor.getColumnIndex("commodity_id"));
 				String select = "select * from cart where commodity_id = ? and user_id = ?";
 				Cursor query = database.rawQuery(select, new String[] { commodity_id, user_id });
-				if (query.moveToNext()) {
+				boolean hasItem = query.moveToNext();
+				query.close();
+				if (hasItem) {
 					database.beginTransaction();
 					try {
 						result = database.delete("cart", "user_id = ? and commodity_id = ?",
@@ -1731,7 +1742,7 @@ public class DataBaseManager {
 				pi.setDefaultAddress(cursor.getInt(cursor.getColumnIndex("default_address")) == 1);
 				pi.setFlag1(cursor.getInt(cursor.getColumnIndex("flag1")));
 				pi.setFlag2(cursor.getInt(cursor.getColumnIndex("flag2")));
-				pi.setFlag2(cursor.getInt(cursor.getColumnIndex("flag3")));
+				pi.setFlag3(cursor.getInt(cursor.getColumnIndex("flag3")));
 				result.add(pi);
 			}
 			cursor.close();
@@ -1866,7 +1877,7 @@ public class DataBaseManager {
 				pi.setDefaultAddress(cursor.getInt(cursor.getColumnIndex("default_address")) == 1);
 				pi.setFlag1(cursor.getInt(cursor.getColumnIndex("flag1")));
 				pi.setFlag2(cursor.getInt(cursor.getColumnIndex("flag2")));
-				pi.setFlag2(cursor.getInt(cursor.getColumnIndex("flag3")));
+				pi.setFlag3(cursor.getInt(cursor.getColumnIndex("flag3")));
 			}
 			cursor.close();
 		}
@@ -1919,7 +1930,7 @@ public class DataBaseManager {
 				pi.setDefaultAddress(cursor.getInt(cursor.getColumnIndex("default_address")) == 1);
 				pi.setFlag1(cursor.getInt(cursor.getColumnIndex("flag1")));
 				pi.setFlag2(cursor.getInt(cursor.getColumnIndex("flag2")));
-				pi.setFlag2(cursor.getInt(cursor.getColumnIndex("flag3")));
+				pi.setFlag3(cursor.getInt(cursor.getColumnIndex("flag3")));
 			}
 			cursor.close();
 		}
