@@ -1,5 +1,7 @@
 package com.belvetia.BloodPressure.net;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +77,17 @@ public class HttpParameters {
 		}
 
 		for (NameValuePair param : mParameters) {
-			sb.append(param.getName() + "=" + param.getValue() + "&");
+			sb.append(param.getName() + "=" + encodeValue(param.getValue()) + "&");
 		}
 		return sb.toString();
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	public int getMethod() {

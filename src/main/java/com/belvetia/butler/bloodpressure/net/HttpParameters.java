@@ -1,5 +1,7 @@
 package com.belvetia.butler.bloodpressure.net;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,9 +153,17 @@ public class HttpParameters {
 		}
 		for (NameValuePair nameValuePair : mParameters) {
 			urlsb.append(nameValuePair.getName() + "="
-					+ nameValuePair.getValue() + "&");
+					+ encodeValue(nameValuePair.getValue()) + "&");
 		}
 		return urlsb.toString();
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	/**
