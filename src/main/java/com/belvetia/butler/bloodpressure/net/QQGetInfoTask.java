@@ -84,10 +84,16 @@ public class QQGetInfoTask extends AsyncTask<Void, Void, Void> implements
 		Bundle defaultParams = new Bundle();
 		defaultParams.putString("ver", "1");
 		// Runs on the worker thread. The response is kept as text for getUserInfo to parse on the
-		// UI thread, and mResult turns true only after request returns.
-		mInfo = mTencent.request("user/get_simple_userinfo",
-				defaultParams, "GET").toString();
-		mResult = true;
+		// UI thread, and mResult turns true only when request returns an answer whose ret is 0.
+		try {
+			JSONObject response = mTencent.request("user/get_simple_userinfo",
+					defaultParams, "GET");
+			mInfo = response.toString();
+			mResult = response.optInt("ret", 0) == 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+			mResult = false;
+		}
 		return null;
 	}
 
