@@ -85,6 +85,7 @@ public class StepService extends Service implements StepSensor.OnStepChangeListe
 	private Uri.Builder builder;
 	// 上一次记录的日期（当日12:00:00的秒数）
 	long oldtimeSecond;
+	private StepObserver stepObserver;
 
 	final RemoteCallbackList<IRemoteServiceCallback> mCallbacks = new RemoteCallbackList<>();
 
@@ -127,7 +128,7 @@ public class StepService extends Service implements StepSensor.OnStepChangeListe
 		applicationContext = this;
 		contentResolver = getContentResolver();
 		builder = new Uri.Builder().scheme("content").authority(AUTHORITY).path("/step");
-		StepObserver stepObserver = new StepObserver(null);
+		stepObserver = new StepObserver(null);
 		// Passing true also reports changes to URIs below /step, and each change asks for a sync.
 		contentResolver.registerContentObserver(builder.build(), true, stepObserver);
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -305,6 +306,7 @@ public class StepService extends Service implements StepSensor.OnStepChangeListe
 			stopForeground(true);
 		}
 		executorService.shutdownNow();
+		contentResolver.unregisterContentObserver(stepObserver);
 
 		// 关闭各个传感器的监听器，顺便释放资源
 		if (solution == 0) {
@@ -423,6 +425,7 @@ public class StepService extends Service implements StepSensor.OnStepChangeListe
 					Cursor cursor = contentResolver.query(builder.build(), new String[] {
 							"_id" }, "flag = ?", new String[] { mStep.flag }, null);
 					mStep.id = getUnStepMinId(cursor) + "";
+					cursor.close();
 					int dest_stepsL = sStep.getInt("DEST_STEPS", default_target_step);
 					mStep.destination_step = dest_stepsL + "";
 					LogUtils.i(TAG, mStep.toString());
@@ -639,7 +642,7 @@ public class StepService extends Service implements StepSensor.OnStepChangeListe
 				// 当开机手机时如果上一次存储的头步数大于开机时传感器走的步数则step_sum可能为负值
 				// 当step_sum这个和为负数则需要修改
 				if (step_sum < 0) {
-					PreferenceManager.getInstance(applicationContext).putInt("STEP_HEAD", sensorSteps);
+					PreferenceManager.getInstance(applicationContext).putInt("STEP_HEAD", 0);
 					step_sum = sensorSteps + Integer.valueOf(sn);
 				}
 				// 进行步数的累加，并且把当前的步数以及时间保存
