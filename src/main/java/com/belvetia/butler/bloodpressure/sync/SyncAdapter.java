@@ -34,7 +34,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
 
     private String TAG = getClass().getSimpleName();
     private Context context;
-    private boolean is_success;//是否上传成功
+    private volatile boolean is_success;//是否上传成功
 
     ContentResolver mContentResolver;
 
@@ -89,6 +89,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
             }
             if(!has_data){
                 LogUtils.i(TAG,"没有找到上传数据！！");
+                if(cursor != null) cursor.close();
             }
             if(has_data){
                 mStep.id = ""+cursor.getInt(cursor.getColumnIndex("_id"));
