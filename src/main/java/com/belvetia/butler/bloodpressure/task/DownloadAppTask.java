@@ -23,10 +23,12 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean>{
 	private Context context;
 	private NotificationCompat.Builder mBuilder;
     private NotificationManager manager;
-    private int max;
+    private volatile int max;
     private int RESULT_OK = 200;
     private int PROGRESS_ID = 8888;
-    private int size = 0;
+    private volatile int size = 0;
+    private volatile boolean finished = false;
+    private volatile boolean completed = false;
     
     public DownloadAppTask(Context context){
     	this.context = context;
@@ -69,12 +71,17 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean>{
 
 				@Override
 				public void run() {
-					while (max > size) {
+					while (!finished) {
 						try {
-							publishProgress(size);
+							if (max > size) {
+								publishProgress(size);
+							}
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 						}
+					}
+					if (!completed) {
+						return;
 					}
 					publishProgress(max);
 					
@@ -83,16 +90,32 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean>{
 				
 			}).start();
 			
-			FileOutputStream os = new FileOutputStream(f);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
-				size += len;
+			FileOutputStream os = null;
+			try {
+				os = new FileOutputStream(f);
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+					size += len;
+				}
+				os.flush();
+				os.close();
+				if (max < 0) {
+					max = size;
+				}
+				completed = size >= max;
+			} finally {
+				finished = true;
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} finally {
+					is.close();
+					conn.disconnect();
+				}
 			}
-			os.flush();
-			os.close();
-			is.close();
 		} else {
 			b = false;
 		}
