@@ -37,7 +37,7 @@ public class AlarmManagerUtil {
         if (Build.VERSION.SDK_INT >= 19) {
             // Nothing is scheduled below API 19.
             am.setWindow(AlarmManager.RTC_WAKEUP, triggerTime,
-                    intervalMillis, sender);
+                    0, sender);
         }
     }
 
@@ -100,7 +100,7 @@ public class AlarmManagerUtil {
             // On API 19+ the trigger time always goes through calMethod, so a time already past is
             // pushed forward.
             am.setWindow(AlarmManager.RTC_WAKEUP,
-                    calMethod(week, calendar.getTimeInMillis()), intervalMillis, sender);
+                    calMethod(week, calendar.getTimeInMillis()), 0, sender);
         } else {
             if (type == 0) {
                 am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
