@@ -75,6 +75,9 @@ public class AudioRecord {
 			e.printStackTrace();
 		}
 
+		if (!isInitSuccess && mRecorder != null) {
+			mRecorder.release();
+		}
 		return isInitSuccess;
 	}
 
@@ -125,7 +128,7 @@ public class AudioRecord {
 			mRecorder.reset(); // you can reuse the object by going back to
 								// setAudioSource() step
 			mRecorder.release(); // Now the object cannot be reused
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			success = false;
 			e.printStackTrace();
 		} finally {
