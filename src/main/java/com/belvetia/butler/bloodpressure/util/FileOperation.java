@@ -64,7 +64,7 @@ public class FileOperation {
 	 * Reads the whole file into memory in 1 KB chunks.
 	 */
 	public byte[] getBymeContext() {
-		ByteArrayOutputStream out = null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (isSDCardExist()) {
 			FileInputStream fileInputStream = null;
 			// 以fileInputStream的方式读取文件
@@ -82,7 +82,9 @@ public class FileOperation {
 			} finally {
 				try {
 					out.close();
-					fileInputStream.close();
+					if (fileInputStream != null) {
+						fileInputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
