@@ -33,6 +33,7 @@ public class ImageViewerDialog extends Dialog
     
     private Context context;
     private PhotoViewAttacher mAttacher;
+    private List<PhotoViewAttacher> mAttachers = new ArrayList<PhotoViewAttacher>();
     private List<String> imagePaths;
     
     private View contentView;
@@ -182,10 +183,11 @@ public class ImageViewerDialog extends Dialog
                             // position is captured per call, so a late callback still fills the
                             // page that asked for it, even after the user has swiped on.
                             imageViews[position].setImageBitmap(loadedImage);
-                            // mAttacher holds only the attacher of the most recently completed
-                            // page. Only that one is cleaned up in dismiss.
+                            // mAttacher holds the attacher of the most recently completed
+                            // page. Every attacher is kept in mAttachers and cleaned up in dismiss.
                             mAttacher = new PhotoViewAttacher(imageViews[position]);
                             mAttacher.setOnPhotoTapListener(new PhotoTapListener());
+                            mAttachers.add(mAttacher);
                         }
                 
                         @Override
@@ -201,8 +203,9 @@ public class ImageViewerDialog extends Dialog
     public void dismiss()
     {
         super.dismiss();
-        if(mAttacher != null)
-            mAttacher.cleanup();
+        for (PhotoViewAttacher attacher : mAttachers)
+            attacher.cleanup();
+        mAttachers.clear();
     }
     
     /**
