@@ -250,8 +250,8 @@ public class InputDatePopup implements View.OnClickListener
         day_show_adapter.setLabel("日");
         day_show.setViewAdapter(day_show_adapter);
         // Every rebuild reselects the day passed to the constructor, not the day the user last
-        // picked.
-        day_show.setCurrentItem(curDay - 1);
+        // picked, limited to the last day of the selected month.
+        day_show.setCurrentItem(Math.min(curDay, day_show_adapter.getItemsCount()) - 1);
     }
 
     public interface InputDatePopupOnClickListener
