@@ -170,6 +170,9 @@ public class InputDateYmdPopup implements OnClickListener {
 		String[] months_little = { "4", "6", "9", "11" };
 		final List<String> list_big = Arrays.asList(months_big);
 		final List<String> list_little = Arrays.asList(months_little);
+		if (day_show_adapter != null) {
+			curDay = day.getCurrentItem() + 1;
+		}
 
 		// The month is matched as a string of index plus one. Item 1 gives "2", which is in
 		// neither list and falls through to February.
@@ -188,9 +191,8 @@ public class InputDateYmdPopup implements OnClickListener {
 			}
 		}
 		day.setAdapter(day_show_adapter);
-		// Reselects the day given to the constructor rather than the position the user had
-		// scrolled to.
-		day.setCurrentItem(curDay - 1);
+		// Keeps the day the user had scrolled to, limited to the last day of the new month.
+		day.setCurrentItem(Math.min(curDay, day_show_adapter.getItemsCount()) - 1);
 	}
 
 }
