@@ -209,6 +209,7 @@ public class InputYMDDatePopup implements View.OnClickListener
         final List<String> list_little = Arrays.asList(months_little);
 
         int year_num = year.getCurrentItem() + 1900;
+        int day_index = day_show_adapter == null ? curDay - 1 : day.getCurrentItem();
         // 判断大小月及是否闰年
         if (list_big.contains(String.valueOf(month.getCurrentItem() + 1)))
         {
@@ -231,9 +232,9 @@ public class InputYMDDatePopup implements View.OnClickListener
         }
         day_show_adapter.setLabel("日");
         day_show.setViewAdapter(day_show_adapter);
-        // Resets to the constructor's day on every year or month change, discarding the user's day
-        // pick.
-        day_show.setCurrentItem(curDay - 1);
+        // Starts at the constructor's day, then keeps the user's day pick, limited to the new month's
+        // last day.
+        day_show.setCurrentItem(Math.min(day_index, day_show_adapter.getItemsCount() - 1));
     }
 
     public interface InputDatePopupOnClickListener
