@@ -169,6 +169,7 @@ public class IntelligentRemarkDialog extends Dialog implements View.OnClickListe
 				} else if (time / 60 >= 10 && time % 60 >= 10) {
 					bt_listen.setText(time / 60 + ":" + time % 60);
 				}
+				time++;
 				break;
 			default:
 				break;
@@ -251,13 +252,12 @@ public class IntelligentRemarkDialog extends Dialog implements View.OnClickListe
 					timer.cancel();
 					stopAudioRecord(2);
 				} else {
-					// The task posts the count before incrementing it, so the first tick shows
+					// The handler shows the count before incrementing it, so the first tick shows
 					// 00:00 and each later tick shows one second more.
 					task = new TimerTask() {
 						@Override
 						public void run() {
 							mHandler.obtainMessage(1).sendToTarget();
-							time++;
 						}
 					};
 					time = 0;
@@ -269,6 +269,7 @@ public class IntelligentRemarkDialog extends Dialog implements View.OnClickListe
 						bt_operate.setText("停止");
 						isRecording = true;
 					} else {
+						timer.cancel();
 						stopAudioRecord(1);
 					}
 				}
@@ -305,6 +306,16 @@ public class IntelligentRemarkDialog extends Dialog implements View.OnClickListe
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (isRecording) {
+			endRecorderTime = System.currentTimeMillis();
+			timer.cancel();
+			stopAudioRecord(2);
 		}
 	}
 
