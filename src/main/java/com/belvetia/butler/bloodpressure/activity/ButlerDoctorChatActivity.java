@@ -579,8 +579,11 @@ public class ButlerDoctorChatActivity extends BaseActivity implements SessionTas
 
     @Override
     public void onFail(SessionTask task, Exception e) {
-        // On failure the refresh indicator is stopped and nothing else changes.
+        // On failure the refresh indicator is stopped and a failed older page is asked again.
         chat_lv.stopRefresh();
+        if (task instanceof GetChatRecordTask && page > 1) {
+            page--;
+        }
     }
 
     @Override

@@ -1183,6 +1183,9 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onFail(SessionTask task, Exception e) {
         chat_lv.stopRefresh();
+        if (task instanceof GetChatRecordTask && page > 1) {
+            page--;
+        }
         if (e instanceof TException) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         } else if (e instanceof AException) {

@@ -302,10 +302,8 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 					}
 
 					// A first page shorter than 10 rows means there is no next page. For example,
-					// 7 rows turns load-more off.
-					if (list != null && list.size() < 10) {
-						record_lv.setPullLoadEnable(false);
-					}
+					// 7 rows turns load-more off; a full page turns it back on.
+					record_lv.setPullLoadEnable(list.size() >= 10);
 				} else {
 					allList.addAll(list);
 				}
@@ -330,6 +328,9 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 			record_lv.stopLoadMore();
 			record_lv.stopRefresh();
 		}
+		if (task instanceof GetAskDoctorListTask && page > 1) {
+			page--;
+		}
 
 		// These two types are toasted here and never reach the branch below, so
 		// MainActivity.refresh is not called for them.
@@ -353,6 +354,12 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 						.show();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		BusProvider.getInstance().unregister(this);
+		super.onDestroyView();
 	}
 
 	@Subscribe
