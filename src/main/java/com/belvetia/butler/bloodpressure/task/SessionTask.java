@@ -198,8 +198,8 @@ public abstract class SessionTask extends AsyncTask<Void, Void, Integer> {
 					ProfileManager.getInstance().setSession(mContext, session);
 					result = myProcess(session, client, false);
 				} catch (TException e1) {
-					e.printStackTrace();
-					mCurrentException = e;
+					e1.printStackTrace();
+					mCurrentException = e1;
 					result = STATUS_FAIL;
 				}
 			} else {
