@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -162,6 +163,54 @@ public class DrugTest {
 		Map<String, String> page = new HashMap<String, String>();
 		page.put("page", "1");
 		assertTrue(user.call("getHistoryMedicineRecord", page).getCommonList().isEmpty());
+	}
+
+	@Test
+	public void historyDeletesTheRecordPressedBelowAnOpenedOne() throws Exception {
+		NewUser user = new NewUser(server);
+		for (String name : new String[] {"氢氯噻嗪片", "缬沙坦胶囊"}) {
+			Map<String, String> record = new HashMap<String, String>();
+			record.put("name", name);
+			record.put("begin_time", "1700000000");
+			record.put("remark", "");
+			record.put("end_time", "1700086400");
+			user.call("addMedicineRecord", record);
+		}
+		Activity manage = medicines(user);
+		ExpandableListView history = page(manage, HistoryDrugFragment.class, R.id.lv_mydrug);
+		AppStart.waitFor(() -> history.getExpandableListAdapter().getGroupCount() == 2);
+		// the newest first, opened: the older one's row comes after its detail row
+		history.expandGroup(0);
+		history.getOnItemLongClickListener().onItemLongClick(history, null, 2, 0);
+		click("确定");
+		AppStart.waitFor(() -> history.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("缬沙坦胶囊", ((MedicineRecord) history.getExpandableListAdapter().getGroup(0)).getName());
+	}
+
+	@Test
+	public void aNextPageOfMedicationsThatFailedIsAskedAgain() throws Exception {
+		NewUser user = new NewUser(server);
+		for (int i = 1; i <= 11; i++) {
+			Map<String, String> record = new HashMap<String, String>();
+			record.put("name", "氢氯噻嗪片" + i);
+			record.put("begin_time", "1700000000");
+			record.put("remark", "");
+			user.call("addMedicineRecord", record);
+		}
+		Activity manage = medicines(user);
+		ListView current = page(manage, MyDrugFragment.class, R.id.lv_mydrug);
+		AppStart.waitFor(() -> rows(current) == 10);
+		TextView more = ReflectionHelpers.getField(current, "mFooterView");
+		// the network is lost while the next page loads, then back
+		System.setProperty("http.proxyPort", "1");
+		try {
+			more.performClick();
+			AppStart.waitFor(() -> "查看更多".contentEquals(more.getText()));
+		} finally {
+			server.setProxy();
+		}
+		more.performClick();
+		AppStart.waitFor(() -> rows(current) == 11);
 	}
 
 	@Test

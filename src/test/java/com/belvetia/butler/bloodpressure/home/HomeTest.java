@@ -35,6 +35,7 @@ import com.belvetia.butler.bloodpressure.activity.MessageDetailActivity;
 import com.belvetia.butler.bloodpressure.activity.MyMessageActivity;
 import com.belvetia.butler.bloodpressure.activity.SystemActivity;
 import com.belvetia.butler.bloodpressure.dialog.CheckUpdateDialog;
+import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
 import com.belvetia.butler.bloodpressure.Accounts.Phone;
 
 import java.io.File;
@@ -80,6 +81,13 @@ public class HomeTest {
 	/** J27: the banners come from the stand-in; the first (the mall's) opens the Mall tab. A guest sees no red dot. */
 	@Test
 	public void bannerOpensTheMall() {
+		// an earlier user's chat message, unread, stays on the phone
+		com.belvetia.butler.bloodpressure.bean.Message chat = new com.belvetia.butler.bloodpressure.bean.Message();
+		chat.easemob_id = "doctor1";
+		chat.message_type = "1024";
+		chat.isRead = "0";
+		chat.user_id = "7";
+		DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).addMessage(chat);
 		MainActivity main = Accounts.start().get();
 		ViewAnimator banner = main.findViewById(R.id.ad_view_flipper);
 		waitFor(() -> banner.getChildCount() == 4);

@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -129,6 +130,9 @@ public class MallTest {
 	@Test
 	public void j67_mallHomeShowsHotGoodsAndWeeklyPicks_cartIconAddsToCart() throws Exception {
 		Activity main = mall(login());
+		// the new install's two mall banners get a dot each
+		ViewGroup dots = main.findViewById(R.id.dot_container);
+		AppStart.waitFor(() -> dots.getChildCount() == 2);
 		RecyclerView hot = main.findViewById(R.id.rv_hot_goods);
 		assertEquals(4, hot.getAdapter().getItemCount());
 		assertEquals(3, ((RecyclerView) main.findViewById(R.id.rv_week_jingxuan)).getAdapter().getItemCount());
