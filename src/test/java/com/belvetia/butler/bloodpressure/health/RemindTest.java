@@ -215,7 +215,7 @@ public class RemindTest {
 		user.call("setRemind", remind("1", "6:45", "127", "提醒您该测量血压了！"));
 		user.call("setRemind", remind("0", "09:00", "127", "到了该吃缬沙坦胶囊时间了"));
 		Activity remind = reminders(user);
-		AppStart.waitFor(() -> rows(remind, R.id.bp_remind_lv) == 1);
+		AppStart.waitFor(() -> rows(remind, R.id.bp_remind_lv) == 1 && remind.findViewById(R.id.tb_bp_remind_tb) != null);
 		ConnectivityManager cm = (ConnectivityManager) remind.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
