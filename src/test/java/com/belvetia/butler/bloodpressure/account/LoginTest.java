@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J04 password, J05 SMS code, J06 WeChat / Weibo / QQ log in; the login screen's input checks. */
+/** Password, SMS code, WeChat / Weibo / QQ log in; the login screen's input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J07 reset a forgotten password, J08 change the password; the input checks of both screens. */
+/** Reset a forgotten password, change the password; the input checks of both screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

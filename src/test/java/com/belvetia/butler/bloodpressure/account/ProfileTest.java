@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J11 edit the profile (one field per visit of the edit screen, a new portrait from the camera); its input checks. */
+/** Edit the profile (one field per visit of the edit screen, a new portrait from the camera); its input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
-/** J02 register by phone, J03 complete the profile; the register screen's input checks. */
+/** Register by phone, complete the profile; the register screen's input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J09 account info, J10 log out (from the settings), J12 leave the app. */
+/** Account info, log out (from the settings), leave the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-/** The readings looked back on: the chart (J21), the lists (J22), editing and deleting one (J23), the export link (J24). */
+/** The readings looked back on: the chart, the lists, editing and deleting one, the export link. */
 @RunWith(RobolectricTestRunner.class)
 public class BpHistoryTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-/** Readings entered by hand (J13), the voice readout and its switch (J20), and the offline readings uploaded later (J25). */
+/** Readings entered by hand, the voice readout and its switch, and the offline readings uploaded later. */
 @RunWith(RobolectricTestRunner.class)
 public class BpRecordTest {
 

@@ -67,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-/** The cuffs (J14-J19) and the bound ones (J26): the screens open, the cuff's bytes come through the app's own Bluetooth code. */
+/** The cuffs and the bound ones: the screens open, the cuff's bytes come through the app's own Bluetooth code. */
 @RunWith(RobolectricTestRunner.class)
 public class CuffTest {
 
@@ -311,7 +311,7 @@ public class CuffTest {
 		assertEquals(cuffId, user.stored(server).get(0).get("device_no"));
 		assertEquals(cuffId, GlobalValueManager.getInstance(app()).getString(app(), "key_device_id"));
 
-		// J26: the cuff is unbound in the settings
+		// The cuff is unbound in the settings
 		main.findViewById(R.id.tab_personal_layout).performClick();
 		Activity setting = open(main, Accounts.view(main, R.id.setting_layout));
 		setting.findViewById(R.id.bp_unbind_layout).performClick();
@@ -430,7 +430,7 @@ public class CuffTest {
 		Activity again = open(main, main.findViewById(R.id.auto_measure_ib));
 		AppStart.waitFor(() -> text(again, R.id.one_tv).equals("你已经绑定鱼跃YE680A(GPRS版)血压计"));
 
-		// J26: my devices lists both accounts; one is unbound
+		// My devices lists both accounts; one is unbound
 		main.findViewById(R.id.tab_personal_layout).performClick();
 		Activity devices = open(main, Accounts.view(main, R.id.my_device_layout));
 		ListView list = devices.findViewById(R.id.devices_lv);
@@ -444,7 +444,7 @@ public class CuffTest {
 		assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals(code + "-B", bound(user).get("device_no"));
 
-		// J14: the GPRS screen switches to another cuff, which is then remembered
+		// The GPRS screen switches to another cuff, which is then remembered
 		again.findViewById(R.id.device_switch_ib).performClick();
 		Activity change = next(again);
 		change.findViewById(R.id.yuyue_bluetooth_switch_layout).performClick();

@@ -92,7 +92,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.BackendServer;
 
 /**
- * J58-J66, the Community tab: two users made on the register screen post, reply to each other's
+ * The Community tab: two users made on the register screen post, reply to each other's
  * topics (one with a photo), visit each other's pages, make, join and leave chat groups, chat, and
  * share into the community; then the checks of those screens.
  */
@@ -128,7 +128,7 @@ public class CommunityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** J58: the newest topics first, the pinned topic above them, the most answered first under 最热. */
+	/** The newest topics first, the pinned topic above them, the most answered first under 最热. */
 	@Test
 	public void browsesNewHotAndPinnedTopics() {
 		register();
@@ -155,7 +155,7 @@ public class CommunityTest {
 		assertTrue(hottest.toString(), hottest.indexOf("1 降压药吃了头晕怎么办") < hottest.indexOf("0 每天快走半小时，血压稳多了"));
 	}
 
-	/** J59: B answers A's topic from the list (not his to delete), A replies to B's answer; both see it. */
+	/** B answers A's topic from the list (not his to delete), A replies to B's answer; both see it. */
 	@Test
 	public void usersReplyToEachOther() {
 		String a = register();
@@ -184,7 +184,7 @@ public class CommunityTest {
 		assertEquals("2", topic("晚上血压总是偏高").getCount());
 	}
 
-	/** J59 checks: an empty reply, replying to oneself (a fresh answer, and one the server knows); deleting one's topic. */
+	/** The answer's checks: an empty reply, replying to oneself (a fresh answer, and one the server knows); deleting one's topic. */
 	@Test
 	public void refusesEmptyAndSelfRepliesAndDeletesOwnTopic() {
 		register();
@@ -214,7 +214,7 @@ public class CommunityTest {
 		assertEquals(0, server.store().records(0, "question").stream().filter(q -> q.get("question").equals("有没有一起锻炼的")).count());
 	}
 
-	/** J60: from the tab's report button, a labelled topic with a photo picked from the gallery; another user sees the photo and answers. */
+	/** From the tab's report button, a labelled topic with a photo picked from the gallery; another user sees the photo and answers. */
 	@Test
 	public void postsTopicWithPhoto() {
 		register();
@@ -239,7 +239,7 @@ public class CommunityTest {
 		assertEquals("\u56de\u590d\u6210\u529f", toast(details.findViewById(R.id.send_btn)));
 	}
 
-	/** J60: a photo picked on a report left with the back key is not shown on the next report, which posts none. */
+	/** A photo picked on a report left with the back key is not shown on the next report, which posts none. */
 	@Test
 	public void reportLeftWithBackKeyDropsItsPhoto() {
 		register();
@@ -256,7 +256,7 @@ public class CommunityTest {
 		assertEquals(0, ((LinearLayout) shown(details(topic("这次没有照片")), R.id.content_ivs)).getChildCount());
 	}
 
-	/** J60 checks: an empty topic, and one without a label. */
+	/** The report's checks: an empty topic, and one without a label. */
 	@Test
 	public void refusesEmptyOrUnlabelledTopic() {
 		register();
@@ -267,7 +267,7 @@ public class CommunityTest {
 		assertTrue(server.store().records(0, "question").stream().noneMatch(q -> q.get("question").equals("没有标签的话题")));
 	}
 
-	/** J61: from Personal, B's own topics and his answer to A's topic, which opens that topic. */
+	/** From Personal, B's own topics and his answer to A's topic, which opens that topic. */
 	@Test
 	public void listsMyTopicsAndReplies() {
 		register();
@@ -292,7 +292,7 @@ public class CommunityTest {
 		assertEquals(topic("血压计哪个牌子准").getId(), shadowOf(mine).getNextStartedActivity().getStringExtra("questionID"));
 	}
 
-	/** J62: B taps A's portrait: A's page lists A's topics; its message button opens a chat with A, where B's text appears. */
+	/** B taps A's portrait: A's page lists A's topics; its message button opens a chat with A, where B's text appears. */
 	@Test
 	public void visitsAnotherUsersPageAndMessagesHim() {
 		String a = register();
@@ -319,7 +319,7 @@ public class CommunityTest {
 		assertEquals("你好，想请教一下", ((TextView) messages.getAdapter().getView(1, null, messages).findViewById(R.id.right_text_tv)).getText().toString());
 	}
 
-	/** J63: A's group is listed under 热门; B joins it from its page, is a member, then leaves it. */
+	/** A's group is listed under 热门; B joins it from its page, is a member, then leaves it. */
 	@Test
 	public void joinsAndLeavesGroup() {
 		register();
@@ -342,7 +342,7 @@ public class CommunityTest {
 		assertEquals(1, members(((GroupInfo) again.getIntent().getSerializableExtra("groupInfo")).id));
 	}
 
-	/** J63, the owner: from his group's chat to its members, he removes one; then deletes the group. */
+	/** The group's owner: from his group's chat to its members, he removes one; then deletes the group. */
 	@Test
 	public void ownerRemovesMemberAndDeletesGroup() {
 		String owner = register();
@@ -373,7 +373,7 @@ public class CommunityTest {
 		assertEquals(0, server.store().records(0, "group").stream().filter(g -> g.get("id").equals(group.id)).count());
 	}
 
-	/** J64: a new user's first group is free; the second costs 1000 points, which he has not. */
+	/** A new user's first group is free; the second costs 1000 points, which he has not. */
 	@Test
 	public void createsGroupThenLacksPoints() {
 		register();
@@ -389,7 +389,7 @@ public class CommunityTest {
 		assertEquals("积分不足", toast(((SimpleDialog) ShadowDialog.getLatestDialog()).bt_confirm));
 	}
 
-	/** J64 checks: a bad name, a short description, no portrait. */
+	/** The new group's checks: a bad name, a short description, no portrait. */
 	@Test
 	public void refusesBadGroupForm() {
 		register();
@@ -415,7 +415,7 @@ public class CommunityTest {
 		assertEquals("群组头像不能为空", toast(form.findViewById(R.id.finish_btn)));
 	}
 
-	/** J65: in his group's chat a member's text appears in the conversation; an empty one is refused. */
+	/** In his group's chat a member's text appears in the conversation; an empty one is refused. */
 	@Test
 	public void chatsInGroup() {
 		register();
@@ -458,9 +458,9 @@ public class CommunityTest {
 	}
 
 	/**
-	 * J62 and J65, received: A writes to B twice from B's page and once in A's group, which B joined;
-	 * when B logs in on the same phone, all three reach him: his messages list the group's message and,
-	 * below it, A's last one, unread, and each chat reads its messages.
+	 * The private and the group chat, received: A writes to B twice from B's page and once in A's
+	 * group, which B joined; when B logs in on the same phone, all three reach him: his messages
+	 * list the group's message and, below it, A's last one, unread, and each chat reads its messages.
 	 */
 	@Test
 	public void waitingMessagesReachAddresseeAtLogin() {
@@ -503,7 +503,7 @@ public class CommunityTest {
 		assertEquals("明早六点公园见", received(groupChat, 1));
 	}
 
-	/** J66: a knowledge article shared into the community becomes a topic with its link. */
+	/** A knowledge article shared into the community becomes a topic with its link. */
 	@Test
 	public void sharesKnowledgeIntoCommunity() {
 		register();

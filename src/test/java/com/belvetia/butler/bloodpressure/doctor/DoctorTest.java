@@ -88,7 +88,7 @@ import backend.BackendServer;
 import backend.DoctorApi;
 
 /**
- * The Doctor tab (J50-J57): consultations, the chat, my doctors, butler and expert doctors, a
+ * The Doctor tab: consultations, the chat, my doctors, butler and expert doctors, a
  * doctor's QR code and the quick question, each from the app's start by a new user, against the
  * backend stand-in and the doctors of its catalogue (1 王立平, 2 李静 管家医生; 3 张建国, 4 陈敏
  * 专家医生 in 北京, 5 刘洋 in 上海). No doctor answers: the consultations hold what the user sent.
@@ -144,7 +144,7 @@ public class DoctorTest {
 		}
 	}
 
-	/** J50: the consultation shows in the Doctor tab; the user rates and ends it, then deletes it. */
+	/** The consultation shows in the Doctor tab; the user rates and ends it, then deletes it. */
 	@Test
 	public void consultationIsListedEndedAndDeleted() {
 		register();
@@ -170,7 +170,7 @@ public class DoctorTest {
 		assertEquals("2", asks().get(0).get("status"));
 	}
 
-	/** J51: text, a photo and a voice message go to the doctor; the chat opened again shows them. */
+	/** Text, a photo and a voice message go to the doctor; the chat opened again shows them. */
 	@Test
 	public void chatSendsTextPhotoAndVoice() throws IOException {
 		register();
@@ -211,7 +211,7 @@ public class DoctorTest {
 		assertTrue(voice.getVoice_file().endsWith(".amr"));
 	}
 
-	/** J52: a doctor applied to is in my doctors and opens the profile; once the doctor agrees, the chat. */
+	/** A doctor applied to is in my doctors and opens the profile; once the doctor agrees, the chat. */
 	@Test
 	public void myDoctorOpensProfileThenChat() {
 		register();
@@ -235,7 +235,7 @@ public class DoctorTest {
 		assertEquals("2", asks().get(0).get("doctor_id"));
 	}
 
-	/** J53: the butler doctors need a login; the 管家医师 row takes a written question to the Doctor tab. */
+	/** The butler doctors need a login; the 管家医师 row takes a written question to the Doctor tab. */
 	@Test
 	public void butlerDoctorsNeedLoginAndTakeAQuestion() {
 		doctorTab();
@@ -261,7 +261,7 @@ public class DoctorTest {
 		assertEquals("血压忽高忽低，需要调整用药吗", text(rowView(records, 0), R.id.item_title_tv));
 	}
 
-	/** J54: the user applies to a doctor; after the doctor agreed, the user releases the relationship. */
+	/** The user applies to a doctor; after the doctor agreed, the user releases the relationship. */
 	@Test
 	public void applyForAndReleaseTheDoctor() {
 		register();
@@ -283,7 +283,7 @@ public class DoctorTest {
 		assertEquals(0, mine.getAdapter().getItemCount());
 	}
 
-	/** J55: the expert doctors of the user's province, by praise, then of another region, and one's profile. */
+	/** The expert doctors of the user's province, by praise, then of another region, and one's profile. */
 	@Test
 	public void expertDoctorsBySortAndRegion() {
 		doctorTab();
@@ -313,7 +313,7 @@ public class DoctorTest {
 		assertEquals("上海市东方医院", text(doctor, R.id.hospital_tv));
 	}
 
-	/** J55 after a location fix in 浙江省杭州市: the expert doctors of the province 浙江, not of the city. */
+	/** After a location fix in 浙江省杭州市: the expert doctors of the province 浙江, not of the city. */
 	@Test
 	public void expertDoctorsOfTheLocatedProvince() {
 		((MainApplication) RuntimeEnvironment.getApplication()).onLocationChanged(new AMapLocation("lbs", "浙江省", "杭州市"));
@@ -324,7 +324,7 @@ public class DoctorTest {
 		assertEquals("浙江", text(experts, R.id.region_tv));
 	}
 
-	/** J56: the Doctor tab's scanner reads a doctor's QR code into the profile; a foreign code is refused. */
+	/** The Doctor tab's scanner reads a doctor's QR code into the profile; a foreign code is refused. */
 	@Test
 	public void doctorQrCodeOpensTheProfile() {
 		CameraScanActivity scan = scanner();
@@ -348,7 +348,7 @@ public class DoctorTest {
 		assertTrue(other.isFinishing());
 	}
 
-	/** J57: the quick question with a photo goes to the Doctor tab; the chat waits for a doctor. */
+	/** The quick question with a photo goes to the Doctor tab; the chat waits for a doctor. */
 	@Test
 	public void quickQuestionWithPhoto() throws IOException {
 		register();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J45: medical cases, added with a picture, kept locally, looked at and deleted. */
+/** Medical cases, added with a picture, kept locally, looked at and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-/** Drugs: J43 the medication record, J44 the drug catalogue. */
+/** Drugs: the medication record, the drug catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugTest {
 

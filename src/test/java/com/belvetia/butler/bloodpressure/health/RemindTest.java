@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Reminders: J40 measuring, J41 drug, J42 their alarms after login, and the alarm telling the user. */
+/** Reminders: measuring, drug, their alarms after login, and the alarm telling the user. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
 

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Steps: J47 counted and shown, J48 the step notifications, J49 synced in the background. */
+/** Steps: counted and shown, the step notifications, synced in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class StepTest {
 

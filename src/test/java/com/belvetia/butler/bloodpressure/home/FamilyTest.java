@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** The relatives (J36-J39): invite, the member dashboard, the nickname and the family alerts. */
+/** The relatives: invite, the member dashboard, the nickname and the family alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 
@@ -82,7 +82,7 @@ public class FamilyTest {
 		return toast(() -> dialog.findViewById(R.id.add_family_btn).performClick());
 	}
 
-	/** J36: two relatives invited by phone number and by invite code accept on their phones; one is deleted. */
+	/** Two relatives invited by phone number and by invite code accept on their phones; one is deleted. */
 	@Test
 	public void inviteTwoRelativesAndDeleteOne() throws Exception {
 		Phone mum = Phone.signUp(server, "13811110001");
@@ -110,7 +110,7 @@ public class FamilyTest {
 		assertTrue(server.store().records(Integer.parseInt(mum.userId), "family").isEmpty());
 	}
 
-	/** J36 checks: an empty field, an unknown account, editing with no relatives. */
+	/** The invitation's checks: an empty field, an unknown account, editing with no relatives. */
 	@Test
 	public void relativeInputChecks() {
 		FamilyManagerActivity fm = family("13911110002");
@@ -132,7 +132,7 @@ public class FamilyTest {
 		return next(fm, FamilyAllActivity.class).get();
 	}
 
-	/** J37: acting for a relative switches the user to the relative, and back on leaving. */
+	/** Acting for a relative switches the user to the relative, and back on leaving. */
 	@Test
 	public void actForARelative() throws Exception {
 		Phone mum = Phone.signUp(server, "13811110003");
@@ -148,7 +148,7 @@ public class FamilyTest {
 		assertEquals(me, GlobalValueManager.getInstance(app).getString(app, "key_user_id"));
 	}
 
-	/** J38: the relative's nickname; an empty one is refused. */
+	/** The relative's nickname; an empty one is refused. */
 	@Test
 	public void renameARelative() throws Exception {
 		Phone mum = Phone.signUp(server, "13811110004");
@@ -167,7 +167,7 @@ public class FamilyTest {
 		assertEquals("妈妈", server.store().records(Integer.parseInt(mainId()), "family").get(0).get("nick"));
 	}
 
-	/** J39: the family alerts are read, and a switch turned on is saved for this relative. */
+	/** The family alerts are read, and a switch turned on is saved for this relative. */
 	@Test
 	public void setFamilyAlerts() throws Exception {
 		Phone mum = Phone.signUp(server, "13811110005");

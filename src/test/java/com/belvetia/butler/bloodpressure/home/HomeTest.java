@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** The Home tab's own jobs (J27-J30) and the message centre (J35). */
+/** The Home tab's own jobs and the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -78,7 +78,7 @@ public class HomeTest {
 		Accounts.freshInstall();
 	}
 
-	/** J27: the banners come from the stand-in; the first (the mall's) opens the Mall tab. A guest sees no red dot. */
+	/** The banners come from the stand-in; the first (the mall's) opens the Mall tab. A guest sees no red dot. */
 	@Test
 	public void bannerOpensTheMall() {
 		// an earlier user's chat message, unread, stays on the phone
@@ -99,7 +99,7 @@ public class HomeTest {
 		assertEquals("mall", next.getStringExtra("flag"));
 	}
 
-	/** J28: a relative's invitation counts on the message badge; no evaluation yet shows its red dot. */
+	/** A relative's invitation counts on the message badge; no evaluation yet shows its red dot. */
 	@Test
 	public void homeShowsBadges() throws Exception {
 		Phone mum = Phone.signUp(server, "13822220001");
@@ -113,7 +113,7 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.home_tips).getVisibility());
 	}
 
-	/** J29: an app older than the stand-in's newest version is offered the update; 更新 downloads it and hands it to the installer. */
+	/** An app older than the stand-in's newest version is offered the update; 更新 downloads it and hands it to the installer. */
 	@Test
 	public void olderAppIsOfferedTheUpdate() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -130,7 +130,7 @@ public class HomeTest {
 		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
-	/** J30: a coupon code opens the coupon page for the logged-in user. */
+	/** A coupon code opens the coupon page for the logged-in user. */
 	@Test
 	public void scanACouponCode() {
 		Accounts.signUp(server, "13922220002");
@@ -144,7 +144,7 @@ public class HomeTest {
 				shadowOf((WebView) card.findViewById(R.id.wv_content)).getLastLoadedUrl());
 	}
 
-	/** J30's rules: a cuff's code binds it, a doctor's link opens the doctor, anything else is refused. */
+	/** The scanner's rules: a cuff's code binds it, a doctor's link opens the doctor, anything else is refused. */
 	@Test
 	public void scanRoutesByContent() {
 		MainActivity main = Accounts.start().get();
@@ -163,7 +163,7 @@ public class HomeTest {
 		assertEquals("42", doctor.getStringExtra("code"));
 	}
 
-	/** J35: a relative's invitation in the message centre, accepted: both are relatives, that message (not another) is read. */
+	/** A relative's invitation in the message centre, accepted: both are relatives, that message (not another) is read. */
 	@Test
 	public void acceptAnInvitationInTheMessageCentre() throws Exception {
 		Accounts.signUp(server, "13922220003");
@@ -189,7 +189,7 @@ public class HomeTest {
 		assertEquals(mainId(), server.store().records(Integer.parseInt(mum.userId), "family").get(0).get("family_id"));
 	}
 
-	/** J35's kinds: a system message opens its page, a notice its text. */
+	/** The message centre's kinds: a system message opens its page, a notice its text. */
 	@Test
 	public void messagesOpenByKind() {
 		Accounts.signUp(server, "13922220004");

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Health knowledge (J31), reports (J32), the evaluation survey (J33) and red envelopes (J34). */
+/** Health knowledge, reports, the evaluation survey and red envelopes. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest {
 
@@ -103,7 +103,7 @@ public class KnowledgeTest {
 		return (HealthKnowledge) list.getItemAtPosition(row + list.getHeaderViewsCount());
 	}
 
-	/** J31: an article is read at a larger font and collected; the list shows it collected, the others not; then uncollected. */
+	/** An article is read at a larger font and collected; the list shows it collected, the others not; then uncollected. */
 	@Test
 	public void readAndCollectKnowledge() {
 		MainActivity main = home("13933330001");
@@ -132,7 +132,7 @@ public class KnowledgeTest {
 		assertTrue(records("collect").isEmpty());
 	}
 
-	/** J32: the user's reports are listed; a row opens the report's page. */
+	/** The user's reports are listed; a row opens the report's page. */
 	@Test
 	public void readAHealthReport() {
 		MainActivity main = home("13933330002");
@@ -152,7 +152,7 @@ public class KnowledgeTest {
 		assertEquals(url, shadowOf((WebView) report.findViewById(R.id.wv_content)).getLastLoadedUrl());
 	}
 
-	/** J32 off line: the reports can't load; a tap on 示例报告 then opens nothing. */
+	/** Off line: the reports can't load; a tap on 示例报告 then opens nothing. */
 	@Test
 	public void healthReportsOffline() {
 		MainActivity main = home("13933330006");
@@ -168,7 +168,7 @@ public class KnowledgeTest {
 		assertNull(shadowOf(reports).getNextStartedActivity());
 	}
 
-	/** J33: a new user has no evaluation yet and begins the first on the survey page. */
+	/** A new user has no evaluation yet and begins the first on the survey page. */
 	@Test
 	public void beginTheFirstEvaluation() {
 		MainActivity main = home("13933330003");
@@ -181,7 +181,7 @@ public class KnowledgeTest {
 		assertEquals("http://server.example/bloodPress/survey/new?user_id=" + mainId(), shadowOf((WebView) survey.findViewById(R.id.wv_content)).getLastLoadedUrl());
 	}
 
-	/** J33's rules: a past evaluation opens its result; a restart (two a month) tells what is left, then is refused. */
+	/** The evaluation's rules: a past evaluation opens its result; a restart (two a month) tells what is left, then is refused. */
 	@Test
 	public void pastEvaluationsAndRestarts() {
 		MainActivity main = home("13933330004");
@@ -217,7 +217,7 @@ public class KnowledgeTest {
 				toast(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm)::performClick));
 	}
 
-	/** J34: a red envelope waiting for the user opens on the main screen and shows what it held. */
+	/** A red envelope waiting for the user opens on the main screen and shows what it held. */
 	@Test
 	public void grabARedEnvelope() throws InterruptedException {
 		Accounts.signUp(server, "13933330005");

@@ -86,7 +86,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.BackendServer;
 
 /**
- * The mall (J67-J77), each job from the app's start as a new user: goods of both shops and kinds
+ * The mall, each job from the app's start as a new user: goods of both shops and kinds
  * into the cart, an address, an order with postage and a coupon, payment answered 'not paid', the
  * order in My orders and cancelled there; the drug gift bag.
  */
@@ -128,7 +128,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j67_mallHomeShowsHotGoodsAndWeeklyPicks_cartIconAddsToCart() throws Exception {
+	public void mallHomeShowsHotGoodsAndWeeklyPicks_cartIconAddsToCart() throws Exception {
 		Activity main = mall(login());
 		// the new install's two mall banners get a dot each
 		ViewGroup dots = main.findViewById(R.id.dot_container);
@@ -148,7 +148,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j68_categoriesListTheirGoods() throws Exception {
+	public void categoriesListTheirGoods() throws Exception {
 		Activity main = mall(login());
 		main.findViewById(R.id.intelligent_hardware).performClick();
 		Activity hardware = next(main, IntelligentHardware.class);
@@ -173,7 +173,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j69_searchFindsGoodsAndKeepsHistory() throws Exception {
+	public void searchFindsGoodsAndKeepsHistory() throws Exception {
 		Activity main = mall(login());
 		main.findViewById(R.id.rl_title).performClick();
 		ActivityController<MallGoodsSearchActivity> search = Robolectric.buildActivity(MallGoodsSearchActivity.class,
@@ -206,7 +206,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j69_resultsSeenLoggedOutOpenTheGoodsAfterTheLogin() throws Exception {
+	public void resultsSeenLoggedOutOpenTheGoodsAfterTheLogin() throws Exception {
 		String phone;
 		synchronized (MallTest.class) {
 			phone = "1380000" + String.format("%04d", ++users);
@@ -231,7 +231,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j70_goodsDetailsAddToCartAndBuyNow() throws Exception {
+	public void goodsDetailsAddToCartAndBuyNow() throws Exception {
 		Activity main = mall(login());
 		tile(main.findViewById(R.id.rv_hot_goods), METER).performClick();
 		Activity detail = next(main, NewGoodsDetailActivity.class);
@@ -256,7 +256,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j71_cartCountsSumsAndChecksOut() throws Exception {
+	public void cartCountsSumsAndChecksOut() throws Exception {
 		Activity main = mall(login());
 		ShoppingCartActivity cart = fillCart(main);
 		RecyclerView rows = cart.findViewById(R.id.list_view);
@@ -324,7 +324,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j72_orderAddsPostageAndTakesACoupon_noAddressAsksForOne() throws Exception {
+	public void orderAddsPostageAndTakesACoupon_noAddressAsksForOne() throws Exception {
 		Activity main = mall(login());
 		call("exchageVoucher", "voucher_no", "QX2016A");
 		ActivityController<OrdersActivity> order = open(fillCart(main), OrdersActivity.class, R.id.btn_commit);
@@ -343,7 +343,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j73_addressAddedAndPicked_emptyFieldsGetTheirMessage() throws Exception {
+	public void addressAddedAndPicked_emptyFieldsGetTheirMessage() throws Exception {
 		Activity main = mall(login());
 		ActivityController<OrdersActivity> order = open(fillCart(main), OrdersActivity.class, R.id.btn_commit);
 		OrdersActivity orders = order.get();
@@ -384,7 +384,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j74_paymentIsAnsweredNotPaidAndShownSo() throws Exception {
+	public void paymentIsAnsweredNotPaidAndShownSo() throws Exception {
 		PayActivity pay = order();
 		// the server's total: 37 199.00 - coupon 20.00, 国药 78.30 + postage 10.00
 		assertEquals("267.30", text(pay, R.id.tv_totle_sum));
@@ -403,7 +403,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j74_theTurnedPayScreenKeepsItsOrder() throws Exception {
+	public void theTurnedPayScreenKeepsItsOrder() throws Exception {
 		ActivityController<OrdersActivity> order = open(fillCart(mall(login())), OrdersActivity.class, R.id.btn_commit);
 		AppStart.waitFor(() -> text(order.get(), R.id.tv_postage_sum).equals("10.00"));
 		PayActivity pay = pay(order);
@@ -417,7 +417,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j74_aPaidAnswerLeadsToTheSuccessPage() throws Exception {
+	public void aPaidAnswerLeadsToTheSuccessPage() throws Exception {
 		PayActivity pay = order();
 		pay.findViewById(R.id.rl_yinlian_pay).performClick();
 		Intent plugin = started(pay, IpaynowPluginActivity.class);
@@ -428,7 +428,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j75_myOrdersListsTheOrdersAndCancelsThem() throws Exception {
+	public void myOrdersListsTheOrdersAndCancelsThem() throws Exception {
 		PayActivity pay = order();
 		pay.onBackPressed();
 		ActivityController<MyOrderActivity> myOrders = Robolectric.buildActivity(MyOrderActivity.class,
@@ -464,7 +464,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j76_couponRedeemedByCodeAndListed() throws Exception {
+	public void couponRedeemedByCodeAndListed() throws Exception {
 		Activity main = login();
 		main.findViewById(R.id.tab_personal_layout).performClick();
 		AppStart.waitFor(() -> main.findViewById(R.id.rl_coupon) != null);
@@ -488,7 +488,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void j77_giftBagFromItsPageIsOrderedAndNotPaid() throws Exception {
+	public void giftBagFromItsPageIsOrderedAndNotPaid() throws Exception {
 		Activity main = login();
 		// the last Home banner (type 11) opens the gift bag's page; its buy link names the gift bag
 		main.findViewById(R.id.tab_home_layout).performClick();

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** J83: the settings' about page (guide, terms, rating) and the feedback. */
+/** The settings' about page (guide, terms, rating) and the feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFeedbackTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** The Personal tab: the header (J78), points (J79), inviting (J80), the wallet (J81) and the collection (J82). */
+/** The Personal tab: the header, points, inviting, the wallet and the collection. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 
@@ -115,7 +115,7 @@ public class PersonalTest {
 		return jifen;
 	}
 
-	/** J78: logged out the header asks to log in; a new user sees the invite code, and the points a friend's sign-up with it earned. */
+	/** Logged out the header asks to log in; a new user sees the invite code, and the points a friend's sign-up with it earned. */
 	@Test
 	public void profileHeader() throws Exception {
 		ActivityController<MainActivity> controller = Accounts.start();
@@ -135,7 +135,7 @@ public class PersonalTest {
 		assertEquals("0.00元", text(main, R.id.money_tv));
 	}
 
-	/** J79: the user enters a friend's invite code (an empty one is refused); the task is done and its points are in the history. */
+	/** The user enters a friend's invite code (an empty one is refused); the task is done and its points are in the history. */
 	@Test
 	public void earnPointsWithAnInviteCode() throws Exception {
 		Accounts.Phone friend = Accounts.Phone.signUp(server, "13966660012");
@@ -158,7 +158,7 @@ public class PersonalTest {
 		assertEquals("+20", ((TextView) row.findViewById(R.id.jifen_detailed_item_points_tv)).getText().toString());
 	}
 
-	/** J79's tasks not done yet open the screen where they are done. */
+	/** The point tasks not done yet open the screen where they are done. */
 	@Test
 	public void tasksOpenTheirScreens() {
 		MainActivity main = personal("13966660021").get();
@@ -174,7 +174,7 @@ public class PersonalTest {
 		assertEquals("community", shadowOf(jifen).getNextStartedActivity().getStringExtra("flag"));
 	}
 
-	/** J80: the invite task opens the invite screen, whose WeChat share reaches the share SDK (no platform here). */
+	/** The invite task opens the invite screen, whose WeChat share reaches the share SDK (no platform here). */
 	@Test
 	public void inviteFriendsThroughWeChat() {
 		MainActivity main = personal("13966660022").get();
@@ -186,7 +186,7 @@ public class PersonalTest {
 		assertEquals("分享失败", toast(share.getContentView().findViewById(R.id.share_weixin)::performClick));
 	}
 
-	/** J81: an opened red envelope is in the wallet's records and its balance. */
+	/** An opened red envelope is in the wallet's records and its balance. */
 	@Test
 	public void walletRecordsAndBalance() {
 		ActivityController<MainActivity> main = personal("13966660031");
@@ -206,7 +206,7 @@ public class PersonalTest {
 		waitFor(() -> "1.88".equals(text(purse.get(), R.id.account_tv)));
 	}
 
-	/** J81: the Alipay account (not empty) is bound and shown; the withdraw page opens at the stand-in's address. */
+	/** The Alipay account (not empty) is bound and shown; the withdraw page opens at the stand-in's address. */
 	@Test
 	public void alipayAccountAndWithdrawPage() {
 		ActivityController<MainActivity> main = personal("13966660032");
@@ -230,7 +230,7 @@ public class PersonalTest {
 				.startsWith("http://server.example/bloodPress/duiba/autoLogin?uid=" + Accounts.mainId()));
 	}
 
-	/** J82: an article collected on Home and a collected clip are listed, newest first, and open. */
+	/** An article collected on Home and a collected clip are listed, newest first, and open. */
 	@Test
 	public void myCollection() {
 		Accounts.signUp(server, "13966660041");
@@ -261,7 +261,7 @@ public class PersonalTest {
 		assertEquals(records("collect").get(0).get("data_id"), open.getStringExtra("id"));
 	}
 
-	/** J82: with nothing collected the screen says so and leads to the knowledge and the drugs. */
+	/** With nothing collected the screen says so and leads to the knowledge and the drugs. */
 	@Test
 	public void emptyCollection() {
 		MainActivity main = personal("13966660042").get();

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** J84: a push message opens the screen its type names. */
+/** A push message opens the screen its type names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

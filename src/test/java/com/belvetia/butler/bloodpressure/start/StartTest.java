@@ -51,7 +51,7 @@ public class StartTest {
 		Accounts.freshInstall();
 	}
 
-	/** J01: from the launcher to the Home tab, then each tab shows its own content. */
+	/** From the launcher to the Home tab, then each tab shows its own content. */
 	@Test
 	public void eachTabShowsItsContent() {
 		Activity main = AppStart.toMain(AppStart.launcher(true));
