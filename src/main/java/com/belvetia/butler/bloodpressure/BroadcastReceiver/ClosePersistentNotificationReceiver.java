@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.belvetia.butler.bloodpressure.service.StepService;
 import com.belvetia.butler.bloodpressure.util.LogUtils;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class ClosePersistentNotificationReceiver extends BroadcastReceiver {
         // matches and nothing is restarted.
         String stepServiceName = "com.belvetia.butler.bloodpressure.service.StepService";
         restartService(stepServiceName);
-        mNotificationManager.cancel(111);
+        mNotificationManager.cancel(StepService.NOTIFICATION_ID);
     }
 
     // 重启服务

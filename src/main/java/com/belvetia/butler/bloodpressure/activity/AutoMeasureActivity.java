@@ -376,9 +376,8 @@ public class AutoMeasureActivity extends Activity implements SessionTask.Callbac
 	
 	@Override
 	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-		// 7 is MSG_SOUND. Playing the sound on the handler also cancels the 300 s auto-close
-		// timer.
-		mHandler.obtainMessage(7, sampleId, 0).sendToTarget();
+		// Playing the sound on the handler also cancels the 300 s auto-close timer.
+		mHandler.obtainMessage(MSG_SOUND, sampleId, 0).sendToTarget();
 	}
 
 	@Override

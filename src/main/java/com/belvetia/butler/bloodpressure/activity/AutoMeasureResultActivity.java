@@ -350,27 +350,27 @@ public class AutoMeasureResultActivity extends BaseActivity implements SoundPool
 
 		@Override
 		public void run() {
-			SoundManager.getSoundManager(getApplicationContext()).playSound(37);
+			SoundManager.getSoundManager(getApplicationContext()).playSound(SoundManager.SOUND_37_MHEALTH);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			SoundManager.getSoundManager(getApplicationContext()).playSound(101);
+			SoundManager.getSoundManager(getApplicationContext()).playSound(SoundManager.SOUND_HP);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			soundString(high);
-			SoundManager.getSoundManager(getApplicationContext()).playSound(102);
+			SoundManager.getSoundManager(getApplicationContext()).playSound(SoundManager.SOUND_LP);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			soundString(low);
-			SoundManager.getSoundManager(getApplicationContext()).playSound(103);
+			SoundManager.getSoundManager(getApplicationContext()).playSound(SoundManager.SOUND_HR);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {

@@ -524,7 +524,7 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 		public void run() {
 
 			SoundManager.getSoundManager(getApplicationContext())
-					.playSound(37);
+					.playSound(SoundManager.SOUND_37_MHEALTH);
 
 			try {
 				Thread.sleep(800);
@@ -533,7 +533,7 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 			}
 
 			SoundManager.getSoundManager(getApplicationContext()).playSound(
-					101);
+					SoundManager.SOUND_HP);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {
@@ -543,7 +543,7 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 			soundString(high);
 
 			SoundManager.getSoundManager(getApplicationContext()).playSound(
-					102);
+					SoundManager.SOUND_LP);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {
@@ -553,7 +553,7 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 			soundString(low);
 
 			SoundManager.getSoundManager(getApplicationContext()).playSound(
-					103);
+					SoundManager.SOUND_HR);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {

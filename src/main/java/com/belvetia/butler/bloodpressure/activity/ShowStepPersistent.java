@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ToggleButton;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.service.StepService;
 import com.belvetia.butler.bloodpressure.util.DisplayUtil;
 import com.belvetia.butler.bloodpressure.util.LogUtils;
 
@@ -57,11 +58,11 @@ public class ShowStepPersistent extends BaseActivity implements View.OnClickList
 							.edit()
 							.putBoolean("IS_SHOW_STEP_NOTIFICATION",true).commit();
 					restartService("com.belvetia.butler.bloodpressure.service.StepService");
-					mNotificationManager.cancel(111);
+					mNotificationManager.cancel(StepService.NOTIFICATION_ID);
 				}else{
 					getSharedPreferences("step", Context.MODE_MULTI_PROCESS).edit().putBoolean("IS_SHOW_STEP_NOTIFICATION",false).commit();
 					restartService("com.belvetia.butler.bloodpressure.service.StepService");
-					mNotificationManager.cancel(111);
+					mNotificationManager.cancel(StepService.NOTIFICATION_ID);
 				}
             }
         });
