@@ -863,7 +863,7 @@ public class AutoMeasureActivity extends Activity implements SessionTask.Callbac
 								val1 = (recBuff[8] & 0xFF) * 256;
 								val2 = (recBuff[11] ^ recBuff[8]) & 0xFF;
 								int val4 = val1 + val2;
-								int val=(int)(val3/1);
+								int val=val3/1;
 								LogUtils.i(TAG, "val=" + val);
 								float progress = val / maxBP;
 								setProgress(progress);

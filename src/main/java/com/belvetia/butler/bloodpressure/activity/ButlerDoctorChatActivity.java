@@ -135,7 +135,7 @@ public class ButlerDoctorChatActivity extends BaseActivity implements SessionTas
         setContentView(R.layout.activity_butler_doctor_chat);
         DisplayUtil.initSystemBar(this);
         // The header image comes from the first stored UserInfo, so that list must be non-empty.
-        userHeadIvUrl = ((UserInfo) GlobalValueManager.getInstance(this).getUserInfoList().get(0)).head_portrait;
+        userHeadIvUrl = GlobalValueManager.getInstance(this).getUserInfoList().get(0).head_portrait;
         findView();
 
         flag = getIntent().getStringExtra("flag");

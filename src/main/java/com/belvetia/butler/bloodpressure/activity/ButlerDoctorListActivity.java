@@ -223,7 +223,7 @@ public class ButlerDoctorListActivity extends BaseActivity implements XListView.
 				intent.putExtra("flagType", 2);
 				// The ask_id from the upload response identifies the new consultation for the chat
 				// screen.
-				intent.putExtra("ask_id", (String)uploadInquiryInfoTask.getCommonStruct().getCommonMap().get("ask_id"));
+				intent.putExtra("ask_id", uploadInquiryInfoTask.getCommonStruct().getCommonMap().get("ask_id"));
 				intent.putExtra("chatList",(Serializable)uploadInquiryInfoTask.getChatList());
 				intent.putExtra("di", di);
 				startActivity(intent);

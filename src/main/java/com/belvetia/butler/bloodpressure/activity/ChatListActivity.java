@@ -34,7 +34,6 @@ import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.adapter.ChatLvAdapter;
 import com.belvetia.butler.bloodpressure.bean.ChatInfo;
 import com.belvetia.butler.bloodpressure.bean.DoctorInfo;
-import com.belvetia.butler.bloodpressure.bean.UserInfo;
 import com.belvetia.butler.bloodpressure.dialog.CustomTipsDialog;
 import com.belvetia.butler.bloodpressure.dialog.EvaluateDoctorDialog;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
@@ -305,7 +304,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
         // The user info list must have at least one entry; its head portrait is used for the
         // user's own rows.
-        userHeadIvUrl = ((UserInfo) GlobalValueManager.getInstance(this).getUserInfoList().get(0)).head_portrait;
+        userHeadIvUrl = GlobalValueManager.getInstance(this).getUserInfoList().get(0).head_portrait;
 
         addMoreBtn.setOnClickListener(this);
 

@@ -27,7 +27,6 @@ import com.belvetia.butler.bloodpressure.adapter.ReplyQuestionLvAdapter;
 import com.belvetia.butler.bloodpressure.bean.Answer;
 import com.belvetia.butler.bloodpressure.bean.Emoji;
 import com.belvetia.butler.bloodpressure.bean.Question;
-import com.belvetia.bloodpressure.rpc.QuestionImage;
 import com.belvetia.butler.bloodpressure.bean.RedEnvolopePeople;
 import com.belvetia.butler.bloodpressure.bean.UserInfo;
 import com.belvetia.butler.bloodpressure.bean.WriteBack;
@@ -406,7 +405,7 @@ public class CommunityDetailsActivity extends BaseActivity implements SessionTas
             ivPaths = new ArrayList<String>();
             contentIvs = new ImageView[question.getImg().size()];
             for (int i = 0; i < contentIvs.length; i++) {
-                ivPaths.add(((QuestionImage) question.getImg().get(i)).getImage_big());
+                ivPaths.add(question.getImg().get(i).getImage_big());
                 LinearLayout.LayoutParams contentIvParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // This margin is 10 pixels, not dp.
@@ -414,7 +413,7 @@ public class CommunityDetailsActivity extends BaseActivity implements SessionTas
                 contentIvs[i] = new ImageView(this);
                 contentIvs[i].setLayoutParams(contentIvParams);
                 contentIvsLayout.addView(contentIvs[i]);
-                LoadImageUtil.displayImage(((QuestionImage) question.getImg().get(i)).getImage_big(), contentIvs[i], this,
+                LoadImageUtil.displayImage(question.getImg().get(i).getImage_big(), contentIvs[i], this,
                         R.drawable.bkg_image_loading);
                 contentIvs[i].setTag("Iv" + i);
                 contentIvs[i].setOnClickListener(this);
@@ -600,7 +599,7 @@ public class CommunityDetailsActivity extends BaseActivity implements SessionTas
                 Toast.makeText(this, "\u56de\u590d\u5931\u8d25\u6216\u4e0d\u80fd\u56de\u590d\u81ea\u5df1", Toast.LENGTH_SHORT).show();
             }
         } else if (task instanceof GetRedEnvolopeTask) {
-            String state = (String) getRedEnvolopeTask.getCommonStruct().getCommonMap().get("state");
+            String state = getRedEnvolopeTask.getCommonStruct().getCommonMap().get("state");
             // The dialog opens only for state "1". Flag 1 opens the result screen with request
             // code 1 and then closes the dialog. Flag 2 only closes it.
             if (state.equals("1")) {

@@ -738,7 +738,7 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
         } else if (task instanceof GetRedEnvolopeTask) {
             // "state" from the finished request decides the next step: "1" shows the dialog, any
             // other value returns to the main screen.
-            String state = (String) this.getRedEnvolopeTask.getCommonStruct().getCommonMap().get("state");
+            String state = this.getRedEnvolopeTask.getCommonStruct().getCommonMap().get("state");
             if (state.equals("1")) {
                 RedEnvolopeDialog dialog = new RedEnvolopeDialog(this, "2", "");
                 dialog.show();

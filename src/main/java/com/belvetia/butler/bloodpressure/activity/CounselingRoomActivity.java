@@ -350,7 +350,7 @@ public class CounselingRoomActivity extends BaseActivity implements
 				// earlier ones. The batch lands in the reverse of the received order.
 				int size = mList.size();
 				while (it.hasNext()) {
-					ChatInfo chatInfo = (ChatInfo) it.next();
+					ChatInfo chatInfo = it.next();
 					mList.add(size, chatInfo);
 				}
 				chatLv.setSelection(mList.size() - 1);
@@ -358,7 +358,7 @@ public class CounselingRoomActivity extends BaseActivity implements
 				// Each item is inserted at index 0, so the batch also ends up in the reverse of
 				// the received order, ahead of the existing messages.
 				for (int i = 0; i < list.size(); i++) {
-					ChatInfo ci = (ChatInfo) list.get(i);
+					ChatInfo ci = list.get(i);
 					mList.add(0, ci);
 				}
 			}

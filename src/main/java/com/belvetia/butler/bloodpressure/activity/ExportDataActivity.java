@@ -217,7 +217,7 @@ public class ExportDataActivity extends BaseActivity implements View.OnClickList
 		// The export is the only task started here. Its link is read from the "data_url" entry of
 		// the common map.
 		if (task instanceof CommonTwoTask) {
-			url = (String) exportDataTask.getCommonStruct().getCommonMap()
+			url = exportDataTask.getCommonStruct().getCommonMap()
 					.get("data_url");
 		}
 	}

@@ -102,7 +102,7 @@ public class FeedbackActivity extends BaseActivity implements
                 "key_is_login")) {
             // Read only when the login flag is set, taking the first stored user. Otherwise
             // mUserInfo stays null and list rows show no avatar.
-            mUserInfo = (UserInfo) GlobalValueManager.getInstance(this).getUserInfoList()
+            mUserInfo = GlobalValueManager.getInstance(this).getUserInfoList()
                     .get(0);
 
         }

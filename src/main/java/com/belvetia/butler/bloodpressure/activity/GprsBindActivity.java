@@ -96,7 +96,7 @@ public class GprsBindActivity extends BaseActivity implements SessionTask.Callba
 
         // The first entry of the user info list is the logged-in user. The list must not be empty
         // here.
-        ui = (UserInfo) GlobalValueManager.getInstance(this).getUserInfoList().get(0);
+        ui = GlobalValueManager.getInstance(this).getUserInfoList().get(0);
 
         // Both requests start at once. onSuccess tells them apart by task class, so each request
         // needs its own task type.

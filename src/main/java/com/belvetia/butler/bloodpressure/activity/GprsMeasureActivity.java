@@ -190,7 +190,7 @@ public class GprsMeasureActivity extends BaseActivity implements View.OnClickLis
 		if (task instanceof CommonTwoTask) {
 			// The result is read from checkBindTask, the only CommonTwoTask this activity starts.
 			CommonStruct cs = checkBindTask.getCommonStruct();
-			String flag = (String) cs.getCommonMap().get("flag");
+			String flag = cs.getCommonMap().get("flag");
 			// Only "1" changes the texts; any other value leaves the layout's own text.
 			if (flag.equals("1")) {
 				oneTv.setText("你已经绑定鱼跃YE680A(GPRS版)血压计");

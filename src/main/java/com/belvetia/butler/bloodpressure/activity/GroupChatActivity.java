@@ -117,7 +117,7 @@ public class GroupChatActivity extends BaseActivity implements EMEventListener, 
 	
 		// The first stored user info entry supplies the head portrait and pet name attached to
 		// every outgoing message.
-		mUserInfo = (UserInfo) GlobalValueManager.getInstance(this).getUserInfoList().get(0);
+		mUserInfo = GlobalValueManager.getInstance(this).getUserInfoList().get(0);
 		
 		back_ib = (ImageButton) findViewById(R.id.back_ib);
 		back_ib.setOnClickListener(this);

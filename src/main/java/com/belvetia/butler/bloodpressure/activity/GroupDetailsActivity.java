@@ -72,7 +72,7 @@ public class GroupDetailsActivity  extends BaseActivity implements View.OnClickL
 		DisplayUtil.initSystemBar(this);
 		// The user info list must hold at least one entry; its first entry is used for nick name
 		// and easemob id.
-		mUserInfo = (UserInfo) GlobalValueManager.getInstance(this).getUserInfoList().get(0);
+		mUserInfo = GlobalValueManager.getInstance(this).getUserInfoList().get(0);
 		back_ib=(ImageButton)findViewById(R.id.back_ib);
 		back_ib.setOnClickListener(this);
 		flag=getIntent().getIntExtra("flag", 0);

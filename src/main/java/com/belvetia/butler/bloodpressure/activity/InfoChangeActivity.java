@@ -65,7 +65,7 @@ public class InfoChangeActivity extends BaseActivity implements View.OnClickList
 		mContext = getApplicationContext();
 		// Index 0 of the global list is the profile edited. Its fields are changed in place, so
 		// the result intent carries no data.
-		userInfo = (UserInfo) GlobalValueManager.getInstance(mContext).getUserInfoList().get(0);
+		userInfo = GlobalValueManager.getInstance(mContext).getUserInfoList().get(0);
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		tv_info_change_title = (TextView) findViewById(R.id.tv_info_change_title);
 		rl_delete = (RelativeLayout) findViewById(R.id.rl_delete);

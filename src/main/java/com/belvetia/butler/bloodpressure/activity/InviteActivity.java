@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.belvetia.BloodPressure.R;
-import com.belvetia.butler.bloodpressure.bean.UserInfo;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 import com.belvetia.butler.bloodpressure.util.DisplayUtil;
@@ -166,7 +165,7 @@ public class InviteActivity extends BaseActivity implements SessionTask.Callback
 			    		// Every '#' in the description becomes the first user's invite code.
 			    		// replaceAll reads the replacement as a regex replacement, so a '$' or '\'
 			    		// in the code would be treated specially.
-			    		weixinContent.setShareContent(getString(R.string.invite_description).replaceAll("#",((UserInfo) GlobalValueManager.getInstance(InviteActivity.this).getUserInfoList().get(0)).invite_code));
+			    		weixinContent.setShareContent(getString(R.string.invite_description).replaceAll("#",GlobalValueManager.getInstance(InviteActivity.this).getUserInfoList().get(0).invite_code));
 			    		weixinContent.setTargetUrl(url);
 			    		//设置分享图片
 			    		BitmapDrawable bd1 = (BitmapDrawable) getResources()
@@ -184,7 +183,7 @@ public class InviteActivity extends BaseActivity implements SessionTask.Callback
 			    		//设置分享内容
 			    		CircleShareContent circleMedia = new CircleShareContent();
 			    		circleMedia.setTitle(getResources().getString(R.string.invite_title));
-			    		circleMedia.setShareContent(getString(R.string.invite_description).replaceAll("#",((UserInfo) GlobalValueManager.getInstance(InviteActivity.this).getUserInfoList().get(0)).invite_code));
+			    		circleMedia.setShareContent(getString(R.string.invite_description).replaceAll("#",GlobalValueManager.getInstance(InviteActivity.this).getUserInfoList().get(0).invite_code));
 			    		//设置分享图片
 			    		BitmapDrawable bd2 = (BitmapDrawable) getResources()
 								.getDrawable(R.drawable.ic_launcher);

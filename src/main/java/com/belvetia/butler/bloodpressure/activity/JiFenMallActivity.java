@@ -199,7 +199,7 @@ public class JiFenMallActivity extends BaseActivity implements XListView.IXListV
             intent.putExtra("navColor", "#6ea1f2");
             intent.putExtra("titleColor", "#ffffff");
             // The credit page loads the "url" entry of the returned map.
-            intent.putExtra("url", (String) cs.getCommonMap().get("url"));
+            intent.putExtra("url", cs.getCommonMap().get("url"));
             startActivity(intent);
         } else if (task instanceof GetTaskJiFenTask) {
             JiFenData jf = getTaskJiFenTask.getJiFenData();

@@ -602,8 +602,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		} else if (task instanceof GetRedEnvolopeTask) {
 			// A state of "1" opens the red envelope dialog. Tag 1 from the dialog opens the result
 			// screen with request code 1; tag 2 closes the dialog.
-			if (((String) getRedEnvolopeTask.getCommonStruct().getCommonMap()
-					.get("state")).equals("1")) {
+			if (getRedEnvolopeTask.getCommonStruct().getCommonMap()
+					.get("state").equals("1")) {
 				redDialog = new RedEnvolopeDialog(this, "5", "");
 				redDialog.show();
 				redDialog

@@ -439,7 +439,7 @@ public class ManualInputBloodPressureActivity extends BaseActivity implements
 			// Any code other than "0000" does nothing: the local row keeps its un-uploaded id, no
 			// toast appears and the screen stays open.
 			if (cs.getCode().equals("0000")) {
-				new_id = Integer.parseInt((String) cs.getCommonMap().get(
+				new_id = Integer.parseInt(cs.getCommonMap().get(
 						"data_id"));
 				DataBaseManager.getInstance(this).updateBloodPressId(
 						unupload_id, new_id, userId + "");
@@ -480,7 +480,7 @@ public class ManualInputBloodPressureActivity extends BaseActivity implements
 				}
 			}
 		} else if (task instanceof GetRedEnvolopeTask) {
-			String state = (String) getRedEnvolopeTask.getCommonStruct()
+			String state = getRedEnvolopeTask.getCommonStruct()
 					.getCommonMap().get("state");
 			if (state.equals("1")) {
 				// 有红包

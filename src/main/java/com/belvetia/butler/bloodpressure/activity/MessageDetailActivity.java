@@ -59,7 +59,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         // Same conversion as the list: time_n times 1000 gives milliseconds, formatted in the
         // device time zone.
         String time = sdf.format(
-                new Long((long) (message.getTime_n() * 1000l))).toString();
+                new Long(message.getTime_n() * 1000l)).toString();
         tvTitle.setText(message.getTitle());
         tvContent.setText(message.getContent());
         tvTime.setText(time);

@@ -421,7 +421,7 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
                     Intent intent = new Intent(this, ChatListActivity.class);
                     intent.putExtra("flag", "1");
                     intent.putExtra("flagType", 2);
-                    intent.putExtra("ask_id", (String) uploadInquiryInfoTask.getCommonStruct().getCommonMap().get("ask_id"));
+                    intent.putExtra("ask_id", uploadInquiryInfoTask.getCommonStruct().getCommonMap().get("ask_id"));
                     intent.putExtra("chatList", (Serializable) uploadInquiryInfoTask.getChatList());
                     intent.putExtra("di", di);
                     startActivity(intent);

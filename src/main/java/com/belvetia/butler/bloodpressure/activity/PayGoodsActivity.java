@@ -187,7 +187,7 @@ public class PayGoodsActivity extends BaseActivity implements View.OnClickListen
             case TYPE_ALIPAY:
                 // Only the Alipay path decodes the trade number here; for payType 1 and 2 it was
                 // already cut from the order string in onSuccess.
-                trade_no = (String) OrderInfoDecode.decode(orderStr).get("out_trade_no");
+                trade_no = OrderInfoDecode.decode(orderStr).get("out_trade_no");
                 break;
         }
         HashMap<String, String> redMap = new HashMap<String, String>();
@@ -264,8 +264,8 @@ public class PayGoodsActivity extends BaseActivity implements View.OnClickListen
             jifen_money_tv.setText("" + jifenMoney);
         } else {
             jifen_tv.setText(jifen);
-            jifenMoney = (float) Float.parseFloat(jifen) / 100;
-            jifen_money_tv.setText("" + (float) jifenMoney);
+            jifenMoney = Float.parseFloat(jifen) / 100;
+            jifen_money_tv.setText("" + jifenMoney);
         }
         account_money_tv = (TextView) findViewById(R.id.account_money_tv);
         now_price_tv = (TextView) findViewById(R.id.now_price_tv);
@@ -407,7 +407,7 @@ public class PayGoodsActivity extends BaseActivity implements View.OnClickListen
             jifen_money_tv.setText("" + jifenMoney);
         } else {
             jifen_tv.setText(jifen);
-            jifenMoney = (float) Float.parseFloat(jifen) / 100;
+            jifenMoney = Float.parseFloat(jifen) / 100;
             jifen_money_tv.setText("" + jifenMoney);
         }
 
@@ -600,7 +600,7 @@ public class PayGoodsActivity extends BaseActivity implements View.OnClickListen
         } else if (task instanceof GetRedEnvolopeTask) {
             // State "1" shows the dialog and keeps the page open until the dialog reports. Any
             // other state just closes the page.
-            String ifopen = (String) getRedEnvolopeTask.getCommonStruct().getCommonMap().get("state");
+            String ifopen = getRedEnvolopeTask.getCommonStruct().getCommonMap().get("state");
             if (ifopen.equals("1")) {
                 RedEnvolopeDialog dialog = new RedEnvolopeDialog(PayGoodsActivity.this, "4", "");
                 dialog.show();

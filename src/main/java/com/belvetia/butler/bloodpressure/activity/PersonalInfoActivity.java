@@ -417,7 +417,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             // message.
             if(uploadUserInfoTask.getCommonStruct().getCode().equals("0000")){
                 //将新增的头像图片的url放到本地
-                userInfo.head_portrait = (String) uploadUserInfoTask.getCommonStruct().getCommonMap().get("head_portrait");
+                userInfo.head_portrait = uploadUserInfoTask.getCommonStruct().getCommonMap().get("head_portrait");
                 //使用userInfo替换原本的userInfo
                 userInfos.clear();
                 userInfos.add(userInfo);

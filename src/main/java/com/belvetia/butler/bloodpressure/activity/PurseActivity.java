@@ -157,7 +157,7 @@ public class PurseActivity extends BaseActivity implements
 			 // "0000" opens the returned url in the web view. "9999" shows the server message. Any
 			 // other code does nothing.
 			 if(exchangeCashTask.getCommonStruct().getCode().equals("0000")) {
-				 String url = (String) exchangeCashTask.getCommonStruct().getCommonMap().get("url");
+				 String url = exchangeCashTask.getCommonStruct().getCommonMap().get("url");
 				 Intent intent = new Intent(PurseActivity.this,CommonWebViewActivity.class);
 				 intent.putExtra("flag", 1);
 				 intent.putExtra("url", url);

@@ -176,12 +176,12 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 					"-----------------------------success----------------------------");
 			// The points record is updated and the server message shown only when result equals
 			// "ok". The screen closes either way.
-			if(((String)((CheckJiFenTask)task).getResultMap()
-					.get("result")).equals("ok")) {
+			if(((CheckJiFenTask)task).getResultMap()
+					.get("result").equals("ok")) {
 				JiFenManager.getInstance(RaiseAnswerActivity.this)
 					.updateTaskById(JiFenTaskType.TYPE_REPLY_COMMUNITY.id);
 				CustomToast.makeTaost(RaiseAnswerActivity.this, 
-						(String)((CheckJiFenTask)task).getResultMap()
+						((CheckJiFenTask)task).getResultMap()
 						.get("message"));
 			}
 			finish();

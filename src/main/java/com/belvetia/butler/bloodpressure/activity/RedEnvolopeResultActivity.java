@@ -182,8 +182,8 @@ public class RedEnvolopeResultActivity extends BaseActivity implements View.OnCl
 		if (task instanceof OpenRedEnvolopeTask) {
 			if (openRedEnvolopeTask.getCommonStruct().getCode().equals("0000")) {
 				repList = openRedEnvolopeTask.getRedList();
-				money = (String) openRedEnvolopeTask.getCommonStruct().getCommonMap().get("value");
-				url = (String) openRedEnvolopeTask.getCommonStruct().getCommonMap().get("url");
+				money = openRedEnvolopeTask.getCommonStruct().getCommonMap().get("value");
+				url = openRedEnvolopeTask.getCommonStruct().getCommonMap().get("url");
 				showResult();
 			} else {
 				Toast.makeText(this, openRedEnvolopeTask.getCommonStruct().getMessage(), Toast.LENGTH_SHORT).show();

@@ -605,7 +605,7 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 			// message. data_id must be a numeric string.
 			if (cs.getCode().equals("0000")) {
 
-				int new_id = Integer.parseInt((String) cs.getCommonMap().get("data_id"));
+				int new_id = Integer.parseInt(cs.getCommonMap().get("data_id"));
 				DataBaseManager.getInstance(this).updateBloodPressId(unupload_id, new_id, "" + userId);				
 				
 				if (weightStr != null && weightStr.length() > 0) {
@@ -624,7 +624,7 @@ public class RuiGuangBLEBluetoothMeasureResult extends BaseActivity implements
 			if(cs.getCode().equals("0000")){
 				
 				if(!isBind){
-					String flagStr = (String) cs.getCommonMap().get("flag");
+					String flagStr = cs.getCommonMap().get("flag");
 					
 					// Flag "1" offers to bind the device; any other flag ends the save. The flag
 					// entry must be present.

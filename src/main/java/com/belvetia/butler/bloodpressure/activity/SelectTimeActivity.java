@@ -160,8 +160,8 @@ public class SelectTimeActivity extends BaseActivity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Toggles the tapped slot and keeps mSelectList in step with mState, adding on select and
         // removing on deselect.
-        String t = (String) mTimesList.get(position);
-        Boolean color_state = (Boolean) mState.get(t);
+        String t = mTimesList.get(position);
+        Boolean color_state = mState.get(t);
         mState.put(t, !color_state);
 
         if (mState.get(t)) {
@@ -206,7 +206,7 @@ public class SelectTimeActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(this.mContext).inflate(R.layout.listitem_time_already_select, null);
-            final String t = (String) this.mList.get(position);
+            final String t = this.mList.get(position);
             TextView tvName = (TextView) view.findViewById(R.id.tv_name);
             tvName.setText(t);
             ImageButton btnDelete = (ImageButton) view.findViewById(R.id.btn_drug_delete);
@@ -258,7 +258,7 @@ public class SelectTimeActivity extends BaseActivity implements AdapterView.OnIt
             // Inflates a new row on every call and ignores convertView. The pressed background
             // marks a selected time.
             View view = LayoutInflater.from(this.mContext).inflate(R.layout.listitem_time_select_drug, null);
-            String t = (String) this.mList.get(position);
+            String t = this.mList.get(position);
             Boolean state = this.mState.get(t);
             TextView tvName = (TextView) view.findViewById(R.id.tv_name);
             View rl_text_content = view.findViewById(R.id.rl_text_content);

@@ -374,7 +374,7 @@ public class SupplyUserInfoTwoActivity extends BaseActivity implements
 			// head_portrait address returned by the server. Other codes do nothing.
 			if(uploadUserInfoTask.getCommonStruct().getCode().equals("0000")){
 				List<UserInfo> userInfos = GlobalValueManager.getInstance(this).getUserInfoList();
-				mUserInfo.head_portrait = (String) uploadUserInfoTask.getCommonStruct().getCommonMap().get("head_portrait");
+				mUserInfo.head_portrait = uploadUserInfoTask.getCommonStruct().getCommonMap().get("head_portrait");
 				userInfos.clear();
 				userInfos.add(mUserInfo);
 				GlobalValueManager.getInstance(this).setUserInfoList(this);

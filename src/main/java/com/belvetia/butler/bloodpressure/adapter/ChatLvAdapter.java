@@ -179,7 +179,7 @@ public class ChatLvAdapter extends BaseAdapter{
 				// the bubble width.
 				String voiceTime = list.get(position).getVoice_time();
 				int j = TextUtils.isEmpty(voiceTime) ? 0 : Integer.parseInt(voiceTime);
-				int length = (int) (j * i);
+				int length = j * i;
 				// Width grows by one 120th of the screen per second. For example, a 1080 px screen
 				// gives 9 px per second, so a 5-second clip is 120 + 45 = 165 px wide.
 				LayoutParams params = new LayoutParams(120 + length,
@@ -312,7 +312,7 @@ public class ChatLvAdapter extends BaseAdapter{
 				//根据语音文件的时间长度，适当的改变语音中的文字框长度
 				int i = DisplayUtil.getScreenWidth(context) / 120;
 				int j = Integer.parseInt(list.get(position).getVoice_time());
-				int length = (int) (j * i);
+				int length = j * i;
 				// Same width rule as the doctor's voice bubble but with a 60 px base. For example,
 				// 5 seconds on a 1080 px screen gives 60 + 45 = 105 px.
 				tv_width.setLayoutParams(new LayoutParams(60 + length,LayoutParams.WRAP_CONTENT));

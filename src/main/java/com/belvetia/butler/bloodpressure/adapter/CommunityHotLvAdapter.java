@@ -244,7 +244,7 @@ public class CommunityHotLvAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(context,PrivateMesActivity.class);
-				Question question=(Question) list.get(position);
+				Question question=list.get(position);
 				i.putExtra("question", question);
 				context.startActivity(i);
 			}
@@ -253,7 +253,7 @@ public class CommunityHotLvAdapter extends BaseAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				Question question=(Question) list.get(position);
+				Question question=list.get(position);
 				// The tapped position is remembered so onSuccess can update that question, only when a
 				// new like request will start.
 				if (mMakeZanTask == null

@@ -235,7 +235,7 @@ public class CommunitySearchLvAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(context,PrivateMesActivity.class);
-				Question question=(Question) list.get(position);
+				Question question=list.get(position);
 				i.putExtra("question", question);
 				context.startActivity(i);
 			}
@@ -244,7 +244,7 @@ public class CommunitySearchLvAdapter extends BaseAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				Question question=(Question) list.get(position);
+				Question question=list.get(position);
 				// Stores the tapped position for onSuccess only when a new like request will start.
 				if (mMakeZanTask == null
 						|| mMakeZanTask.getStatus() != AsyncTask.Status.RUNNING) {

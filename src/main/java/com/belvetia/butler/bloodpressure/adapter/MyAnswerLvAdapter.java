@@ -77,8 +77,8 @@ public class MyAnswerLvAdapter extends BaseAdapter {
 
 		// Name and portrait come from the first entry of the global user info list, not from the
 		// answer, so that list must hold at least one UserInfo.
-		tv_name.setText(((UserInfo) GlobalValueManager.getInstance(mContext)
-				.getUserInfoList().get(0)).pet_name);
+		tv_name.setText(GlobalValueManager.getInstance(mContext)
+				.getUserInfoList().get(0).pet_name);
 		// getTime() is in seconds. Multiplying by 1000 gives the milliseconds Date expects:
 		// "86400" becomes 86400000.
 		Date date = new Date(Long.parseLong(myAnswer.getTime()) * 1000);
@@ -89,8 +89,8 @@ public class MyAnswerLvAdapter extends BaseAdapter {
 				mContext, myAnswer.getReply_content()));
 		tv_origin_question.setText(myAnswer.getSrc_content());
 
-		if (!TextUtils.isEmpty(((UserInfo) GlobalValueManager.getInstance(mContext)
-				.getUserInfoList().get(0)).head_portrait)) {
+		if (!TextUtils.isEmpty(GlobalValueManager.getInstance(mContext)
+				.getUserInfoList().get(0).head_portrait)) {
 
 			ImageLoader.getInstance().init(
 					ImageLoaderConfiguration.createDefault(mContext));
@@ -102,8 +102,8 @@ public class MyAnswerLvAdapter extends BaseAdapter {
 			// Corners are rounded with a radius of 10.
 			builder.displayer(new RoundedBitmapDisplayer(10));
 			ImageLoader.getInstance().displayImage(
-					((UserInfo) GlobalValueManager.getInstance(mContext).getUserInfoList()
-							.get(0)).head_portrait, iv, builder.build());
+					GlobalValueManager.getInstance(mContext).getUserInfoList()
+							.get(0).head_portrait, iv, builder.build());
 			
 		}else{
 			// Without a portrait URL, the default portrait drawable is shown.

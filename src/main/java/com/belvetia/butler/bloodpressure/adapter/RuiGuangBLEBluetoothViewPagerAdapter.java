@@ -43,7 +43,7 @@ public class RuiGuangBLEBluetoothViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View child = (View) mInflater.inflate(
+        View child = mInflater.inflate(
                 R.layout.auto_meausure_yuyue_bt_pager_step, container, false);
         TextView tv_text = (TextView) child.findViewById(R.id.step_text);
         tv_text.setText(descriptionTextList.get(position));

@@ -188,8 +188,8 @@ public class RedEnvolopeDialog extends Dialog implements View.OnClickListener,Se
 		repList = openRedEnvolopeTask.getRedList();
 		// Both entries are cast to String, so the server data must hold strings under "value" and
 		// "url".
-		money = (String) openRedEnvolopeTask.getCommonStruct().getCommonMap().get("value");
-		url = (String) openRedEnvolopeTask.getCommonStruct().getCommonMap().get("url");
+		money = openRedEnvolopeTask.getCommonStruct().getCommonMap().get("value");
+		url = openRedEnvolopeTask.getCommonStruct().getCommonMap().get("url");
 		isFinish = true;
 	}
 

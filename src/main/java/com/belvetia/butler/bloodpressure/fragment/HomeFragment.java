@@ -644,7 +644,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             setBanner();
         } else if (task instanceof CommonTask) {
             //问卷调查红点
-            String state = (String) surveyRedPointTask.getCommonStruct().getCommonMap().get("state");
+            String state = surveyRedPointTask.getCommonStruct().getCommonMap().get("state");
             if (state != null) {
                 if (state.equals("0")) {
                     health_survey_tips.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             //未读信息
             String user_id = GlobalValueManager.getInstance(mContext).getString(mContext, "key_user_id");
             //判断是否有红包
-            String red_flag = (String) getUnreadTipsTask.getCommonStruct().getCommonMap().get("hongbao_flag");
+            String red_flag = getUnreadTipsTask.getCommonStruct().getCommonMap().get("hongbao_flag");
             if (red_flag != null && red_flag.equals("1")) {
                 isHaveRed = true;
             } else {
@@ -669,11 +669,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             //私信的数量
             int chat_count = DataBaseManager.getInstance(mContext).findNoReadMessageCount(user_id);
             //系统消息的数量
-            int sys_count = Integer.parseInt((String) getUnreadTipsTask
+            int sys_count = Integer.parseInt(getUnreadTipsTask
                     .getCommonStruct().getCommonMap()
                     .get("system_message_num"));
             //回答问题的数量
-            int ques_count = Integer.parseInt((String) getUnreadTipsTask
+            int ques_count = Integer.parseInt(getUnreadTipsTask
                     .getCommonStruct().getCommonMap()
                     .get("question_message_num"));
             int count = chat_count + sys_count + ques_count;

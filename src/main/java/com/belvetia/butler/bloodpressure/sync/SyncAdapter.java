@@ -167,7 +167,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
             final CommonTwoTask cTask2 = (CommonTwoTask)task;
             CommonStruct comst2 = cTask2.getCommonStruct();
             if(comst2.getCode().equals("0000")){
-                String step_id = (String)comst2.getCommonMap().get("step_id");
+                String step_id = comst2.getCommonMap().get("step_id");
                 mStep.id = step_id;
                 LogUtils.i(TAG,"上传数据成功！");
                 is_success = true;

@@ -41,7 +41,7 @@ public class CreateOrderTask extends SessionTask {
         cs = bClient.bloodPressCommonAPI(session, "createOrders", map);
 
         if (cs.getCode().equals("0000")) {
-            orderString = (String) cs.getCommonMap().get("pay_info");
+            orderString = cs.getCommonMap().get("pay_info");
         }
     }
 

@@ -98,7 +98,7 @@ public class SearchQueryResults extends BaseActivity implements SessionTask.Call
         if (globalValueManager.getBoolean(mContext, "key_is_login")) {
             // mUserInfo stays null when not logged in; the item click reads it only behind the
             // same login check.
-            mUserInfo = (UserInfo) GlobalValueManager.getInstance(mContext).getUserInfoList().get(0);
+            mUserInfo = GlobalValueManager.getInstance(mContext).getUserInfoList().get(0);
         }
 
         supportActionBar = getSupportActionBar();
@@ -141,7 +141,7 @@ public class SearchQueryResults extends BaseActivity implements SessionTask.Call
                     GoodsInfo gi = (GoodsInfo) parent.getItemAtPosition(position);
                     Intent intent = new Intent(mContext, NewGoodsDetailActivity.class);
                     intent.putExtra("goodsinfo", gi);// 传递商品对象
-                    mUserInfo = (UserInfo) globalValueManager.getUserInfoList().get(0);
+                    mUserInfo = globalValueManager.getUserInfoList().get(0);
                     intent.putExtra("jifen", mUserInfo.points);// 传递积分
                     intent.putExtra("amount", mUserInfo.amount);// 传递余额
                     startActivity(intent);
@@ -287,7 +287,7 @@ public class SearchQueryResults extends BaseActivity implements SessionTask.Call
             List<GoodsInfo> goodsInfoList = sgt.getGoodsInfoList();
             // Taken from the request rather than the field, because the field may have moved on if
             // another scroll fired meanwhile.
-            String page = (String) sgt.getMap().get("page");
+            String page = sgt.getMap().get("page");
             //如果没有数据，显示无数据布局
             if(goodsInfoList.size() == 0 && page.equals("1")){
                 no_data_layout.setVisibility(View.VISIBLE);

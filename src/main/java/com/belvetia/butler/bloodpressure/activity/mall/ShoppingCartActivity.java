@@ -567,7 +567,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
                 // String order puts "0" before "1", and the header insertion below depends on
                 // that.
-                int compareTo = (int) (lhs.belong_to.compareTo(rhs.belong_to));
+                int compareTo = lhs.belong_to.compareTo(rhs.belong_to);
                 switch (compareTo) {
                     case 0:
                         compareTo = lhs.id - rhs.id;

@@ -310,7 +310,7 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
         value[4]=(byte)0x04;
         value[5]=(byte)0x04;
         value[6]=(byte)(0x00);
-        value[7]=activity.generateXor((byte)value[2],(byte)value[3],(byte)value[4],(byte)value[5],(byte)value[6]);
+        value[7]=activity.generateXor(value[2],value[3],value[4],value[5],value[6]);
         activity.write_characteristic.setValue(value);
         return gatt.writeCharacteristic(activity.write_characteristic);
     }
@@ -324,7 +324,7 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
         value[5]=(byte)0x01;//Flag addr
         value[6]=(byte)(0x00);//数据长度
         //value[7] 为 value[2]~value[6] 的异或校验和
-        value[7] = activity.generateXor((byte)value[2],(byte)value[3],(byte)value[4],(byte)value[5],(byte)value[6]);
+        value[7] = activity.generateXor(value[2],value[3],value[4],value[5],value[6]);
         activity.write_characteristic.setValue(value);
         gatt.writeCharacteristic(activity.write_characteristic);
     }
@@ -340,7 +340,7 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
         value[5]=(byte)0x01;//Flag addr
         value[6]=(byte)(0x00);//数据长度
                                             //value[7] 为 value[2]~value[6] 的异或校验和
-        value[7]=activity.generateXor((byte)value[2],(byte)value[3],(byte)value[4],(byte)value[5],(byte)value[6]);
+        value[7]=activity.generateXor(value[2],value[3],value[4],value[5],value[6]);
         activity.write_characteristic.setValue(value);
         gatt.writeCharacteristic(activity.write_characteristic);
     }
@@ -376,7 +376,7 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
         value[10]=(byte)minute;//分
         value[11]=(byte)second;//秒
         //value[12] 为 value[2]~value[11] 的异或校验和
-        value[12]=activity.generateXor((byte)value[2],(byte)value[3],(byte)value[4],(byte)value[5],(byte)value[6],(byte)value[7],(byte)value[8],(byte)value[9],(byte)value[10],(byte)value[11]);
+        value[12]=activity.generateXor(value[2],value[3],value[4],value[5],value[6],value[7],value[8],value[9],value[10],value[11]);
         activity.write_characteristic.setValue(value);
         return  gatt.writeCharacteristic(activity.write_characteristic);
     }
