@@ -380,7 +380,7 @@ public class ButlerDoctorChatActivity extends BaseActivity implements SessionTas
                 if (!Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     String st = getResources().getString(R.string.sd_card_does_not_exist);
-                    Toast.makeText(this, st, 0).show();
+                    Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A timestamped name makes each capture a new file. The path is kept in cameraFile

@@ -93,7 +93,7 @@ public class CreateBpGroupActivity extends BaseActivity implements View.OnClickL
 			groupName = group_name_et.getText().toString();
 			// Accepts 2 to 10 chars inclusive, as counted by String.length.
 			if(groupName.length()<2 || groupName.length()>10){
-				Toast.makeText(this, "群组名字为空或者不符合要求", 0).show();
+				Toast.makeText(this, "群组名字为空或者不符合要求", Toast.LENGTH_SHORT).show();
 			}else{
 				one_step_layout.setVisibility(View.GONE);
 				two_step_layout.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class CreateBpGroupActivity extends BaseActivity implements View.OnClickL
 			// before step 3 shows.
 			if(descName.length()>0){
 				if(descName.length()<5){
-					Toast.makeText(this, "群组简介至少5个字", 0).show();
+					Toast.makeText(this, "群组简介至少5个字", Toast.LENGTH_SHORT).show();
 				}else{
 					title_tv.setText("创建高友群（3/3）");
 					three_step_layout.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class CreateBpGroupActivity extends BaseActivity implements View.OnClickL
 					ImeUtil.hideSoftKeyboard(group_desc_et);
 				}
 			}else{
-				Toast.makeText(this, "群组简介不能为空", 0).show();
+				Toast.makeText(this, "群组简介不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.group_head_iv:
@@ -172,7 +172,7 @@ public class CreateBpGroupActivity extends BaseActivity implements View.OnClickL
 				createGroupTask.setShowProgressDialog(true);
 				createGroupTask.execute();
 			}else{
-				Toast.makeText(this, "群组头像不能为空", 0).show();
+				Toast.makeText(this, "群组头像不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -246,7 +246,7 @@ public class CreateBpGroupActivity extends BaseActivity implements View.OnClickL
 	public void onSuccess(SessionTask task) {
 		// Only the upload task closes the screen, after the success toast.
 		if(task instanceof UploadUserInfoTask){
-			Toast.makeText(this, "创建成功", 0).show();
+			Toast.makeText(this, "创建成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -256,11 +256,11 @@ public class CreateBpGroupActivity extends BaseActivity implements View.OnClickL
 		// Branches are tried in order. A failure that is neither TException nor AException shows a
 		// message only for the upload task.
 		if(e instanceof TException){
-			Toast.makeText(this, e.getMessage(), 0).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}else if(e instanceof AException){
-			Toast.makeText(this, e.getMessage(), 0).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}else if(task instanceof UploadUserInfoTask){
-			Toast.makeText(this, e.getMessage(), 0).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class CreatePreBpGroupActivity extends BaseActivity implements View.OnCli
 					});
 				}
 			}else{
-				Toast.makeText(this, cs.getMessage(), 0).show();
+				Toast.makeText(this, cs.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}else if(task instanceof CommonTask){
 			// Paid path: the form opens but this screen stays on the stack. Any non-"0000" code
@@ -119,7 +119,7 @@ public class CreatePreBpGroupActivity extends BaseActivity implements View.OnCli
 			if(cs.getCode().equals("0000")){
 				startActivity(new Intent(CreatePreBpGroupActivity.this,CreateBpGroupActivity.class));
 			}else{
-				Toast.makeText(this, "积分不足", 0).show();
+				Toast.makeText(this, "积分不足", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -129,20 +129,20 @@ public class CreatePreBpGroupActivity extends BaseActivity implements View.OnCli
 		// The session-expired text appears only for exceptions caught by neither of the first two
 		// branches.
 		if(e instanceof TException){
-			Toast.makeText(this, e.getMessage(), 0).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}else if(e instanceof AException){
-			Toast.makeText(this, e.getMessage(), 0).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}else if(task instanceof CommonTwoTask){
 			if(e instanceof SessionExpiredException){
-				Toast.makeText(this, R.string.session_expired, 0).show();
+				Toast.makeText(this, R.string.session_expired, Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, e.getMessage(), 0).show();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}else if(task instanceof CommonTask){
 			if(e instanceof SessionExpiredException){
-				Toast.makeText(this, R.string.session_expired, 0).show();
+				Toast.makeText(this, R.string.session_expired, Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, e.getMessage(), 0).show();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

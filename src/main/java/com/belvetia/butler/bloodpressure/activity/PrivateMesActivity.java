@@ -68,7 +68,7 @@ public class PrivateMesActivity extends BaseActivity implements SessionTask.Call
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
 				} else {
-					Toast.makeText(PrivateMesActivity.this, "私信内容不能为空", 0)
+					Toast.makeText(PrivateMesActivity.this, "私信内容不能为空", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -81,9 +81,8 @@ public class PrivateMesActivity extends BaseActivity implements SessionTask.Call
 	public void onSuccess(SessionTask task) {
 		if (task instanceof SendPersonalLetterTask) {
 			rm = mSendPersonalLetterTask.getRet();
-			// The server's own message is shown. The screen stays open after success, and duration
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(PrivateMesActivity.this, rm.getMessage(), 0).show();
+			// The server's own message is shown. The screen stays open after success.
+			Toast.makeText(PrivateMesActivity.this, rm.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -92,7 +91,7 @@ public class PrivateMesActivity extends BaseActivity implements SessionTask.Call
 	public void onFail(SessionTask task, Exception e) {
 		if (task instanceof SendPersonalLetterTask) {
 			String mes = "私信发送失败";
-			Toast.makeText(PrivateMesActivity.this, mes, 0).show();
+			Toast.makeText(PrivateMesActivity.this, mes, Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -88,7 +88,7 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 					manager.hideSoftInputFromWindow(et_raise.getWindowToken(),
 							0);
 				} else {
-					Toast.makeText(RaiseAnswerActivity.this, "回复内容不能为空", 0)
+					Toast.makeText(RaiseAnswerActivity.this, "回复内容不能为空", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -124,7 +124,7 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 			GlobalValueManager.getInstance(RaiseAnswerActivity.this)
 					.setBoolean(RaiseAnswerActivity.this,
 						GlobalValueManager.KEY_COMMUNITY_COMMENT_COUNT, true);
-			Toast.makeText(RaiseAnswerActivity.this, "回复成功", 0).show();
+			Toast.makeText(RaiseAnswerActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			// A type 1 result carries only the trimmed text under "temp".
 			intent.putExtra("temp", et_raise.getText().toString().trim());
@@ -144,7 +144,7 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 			GlobalValueManager.getInstance(RaiseAnswerActivity.this)
 					.setBoolean(RaiseAnswerActivity.this,
 						GlobalValueManager.KEY_COMMUNITY_COMMENT_COUNT, true);
-			Toast.makeText(RaiseAnswerActivity.this, "回复成功", 0).show();
+			Toast.makeText(RaiseAnswerActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			// The new reply is built locally from the entered text and stored user values. Time is
 			// seconds, not milliseconds, truncated to int.
@@ -196,26 +196,26 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 		if (task instanceof RaiseAnswerTask) {
 			if (e instanceof SessionExpiredException) {
 				Toast.makeText(RaiseAnswerActivity.this,
-						R.string.session_expired, 0).show();
+						R.string.session_expired, Toast.LENGTH_SHORT).show();
 			} else if (e instanceof UserNotLoginException) {
 				userLoginDialog();
 			} else if (e instanceof AException) {
 				Toast.makeText(RaiseAnswerActivity.this,
-						((AException) e).message, 0).show();
+						((AException) e).message, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(RaiseAnswerActivity.this, "回答问题失败", 0).show();
+				Toast.makeText(RaiseAnswerActivity.this, "回答问题失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (task instanceof WritebackTask) {
 			if (e instanceof SessionExpiredException) {
 				Toast.makeText(RaiseAnswerActivity.this,
-						R.string.session_expired, 0).show();
+						R.string.session_expired, Toast.LENGTH_SHORT).show();
 			} else if (e instanceof UserNotLoginException) {
 				userLoginDialog();
 			} else if (e instanceof AException) {
 				Toast.makeText(RaiseAnswerActivity.this,
-						((AException) e).message, 0).show();
+						((AException) e).message, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(RaiseAnswerActivity.this, "回答问题失败", 0).show();
+				Toast.makeText(RaiseAnswerActivity.this, "回答问题失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (task instanceof CheckJiFenTask) {
 			// A failed points check still closes the screen, since the post already succeeded and

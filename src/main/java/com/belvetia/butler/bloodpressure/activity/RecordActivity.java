@@ -145,13 +145,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	private void stopAudioRecord(int state) {
 		switch (state) {
 			case 1:
-				Toast.makeText(this, "语音功能初始化失败~", 0).show();	
+				Toast.makeText(this, "语音功能初始化失败~", Toast.LENGTH_SHORT).show();	
 				break;
 			case 2:
 				stopAudioHandler.sendEmptyMessage(1);
 				break;
 			case 3:
-				Toast.makeText(this, "录音时间不能超过30S", 0).show();	
+				Toast.makeText(this, "录音时间不能超过30S", Toast.LENGTH_SHORT).show();	
 				stopAudioHandler.sendEmptyMessage(1);
 				break;
 			default:

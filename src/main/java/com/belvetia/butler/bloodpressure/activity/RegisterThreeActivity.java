@@ -45,7 +45,7 @@ public class RegisterThreeActivity extends BaseActivity implements SessionTask.C
 		String password = pwdEt.getText().toString().trim();
 		if (TextUtils.isEmpty(password)) {
 			String message = getString(R.string.account_pwd_not_null);
-			Toast.makeText(RegisterThreeActivity.this, message, 0).show();
+			Toast.makeText(RegisterThreeActivity.this, message, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -53,7 +53,7 @@ public class RegisterThreeActivity extends BaseActivity implements SessionTask.C
 		// characters pass.
 		if (password.length() < 6 || password.length() > 18) {
 			String message = getString(R.string.account_register_password_length_error);
-			Toast.makeText(RegisterThreeActivity.this, message, 0).show();
+			Toast.makeText(RegisterThreeActivity.this, message, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		registerByPhoneTask = new RegisterByPhoneTask(RegisterThreeActivity.this, phoneNum, password, code, invite_code);
@@ -63,7 +63,7 @@ public class RegisterThreeActivity extends BaseActivity implements SessionTask.C
 	}
 	public void onSuccess(SessionTask task) {
 		if (task instanceof RegisterByPhoneTask) {			
-			Toast.makeText(RegisterThreeActivity.this, R.string.account_register_success, 0).show();			
+			Toast.makeText(RegisterThreeActivity.this, R.string.account_register_success, Toast.LENGTH_SHORT).show();			
 			Intent intent = new Intent(RegisterThreeActivity.this, LoginActivity.class);
 			// CLEAR_TOP returns to an existing LoginActivity in the task and closes the screens
 			// above it.
@@ -85,7 +85,7 @@ public class RegisterThreeActivity extends BaseActivity implements SessionTask.C
 			} else if (e instanceof InvalidIdentifyingCodeException) {
 				message = getString(R.string.account_register_fail_invalidIdentifyingCode);
 			}
-			Toast.makeText(RegisterThreeActivity.this, message, 0).show();
+			Toast.makeText(RegisterThreeActivity.this, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -305,7 +305,7 @@ public class YuYueBluetoothMeasureActivity extends BaseActivity implements Sound
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// On cancel the page closes. On OK the connect sequence is the same as in initBT.
 		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED) {
-			Toast.makeText(mContext, "请允许打开蓝牙,否则无法测量！", 1).show();
+			Toast.makeText(mContext, "请允许打开蓝牙,否则无法测量！", Toast.LENGTH_LONG).show();
 			updateUI_BluetoothState(R.drawable.yuyue_bluetooth_measure_1_normal, "佩戴臂带", 0);
 			finish();
 		} else if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {

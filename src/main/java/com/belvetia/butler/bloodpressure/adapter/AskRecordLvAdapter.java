@@ -288,8 +288,7 @@ public class AskRecordLvAdapter extends BaseAdapter implements SessionTask.Callb
 				} else if (ex instanceof UserNotLoginException) {
 					context.startActivity(new Intent(context, LoginActivity.class));
 				} else {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, ex.getMessage(), 0).show();
+					Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
