@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.activity.step.StepCounterActivity;
 import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
+import com.belvetia.butler.bloodpressure.service.StepService;
 import com.belvetia.butler.bloodpressure.util.AESUtil;
 import com.belvetia.butler.bloodpressure.util.LogUtils;
 
@@ -74,7 +75,7 @@ public class CancelStepNotification extends BroadcastReceiver {
         // extras instead of creating another.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // The fixed notify id 333 means each broadcast replaces the previous step notification
+        // The fixed notify id means each broadcast replaces the previous step notification
         // rather than adding a new one.
         Notification notify = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.step)
@@ -102,6 +103,6 @@ public class CancelStepNotification extends BroadcastReceiver {
                         //创建notification
                 .build();
         //发送提醒
-        nm.notify(333, notify);
+        nm.notify(StepService.NOTIFICATION_ID_DAILY, notify);
     }
 }

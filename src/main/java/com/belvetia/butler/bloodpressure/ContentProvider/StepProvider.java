@@ -51,7 +51,7 @@ public class StepProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor result = null;
         switch (sUriMatcher.match(uri)) {
-            case 1:
+            case table_step:
                 result = database.query(false, "step", projection, selection, selectionArgs,
                         null, null, sortOrder, null);
                 break;
@@ -108,7 +108,7 @@ public class StepProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int result = 0;
         switch (sUriMatcher.match(uri)) {
-            case 1:
+            case table_step:
                 result = database.update("step", values, selection, selectionArgs);
                 break;
         }

@@ -42,6 +42,6 @@ public class ChangeByPhoneNumberTask extends SessionTask {
         //保存用户登录信息
         ProfileManager.getInstance().setUsername(mContext, mUsername);
         ProfileManager.getInstance().setPassword(mContext, mNewPassword);
-        ProfileManager.getInstance().setType(mContext, "0");
+        ProfileManager.getInstance().setType(mContext, TYPE_PHONE);
     }
 }

@@ -37,6 +37,6 @@ public class RegisterByPhoneTask extends SessionTask {
 
         ProfileManager.getInstance().setUsername(mContext, mUsername);
         ProfileManager.getInstance().setPassword(mContext, mPassword);
-        ProfileManager.getInstance().setType(mContext, "0");
+        ProfileManager.getInstance().setType(mContext, TYPE_PHONE);
     }
 }
