@@ -102,9 +102,9 @@ public class MainApplication extends Application implements AMapLocationListener
 			e1.printStackTrace();
 		}
 		
-		String msg = ChannelUtil.getChannel(this, "mhealth");
+		String channel = ChannelUtil.getChannel(this, "mhealth");
 		
-		MiStatInterface.initialize(getApplicationContext(), APP_ID, APP_KEY, msg);
+		MiStatInterface.initialize(getApplicationContext(), APP_ID, APP_KEY, channel);
 		   // 设置上传策略
 	    MiStatInterface.setUploadPolicy(3, 0L);
 	    // 启用调试模式

@@ -50,7 +50,7 @@ public class HeartRateDiagram extends View{
 	/**  细线颜色 **/
 	private int fineLineColor = 0x5FAAAAAA;
 	/** 心率低颜色 **/
-	private int low_blood_pressure_color = 0xff67d1ff;
+	private int low_heart_rate_color = 0xff67d1ff;
 	/** 正常心率颜色 **/
 	private int normal_color = 0xff48ce5c;
 	/** 心率高颜色 **/
@@ -161,12 +161,11 @@ public class HeartRateDiagram extends View{
 		bitmap_point = BitmapFactory.decodeResource(this.getResources(), R.drawable.bp_two_point);
 		// x轴圆点样式
 		x_bitmap_point = BitmapFactory.decodeResource(this.getResources(), R.drawable.x_point);
-		float width1 = interval_left_right;
 		int length;
 		// The view is as wide as its slots. 10 readings on a 1080 px width give 154.3 px each and
 		// a 1543 px view. An empty list still gets 7 slots for the default axis.
 		length = blist.size() != 0 ? blist.size() : 7;
-		setLayoutParams(new ViewGroup.LayoutParams((int) (width1 * length), ViewGroup.LayoutParams.MATCH_PARENT));
+		setLayoutParams(new ViewGroup.LayoutParams((int) (interval_left_right * length), ViewGroup.LayoutParams.MATCH_PARENT));
 		// The list is stored only after the layout size is set; onDraw reads it from here.
 		bloodPressList = blist;
 	}
@@ -224,8 +223,8 @@ public class HeartRateDiagram extends View{
 				// Bands are below 60, 60 to 100 inclusive, and above 100, so every value gets a
 				// colour. paint_bp also colours the value label drawn next.
 				bitmap_point = BitmapFactory.decodeResource(this.getResources(), R.drawable.bp_one_point);
-				paint_dottedline.setColor(low_blood_pressure_color);
-				paint_bp.setColor(low_blood_pressure_color);
+				paint_dottedline.setColor(low_heart_rate_color);
+				paint_bp.setColor(low_heart_rate_color);
 			} else if (hr >= 60&&hr<=100) {
 				bitmap_point = BitmapFactory.decodeResource(this.getResources(), R.drawable.bp_three_point);
 				paint_dottedline.setColor(normal_color);
@@ -251,8 +250,8 @@ public class HeartRateDiagram extends View{
 
 		if (hr < 60) {
 			bitmap_point = BitmapFactory.decodeResource(this.getResources(), R.drawable.bp_one_point);
-			paint_dottedline.setColor(low_blood_pressure_color);
-			paint_bp.setColor(low_blood_pressure_color);
+			paint_dottedline.setColor(low_heart_rate_color);
+			paint_bp.setColor(low_heart_rate_color);
 		} else if (hr >= 60&&hr<=100) {
 			bitmap_point = BitmapFactory.decodeResource(this.getResources(), R.drawable.bp_three_point);
 			paint_dottedline.setColor(normal_color);

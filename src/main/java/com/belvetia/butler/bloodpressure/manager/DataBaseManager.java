@@ -482,25 +482,25 @@ public class DataBaseManager {
 	 * next row, so no row is read twice. Example: ids -2, -7, -3 give -7.
 	 */
 	public int getNegativeMinId() {
-		int mid = -1;
-		int max = -1;
+		int min = -1;
+		int id = -1;
 		Cursor cursor = queryTheFlag(-1);
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(cursor.getColumnIndex("bp_id")) < 0) {
-				mid = cursor.getInt(cursor.getColumnIndex("bp_id"));
+				min = cursor.getInt(cursor.getColumnIndex("bp_id"));
 				break;
 			}
 		}
 		while (cursor.moveToNext()) {
-			max = cursor.getInt(cursor.getColumnIndex("bp_id"));
-			if (max < 0) {
-				if (max < mid) {
-					mid = max;
+			id = cursor.getInt(cursor.getColumnIndex("bp_id"));
+			if (id < 0) {
+				if (id < min) {
+					min = id;
 				}
 			}
 		}
 		cursor.close();
-		return mid;
+		return min;
 	}
 	// ==================================体重=============================
 

@@ -26,13 +26,13 @@ public class Order {
 	}
 
 	/**
-	 * isCancleable is passed to setShowProgressDialog, so it decides whether a progress dialog is
+	 * showProgress is passed to setShowProgressDialog, so it decides whether a progress dialog is
 	 * shown. Each call replaces the stored task.
 	 */
-	protected void OperateOrdersTask(String state, boolean isCancleable,
+	protected void OperateOrdersTask(String state, boolean showProgress,
 			String oid) {
 		operateOrdersTask = new OperateOrdersTask(mContext, state, oid);
-		operateOrdersTask.setShowProgressDialog(isCancleable);
+		operateOrdersTask.setShowProgressDialog(showProgress);
 		operateOrdersTask.setCallback(callback);
 		operateOrdersTask.execute();
 	}
@@ -56,27 +56,27 @@ public class Order {
 	/**
 	 * 取消订单
 	 */
-	public void cancelOrder(boolean isCancleable, String oid) {
+	public void cancelOrder(boolean showProgress, String oid) {
 		// State codes used by these methods: "0" cancel, "1" pay again, "2" complete, "3" refund.
-		OperateOrdersTask("0", isCancleable, oid);
+		OperateOrdersTask("0", showProgress, oid);
 	}
 
 	/**
 	 * 重新支付
 	 * 
-	 * @param isCancleable
+	 * @param showProgress
 	 * @param oid
 	 */
-	public void rePay(boolean isCancleable, String oid) {
-		OperateOrdersTask("1", isCancleable, oid);
+	public void rePay(boolean showProgress, String oid) {
+		OperateOrdersTask("1", showProgress, oid);
 	}
 
-	public void CompleteOrder(boolean isCancleable, String oid) {
-		OperateOrdersTask("2", isCancleable, oid);
+	public void CompleteOrder(boolean showProgress, String oid) {
+		OperateOrdersTask("2", showProgress, oid);
 	}
 
-	public void Refund(boolean isCancleable, String oid) {
-		OperateOrdersTask("3", isCancleable, oid);
+	public void Refund(boolean showProgress, String oid) {
+		OperateOrdersTask("3", showProgress, oid);
 	}
 
 	/**

@@ -18,9 +18,9 @@ public class DelDrugRemindTask extends SessionTask{
 
 	private int remindId;
 	
-	public DelDrugRemindTask(Context context, int content) {
+	public DelDrugRemindTask(Context context, int remindId) {
 		super(context);
-		remindId =  content;
+		this.remindId = remindId;
 	}
 
 	@Override

@@ -11,16 +11,16 @@ import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClient;
 
 /**
- * Deletes the reminder whose id is passed as content. Nothing is returned, so callers learn of
+ * Deletes the reminder with the given id. Nothing is returned, so callers learn of
  * failure only through the exceptions process throws.
  */
 public class DelMedicineRemindTask extends SessionTask{
 
 	private int remindId;
 	
-	public DelMedicineRemindTask(Context context, int content) {
+	public DelMedicineRemindTask(Context context, int remindId) {
 		super(context);
-		remindId =  content;
+		this.remindId = remindId;
 	}
 
 	@Override

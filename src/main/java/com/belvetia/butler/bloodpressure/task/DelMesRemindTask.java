@@ -18,9 +18,9 @@ public class DelMesRemindTask extends SessionTask{
 
 	private int remindId;
 	
-	public DelMesRemindTask(Context context, int content) {
+	public DelMesRemindTask(Context context, int remindId) {
 		super(context);
-		remindId =  content;
+		this.remindId = remindId;
 	}
 
 	@Override

@@ -19,9 +19,9 @@ public class EditMedicineRemindTask extends SessionTask{
 
 	private MedicineRemind mr;
 	
-	public EditMedicineRemindTask(Context context, MedicineRemind content) {
+	public EditMedicineRemindTask(Context context, MedicineRemind remind) {
 		super(context);
-		mr = content;
+		mr = remind;
 	}
 
 	@Override

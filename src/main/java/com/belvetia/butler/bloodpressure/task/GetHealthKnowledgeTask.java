@@ -49,22 +49,22 @@ public class GetHealthKnowledgeTask extends SessionTask{
 			List<Map<String, String>> mapList = cs.getCommonList();
 			// Logs only the row count, for example "------->0" for an empty result.
 			System.out.println("------->"+mapList.size());
-			HealthKnowledge hr = null;
+			HealthKnowledge hk = null;
 			// Here map is a response row and hides the request map field.
 			for(Map<String, String> map : mapList){
-				hr = new HealthKnowledge();
-				hr.data_id = map.get("data_id");
-				hr.type = map.get("type");
-				hr.title = map.get("title");
-				hr.content = map.get("content");
-				hr.big_image = map.get("big_image");
-				hr.small_image = map.get("small_image");
-				hr.share_url = map.get("share_url");
-				hr.time = map.get("time");
+				hk = new HealthKnowledge();
+				hk.data_id = map.get("data_id");
+				hk.type = map.get("type");
+				hk.title = map.get("title");
+				hk.content = map.get("content");
+				hk.big_image = map.get("big_image");
+				hk.small_image = map.get("small_image");
+				hk.share_url = map.get("share_url");
+				hk.time = map.get("time");
 				// isCollected stays the server string and is not parsed to a boolean here.
-				hr.isCollected = map.get("isCollected");
-				hr.link_url = map.get("link_url");
-				list.add(hr);
+				hk.isCollected = map.get("isCollected");
+				hk.link_url = map.get("link_url");
+				list.add(hk);
 			}
 			
 		}

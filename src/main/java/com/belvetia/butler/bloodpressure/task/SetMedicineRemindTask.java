@@ -15,9 +15,9 @@ public class SetMedicineRemindTask extends SessionTask {
 
     private MedicineRemind mr;
     private int rid;    // 返回提醒的id
-    public SetMedicineRemindTask(Context context, MedicineRemind content) {
+    public SetMedicineRemindTask(Context context, MedicineRemind remind) {
         super(context);
-        this.mr = content;
+        this.mr = remind;
     }
 
     public int getRid() {

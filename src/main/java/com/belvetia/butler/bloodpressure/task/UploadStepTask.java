@@ -14,12 +14,11 @@ import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClient;
 
 /**
- * Uploads one step record. The int returned by uploadStep is stored under the same bpId name the
- * blood pressure task uses.
+ * Uploads one step record. The int returned by uploadStep is stored in stepId.
  */
 public class UploadStepTask extends SessionTask {
 	private Step mStep;
-	private int bpId;
+	private int stepId;
 
 	public UploadStepTask(Context context,
 			 Step stepInfo) {
@@ -33,17 +32,17 @@ public class UploadStepTask extends SessionTask {
 			UserNotLoginException, DuplicateUsernameException,
 			WrongUsernameOrPasswordException {
 		com.belvetia.bloodpressure.rpc.BloodPressService.Client bloodPressClient = (BloodPressService.Client) client;
-		// bpId is assigned only when uploadStep returns normally, so getBpId returns 0 until then
+		// stepId is assigned only when uploadStep returns normally, so getStepId returns 0 until then
 		// and after a failure.
-		bpId=bloodPressClient.uploadStep(session, mStep);
+		stepId=bloodPressClient.uploadStep(session, mStep);
 	}
 	public Context getContext()
 	{
 		return this.mContext;
 	}
-	public int getBpId()
+	public int getStepId()
 	{
-		return this.bpId;
+		return this.stepId;
 	}
 
 }

@@ -14,11 +14,11 @@ import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClient;
 
 /**
- * Uploads one weight record. The int returned by uploadWeight is stored in bpId, despite the name.
+ * Uploads one weight record. The int returned by uploadWeight is stored in weightId.
  */
 public class UploadWeightTask extends SessionTask {
 	private Weight mWeight;
-	private int bpId;
+	private int weightId;
 
 	public UploadWeightTask(Context context,
 			  Weight weightInfo) {
@@ -32,17 +32,17 @@ public class UploadWeightTask extends SessionTask {
 			UserNotLoginException, DuplicateUsernameException,
 			WrongUsernameOrPasswordException {
 		com.belvetia.bloodpressure.rpc.BloodPressService.Client bloodPressClient = (BloodPressService.Client) client;
-		// bpId is assigned only on a normal return, so getBpId keeps returning 0 if the call
+		// weightId is assigned only on a normal return, so getWeightId keeps returning 0 if the call
 		// throws.
-		bpId=bloodPressClient.uploadWeight(session, mWeight);
+		weightId=bloodPressClient.uploadWeight(session, mWeight);
 	}
 	public Context getContext()
 	{
 		return this.mContext;
 	}
-	public int getBpId()
+	public int getWeightId()
 	{
-		return this.bpId;
+		return this.weightId;
 	}
 
 }

@@ -43,7 +43,7 @@ public class PicDetailActivity extends BaseActivity implements
 	private Animation right2LeftOutAnimation;
 	private float startX = 0;
 	private float endX = 0;
-	private int currentAdImgIndex;
+	private int currentImgIndex;
 	
 	
 	
@@ -101,20 +101,20 @@ public class PicDetailActivity extends BaseActivity implements
             // A rightward swipe shows the previous image. The index stays within 0 to size - 1,
             // and equal start and end X moves nothing. Only one of the two branches can run, since
             // the comparisons exclude each other.
-            if (this.currentAdImgIndex > 0 && this.endX > this.startX) {
+            if (this.currentImgIndex > 0 && this.endX > this.startX) {
                 this.pic_viewflipper.setInAnimation(this.left2RightInAnimation);
                 this.pic_viewflipper.setOutAnimation(this.left2RightOutAnimation);
                 this.pic_viewflipper.showPrevious();
-                // currentAdImgIndex must change only together with showPrevious or showNext, so it
+                // currentImgIndex must change only together with showPrevious or showNext, so it
                 // keeps matching the displayed child.
-                this.currentAdImgIndex--;
+                this.currentImgIndex--;
             }
             // 左滑
-            if (this.currentAdImgIndex < mImageList.size() - 1 && this.endX < this.startX) {
+            if (this.currentImgIndex < mImageList.size() - 1 && this.endX < this.startX) {
                 this.pic_viewflipper.setInAnimation(this.right2LeftInAnimation);
                 this.pic_viewflipper.setOutAnimation(this.right2LeftOutAnimation);
                 this.pic_viewflipper.showNext();
-                this.currentAdImgIndex++;
+                this.currentImgIndex++;
             }
             break;
         default:

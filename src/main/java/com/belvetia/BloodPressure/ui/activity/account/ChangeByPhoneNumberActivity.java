@@ -36,7 +36,7 @@ public class ChangeByPhoneNumberActivity extends BaseActivity implements Session
     private LinearLayout linear;
     private TimerTask task;
 
-    private ChangeByPhoneNumberTask mRegisterTask;
+    private ChangeByPhoneNumberTask mChangeTask;
     private GetPhoneChangeCodeTask mPhoneTask;
 
     /**
@@ -158,7 +158,7 @@ public class ChangeByPhoneNumberActivity extends BaseActivity implements Session
             timer.schedule(task, 0, 1000);
         }
 
-        // Runs after every click, including the branches above.
+        // Runs after every click that gets here; an invalid phone number returns above.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // 得到InputMethodManager的实例
         if (imm != null && imm.isActive()) {
@@ -195,10 +195,10 @@ public class ChangeByPhoneNumberActivity extends BaseActivity implements Session
             return;
         }
 
-        mRegisterTask = new ChangeByPhoneNumberTask(this, phone, password, code);
-        mRegisterTask.setCallback(this);
-        mRegisterTask.setShowProgressDialog(true);
-        mRegisterTask.execute();
+        mChangeTask = new ChangeByPhoneNumberTask(this, phone, password, code);
+        mChangeTask.setCallback(this);
+        mChangeTask.setShowProgressDialog(true);
+        mChangeTask.execute();
     }
 
     @Override

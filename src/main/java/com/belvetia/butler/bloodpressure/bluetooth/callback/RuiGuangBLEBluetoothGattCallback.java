@@ -161,12 +161,12 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
                         activity.one_layout.setVisibility(View.GONE);
                         activity.two_layout.setVisibility(View.VISIBLE);
                         activity.big_progress_bar.setProgress(1);
-                        ScaleAnimation animationRotate =(ScaleAnimation) AnimationFactory.
+                        ScaleAnimation animationScale =(ScaleAnimation) AnimationFactory.
                                 createAnimation(AnimationFactory.AnimationType.ScaleAnimation);
-                        animationRotate.setRepeatCount(Animation.INFINITE);
-                        animationRotate.setRepeatMode(Animation.REVERSE);
-                        animationRotate.setDuration(5000);
-                        activity.big_progress_bar.startAnimation(animationRotate);
+                        animationScale.setRepeatCount(Animation.INFINITE);
+                        animationScale.setRepeatMode(Animation.REVERSE);
+                        animationScale.setDuration(5000);
+                        activity.big_progress_bar.startAnimation(animationScale);
                     }
                 });
                 activity.progressAnimation.playAnimation(false);
@@ -219,8 +219,8 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             // The service and both characteristics use ids 1000, 1001 and 1002 on the Bluetooth
             // base UUID.
-            UUID PAO = UUID.fromString("00001000-0000-1000-8000-00805f9b34fb");
-            BluetoothGattService mService = gatt.getService(PAO);
+            UUID UUID_SERVICE = UUID.fromString("00001000-0000-1000-8000-00805f9b34fb");
+            BluetoothGattService mService = gatt.getService(UUID_SERVICE);
             UUID UUID_NOTIFICATION = UUID.fromString("00001002-0000-1000-8000-00805f9b34fb");
             activity.notification_characteristic = mService.getCharacteristic(UUID_NOTIFICATION);
             // setCharacteristicNotification only enables local delivery to
@@ -431,8 +431,8 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
             int second4A=0;
 
             // An extra A before the header belongs to the previous byte, so the cut moves right. A
-            // run of six at index 20 puts the header at 22, and a run of five found at 1, as in
-            // "0AAAAA", puts it at 2. Searching from index 4 skips the current frame's own header.
+            // run of six at index 20 puts the header at 22, and a run of five at 19 puts it at 20.
+            // Searching from index 4 skips the current frame's own header.
             if(second6A!=-1){
                 second4A=second6A;
                 LogUtils.i(TAG,"second6A:"+second6A);

@@ -69,19 +69,19 @@ public class GetAddressTask extends SessionTask {
 			this.list = new ArrayList<PostInfo>();
 			List<Map<String, String>> mapList = this.cs.getCommonList();
 			for (Map<String, String> map : mapList) {
-				PostInfo gi = new PostInfo();
-				gi.setProvince(map.get("province"));
-				gi.setCity(map.get("city"));
+				PostInfo pi = new PostInfo();
+				pi.setProvince(map.get("province"));
+				pi.setCity(map.get("city"));
 				// Keys differ from field names here: phone_num, spec_addr, consignee and id fill
 				// connect_phone, address, recipient and post_id.
-				gi.setConnect_phone(map.get("phone_num"));
-				gi.setAddress(map.get("spec_addr"));
-				gi.setRecipient(map.get("consignee"));
+				pi.setConnect_phone(map.get("phone_num"));
+				pi.setAddress(map.get("spec_addr"));
+				pi.setRecipient(map.get("consignee"));
 				// Only the exact string "1" marks the default address. "0" or any other value
 				// gives false.
-				gi.setDefaultAddress(map.get("is_default").equals("1"));
-				gi.setPost_id(map.get("id"));
-				this.list.add(gi);
+				pi.setDefaultAddress(map.get("is_default").equals("1"));
+				pi.setPost_id(map.get("id"));
+				this.list.add(pi);
 			}
 		} else {
 			this.errorMessage = this.cs.getMessage();
