@@ -222,21 +222,21 @@ public class AutoMeasureResultActivity extends BaseActivity implements SoundPool
 		// layout has run. isAnim keeps a later focus gain from restarting the animation.
 		if (!isAnim) {//避免多次调用 ，比如回到前台
 			bpLayoutWidth = mvBpLayout.getWidth();
-			int bpIconPossition=0;
+			int hrIconPosition=0;
 			if (bloodPressInfo!=null) {
 				bpAnimation(Integer.parseInt(bloodPressInfo.level));
 				mrHrLayoutWidth = mrHrLayout.getWidth();
 				if (Integer.parseInt(bloodPressInfo.heart_rate)<60) {
-					bpIconPossition = 1;
+					hrIconPosition = 1;
 					hrIconIv.setImageResource(R.drawable.normal_high_low_icon);
 				}else if (Integer.parseInt(bloodPressInfo.heart_rate)<100&&Integer.parseInt(bloodPressInfo.heart_rate)>=60) {
-					bpIconPossition = 2;
+					hrIconPosition = 2;
 					hrIconIv.setImageResource(R.drawable.idea_icon);
 				}else {
-					bpIconPossition = 3;
+					hrIconPosition = 3;
 					hrIconIv.setImageResource(R.drawable.normal_high_low_icon);
 				}
-				hrAnimation(bpIconPossition);
+				hrAnimation(hrIconPosition);
 			}else {
 				bpAnimation(0);
 				hrAnimation(0);

@@ -47,7 +47,7 @@ public class ButlerDoctorInfoActivity extends BaseActivity implements
 	private ImageButton back_ib;
 	private CommonTwoTask replyTask;
 	private DoctorInfo di;
-	private CommonTask applyDoctorTask;
+	private CommonTask getDoctorInfoTask;
 	private String doctor_id;
 	private int flag = 0;
 	private String status;
@@ -80,10 +80,10 @@ public class ButlerDoctorInfoActivity extends BaseActivity implements
 			m.put("doctor_id", doctor_id);
 			// The result comes back to onSuccess as a CommonTask. That is how it is told apart
 			// from the relationship requests, which are sent as CommonTwoTask.
-			applyDoctorTask = new CommonTask(this, "getDoctorInfoById", m);
-			applyDoctorTask.setCallback(this);
-			applyDoctorTask.setShowProgressDialog(true);
-			applyDoctorTask.execute();
+			getDoctorInfoTask = new CommonTask(this, "getDoctorInfoById", m);
+			getDoctorInfoTask.setCallback(this);
+			getDoctorInfoTask.setShowProgressDialog(true);
+			getDoctorInfoTask.execute();
 		}
 	}
 
@@ -172,7 +172,7 @@ public class ButlerDoctorInfoActivity extends BaseActivity implements
 				finish();
 			}
 		} else if (task instanceof CommonTask) {
-			CommonStruct cs = applyDoctorTask.getCommonStruct();
+			CommonStruct cs = getDoctorInfoTask.getCommonStruct();
 			// Only "0000" counts as success. Other codes show the server's message and leave the
 			// fields empty. Keys missing from the map leave the matching DoctorInfo fields null.
 			if (cs.getCode().equals("0000")) {

@@ -59,7 +59,7 @@ public class CommonWebViewActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCacheEnabled(true);
         wvContent.loadUrl(url);
-        wvContent.setWebChromeClient(new MyWebViewClient());
+        wvContent.setWebChromeClient(new MyWebChromeClient());
         wvContent.setWebViewClient(new MyWebViewClint());
     }
 
@@ -73,7 +73,7 @@ public class CommonWebViewActivity extends BaseActivity {
     }
 
     // 页面加载进度条
-    class MyWebViewClient extends WebChromeClient {
+    class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);

@@ -25,7 +25,7 @@ public class DailySelfManageActivity extends BaseFragmentActivity {
 	private RadioButton recoverRb;
 	private ViewPager mPager;// 页卡内容
 	private ArrayList<Fragment> fragmentsList;
-	private Fragment newMethodFragment, myMethodFragment;
+	private Fragment attentionFragment, recoverPlanFragment;
 	private Context mContext;
 	private TextView tv_history_record;
 
@@ -58,11 +58,11 @@ public class DailySelfManageActivity extends BaseFragmentActivity {
 		// List order sets page indexes. 0 is attention and 1 is recover plan, matching both
 		// listeners below.
 		fragmentsList = new ArrayList<Fragment>();
-		newMethodFragment = new AttentionFragment();
-		myMethodFragment = new RecoverPlanFragment();
+		attentionFragment = new AttentionFragment();
+		recoverPlanFragment = new RecoverPlanFragment();
 
-		fragmentsList.add(newMethodFragment);
-		fragmentsList.add(myMethodFragment);
+		fragmentsList.add(attentionFragment);
+		fragmentsList.add(recoverPlanFragment);
 
 		// ViewPager适配器
 		mPager.setAdapter(new CategoryFragmentPagerAdapter(

@@ -259,9 +259,8 @@ public class FamilyManagerActivity extends BaseActivity implements XListView.IXL
 				
 				@Override
 				public void getPhoneNumber(String number) {
-					String phone = number;
 					HashMap<String,String> addMap = new HashMap<String,String>();
-					addMap.put("user_acct", phone);
+					addMap.put("user_acct", number);
 					// Each submit replaces addFamilyTask. onSuccess reads the result from this
 					// field.
 					addFamilyTask = new CommonTwoTask(FamilyManagerActivity.this, "applicationAddRelatives", addMap);

@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseActivity implements
         ll_history_feedback = (LinearLayout) this
                 .findViewById(R.id.ll_history_feedback);
         // The cached list is drawn at once, so history shows before the network refresh returns.
-        mList = (ArrayList<Feedback>) GlobalValueManager.getInstance(this)
+        mList = GlobalValueManager.getInstance(this)
                 .getFeedBackList();// 全局缓存的反馈列表
         if (mList.size() > 0) {
             ll_history_feedback.setVisibility(View.VISIBLE);

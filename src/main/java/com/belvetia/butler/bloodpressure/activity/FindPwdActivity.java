@@ -113,7 +113,7 @@ public class FindPwdActivity extends BaseActivity implements
 			break;
 
 		case R.id.find_btn:
-			register();
+			findPwd();
 			break;
 		}
 	}
@@ -122,7 +122,7 @@ public class FindPwdActivity extends BaseActivity implements
 	 * Checks the input locally only. The phone and code are passed on to ResetPwdActivity without
 	 * verifying the code here.
 	 */
-	private void register() {
+	private void findPwd() {
 		String phone = accountEt.getText().toString();
 		String code = getVerifyCodeEt.getText().toString();
 		String message = null;

@@ -498,8 +498,8 @@ public class RuiGuangBLEBluetoothMeasureActivity extends BaseActivity implements
     }
 
     /**
-     * True means Bluetooth was off on entry, so onDestroy turns it off again. It stays true when
-     * there is no adapter; onDestroy then skips the step because the adapter is null.
+     * True means Bluetooth was off on entry, so onDestroy turns it off again. initBT sets it to
+     * false when there is no adapter too, and onDestroy also checks the adapter for null.
      */
     private boolean bluetoothOriginalStatus = true;
     String btUUID = "00001000-0000-1000-8000-00805f9b34fb";

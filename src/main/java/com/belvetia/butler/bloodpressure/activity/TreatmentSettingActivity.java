@@ -118,7 +118,7 @@ public class TreatmentSettingActivity extends BaseActivity implements SessionTas
 		String treatmentText = tv_treatment.getText().toString();
 		// Blank text leaves the previous dates and labels unchanged.
 		if (treatmentText.trim().length() != 0) {
-			int days = Integer.valueOf(treatmentText.trim());
+			int treatmentCount = Integer.valueOf(treatmentText.trim());
 			mCalendar = Calendar.getInstance();
 			// Replaces the HH:mm pattern and mCalendar. After this, showPopup seeds the picker
 			// from mCalendar, which then holds the end date at the time of day this method ran.
@@ -128,7 +128,7 @@ public class TreatmentSettingActivity extends BaseActivity implements SessionTas
 			mCalendar = Calendar.getInstance();
 			// DAY_OF_YEAR with add() rolls over month and year ends, e.g. 25 Dec plus 10 days
 			// gives 4 Jan.
-			mCalendar.add(Calendar.DAY_OF_YEAR, daysPerTreatment * days);
+			mCalendar.add(Calendar.DAY_OF_YEAR, daysPerTreatment * treatmentCount);
 			endDate = mCalendar.getTime();
 			tv_to.setText(mFormat.format(endDate));
 		}

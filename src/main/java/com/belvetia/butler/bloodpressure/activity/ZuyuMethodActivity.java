@@ -15,7 +15,6 @@ import com.belvetia.butler.bloodpressure.manager.GlobalValueManager;
 import com.belvetia.butler.bloodpressure.task.GetZuyuListTask;
 import com.belvetia.butler.bloodpressure.task.SessionTask;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -43,8 +42,7 @@ public class ZuyuMethodActivity extends BaseActivity implements SessionTask.Call
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 					Intent intent=new Intent(mContext,ZuyuDetailActivity.class);
-					// The cast is needed so putExtra takes the Serializable overload.
-					intent.putExtra("zuyu", (Serializable) mList.get(position));
+					intent.putExtra("zuyu", mList.get(position));
 					startActivity(intent);
 			}
 		});

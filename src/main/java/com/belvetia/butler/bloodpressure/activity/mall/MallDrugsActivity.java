@@ -94,8 +94,7 @@ public class MallDrugsActivity extends BaseActivity {
                 // Tab selection is mapped back to a page by its title text. These strings must
                 // match the names in the adapter's list exactly; a title with no case leaves the
                 // page unchanged.
-                Object obj = tab.getText();
-                switch ((String) obj) {
+                switch ((String) tab.getText()) {
                     case "全部":
                         viewPager.setCurrentItem(0, true);
                         break;
