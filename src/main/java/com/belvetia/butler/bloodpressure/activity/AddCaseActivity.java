@@ -133,7 +133,7 @@ public class AddCaseActivity extends BaseActivity implements View.OnClickListene
 							takePhoto();
 						} else {
 							String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
-							requestPermissions(perms, 1);
+							requestPermissions(perms, PermissionUtil.Permission_CAMERA_REQUEST_CODE);
 						}
 					} else if (flag == 1) {
 						Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -195,7 +195,7 @@ public class AddCaseActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
-		if (permsRequestCode == 1) {
+		if (permsRequestCode == PermissionUtil.Permission_CAMERA_REQUEST_CODE) {
 			if (grantResults.length == 0) {
 				return;
 			}

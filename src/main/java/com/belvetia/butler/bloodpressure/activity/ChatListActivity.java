@@ -182,7 +182,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     private ChatInfo fastChatInfo;
     private int isExpert = 0;
     /**
-     * Keeps the remaining-time tip to at least once per activity instance; the stored per-ask_id
+     * Keeps the remaining-time tip to at most once per activity instance; the stored per-ask_id
      * boolean suppresses it after the user closes it.
      */
     private boolean isShowWarnTips = false;
@@ -681,7 +681,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                 // requested with code 3. Recording is then toggled in onRequestPermissionsResult.
                 if (PermissionUtil.canMakeSmores()) {
                     String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
-                    requestPermissions(perms, 3);
+                    requestPermissions(perms, PermissionUtil.Permission_RECORD_AUDIO_REQUEST_CODE);
                 } else {
                     recordAudio();
                 }
@@ -817,7 +817,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions,
                                            int[] grantResults) {
         switch (permsRequestCode) {
-            case 3:
+            case PermissionUtil.Permission_RECORD_AUDIO_REQUEST_CODE:
                 if (grantResults.length == 0) {
                     break;
                 }

@@ -384,7 +384,7 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
                                 startActivity(intent);
                             } else {
                                 String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                                requestPermissions(perms, 2);
+                                requestPermissions(perms, PermissionUtil.Permission_WRITE_STORAGE_REQUEST_CODE);
                             }
                             popup.dismiss();
                         }
@@ -399,7 +399,7 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
                                 // plus the camera. Code 1 leads to photo() in
                                 // onRequestPermissionsResult.
                                 String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-                                requestPermissions(perms, 1);
+                                requestPermissions(perms, PermissionUtil.Permission_CAMERA_REQUEST_CODE);
                             }
                             popup.dismiss();
                         }
@@ -429,7 +429,7 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
 
         // Codes 1 and 2 match the requests made from the popup in init().
         switch (permsRequestCode) {
-            case 1: {
+            case PermissionUtil.Permission_CAMERA_REQUEST_CODE: {
                 boolean cameraAccepted = allGranted(grantResults);
 
                 if (cameraAccepted) {
@@ -437,7 +437,7 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
                 }
             }
             break;
-            case 2: {
+            case PermissionUtil.Permission_WRITE_STORAGE_REQUEST_CODE: {
                 if (allGranted(grantResults)) {
                     Intent intent = new Intent(CommunityReportActivity.this, SelectPicActivity.class);
                     startActivity(intent);
@@ -785,10 +785,9 @@ public class CommunityReportActivity extends BaseActivity implements SessionTask
         } else {
             switch (requestCode) {
                 case TAKE_PICTURE:
-                    // -1 is Activity.RESULT_OK. The path stored by photo() is queued only while
-                    // fewer than nine are present; loading() decodes it when onRestart calls
-                    // update().
-                    if (Bimp.drr.size() < 9 && resultCode == -1) {
+                    // The path stored by photo() is queued only while fewer than nine are present;
+                    // loading() decodes it when onRestart calls update().
+                    if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                         Bimp.drr.add(path);
                     }
                     break;

@@ -206,7 +206,7 @@ public class CounselingRoomActivity extends BaseActivity implements
 				} else if (arg0 == dialog.bt_confirm) {
 					Intent intent = new Intent(CounselingRoomActivity.this,
 							AskContentActivity.class);
-					intent.putExtra("mode", 1002);
+					intent.putExtra("mode", AskContentActivity.MODE_RESUBMIT);
 					intent.putExtra("id", cli.getAsk_id());
 					// A RESULT_OK from this request closes the chat room in onActivityResult.
 					startActivityForResult(intent, REQUEST_RESUBMIT);

@@ -1190,10 +1190,9 @@ public class FastAskDoctorActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK, so a cancelled capture adds nothing. At most 9 paths are
-			// kept here, while uploadInfo refuses more than 3. Loading is left to onRestart's
-			// update().
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			// A cancelled capture adds nothing. At most 9 paths are kept here, while uploadInfo
+			// refuses more than 3. Loading is left to onRestart's update().
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			break;

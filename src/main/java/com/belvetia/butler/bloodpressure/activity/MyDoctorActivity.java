@@ -139,7 +139,7 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
                 // onRequestPermissionsResult under request code 1; otherwise it opens directly.
                 if (PermissionUtil.canMakeSmores()) {
                     String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
-                    requestPermissions(perms, 1);
+                    requestPermissions(perms, PermissionUtil.Permission_CAMERA_REQUEST_CODE);
                 } else {
                     Intent intent = new Intent(mContext, CameraScanActivity.class);
                     intent.putExtra("flag", 1);
@@ -162,7 +162,7 @@ public class MyDoctorActivity extends BaseActivity implements SessionTask.Callba
 
             // Request code 1 comes from the scan button. The scanner starts with the same "flag"
             // extra as the direct path.
-            case 1:
+            case PermissionUtil.Permission_CAMERA_REQUEST_CODE:
                 boolean granted = grantResults.length > 0;
                 for (int result : grantResults) {
                     granted &= result == PackageManager.PERMISSION_GRANTED;

@@ -196,9 +196,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         }else{
                             //6.0版本手动授权
                             String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
-                            // This 1 is a permission request code. onRequestPermissionsResult then
-                            // launches the camera with activity request code 1.
-                            requestPermissions(perms, 1);
+                            // onRequestPermissionsResult then launches the camera with activity
+                            // request code 1.
+                            requestPermissions(perms, PermissionUtil.Permission_CAMERA_REQUEST_CODE);
                         }
                         spp.dismiss();
                     } else if (flag == 1) {
@@ -289,7 +289,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         switch (permsRequestCode) {
-            case 1: {
+            case PermissionUtil.Permission_CAMERA_REQUEST_CODE: {
                 if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED
                         || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     break;

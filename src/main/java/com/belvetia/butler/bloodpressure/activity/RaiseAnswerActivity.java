@@ -107,9 +107,8 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Action 0 is ACTION_DOWN. The keyboard is hidden only on touch-down while some focused
-		// view has a window token.
-		if (event.getAction() == 0 && getCurrentFocus() != null
+		// The keyboard is hidden only on touch-down while some focused view has a window token.
+		if (event.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() != null
 				&& getCurrentFocus().getWindowToken() != null) {
 			manager.hideSoftInputFromWindow(et_raise.getWindowToken(), 0);
 		}
@@ -129,9 +128,8 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 			// A type 1 result carries only the trimmed text under "temp".
 			intent.putExtra("temp", et_raise.getText().toString().trim());
 			intent.putExtra("type", 1);// 1代表问答，2代表回复
-			// -1 is RESULT_OK. The result is set before any points check, so it stands even if
-			// that check fails.
-			setResult(-1, intent);
+			// The result is set before any points check, so it stands even if that check fails.
+			setResult(RESULT_OK, intent);
 			// When checkTaskById returns true, closing waits for the CheckJiFenTask callback.
 			// Otherwise the screen closes now.
 			if(JiFenManager.getInstance(RaiseAnswerActivity.this)
@@ -164,7 +162,7 @@ public class RaiseAnswerActivity extends BaseActivity implements SessionTask.Cal
 			intent.putExtra("wb", wb);
 			// Echoes the incoming position back with the result.
 			intent.putExtra("position", position);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			
 			if(JiFenManager.getInstance(RaiseAnswerActivity.this)
 					.checkTaskById(JiFenTaskType.TYPE_REPLY_COMMUNITY.id))

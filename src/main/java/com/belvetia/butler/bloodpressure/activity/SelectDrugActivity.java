@@ -163,7 +163,7 @@ public class SelectDrugActivity extends BaseActivity implements
 			if (wrapContentNum == 0) {
 				wrapContentNum = mSelectList.size();
 			}
-			lvSelectedDrugs.setLayoutParams(new LinearLayout.LayoutParams(-1,
+			lvSelectedDrugs.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					selectheight));
 		}
 		// Scrolls the selected list to the item just added.
@@ -315,9 +315,9 @@ public class SelectDrugActivity extends BaseActivity implements
 					mSelectList.remove(medicineName);
 					adapterSelectDrugs.notifyDataSetChanged();
 					// Once the count drops below the count recorded when the height was pinned,
-					// the list goes back to wrap_content (-2) height.
+					// the list goes back to wrap_content height.
 					if (wrapContentNum > mSelectList.size()) {
-						lvSelectedDrugs.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+						lvSelectedDrugs.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					}
 				}
 			});

@@ -136,8 +136,7 @@ public class SelectTimeActivity extends BaseActivity implements AdapterView.OnIt
             b.putString("times", Times);
             b.putStringArrayList(ORIGINAL_LIST,(ArrayList<String>)list);
             it.putExtras(b);
-            // -1 is RESULT_OK.
-            setResult(-1, it);
+            setResult(RESULT_OK, it);
             finish();
         } else {
             Toast.makeText(this, "选择时间不能为空", Toast.LENGTH_LONG).show();

@@ -69,7 +69,7 @@ public class StepCounterActivity extends BaseActivity {
 	 * 初始化控件等
 	 */
 	private void initViews() {
-		sp = getSharedPreferences("step", 0);
+		sp = getSharedPreferences("step", MODE_PRIVATE);
 		mProgressBar = (CustomCircleProgressBar) findViewById(R.id.progress_bar);
 		mProgressBar.setProgress(0.0F);
 		tvStepCounts = (TextView) findViewById(R.id.tv_step_counts);

@@ -103,7 +103,7 @@ public class SupplyUserInfoOneActivity extends BaseActivity implements View.OnCl
 						} else {
 							//6.0版本手动授权，授权后再拍照
 							String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
-							requestPermissions(perms, 1);
+							requestPermissions(perms, PermissionUtil.Permission_CAMERA_REQUEST_CODE);
 						}
 						spp.dismiss();
 					} else if (flag == 1) {
@@ -191,7 +191,7 @@ public class SupplyUserInfoOneActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
-		if (permsRequestCode == 1 && grantResults.length > 0) {
+		if (permsRequestCode == PermissionUtil.Permission_CAMERA_REQUEST_CODE && grantResults.length > 0) {
 			for (int result : grantResults) {
 				if (result != PackageManager.PERMISSION_GRANTED) {
 					return;

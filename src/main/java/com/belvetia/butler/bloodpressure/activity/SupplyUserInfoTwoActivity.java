@@ -109,7 +109,7 @@ public class SupplyUserInfoTwoActivity extends BaseActivity implements
 
 		head_iv = (RoundImageView)findViewById(R.id.head_iv);
 		// The local avatar bytes are used only when the user info has no head_portrait address.
-		head_iv.setType(2);
+		head_iv.setType(RoundImageView.TYPE_ROUND);
 		head_iv.setRoundBorderRadius(10);
 		//若已有头像地址则展示网络图片，否则展示上一个页面传递过来的图片
 		if (mUserInfo.head_portrait!=null&&mUserInfo.head_portrait.length()>0) {

@@ -309,27 +309,27 @@ public class YuYueBluetoothMeasureResult extends BaseActivity implements SoundPo
 		public void run() {
 			// Fixed order: clip 37, clip 101, systolic, clip 102, diastolic, clip 103, heart rate.
 			// Each part is followed by an 800ms pause.
-			SoundManager.getSoundManager(getApplicationContext()).playSound(37);
+			SoundManager.getSoundManager(getApplicationContext()).playSound(SoundManager.SOUND_37_MHEALTH);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			SoundManager.getSoundManager(getApplicationContext()).playSound(101);
+			SoundManager.getSoundManager(getApplicationContext()).playSound(SoundManager.SOUND_HP);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			soundString(high);
-			SoundManager.getSoundManager(getApplicationContext()).playSound(102);
+			SoundManager.getSoundManager(getApplicationContext()).playSound(SoundManager.SOUND_LP);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			soundString(low);
-			SoundManager.getSoundManager(getApplicationContext()).playSound(103);
+			SoundManager.getSoundManager(getApplicationContext()).playSound(SoundManager.SOUND_HR);
 			try {
 				Thread.sleep(800);
 			} catch (InterruptedException e) {

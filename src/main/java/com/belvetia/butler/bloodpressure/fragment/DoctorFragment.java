@@ -203,7 +203,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 			} else {
 				String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE",
 						"android.permission.CAMERA" };
-				requestPermissions(perms, 1);
+				requestPermissions(perms, PermissionUtil.Permission_CAMERA_REQUEST_CODE);
 			}
 			break;
 
@@ -229,7 +229,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 			String[] permissions, int[] grantResults) {
 		// Request code 1 opens the scanner once both permissions are granted.
 		switch (permsRequestCode) {
-		case 1:
+		case PermissionUtil.Permission_CAMERA_REQUEST_CODE:
 			if (grantResults.length == 0) {
 				return;
 			}

@@ -33,6 +33,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.ContentProvider.SearchSuggestionSampleProvider;
 import com.belvetia.butler.bloodpressure.activity.BaseActivity;
 import com.belvetia.butler.bloodpressure.bean.SearchKeyWordInfo;
 import com.belvetia.butler.bloodpressure.dialog.SimpleDialog;
@@ -136,7 +137,7 @@ public class MallGoodsSearchActivity extends BaseActivity implements SearchView.
             }
         });
         suggestions =
-            new SearchRecentSuggestions(this, "com.belvetia.butler.bloodpressure.SuggestionProvider", 1) {
+            new SearchRecentSuggestions(this, "com.belvetia.butler.bloodpressure.SuggestionProvider", SearchSuggestionSampleProvider.MODE) {
                 @Override
                 protected void truncateHistory(ContentResolver cr, int maxEntries) {
                     super.truncateHistory(cr, maxEntries);

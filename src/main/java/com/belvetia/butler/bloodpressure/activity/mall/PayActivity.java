@@ -85,7 +85,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case PayManager.SDK_PAY_FLAG: {
                     // 支付宝支付返回的支付结果
                     PayResult payResult = new PayResult((String) msg.obj);
                     payResult.getResult();

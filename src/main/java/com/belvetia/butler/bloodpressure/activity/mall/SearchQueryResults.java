@@ -21,6 +21,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.belvetia.BloodPressure.R;
+import com.belvetia.butler.bloodpressure.ContentProvider.SearchSuggestionSampleProvider;
 import com.belvetia.butler.bloodpressure.activity.BaseActivity;
 import com.belvetia.butler.bloodpressure.adapter.mall.MallGridViewBaseAdapter;
 import com.belvetia.butler.bloodpressure.bean.CartCommodityInfo;
@@ -225,7 +226,7 @@ public class SearchQueryResults extends BaseActivity implements SessionTask.Call
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                 this,
                 "com.belvetia.butler.bloodpressure.SuggestionProvider",
-                1
+                SearchSuggestionSampleProvider.MODE
         );
         // The authority must match the suggestion provider declared for the app or the query is
         // not saved.
