@@ -41,7 +41,7 @@ import org.apache.thrift.TException;
 public class CommunitySearchActivity extends BaseActivity implements SessionTask.Callback,
         XListView.IXListViewListener{
 
-    public static int JUMP_2_PERSONAL_INFO = 1002;
+    public static int REQUEST_QUESTION_DETAILS = 1002;
 
     private GetCommunityQuestionTask mSearchQuestionTask;
     private GetHotKeywordTask getHotKeywordTask;

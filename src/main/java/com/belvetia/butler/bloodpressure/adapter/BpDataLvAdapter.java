@@ -174,15 +174,15 @@ public class BpDataLvAdapter extends BaseAdapter implements AbsListView.OnScroll
 		} else if (position < 0) {
 			return false;
 		} else {
-			BloodPressInfo currentCity = list.get(position);
-			BloodPressInfo previousCity = list.get(position - 1);
+			BloodPressInfo currentInfo = list.get(position);
+			BloodPressInfo previousInfo = list.get(position - 1);
 			// Null entries or null dates suppress the header rather than throw.
-			if (null == currentCity || null == previousCity) {
+			if (null == currentInfo || null == previousInfo) {
 				return false;
 			}
 			
-			String currentIndex =AESUtil.getYMDTime(currentCity.getTime());
-			String previousIndex = AESUtil.getYMDTime(previousCity.getTime());
+			String currentIndex =AESUtil.getYMDTime(currentInfo.getTime());
+			String previousIndex = AESUtil.getYMDTime(previousInfo.getTime());
 			
 			if (null == previousIndex || null == currentIndex) {
 				return false;
@@ -206,13 +206,13 @@ public class BpDataLvAdapter extends BaseAdapter implements AbsListView.OnScroll
 		if (position + 1 >= list.size()) {
 			return false;
 		}
-		BloodPressInfo currentCity = list.get(position);
-		BloodPressInfo nextCity = list.get(position + 1);
-		if (null == currentCity || null == nextCity) {
+		BloodPressInfo currentInfo = list.get(position);
+		BloodPressInfo nextInfo = list.get(position + 1);
+		if (null == currentInfo || null == nextInfo) {
 			return false;
 		}
-		String currentIndex =AESUtil.getYMDTime(currentCity.getTime());
-		String nextIndex =AESUtil.getYMDTime(nextCity.getTime());
+		String currentIndex =AESUtil.getYMDTime(currentInfo.getTime());
+		String nextIndex =AESUtil.getYMDTime(nextInfo.getTime());
 		if (null == currentIndex ||null == nextIndex) {
 			return false;
 		}

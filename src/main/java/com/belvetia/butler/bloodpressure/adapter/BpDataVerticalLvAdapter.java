@@ -184,13 +184,13 @@ public class BpDataVerticalLvAdapter extends BaseAdapter implements
 		if ((position < 0)) {// position小于0，返回false
 			return false;
 		}
-		BloodPressInfo currentCity = list.get(position);
-		BloodPressInfo preCity = list.get(position - 1);
-		if ((currentCity == null) || (preCity == null)) {
+		BloodPressInfo currentInfo = list.get(position);
+		BloodPressInfo previousInfo = list.get(position - 1);
+		if ((currentInfo == null) || (previousInfo == null)) {
 			return false;
 		}
-		String currentIndex = AESUtil.getYMDTime(currentCity.getTime());
-		String preIndex = AESUtil.getYMDTime(preCity.getTime());
+		String currentIndex = AESUtil.getYMDTime(currentInfo.getTime());
+		String preIndex = AESUtil.getYMDTime(previousInfo.getTime());
 		if ((preIndex == null) || (currentIndex == null)) {
 			return false;
 		}
@@ -207,13 +207,13 @@ public class BpDataVerticalLvAdapter extends BaseAdapter implements
 		if (position + 1 >= list.size()) {
 			return false;
 		}
-		BloodPressInfo currentCity = list.get(position);
-		BloodPressInfo nextCity = list.get(position + 1);
-		if ((currentCity == null) || (nextCity == null)) {
+		BloodPressInfo currentInfo = list.get(position);
+		BloodPressInfo nextInfo = list.get(position + 1);
+		if ((currentInfo == null) || (nextInfo == null)) {
 			return false;
 		}
-		String currentIndex = AESUtil.getYMDTime(currentCity.getTime());
-		String nextIndex = AESUtil.getYMDTime(nextCity.getTime());
+		String currentIndex = AESUtil.getYMDTime(currentInfo.getTime());
+		String nextIndex = AESUtil.getYMDTime(nextInfo.getTime());
 		if ((currentIndex == null) || (nextIndex == null)) {
 			return false;
 		}

@@ -203,9 +203,8 @@ public class ChatLvAdapter extends BaseAdapter{
 										iv, builder.build());
 				}
 				
-				// Despite its name, this is the left-side head view. Unlike the text and voice
-				// rows, nothing is set when the portrait URL is empty.
-				ImageView right_head_iv = (ImageView) convertView.findViewById(R.id.left_head_iv);
+				// Unlike the text and voice rows, nothing is set when the portrait URL is empty.
+				ImageView left_head_iv = (ImageView) convertView.findViewById(R.id.left_head_iv);
 				doctorHeadUrl = list.get(position).getDoctor_head_portrait();
 				if (!TextUtils.isEmpty(doctorHeadUrl)) {
 					ImageLoaderConfiguration imageConfiguration = ImageLoaderConfiguration
@@ -218,7 +217,7 @@ public class ChatLvAdapter extends BaseAdapter{
 					builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
 					builder.displayer(new RoundedBitmapDisplayer(20));
 					ImageLoader.getInstance().displayImage(doctorHeadUrl,
-								 right_head_iv, builder.build());
+								 left_head_iv, builder.build());
 				}
 				
 			}else if(list.get(position).getType().equals("7")){//医生发送的药品信息

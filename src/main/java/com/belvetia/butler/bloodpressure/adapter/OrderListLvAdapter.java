@@ -167,9 +167,9 @@ public class OrderListLvAdapter extends BaseAdapter{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(activity, OrderDetailActivity.class);
 				// The compiler only accepts an object extra like this for Serializable or
-				// Parcelable types. The result returns to the activity under request code 1001.
+				// Parcelable types. The result returns to the activity under request code MODE_BUY.
 				intent.putExtra("orderinfo", info);
-				activity.startActivityForResult(intent, 1001);
+				activity.startActivityForResult(intent, MyOrderActivity.MODE_BUY);
 			}
 		});
 		

@@ -97,11 +97,11 @@ public class DrugCollectionFragment extends BaseFragment implements SessionTask.
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View path = LayoutInflater.from(getActivity()).inflate(R.layout.bp_drug_lv_item, null);
+			View view = LayoutInflater.from(getActivity()).inflate(R.layout.bp_drug_lv_item, null);
 			Medicine4 ct = mList.get(position);
-			TextView tv = (TextView) path.findViewById(R.id.bp_drug_lv_item_content_tv);
+			TextView tv = (TextView) view.findViewById(R.id.bp_drug_lv_item_content_tv);
 			tv.setText(ct.getName());
-			return path;
+			return view;
 		}
 		
 	}

@@ -25,7 +25,7 @@ import java.util.List;
  * questions in GlobalValueManager.
  */
 public class HotTopicFragment extends BaseFragment implements SessionTask.Callback, XListView.IXListViewListener {
-    public static int JUMP_2_PERSONAL_INFO = 1002;
+    public static int REQUEST_QUESTION_DETAILS = 1002;
     private Context mContext;
     private XListView communityLv;
     private CommunityNewLvAdapter communityLvAdapter = null;
@@ -72,7 +72,7 @@ public class HotTopicFragment extends BaseFragment implements SessionTask.Callba
                 Question question = (Question) parent.getItemAtPosition(position);
                 Intent intent = new Intent(mContext, CommunityDetailsActivity.class);
                 intent.putExtra("question", question);
-                startActivityForResult(intent, JUMP_2_PERSONAL_INFO);
+                startActivityForResult(intent, REQUEST_QUESTION_DETAILS);
             }
         });
         // needRefresh starts true, so a refresh runs on every view creation unless setRefresh()

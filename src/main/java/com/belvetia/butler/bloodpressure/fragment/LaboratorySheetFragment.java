@@ -97,8 +97,7 @@ public class LaboratorySheetFragment extends BaseFragment implements
 		if (allList != null && !allList.isEmpty()) {
 			adapter = new CaseLvAdapter(mContext, allList);
 			labLv.setAdapter(adapter);
-			// With an empty local list, tFlag keeps its previous value, which is 0 on the first
-			// load.
+			// With cached rows, the request starts from the highest stored tflag.
 			tFlag = DataBaseManager.getInstance(mContext).getBingLiMaxTflag(
 					userId);
 			bl.tflag = tFlag + "";

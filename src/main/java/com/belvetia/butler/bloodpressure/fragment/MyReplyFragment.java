@@ -40,8 +40,7 @@ public class MyReplyFragment extends BaseFragment implements SessionTask.Callbac
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContext = getActivity();
-		LayoutInflater mInflater = inflater;
-		View view = mInflater.inflate(R.layout.my_reply_fragment_layout,
+		View view = inflater.inflate(R.layout.my_reply_fragment_layout,
 				container, false);
 		initViews(view);
 		return view;

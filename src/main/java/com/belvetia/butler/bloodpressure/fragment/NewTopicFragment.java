@@ -44,7 +44,7 @@ public class NewTopicFragment extends BaseFragment implements
 	private View topView;
 	private int clickPosition = 0;
 	private RelativeLayout group_layout;
-	public static int JUMP_2_PERSONAL_INFO = 1002;
+	public static int REQUEST_QUESTION_DETAILS = 1002;
 	private boolean needRefresh = true;
 
 	@Override
@@ -90,9 +90,9 @@ public class NewTopicFragment extends BaseFragment implements
 						Question q = (Question) arg0.getTag();
 						intent.putExtra("question", q);
 						// Started through the activity, so the result goes to the activity's
-						// onActivityResult with request code JUMP_2_PERSONAL_INFO.
+						// onActivityResult with request code REQUEST_QUESTION_DETAILS.
 						getActivity().startActivityForResult(intent,
-								JUMP_2_PERSONAL_INFO);
+								REQUEST_QUESTION_DETAILS);
 					}
 				});
 				ll.addView(topView);
@@ -137,7 +137,7 @@ public class NewTopicFragment extends BaseFragment implements
 								CommunityDetailsActivity.class);
 						intent.putExtra("question", question);
 						getActivity().startActivityForResult(intent,
-								JUMP_2_PERSONAL_INFO);
+								REQUEST_QUESTION_DETAILS);
 					}
 				});
 		// setRefresh() suppresses only the next load on view creation. The flag is set back to
@@ -290,7 +290,7 @@ public class NewTopicFragment extends BaseFragment implements
 								Question q = (Question) arg0.getTag();
 								intent.putExtra("question", q);
 								getActivity().startActivityForResult(intent,
-										JUMP_2_PERSONAL_INFO);
+										REQUEST_QUESTION_DETAILS);
 							}
 						});
 						ll.addView(topView);

@@ -34,7 +34,7 @@ import org.apache.thrift.TException;
 public class PrescriptionFragment extends BaseFragment implements
 		SessionTask.Callback, XListView.IXListViewListener {
 	/**
-	 * Shows the current user's cases read from the local database with status 1. They are synced
+	 * Shows the current user's cases read from the local database with type 1 (prescriptions). They are synced
 	 * with the server step by step using a tflag.
 	 */
 	private Context mContext;

@@ -74,13 +74,13 @@ public class MallGoodsSearchActivity extends BaseActivity implements SearchView.
                     String keyWord = (String) msg.obj;
                     if (mSearchView != null) {
                         mSearchView.setQueryHint(keyWord);
-                        i++;
+                        hintIndex++;
                     }
                     handler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                String hint = search_hint[i % search_hint.length];
+                                String hint = search_hint[hintIndex % search_hint.length];
                                 Message msg = handler.obtainMessage();
                                 msg.what = 0;
                                 msg.obj = hint;
@@ -91,7 +91,7 @@ public class MallGoodsSearchActivity extends BaseActivity implements SearchView.
             }
         }
     };
-    private int i = 0;
+    private int hintIndex = 0;
     private String[] search_hint;
     private SearchRecentSuggestions suggestions;
 
@@ -107,7 +107,7 @@ public class MallGoodsSearchActivity extends BaseActivity implements SearchView.
         // starts.
         search_hint = getIntent().getStringArrayExtra("search_hint");
         if (search_hint != null) {
-            handler.obtainMessage(0, search_hint[i % search_hint.length]).sendToTarget();
+            handler.obtainMessage(0, search_hint[hintIndex % search_hint.length]).sendToTarget();
         }
         resources = getResources();
         layoutInflater = getLayoutInflater();

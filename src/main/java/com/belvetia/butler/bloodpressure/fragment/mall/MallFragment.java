@@ -99,7 +99,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     RecyclerView rv_week_jingxuan;//每周精选
     @Bind(R.id.sv_container)
     ScrollView sv_container;
-    private int i = 0;
+    private int hintIndex = 0;
     private String[] split;//热词
 
 
@@ -112,7 +112,6 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             mViewPager.setCurrentItem(currentItem, true);
             int childCount = dot_container.getChildCount();
-            // This loop variable hides the field i, which is the hint counter used further down.
             for (int i = 0; i < childCount; i++) {
                 View each = dot_container.getChildAt(i);
                 each.setBackgroundDrawable(getResources().getDrawable(R.drawable.dot_normal));
@@ -130,8 +129,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                 // The hint words rotate by the ever-growing counter: with 3 words, ticks 0, 1, 2,
                 // 3 show words 0, 1, 2, 0. Nothing rotates until a banner response has supplied
                 // words.
-                tv_search_hint.setText(split[i % split.length]);
-                i++;
+                tv_search_hint.setText(split[hintIndex % split.length]);
+                hintIndex++;
             }
         }
     };
@@ -643,7 +642,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                 currentItem = (currentItem + 1) % size;
             }
             // An empty message is enough, because handleMessage reads its state from the
-            // currentItem, i and split fields.
+            // currentItem, hintIndex and split fields.
             handler.obtainMessage().sendToTarget();
         }
     }
