@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -48,6 +50,7 @@ import com.belvetia.butler.bloodpressure.activity.MyTopicActivity;
 import com.belvetia.butler.bloodpressure.activity.PersonalHomePageActivity;
 import com.belvetia.butler.bloodpressure.activity.RegisterActivity;
 import com.belvetia.butler.bloodpressure.activity.ShareToCommunityActivity;
+import com.belvetia.butler.bloodpressure.adapter.CommunityHotLvAdapter;
 import com.belvetia.butler.bloodpressure.bean.Answer;
 import com.belvetia.butler.bloodpressure.bean.GroupInfo;
 import com.belvetia.butler.bloodpressure.bean.Message;
@@ -153,6 +156,20 @@ public class CommunityTest {
 			hottest.add(q.getCount() + " " + q.getQuestion());
 		}
 		assertTrue(hottest.toString(), hottest.indexOf("1 降压药吃了头晕怎么办") < hottest.indexOf("0 每天快走半小时，血压稳多了"));
+	}
+
+	/** A pinned (flag 1) and a chosen (flag 2) topic under 最热 lead with their icons, which the list names by number. */
+	@Test
+	public void flaggedHotTopicsLeadWithTheirIcons() {
+		int[] icons = {R.drawable.icon_zhang, R.drawable.icon_jing};
+		for (int flag = 1; flag <= 2; flag++) {
+			com.belvetia.bloodpressure.rpc.Question topic = new com.belvetia.bloodpressure.rpc.Question();
+			topic.setQuestion("每天快走半小时").setFlag(flag).setImg(new ArrayList<>());
+			View row = new CommunityHotLvAdapter(RuntimeEnvironment.getApplication(), List.of(topic)).getView(0, null, null);
+			Spanned text = (Spanned) ((TextView) row.findViewById(R.id.community_lv_item_content)).getText();
+			ImageSpan icon = text.getSpans(0, text.length(), ImageSpan.class)[0];
+			assertEquals(icons[flag - 1], shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	/** B answers A's topic from the list (not his to delete), A replies to B's answer; both see it. */
