@@ -317,7 +317,8 @@ public class SelectDrugActivity extends BaseActivity implements
 					// Once the count drops below the count recorded when the height was pinned,
 					// the list goes back to wrap_content height.
 					if (wrapContentNum > mSelectList.size()) {
-						lvSelectedDrugs.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+						lvSelectedDrugs.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+								LinearLayout.LayoutParams.WRAP_CONTENT));
 					}
 				}
 			});

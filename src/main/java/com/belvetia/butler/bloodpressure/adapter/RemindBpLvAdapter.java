@@ -27,8 +27,8 @@ import java.util.List;
 import org.apache.thrift.TException;
 
 /**
- * Lists blood-pressure measurement reminders and sends a modifyRemind request whenever a row's toggle changes; the
- * adapter is its own callback for that request.
+ * Lists blood-pressure measurement reminders and sends a modifyRemind request whenever a row's
+ * toggle changes; the adapter is its own callback for that request.
  */
 public class RemindBpLvAdapter extends BaseAdapter implements SessionTask.Callback {
 	private Context context;

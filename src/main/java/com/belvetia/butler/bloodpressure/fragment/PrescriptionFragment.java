@@ -34,8 +34,8 @@ import org.apache.thrift.TException;
 public class PrescriptionFragment extends BaseFragment implements
 		SessionTask.Callback, XListView.IXListViewListener {
 	/**
-	 * Shows the current user's cases read from the local database with type 1 (prescriptions). They are synced
-	 * with the server step by step using a tflag.
+	 * Shows the current user's cases read from the local database with type 1 (prescriptions).
+	 * They are synced with the server step by step using a tflag.
 	 */
 	private Context mContext;
 	private OperateBingLiTask operateBingLiTask;

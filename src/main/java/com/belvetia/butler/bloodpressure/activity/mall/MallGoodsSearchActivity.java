@@ -137,7 +137,8 @@ public class MallGoodsSearchActivity extends BaseActivity implements SearchView.
             }
         });
         suggestions =
-            new SearchRecentSuggestions(this, "com.belvetia.butler.bloodpressure.SuggestionProvider", SearchSuggestionSampleProvider.MODE) {
+            new SearchRecentSuggestions(this, "com.belvetia.butler.bloodpressure.SuggestionProvider",
+                    SearchSuggestionSampleProvider.MODE) {
                 @Override
                 protected void truncateHistory(ContentResolver cr, int maxEntries) {
                     super.truncateHistory(cr, maxEntries);
