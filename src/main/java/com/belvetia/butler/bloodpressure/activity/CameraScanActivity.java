@@ -65,7 +65,7 @@ public class CameraScanActivity extends BaseActivity implements QRCodeView.Deleg
 	public void onScanQRCodeSuccess(String result) {
 		LogUtils.i(TAG, "扫描到的内容：" + result);
 		if (flag == 0) {
-			if (result.contains("http://coupon.bloodpressure.example/index.php")) {
+			if (result.startsWith("http://coupon.bloodpressure.example/index.php")) {
 				Intent intent = new Intent(mContext, CardActivity.class);
 				intent.putExtra("result", result);
 				startActivity(intent);

@@ -151,6 +151,7 @@ public class HomeTest {
 		main.findViewById(R.id.ib_home_scan).performClick();
 		CameraScanActivity scan = next(main, CameraScanActivity.class).get();
 		assertEquals("无法识别此二维码，请核实！", toast(() -> scan.onScanQRCodeSuccess("F12345")));
+		assertEquals("无法识别此二维码，请核实！", toast(() -> scan.onScanQRCodeSuccess("http://other.example/?http://coupon.bloodpressure.example/index.php")));
 
 		scan.onScanQRCodeSuccess("F123456789012345");
 		Intent bind = shadowOf(scan).getNextStartedActivity();
