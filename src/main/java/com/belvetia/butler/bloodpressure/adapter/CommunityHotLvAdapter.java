@@ -145,11 +145,11 @@ public class CommunityHotLvAdapter extends BaseAdapter implements
             // The img tag is resolved by imageGetter above, which is why the question text must go
             // through Html.fromHtml here.
             String con = "<img src=\"2130837686\"/>"
-                    + list.get(position).getQuestion();
+                    + Html.escapeHtml(list.get(position).getQuestion());
             content.setText(Html.fromHtml(con, imageGetter, null));
         } else if (list.get(position).getFlag() == 1) {
             String con = "<img src=\"2130837792\"/>"
-                    + list.get(position).getQuestion();
+                    + Html.escapeHtml(list.get(position).getQuestion());
             content.setText(Html.fromHtml(con, imageGetter, null));
         } else
             content.setText(list.get(position).getQuestion());

@@ -119,10 +119,10 @@ public class CommunityNewLvAdapter extends BaseAdapter {
 			// The img src holds the drawable resource id as decimal text, and imageGetter parses
 			// it back. Flag "2" and flag "1" each prefix their own icon; any other flag shows
 			// plain text.
-			String question = "<img src=\"" + R.drawable.icon_jing + "\"/>" + list.get(position).getQuestion();
+			String question = "<img src=\"" + R.drawable.icon_jing + "\"/>" + Html.escapeHtml(list.get(position).getQuestion());
 			viewHolder.contentTv.setText(Html.fromHtml(question, imageGetter, null));
 		} else if (list.get(position).getFlag().equals("1")) {
-			String question = "<img src=\"" + R.drawable.icon_zhang + "\"/>" + list.get(position).getQuestion();
+			String question = "<img src=\"" + R.drawable.icon_zhang + "\"/>" + Html.escapeHtml(list.get(position).getQuestion());
 			viewHolder.contentTv.setText(Html.fromHtml(question, imageGetter, null));
 		} else {
 			viewHolder.contentTv.setText(list.get(position).getQuestion());

@@ -139,11 +139,11 @@ public class CommunitySearchLvAdapter extends BaseAdapter implements
         if (list.get(position).getFlag() == 2) {
             // imageGetter resolves this img tag, so the text must go through Html.fromHtml.
             String con = "<img src=\"2130837686\"/>"
-                    + list.get(position).getQuestion();
+                    + Html.escapeHtml(list.get(position).getQuestion());
             content.setText(Html.fromHtml(con, imageGetter, null));
         } else if (list.get(position).getFlag() == 1) {
             String con = "<img src=\"2130837792\"/>"
-                    + list.get(position).getQuestion();
+                    + Html.escapeHtml(list.get(position).getQuestion());
             content.setText(Html.fromHtml(con, imageGetter, null));
         } else
             content.setText(list.get(position).getQuestion());

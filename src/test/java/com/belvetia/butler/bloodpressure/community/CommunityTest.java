@@ -164,11 +164,13 @@ public class CommunityTest {
 		int[] icons = {R.drawable.icon_zhang, R.drawable.icon_jing};
 		for (int flag = 1; flag <= 2; flag++) {
 			com.belvetia.bloodpressure.rpc.Question topic = new com.belvetia.bloodpressure.rpc.Question();
-			topic.setQuestion("每天快走半小时").setFlag(flag).setImg(new ArrayList<>());
+			topic.setQuestion("血压<140算好吗<img src=\"x\"/>").setFlag(flag).setImg(new ArrayList<>());
 			View row = new CommunityHotLvAdapter(RuntimeEnvironment.getApplication(), List.of(topic)).getView(0, null, null);
 			Spanned text = (Spanned) ((TextView) row.findViewById(R.id.community_lv_item_content)).getText();
 			ImageSpan icon = text.getSpans(0, text.length(), ImageSpan.class)[0];
 			assertEquals(icons[flag - 1], shadowOf(icon.getDrawable()).getCreatedFromResId());
+			// the user's own text is shown as written, not read as markup
+			assertEquals("\uFFFC" + topic.getQuestion(), text.toString());
 		}
 	}
 
