@@ -4,6 +4,7 @@ import static com.belvetia.butler.bloodpressure.Accounts.app;
 import static com.belvetia.butler.bloodpressure.Accounts.next;
 import static com.belvetia.butler.bloodpressure.Accounts.open;
 import static com.belvetia.butler.bloodpressure.bp.BpUser.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -60,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +183,8 @@ public class CuffTest {
 		BluetoothDevice cuff = advertise("00:15:83:00:41:6B");
 		BluetoothGatt gatt = connect(cuff, service(0x1000, 0x1001, 0x1002));
 		assertEquals("已连接", text(measure, R.id.tv_connect_status));
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+				gatt.getService(uuid(0x1000)).getCharacteristic(uuid(0x1002)).getDescriptor(uuid(0x2902)).getValue());
 		notify(gatt, 0x1000, 0x1002, 0xAA, 0xAA, 0x02, 0x0F, 0x01, 0x06, 0x01, 26, 12, 17, 8, 5, 0, 0x00, 142, 0x00, 91, 0x00, 77, 0x3C);
 		Activity result = next(measure);
 		assertEquals(RuiGuangBLEBluetoothMeasureResult.class, result.getClass());
@@ -200,6 +204,12 @@ public class CuffTest {
 		// the choice is remembered: the next measuring goes straight to the BLE cuff
 		main.findViewById(R.id.auto_measure_ib).performClick();
 		assertEquals(RuiGuangBLEBluetoothMeasureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// a measuring screen left before its result takes its frame reader with it
+		ActivityController<RuiGuangBLEBluetoothMeasureActivity> left = Robolectric.buildActivity(RuiGuangBLEBluetoothMeasureActivity.class).setup();
+		Thread reader = ReflectionHelpers.getField(left.get().btGATTCallBack, "consumerThread");
+		left.pause().stop().destroy();
+		reader.join(5000);
+		assertFalse(reader.isAlive());
 	}
 
 	/** Bluetooth is off and the user declines to switch it on: the screen closes, and its 10 s fallback opens nothing. */

@@ -124,6 +124,7 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         LogUtils.w(TAG,descriptor.getUuid()+":"+(status==BluetoothGatt.GATT_SUCCESS?"写入成功":"写入失败"));
+        SendConnectMsg(gatt);
     }
 
     @Override
@@ -224,14 +225,17 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
             UUID UUID_NOTIFICATION = UUID.fromString("00001002-0000-1000-8000-00805f9b34fb");
             activity.notification_characteristic = mService.getCharacteristic(UUID_NOTIFICATION);
             // setCharacteristicNotification only enables local delivery to
-            // onCharacteristicChanged.
+            // onCharacteristicChanged. The cuff notifies once its 0x2902 descriptor is written.
             boolean is=gatt.setCharacteristicNotification(activity.notification_characteristic,true);
             LogUtils.w(TAG,is?"请求通知设置成功":"请求通知设置失败");
             UUID UUID_WRITE= UUID.fromString("00001001-0000-1000-8000-00805f9b34fb");
             activity.write_characteristic = mService.getCharacteristic(UUID_WRITE);
             LogUtils.w(TAG,"特征值-可通知:"+activity.notification_characteristic+"\n特征值-可写:"+activity.write_characteristic);
-            // Sent at once. The battery and flag queries are delayed so they don't overlap it.
-            SendConnectMsg(gatt);
+            // Written at once; onDescriptorWrite then sends the connect message. The battery and
+            // flag queries are delayed so they don't overlap them.
+            BluetoothGattDescriptor descriptor = activity.notification_characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            gatt.writeDescriptor(descriptor);
             // Each query goes out twice, one second apart. Android runs one GATT operation at a
             // time and writeCharacteristic returns false while one is pending, so spacing the
             // writes keeps them from being dropped.
@@ -391,8 +395,9 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
         public boolean isCanGo() {
             return canGo;
         }
-        public void setCanGo(boolean canGo) {
+        public synchronized void setCanGo(boolean canGo) {
             this.canGo = canGo;
+            notify();
         }
 
         //这个定义当且仅当执行该帧操作时才设置为true
@@ -466,8 +471,8 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
         @Override
         public void run() {
 
-            // canGo is checked only between frames. After the measurement result clears it the
-            // thread ends; until then an empty buffer keeps it blocked in wait().
+            // canGo is checked between frames and while waiting for one. The measurement result
+            // clears it, and so does the screen's onDestroy, whose setCanGo wakes the wait.
             while (canGo){
 
                 // This uses the same monitor as onCharacteristicChanged. wait() releases it so the
@@ -475,6 +480,9 @@ public class RuiGuangBLEBluetoothGattCallback extends BluetoothGattCallback {
                 // carry only part of a frame.
                 synchronized (runnableAsk){
                     while ((frame = getDataFromCache(measureResult)) == null) {
+                        if (!canGo) {
+                            return;
+                        }
                         try {
                             runnableAsk.wait();
                         } catch (InterruptedException e) {
