@@ -79,7 +79,7 @@ public class CaseDetailsActivity extends BaseActivity implements SessionTask.Cal
 
         // 点击查看他人病例，隐藏“删除”按钮
         if (!GlobalValueManager.getInstance(this).getString(this, "key_user_id").equals(
-                GlobalValueManager.getInstance(this).getString(this, "key_user_id"))) {
+                GlobalValueManager.getInstance(this).getString(this, "key_main_id"))) {
             btn_save_layout.setVisibility(View.GONE);
         }
 

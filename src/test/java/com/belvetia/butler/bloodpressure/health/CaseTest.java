@@ -5,6 +5,7 @@ import static com.belvetia.butler.bloodpressure.Accounts.next;
 import static com.belvetia.butler.bloodpressure.Accounts.open;
 import static com.belvetia.butler.bloodpressure.Accounts.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.Accounts;
 import com.belvetia.butler.bloodpressure.AppStart;
+import com.belvetia.butler.bloodpressure.activity.CaseDetailsActivity;
 import com.belvetia.butler.bloodpressure.bean.BingLi;
 import com.belvetia.butler.bloodpressure.fragment.LaboratorySheetFragment;
 import com.belvetia.butler.bloodpressure.manager.DataBaseManager;
@@ -35,6 +37,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +117,13 @@ public class CaseTest {
 		Activity details = next(cases);
 		assertEquals("化验单", ((TextView) details.findViewById(R.id.case_details_type_tv)).getText().toString());
 		assertEquals("血常规", ((TextView) details.findViewById(R.id.case_details_remark_tv)).getText().toString());
+		// one's own case can be deleted; looked at while a relative is the current user, it can't
+		assertTrue(details.findViewById(R.id.btn_save_layout).isShown());
+		GlobalValueManager.getInstance(cases).setString(cases, "key_user_id", "0");
+		Activity relative = Robolectric.buildActivity(CaseDetailsActivity.class, details.getIntent()).setup().get();
+		assertFalse(relative.findViewById(R.id.btn_save_layout).isShown());
+		relative.finish();
+		GlobalValueManager.getInstance(cases).setString(cases, "key_user_id", userId);
 		click("删除");
 		click("确定");
 		AppStart.waitFor(details::isFinishing);
