@@ -89,7 +89,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				intent.putExtra("goodsInfo", goodsInfo);
 				intent.putExtra("jifen", jifen);
 				intent.putExtra("amount", amount);
-				startActivity(intent);
+				startActivityForResult(intent, MODE_BUY);
 				break;
 		}
 	}

@@ -132,7 +132,7 @@ public class OrphanScreensTest {
 		AppStart.waitFor(() -> server.lastCode("13800000153") != null);
 	}
 
-	/** The old points mall with the user's points, the old order form offering them, the old orders list. */
+	/** The old points mall with the user's points, its goods screen, the old order form offering them, the old orders list. */
 	@Test
 	public void mallScreens() {
 		Accounts.freshInstall();
@@ -146,6 +146,13 @@ public class OrphanScreensTest {
 		TextView points = pay.findViewById(R.id.tv_jifen);
 		AppStart.waitFor(() -> "可用120积分 抵1.2元".contentEquals(points.getText()));
 		assertNotNull(Robolectric.buildActivity(MyOrderActivity.class).setup().get().findViewById(R.id.order_lv));
+		// the points goods screen hands the bought order back to the points mall
+		Activity goods = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsinfo",
+				new com.belvetia.butler.bloodpressure.bean.GoodsInfo())).setup().get();
+		goods.findViewById(R.id.bt_go_to_buy).performClick();
+		shadowOf(goods).receiveResult(shadowOf(goods).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("trade_no", "1"));
+		assertTrue(goods.isFinishing());
+		assertEquals("1", shadowOf(goods).getResultIntent().getStringExtra("trade_no"));
 	}
 
 	/** The rest: the knowledge list from the server, the cuff screen's backup, the picture viewer, the older push receiver. */
