@@ -337,6 +337,11 @@ public class MallTest {
 		pickCoupon(order);
 		assertEquals("优惠券抵￥20.00", text(orders, R.id.tv_coupon));
 		assertEquals("267.30", text(orders, R.id.tv_sum));
+		// the picker opened again and left: the coupon still counts when the total is worked out
+		shadowOf(orders).receiveResult(started(orders, CouponActivity.class, R.id.rl_coupon), Activity.RESULT_CANCELED, null);
+		orders.findViewById(R.id.tb_use_point).performClick();
+		orders.findViewById(R.id.tb_use_point).performClick();
+		assertEquals("267.30", text(orders, R.id.tv_sum));
 
 		assertEquals("请选择或添加收货地址！", toast(() -> orders.findViewById(R.id.btn_commit).performClick()));
 		started(orders, AddressActivity.class);

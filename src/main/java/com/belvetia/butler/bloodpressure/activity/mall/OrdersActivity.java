@@ -766,9 +766,6 @@ public class OrdersActivity extends BaseActivity implements SessionTask.Callback
 				couponIntent.putExtra("device_amount", device_amount);
 				couponIntent.putExtra("medicine_amount", medicine_amount);
 				couponIntent.putParcelableArrayListExtra("selectedCoupon", selectedVoucher);
-				// Reset before opening the picker. It is rebuilt from the returned vouchers in
-				// onActivityResult.
-				coupon_totle_amount = 0;
 				startActivityForResult(couponIntent, REQUEST_CODE_PICK_COUPON);
 				break;
 		}
