@@ -265,6 +265,8 @@ public class ButlerDoctorChatActivity extends BaseActivity implements SessionTas
                         HashMap<String, String> map = new HashMap<>();
                         map.put("content", "");
                         map.put("ask_id", ask_id);
+                        map.put("flag", "" + flag);
+                        map.put("evaluate_flag", "" + f);
                         commentDoctorTask = new CommonTwoTask(ButlerDoctorChatActivity.this, "commentDoctor", map);
                         commentDoctorTask.setCallback(ButlerDoctorChatActivity.this);
                         commentDoctorTask.setShowProgressDialog(true);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.belvetia.BloodPressure.R;
 import com.belvetia.butler.bloodpressure.AppStart;
+import com.belvetia.butler.bloodpressure.activity.ButlerDoctorChatActivity;
 import com.belvetia.butler.bloodpressure.activity.ButlerDoctorInfoActivity;
 import com.belvetia.butler.bloodpressure.activity.ButlerDoctorListActivity;
 import com.belvetia.butler.bloodpressure.activity.CameraScanActivity;
@@ -168,6 +169,21 @@ public class DoctorTest {
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(records));
 		assertEquals("2", asks().get(0).get("status"));
+	}
+
+	/** The butler doctor's chat of an ended consultation asks for a rating and sends the one chosen. */
+	@Test
+	public void butlerChatRatesAnEndedConsultation() {
+		register();
+		consult("1");
+		open(ButlerDoctorChatActivity.class, new Intent().putExtra("flag", "2").putExtra("ask_id", asks().get(0).get("ask_id"))
+				.putExtra("status", "1").putExtra("comment_status", "0").putExtra("end_time", "0"));
+		AppStart.idle(Duration.ofSeconds(10));
+		dialog().findViewById(R.id.rb_resolved).performClick();
+		dialog().findViewById(R.id.rb_middle).performClick();
+		dialog().findViewById(R.id.submit_btn).performClick();
+		waitFor(() -> "2".equals(asks().get(0).get("evaluate")));
+		assertEquals("1", asks().get(0).get("solved"));
 	}
 
 	/** Text, a photo and a voice message go to the doctor; the chat opened again shows them. */
