@@ -52,9 +52,9 @@ public class ChangePasswordTask extends SessionTask {
 		map.put("sessionIdEn", sessionEn);
 		map.put("newPasswordEn", passwordEn);
 		map.put("type", type);
-		bClient.bloodPressCommonAPI(session, "changePassword", map);
-
-        ProfileManager.getInstance().setPassword(mContext,newPwd);
+		if (bClient.bloodPressCommonAPI(session, "changePassword", map).getCode().equals("0000")) {
+			ProfileManager.getInstance().setPassword(mContext,newPwd);
+		}
 	}
 
 }
