@@ -185,6 +185,9 @@ public class RedEnvolopeDialog extends Dialog implements View.OnClickListener,Se
 
 	@Override
 	public void onSuccess(SessionTask task) {
+		if (task != openRedEnvolopeTask) {
+			return;
+		}
 		repList = openRedEnvolopeTask.getRedList();
 		// Both entries are cast to String, so the server data must hold strings under "value" and
 		// "url".
