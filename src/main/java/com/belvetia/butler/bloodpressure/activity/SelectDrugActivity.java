@@ -175,8 +175,6 @@ public class SelectDrugActivity extends BaseActivity implements
 		if (task instanceof GetDrugNameListTask) {
 			System.out.println(mGetDrugNameListTask + "lll");
 			List<MedicineName> list = mGetDrugNameListTask.getDrugList();
-			int newSize = list.size();
-			int oldSize = mMedicineList.size();
 			// Sorting by first letter keeps each letter group together, which the header logic in
 			// DrugsAdapter.getView relies on.
 			Collections.sort(list, new Comparator() {
@@ -191,12 +189,7 @@ public class SelectDrugActivity extends BaseActivity implements
 			for (MedicineName mn : list) {
 				mMedicineList.add(mn);
 			}
-			/**
-			 * 比较更新前后的药品列表 判断是否更新界面
-			 */
-			if (newSize != oldSize) {
-				adapterDrugs.notifyDataSetChanged();
-			}
+			adapterDrugs.notifyDataSetChanged();
 
 			/**
 			 * 设置全局变量 保存药品列表
