@@ -88,14 +88,11 @@ public class DrugRemainActivity extends BaseActivity implements
 	}
 
 	private void delMedicineRemind(MedicineRemind mr) {
-		if (mDelMedicineRemindTask == null
-				|| mDelMedicineRemindTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mDelMedicineRemindTask = new DelMedicineRemindTask(
-					DrugRemainActivity.this, mr.getId());
-			mDelMedicineRemindTask.setCallback(DrugRemainActivity.this);
-			mDelMedicineRemindTask.setShowProgressDialog(false);
-			mDelMedicineRemindTask.execute();
-		}
+		mDelMedicineRemindTask = new DelMedicineRemindTask(
+				DrugRemainActivity.this, mr.getId());
+		mDelMedicineRemindTask.setCallback(DrugRemainActivity.this);
+		mDelMedicineRemindTask.setShowProgressDialog(false);
+		mDelMedicineRemindTask.execute();
 	}
 
 	private void editMedicineRemind(MedicineRemind mr) {
@@ -348,10 +345,10 @@ public class DrugRemainActivity extends BaseActivity implements
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						medicineRemind.setIsRemind(false);
+						medicineRemind.setIsRemind(true);
 					}
 					else{
-						medicineRemind.setIsRemind(true);
+						medicineRemind.setIsRemind(false);
 					}
 					// Each toggle saves the whole reminder list to the cache.
 					GlobalValueManager.getInstance(DrugRemainActivity.this).setDrugRemainList(DrugRemainActivity.this);
