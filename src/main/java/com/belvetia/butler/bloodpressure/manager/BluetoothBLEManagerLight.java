@@ -146,10 +146,15 @@ public class BluetoothBLEManagerLight {
     }
 
     /**
-     * 停止扫描
+     * 停止扫描，并断开、关闭已连接的设备
      */
     public void disconnect() {
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
     }
     
     public boolean isAutoConnect() {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -54,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -155,7 +159,7 @@ public class OrphanScreensTest {
 		assertEquals("1", shadowOf(goods).getResultIntent().getStringExtra("trade_no"));
 	}
 
-	/** The rest: the knowledge list from the server, the cuff screen's backup, the picture viewer, the older push receiver. */
+	/** The rest: the knowledge list from the server, the cuff screen's backup (its connection closed with the screen), the picture viewer, the older push receiver. */
 	@Test
 	public void otherScreens() {
 		Accounts.freshInstall();
@@ -165,8 +169,17 @@ public class OrphanScreensTest {
 		ListView tips = host.findViewById(R.id.bp_knowledge_lv);
 		AppStart.waitFor(() -> Accounts.rows(tips) == 3);
 
-		Activity cuff = Robolectric.buildActivity(YuYueBluetoothMeasureActivityBackup.class).setup().get();
-		assertEquals(4, ((ViewGroup) cuff.findViewById(R.id.point_layout)).getChildCount());
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		ActivityController<YuYueBluetoothMeasureActivityBackup> cuff = Robolectric.buildActivity(YuYueBluetoothMeasureActivityBackup.class).setup();
+		assertEquals(4, ((ViewGroup) cuff.get().findViewById(R.id.point_layout)).getChildCount());
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+			scan.onLeScan(device, -60, new byte[0]);
+		}
+		BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+		cuff.destroy();
+		assertTrue(shadowOf(gatt).isClosed());
 		Activity pictures = Robolectric.buildActivity(PicDetailActivity.class, new Intent().putStringArrayListExtra("urls",
 				new ArrayList<String>(Arrays.asList("http://server.example/image/goods101.png")))).setup().get();
 		assertEquals(1, ((ViewFlipper) pictures.findViewById(R.id.pic_viewflipper)).getChildCount());
