@@ -209,7 +209,7 @@ public class DrugRemainActivity extends BaseActivity implements
 			builder.setNegativeButton(getString(R.string.dialog_no), null);
 			builder.show();
 		}
-		return false;
+		return true;
 	}
 
 	@Override
