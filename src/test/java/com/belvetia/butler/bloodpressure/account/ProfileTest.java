@@ -63,7 +63,7 @@ public class ProfileTest {
 		Accounts.freshInstall();
 	}
 
-	/** Name, gender and height edited, a photo taken and cropped, saved: the server holds them and the portrait. */
+	/** Name, gender and height edited, a photo taken, its crop cancelled once and then cropped, saved: the server holds them and the portrait. */
 	@Test
 	public void editsProfile() throws Exception {
 		Phone.signUp(server, "13855550001", "secret12").profile("170", "60");
@@ -86,6 +86,7 @@ public class ProfileTest {
 		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent().putExtra("crop", "true"));
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.GREEN);
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));

@@ -659,7 +659,7 @@ public class DoctorPatientActivity extends BaseActivity implements
      */
     private void setPicToView(Intent picdata) {
         Bundle extras = picdata.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             Bitmap photo = extras.getParcelable("data");
             // 图片压缩
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -457,7 +457,7 @@ public class PersonalActivity extends BaseActivity implements SessionTask.Callba
             }
         } else if (requestCode == 1001) {
             // Only a null intent is skipped here. setPicToView also skips when the intent carries
-            // no extras.
+            // no extras or no bitmap.
             if (data != null) {
                 setPicToView(data);
             }
@@ -482,7 +482,7 @@ public class PersonalActivity extends BaseActivity implements SessionTask.Callba
 
     private void setPicToView(Intent picdata) {
         Bundle extras = picdata.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             Bitmap photo = extras.getParcelable("data");
             Drawable drawable = new BitmapDrawable(photo);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -463,7 +463,7 @@ public class AddMemberActivity extends BaseActivity implements SessionTask.Callb
 
 	private void setPicToView(Intent picdata) {
 		Bundle extras = picdata.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			Bitmap photo = (Bitmap) extras.getParcelable("data");
 			Drawable drawable = new BitmapDrawable(photo);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
