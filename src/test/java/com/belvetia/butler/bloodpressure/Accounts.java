@@ -74,7 +74,9 @@ public final class Accounts {
 	 */
 	public static void freshInstall() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		AppStart.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		// idle at three polls in a row: a task handed on as another ends is not counted until its thread takes it
+		int[] idlePolls = {0};
+		AppStart.waitFor(() -> (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? ++idlePolls[0] : (idlePolls[0] = 0)) >= 3);
 		screens.clear();
 		for (Class<?> c : new Class<?>[] {GlobalValueManager.class, PreferenceManager.class, PersistenceManager.class,
 				ProfileManager.class, DataBaseManager.class, BindQQManager.class}) {
