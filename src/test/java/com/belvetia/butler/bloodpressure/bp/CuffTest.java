@@ -97,7 +97,7 @@ public class CuffTest {
 	}
 
 	/** The cuff answers the phone's BLE scan. */
-	static BluetoothDevice advertise(String address) {
+	public static BluetoothDevice advertise(String address) {
 		BluetoothDevice cuff = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		AppStart.waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 		for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {

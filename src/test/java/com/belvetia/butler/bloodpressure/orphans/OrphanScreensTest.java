@@ -32,6 +32,7 @@ import com.belvetia.butler.bloodpressure.AppStart;
 import com.belvetia.bloodpressure.rpc.AskDoctor;
 import com.belvetia.bloodpressure.rpc.Question;
 import com.belvetia.butler.bloodpressure.activity.*;
+import com.belvetia.butler.bloodpressure.bp.CuffTest;
 import com.belvetia.butler.bloodpressure.bean.QaInfo;
 import com.belvetia.butler.bloodpressure.fragment.*;
 import com.belvetia.butler.bloodpressure.task.AskDoctorTask;
@@ -173,10 +174,7 @@ public class OrphanScreensTest {
 		shadowOf(adapter).setEnabled(true);
 		ActivityController<YuYueBluetoothMeasureActivityBackup> cuff = Robolectric.buildActivity(YuYueBluetoothMeasureActivityBackup.class).setup();
 		assertEquals(4, ((ViewGroup) cuff.get().findViewById(R.id.point_layout)).getChildCount());
-		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
-			scan.onLeScan(device, -60, new byte[0]);
-		}
+		BluetoothDevice device = CuffTest.advertise("00:11:22:33:44:55");
 		BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
 		cuff.destroy();
 		assertTrue(shadowOf(gatt).isClosed());
